@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class Action
+{
+	public String target;
+	public int actionType;
+	public int argument;
+	public int waitFrames;
+	public int nextIndex;
+	public long startTime;
+	public int state; //stages: 0 = wait for start, 1 = wait until finished
+
+	public final void execute()
+	{
+		switch(actionType)
+		{			
+			case 0:
+				AudioPlayer.instance.play(target, argument);
+				break;
+			case 1:
+				AudioPlayer.instance.queue(target, argument);
+				break;
+			case 2:
+				AudioPlayer.instance.playWithMode(target, (byte)0);
+				break;
+			default:
+				break;
+		}
+	}
+}

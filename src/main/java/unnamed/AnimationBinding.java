@@ -1,0 +1,179 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.AnimationTrack;
+import javax.microedition.m3g.KeyframeSequence;
+import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Object3D;
+
+public final class AnimationBinding extends Cell
+{
+	public Vector tracks; //array of pairs (Object3D, AnimationTrack)
+
+	public Vector keyframes;//Vector of KeyframeSequence
+	public AnimationTrack2 owner;
+	public int startIndex;
+	public int position;
+	public int savedIndex;
+
+	private boolean applied; //whether the tracks are attached to their targets
+
+	public AnimationBinding()
+	{
+		keyframes = new Vector();
+		index = -1;
+		startIndex = -1;
+		tracks = new Vector();
+		applied = false;
+	}
+	
+	public AnimationBinding(final AnimationTrack2 source)
+	{
+		owner = source;
+		keyframes = source.keyframes;
+		tracks = source.frames;
+	}
+
+	public final void reset()
+	{
+		if(applied)
+			return;
+
+		for(int i = 0, size = tracks.size(); i < size; i += 2)
+		{
+			((Object3D)tracks.elementAt(i)).addAnimationTrack((AnimationTrack)tracks.elementAt(i + 1));
+		}
+		applied = true;
+	}
+
+	//packs the cell index, the new state and the previous state into one value
+	public final int evaluate(final Entity entity, int cellIndex, int ticks, final int attributes)
+	{
+		final int retValue = ticks;
+		if(ticks <= 0)
+		{
+			cellIndex += attributes;
+			if(cellIndex > index)
+			{
+				cellIndex = index;
+				if(visited)
+					ticks = 1;
+				else
+					ticks = 2;
+			}
+		}
+		else
+		{
+			if(visited)
+			{
+				ticks = 0;
+				cellIndex = 0;
+			}
+		}
+		return cellIndex << 4 | ticks << 2 | retValue;
+	}
+
+	public final void readState(final DataInputStream input) throws IOException
+	{
+		input.readInt();
+		cost = input.readInt();
+
+		visited = input.readByte() == 1;
+		byte state;
+		switch(state = input.readByte())
+		{		
+			case 0:
+				final String path = input.readUTF();
+				index = loadKeyframes(keyframes, path);
+
+				position = 0;
+				savedIndex = index;
+				break;
+			default:
+				startIndex = input.readInt();
+				break;
+		}
+	}
+
+	//Returns the duration of the 1st keyframe sequence
+	public static int loadKeyframes(final Vector keyframes, final String path)
+	{
+		Object3D[] objects;
+		ModelCache.getInstance();
+		Object resource = ModelCache.cache.get(path);
+		if(resource == null)
+		{
+			objects = Loader.load(path);
+			ModelCache.getInstance().put(path, objects);
+		}
+		else
+		{
+			objects = (Object3D[])resource;
+		}
+
+		final int seqCount = objects.length;
+		if(seqCount <= 0)
+		{
+			return 0;
+		}
+		keyframes.setSize(objects.length);
+
+		final int duration = ((KeyframeSequence)objects[0]).getDuration();
+		for(int i = 0; i < seqCount; ++i)
+			keyframes.setElementAt((KeyframeSequence)objects[i], i);
+
+		return duration;
+	}
+
+	public static void bindTracks(final Vector tracks, final Vector keyframes, final Object3D scene, final AnimationController control)
+	{
+		final int seqCount = keyframes.size();
+		tracks.setSize(seqCount << 1);
+
+		for(int i = 0, j = 0; i < seqCount; ++i)
+		{
+			final KeyframeSequence keys = (KeyframeSequence)keyframes.elementAt(i);
+
+			//the low 9 bits of the user ID hold the animated property, the rest the target's ID
+			final int ownerID = keys.getUserID();
+			final int refID = ownerID & ~0x1ff;
+			final int targID = keys.getUserID();
+			final int property = targID & 0x1ff;
+			final int targID_ = targID & ~0x1ff;
+
+			final AnimationTrack track = new AnimationTrack(keys, property);
+			track.setUserID(targID_);
+
+			track.setController(control);
+
+			tracks.setElementAt(scene.find(refID), j++);
+			tracks.setElementAt(track, j++);
+		}
+	}
+
+	public final void copyFrom(final Cell snapshot)
+	{
+		final AnimationBinding other = (AnimationBinding)snapshot;
+		if(other.tracks != tracks)
+		{
+			for(int i = 0, size = tracks.size(); i < size; i += 2)
+			{
+				((Object3D)tracks.elementAt(i)).removeAnimationTrack((AnimationTrack)tracks.elementAt(i + 1));
+			}
+			applied = false;
+			other.reset();
+		}
+	}
+
+	public final void draw(final Entity entity, final int time)
+	{
+		final Object3D root = ((ModelTemplate)entity).entity;
+		if(owner != null)
+			owner.controller.setPosition(position, 0);
+		root.animate(time);
+	}
+}

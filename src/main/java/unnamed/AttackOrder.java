@@ -1,0 +1,130 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class AttackOrder extends Sprite
+{
+	public AttackOrder()
+	{
+		this.type = 1;
+		this.flags |= 0x2000000000L;
+		this.lastPosition = new float[4];
+		this.defaultState = 0;
+		this.hitState = this.stateWalk;
+		this.offsetA[0] -= 2;
+		this.offsetA[1] += 2.3f;
+		this.slot = 3;
+	}
+
+	@Override
+	public void update()
+	{
+		GameCore mc = GameCore.instance;
+
+		switch (this.state)
+		{
+		case 2:
+			this.updateReady();
+			break;
+		case 4:
+		{
+			if (this.actionCode == 2) this.resetState();
+		}
+		break;
+		case 8:
+		{
+			if (this.actionCode == 2)
+			{
+				// hand the attached sprite over to the world unit
+				this.world.next = this.next;
+				this.next.onHit();
+				this.next.attack(mc, mc.frame);
+				this.next.attack(mc, mc.frame);
+				this.next = null;
+				this.resetState();
+				this.onLand();
+				Sprite.enableInput();
+			}
+			break;
+		}
+		case 16:
+		{
+			if (this.actionCode == 2) this.resetState();
+			break;
+		}
+		}
+	}
+
+	@Override
+	public boolean canFire()
+	{
+		return this.state == 2;
+	}
+
+	@Override
+	public void onHit()
+	{
+		super.onHit();
+
+		this.state = 16;
+		this.pendingStateIndex = this.stateJump;
+	}
+
+	public void setNext(Sprite next)
+	{
+		this.next = next;
+		this.state = 8;
+		this.pendingStateIndex = this.stateFall;
+		Sprite.disableInput();
+	}
+
+	@Override
+	public boolean hasAmmo()
+	{
+		return true;
+	}
+
+	public void reload(){}
+
+	@Override
+	public void onFire()
+	{
+		super.onFire();
+
+		this.state = 4;
+		this.pendingStateIndex = this.stateWalk;
+
+		int i = 0, c;
+		Vector v = GameCore.instance.stage.units;
+		Unit o = null;
+		c = v.size();
+		this.target = null;
+
+		// every unit in range is counted; the last one found becomes the target
+		while (i < c)
+		{
+			o = (Unit)v.elementAt(i);
+			if (o.active && o.state != 1 && o.state != 32)
+			{
+				float d = MathUtil.distSqXZ(this.world.positionVector, o.positionVector);
+				if (d <= 900.0F)
+				{
+					o.tickCount++;
+					this.world.tickCount++;
+					o.hitCount = this.teamId;
+					this.target = o;
+				}
+			}
+			i++;
+		}
+
+		if (this.target != null)
+		{
+			this.world.setTarget((GameObject)this.target);
+			this.world.prevPosition = true;
+			this.target.adjustHeight(-50, false);
+			this.target.setAttacker(this.world);
+			this.target = null;
+		}
+	}
+}

@@ -1,0 +1,199 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+public class Camera2 extends Entity {
+
+	public int viewX;
+	public int viewY;
+	public int viewWidth ;
+	public int viewHeight;
+    public float rotateStep;
+    public float zoomStep;
+    public float zoomMin;
+    public float pitchY;
+    public float pitch;
+    public float pitchX;
+    public float fovTarget;
+    public float fovCurrent;
+	public float nearPlane;
+	public float farPlane;
+	public float fov;
+	public float targetX;
+	public float targetY;
+	public float targetZ;
+	public float offsetX;
+	public float distance;
+	public float height;
+	public float defaultFov = 60.0f;
+	public byte sortMode;
+	public byte cullMode;
+	public float[] tmp;
+	public int screenOffsetX = 0;
+	public int screenOffsetY = 50;
+	public int screenWidth = 240;
+	public int screenHeight = 220;
+	public float yaw;
+	private float yawStep;
+	private float pitchStep;
+	private float turnStep;
+	public Projector projection;
+
+	public float[] transform; 
+
+	private Matrix4 rotationMatrix;
+	private Matrix4 viewMatrix;
+	private Matrix4 screenMatrix;
+
+	public Camera2(GameEntity entity) {
+		this.tmp =  new float[4];
+		this.yaw = 0.0F;
+		this.yawStep = 0.5F;
+		this.pitchStep = 0.5F;
+		this.turnStep = 2.0F;
+		this.rotateStep = 3.0F;
+		this.zoomStep = 1.1F;
+		this.zoomMin = 0.3F;
+		this.pitchX = -40.0F;
+		this.pitch = -40.0F;
+		this.pitchY = -40.0F;
+		Engine engine;
+		this.rotationMatrix = (engine = Engine.instance).getRootTransform();
+		this.viewMatrix = engine.getRootTransform();
+		this.screenMatrix = engine.getRootTransform();
+		this.projection = engine.getScene();
+		this.initDefaults();
+	}
+
+	public Camera2() {
+		this.tmp =  new float[4];
+		this.yaw = 0.0F;
+		this.yawStep = 0.5F;
+		this.pitchStep = 0.5F;
+		this.turnStep = 2.0F;
+		this.rotateStep = 3.0F;
+		this.zoomStep = 1.1F;
+		this.zoomMin = 0.3F;
+		this.pitchX = -40.0F;
+		this.pitch = -40.0F;
+		this.pitchY = -40.0F;
+		
+		this.initDefaults();
+	}
+
+	private void initDefaults() {
+		this.viewX = 0;
+		this.viewY = 0;
+		this.viewWidth = ((Displayable) Game.display).getWidth();
+		this.viewHeight = ((Displayable) Game.display).getHeight();
+		this.nearPlane = 0.1F; 
+		this.farPlane = 100.0F;
+		this.fov = 60.0F;
+
+		this.cullMode = 1;
+		this.projection.setPerspective(this.fov, (float)this.viewWidth / (float)this.viewHeight, this.nearPlane, this.farPlane);
+
+		this.fovTarget = this.fovCurrent = this.fov;
+		this.transform = new float[4];
+	}
+
+	public void updateCamera(float dt, boolean forceUpdate) {
+		
+    }
+	
+	public void onFrame() {
+		
+	}
+	
+	public void moveForward(float a, float b, float c) {
+		this.yaw += this.turnStep;
+	}
+	
+	public void moveBackward(float a, float b, float c) {
+		this.yaw -= this.turnStep;
+	}
+	
+	public void rotateUp() {
+		if (pitch + rotateStep > 90) {
+			pitchX = 90;
+			pitchY = 90;
+			pitch = 90;
+		} else {
+			pitchX += rotateStep;
+			pitchY += rotateStep;
+			pitch += rotateStep;
+		}
+	}
+	
+	public void rotateDown() {
+		System.out.println("rotate down -----------------");
+		if (pitch - rotateStep < -90) {
+			pitchX = -90;
+			pitchY = -90;
+			pitch = -90;
+		} else {
+			pitchX -= rotateStep;
+			pitchY -= rotateStep;
+			pitch -= rotateStep;
+		}
+	}
+	
+	public final void panRight() {
+		this.yaw += this.yawStep;
+		this.offsetX += this.yawStep;
+    }
+
+	public final void panLeft() {
+		this.yaw -= this.yawStep;
+		this.offsetX -= this.yawStep;
+    }
+
+	public final void pitchUpSlow() {
+		if (pitch + pitchStep > 90) {
+			pitchX = 90;
+			pitchY = 90;
+			pitch = 90;
+		} else {
+			pitchX += pitchStep;
+			pitchY += pitchStep;
+			pitch += pitchStep;
+		}
+	}
+
+	public final void pitchDownSlow() {
+		if (pitch - pitchStep < -90) {
+			pitchX = -90;
+			pitchY = -90;
+			pitch = -90;
+		} else {
+			pitchX -= pitchStep;
+			pitchY -= pitchStep;
+			pitch -= pitchStep;
+		}
+	}
+
+	public final void setViewport(int x, int y, int width, int height) {
+		this.viewX = x;
+		this.viewY = y;
+		this.viewWidth = width;
+		this.viewHeight = height;
+	}
+
+	public final void updateMatrices() {
+		super.updateMatrices();
+		this.projection.attachCamera(this.viewMatrix);
+		this.rotationMatrix.copyFrom(this.orientation);
+		this.rotationMatrix.invert();
+		this.screenMatrix.copyFrom(this.viewMatrix);
+		this.screenMatrix.multiplyBy(this.rotationMatrix);
+	}
+	
+	public final void projectPoint(float[] point) {
+		point[3] = 1.0F;
+		this.screenMatrix.transform(point);
+		point[0] /= point[3];
+		point[1] /= point[3];
+		point[0] = (point[0] + 1.0F) * (float)screenWidth / 2.0F;
+		point[1] = (-point[1] + 1.0F) * (float)screenHeight / 2.0F + (float)screenOffsetY;
+	}
+}

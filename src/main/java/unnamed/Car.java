@@ -1,0 +1,226 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class Car
+  extends NamedEntity
+{
+  private boolean airborne;
+  private float[] direction;
+  private float range;
+  public int lane;
+  public int laneAlt;
+  public int index;
+  public byte behavior;
+  private byte state;
+  private byte phase;
+  private float travel;
+  private float step = 15.0F;
+  private float maxDistance = 6000.0F;
+  private float[] position;
+  
+
+  private static float hitX = 55.0F;
+  private static float hitZ = 55.0F;
+  private static float hitY = 30.0F;
+  
+  
+  public final void onStart(final Game game) {
+  }
+  
+  public final void onCreate() {
+      this.position[0] = this.positionVector[0];
+      this.position[1] = this.positionVector[1];
+      this.position[2] = this.positionVector[2];
+      if (Game.instance.map.objectId == 2) {
+          Car.hitX = 30.0f;
+          Car.hitZ = 30.0f;
+          Car.hitY = 30.0f;
+          this.maxDistance = 3200.0f;
+          if (this.direction[0] != 0.0f) {
+              Car.hitX = 30.0f;
+              Car.hitZ = 55.0f;
+          }
+          else if (this.direction[2] != 0.0f) {
+              Car.hitX = 55.0f;
+              Car.hitZ = 30.0f;
+          }
+      }
+      else {
+          Car.hitX = 55.0f;
+          Car.hitZ = 55.0f;
+          Car.hitY = 30.0f;
+          this.maxDistance = 6000.0f;
+      }
+  }
+  
+  public Car() {
+      this.direction = new float[3];
+      this.position = new float[3];
+      this.behavior = 1;
+  }
+  
+  public final void readExtra(final DataInputStream stream) throws IOException {
+      if (SceneLoader.loading) {
+          final SceneLoader loader = LevelLoader.currentResource;
+          final byte labelIndex;
+          if ((labelIndex = stream.readByte()) > 0) {
+              this.label = loader.setCurrentState(labelIndex);
+              this.attachNamed(this.label);
+          }
+          this.airborne = (stream.readByte() == 1);
+          this.state = stream.readByte();
+          this.range = stream.readFloat();
+          this.direction[0] = stream.readFloat();
+          this.direction[1] = 0.0f;
+          this.direction[2] = stream.readFloat();
+          this.lane = stream.readInt();
+          this.laneAlt = stream.readInt();
+          this.index = stream.readInt();
+          if (!this.airborne) {
+              this.step = this.range / 360.0f;
+          }
+      }
+  }
+  
+  public final void tick(final Game game, final int n) {
+      float step = 0.0f;
+      switch (this.behavior) {
+          case 2: {
+              step = this.step;
+              if (this.state == 2) {
+                  if (this.travel < this.range) {
+                      this.travel += this.step;
+                      this.moveBy(0.0f, step, 0.0f);
+                      break;
+                  }
+                  this.behavior = 3;
+                  break;
+              }
+              else {
+                  break;
+              }
+          }
+          case 3: {
+              step = -this.step;
+              if (this.state == 2) {
+                  if (this.travel > 0.0f) {
+                      this.travel -= this.step;
+                      this.moveBy(0.0f, step, 0.0f);
+                      break;
+                  }
+                  this.behavior = 1;
+                  final Car car = this;
+                  boolean onRegion = false;
+                  if (car.lane == Game.instance.level.regionId || car.laneAlt == Game.instance.level.regionId || car.objectId == Game.instance.level.regionId) {
+                      onRegion = true;
+                  }
+                  if (onRegion) {
+                      this.moveTowards(Game.instance.level);
+                      break;
+                  }
+                  break;
+              }
+              else {
+                  break;
+              }
+          }
+          default: {
+              break;
+          }
+      }
+      super.tick(game, n);
+  }
+  
+  private void moveTowards(final Actor actor) {
+      Game.instance.stage.clearFlags();
+      float n = 0.0f;
+      float cosAngleXZ = 0.0f;
+      int ahead = 0;
+      MathUtil.scratchVecA[0] = this.position[0] - actor.positionVector[0];
+      MathUtil.scratchVecA[2] = this.position[2] - actor.positionVector[2];
+      cosAngleXZ = MathUtil.cosAngleXZ(MathUtil.scratchVecA, this.direction);
+      if (cosAngleXZ > 0.0f) {
+          ahead = 1;
+      }
+      if (this.behavior == 1) {
+          if (ahead != 0) {
+              this.setCurrentState(this.lane);
+          }
+          else {
+              this.setCurrentState(this.laneAlt);
+          }
+      }
+      else {
+          this.setCurrentState(this.lane);
+          this.setCurrentState(this.laneAlt);
+      }
+  }
+  
+  public final void checkHit(final Actor actor) {
+      float n = 0.0f;
+      n = MathUtil.distSqXZ(this.position, actor.positionVector);
+      if (n > this.maxDistance) {
+          this.phase = 0;
+          return;
+      }
+      n = Math.abs(this.position[1] - actor.positionVector[1]);
+      if (n > Car.hitY) {
+          this.phase = 0;
+          return;
+      }
+      final Actor target = actor;
+      final Car car = this;
+      float cosAngleXZ = 0.0f;
+      cosAngleXZ = MathUtil.cosAngleXZ(target.forward, car.direction);
+      if (cosAngleXZ > 0.0f) {
+          if (car.phase != 3) {
+              car.phase = 3;
+              car.moveTowards(target);
+          }
+      }
+      else if (car.phase != 4) {
+          car.phase = 4;
+          car.moveTowards(target);
+      }
+  }
+  
+  public final void setCurrentState(final int region) {
+      Game.instance.stage.markLayer(region);
+      final int target = region;
+      final int size = Game.instance.map.triggers.size();
+	  for(int i = 0; i < size; i++){
+          final Car car;
+          if ((car = (Car)Game.instance.map.triggers.elementAt(i)).lane == target || car.laneAlt == target) {
+              Game.instance.stage.markLayer(car.index);
+          }
+      }
+  }
+  
+  public final void tryHit(final Actor actor) {
+      if (Game.triggerMode == 0) {
+          if ((actor.flags & 0x4000000000000L) == 0x0L) {
+              return;
+          }
+      }
+      float n = 0.0f;
+      n = Math.abs(this.position[1] - actor.positionVector[1]);
+      if (n > Car.hitY) {
+          return;
+      }
+      n = Math.abs(this.position[0] - actor.positionVector[0]);
+      if (n > Car.hitX) {
+          return;
+      }
+      n = Math.abs(this.position[2] - actor.positionVector[2]);
+      if (n > Car.hitZ) {
+          return;
+      }
+      if ((actor.flags & 0x4000000000000L) != 0x0L && this.behavior != 2 && this.behavior != 3) {
+          this.behavior = 2;
+          this.moveTowards(actor);
+      }
+      this.behavior = 2;
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public abstract class Cell
+{
+  public int cost;
+
+  public boolean visited;
+
+  public int index;
+
+  public abstract int evaluate(ModelTemplate model, int i, int j, int k);
+
+  public abstract void draw(ModelTemplate model, int j);
+
+  public abstract void copyFrom( final Cell copy);
+
+  public abstract void reset();
+}

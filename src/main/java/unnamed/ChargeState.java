@@ -1,0 +1,236 @@
+package unnamed;
+
+public final class ChargeState extends Sprite
+{
+	private byte phaseIdle;
+	private byte phaseReady;
+	private byte phaseHold;
+	private CountdownTimer delayTimer;
+	private CountdownTimer shakeTimer;
+
+	public ChargeState()
+	{
+		this.phaseIdle = 0;
+		this.phaseReady = 1;
+		this.phaseHold = 2;
+		this.layer = 1;
+		this.flags |= 137438953472L;
+		this.lastPosition = new float[4];
+		this.defaultState = 0;
+		this.delayTimer = new CountdownTimer();
+		this.maxAmmo = 5;
+		this.rightDelay = 1500L;
+		this.radius = 50.0F;
+		this.shakeTimer = new CountdownTimer();
+		this.slot = 2;
+	}
+
+	public final void onIdle()
+	{
+		if (this.shakeTimer.isRunning())
+		{
+			this.shakeTimer.tick();
+			if (this.shakeTimer.checkElapsed())
+			{
+				PlayerController.instance.node.jitter += MathUtil.random.nextFloat() * 4.0F;
+			}
+		}
+	}
+
+	public final void update()
+	{
+		GameCore core = GameCore.instance;
+		ChargeState self;
+		switch (this.state)
+		{
+			case 2:
+				this.onIdle();
+				return;
+			case 4:
+				self = this;
+				if (this.actionCode == 2)
+				{
+					self.resetState();
+				}
+
+				return;
+			case 8:
+				self = this;
+				if (this.actionCode == 2)
+				{
+					self.world.next = this.next;
+					self.next.onHit();
+					self.next.tick(core, GameCore.instance.frameTime);
+					self.next.tick(core, GameCore.instance.frameTime);
+					self.next = null;
+					self.world.state = 2;
+					self.onLand();
+					self.enableInput();
+				}
+
+				return;
+			case 16:
+				self = this;
+				if (this.actionCode == 2)
+				{
+					if (!self.delayTimer.isRunning())
+					{
+						self.delayTimer.start(500L);
+					}
+
+					self.delayTimer.tick();
+					if (self.delayTimer.checkElapsed())
+					{
+						self.resetState();
+						PlayerController player = self.world;
+						player.chargeLevel = 1;
+						self.world.updateCameraZoom();
+						if (AudioPlayer.audio != null)
+						{
+							AudioPlayer.audio.playSound(1);
+						}
+					}
+				}
+
+				return;
+			case 32:
+				switch (this.fired)
+				{
+					case 2:
+						self = this;
+						if (this.rightMove.isRunning())
+						{
+							self.rightMove.tick();
+							if (self.rightMove.checkElapsed())
+							{
+								self.pendingStateIndex = self.phaseReady;
+								self.fired = 16;
+							}
+						}
+
+						return;
+					case 8:
+						self = this;
+						if (this.actionCode == 2)
+						{
+							self.rightMove.start(self.rightDelay);
+							self.fired = 2;
+						}
+
+						return;
+					case 16:
+						self = this;
+						if (this.actionCode == 2)
+						{
+							PlayerController player = self.world;
+							player.chargeLevel = 1;
+							self.world.updateCameraZoom();
+							if (AudioPlayer.audio != null)
+							{
+								AudioPlayer.audio.playSound(1);
+							}
+
+							// refill the loaded ammo from the reserve, at most maxAmmo at once
+							if (self.shots > self.maxAmmo)
+							{
+								self.ammo = self.maxAmmo;
+								self.shots -= self.maxAmmo;
+							}
+							else
+							{
+								self.ammo = self.shots;
+								self.shots = 0;
+							}
+
+							AudioPlayer.audio.ammoDisplay = self.ammo;
+							self.fired = 8;
+							self.resetState();
+						}
+
+						return;
+				}
+		}
+	}
+
+	public final void onIdle2()
+	{
+		if (this.state != 32)
+		{
+			PlayerController player = this.world;
+			player.chargeLevel = 2;
+			this.world.node.setCoords(0, this.world.node.posX, this.world.node.posY, this.world.node.posZ);
+			this.world.updateCameraZoom();
+			if (AudioPlayer.audio != null)
+			{
+				AudioPlayer.audio.playSound(10);
+			}
+
+			this.state = 32;
+			this.fired = 8;
+			this.pendingStateIndex = this.phaseHold;
+		}
+	}
+
+	public final void onHit()
+	{
+		super.onHit();
+		this.state = 16;
+		this.pendingStateIndex = this.phaseReady;
+	}
+
+	public final void replaceWith(Sprite next)
+	{
+		this.next = next;
+		this.pendingStateIndex = this.phaseHold;
+		PlayerController player = this.world;
+		player.chargeLevel = 2;
+		this.world.node.setCoords(0, this.world.node.posX, this.world.node.posY, this.world.node.posZ);
+		this.world.updateCameraZoom();
+		this.disableInput();
+		this.state = 8;
+	}
+
+	public final void render(Engine engine)
+	{
+		if (this.state != 2)
+		{
+			super.render(engine);
+		}
+
+	}
+
+	public final void onLand()
+	{
+		this.state = 16;
+		this.setPendingState(this.phaseReady);
+	}
+
+	public final void onFire()
+	{
+		super.onFire();
+		GameObject.sharedNode.setIdentity();
+		GameObject.sharedNode.getTranslation(PlayerController.instance.node.orientation);
+		GameObject.sharedNode.postTranslate(0.0F, 0.0F, 0.0F);
+		GameObject.sharedNode.get(MathUtil.cameraMatrix);
+		GameObject.sharedNode.setIdentity();
+		GameObject.sharedNode.getTranslation(PlayerController.instance.node.orientation);
+		GameObject.sharedNode.postTranslate(0.0F, 0.0F, -200.0F);
+		GameObject.sharedNode.get(MathUtil.targetMatrix);
+		// direction from the origin point to a point 200 units ahead
+		MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
+		MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
+		MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
+		MathUtil.normalize3(MathUtil.scratchVecB);
+		Effects.instance.spawnEffect(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7], MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], this.radius, 101);
+		this.shakeTimer.start(150L);
+	}
+
+	public final void release()
+	{
+		super.release();
+		this.delayTimer.reset();
+		this.delayTimer = null;
+		this.shakeTimer.reset();
+		this.shakeTimer = null;
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Sprite3D;
+
+public final class DepthSprite extends Sprite3D implements Layer
+{
+	public DepthSprite(boolean scaled)
+	{
+		super(scaled, null, null);
+	}
+	
+	public DepthSprite(boolean scaled, Image2D sourceImage, Appearance original)
+	{
+		super(scaled, sourceImage, original);
+	}
+
+	public final void setDepthTest(boolean foreground)
+	{
+		final Appearance ap = super.getAppearance();
+
+		// set custom compositing mode
+		CompositingMode compositingMode = ap.getCompositingMode();
+		if(compositingMode == null)
+		{
+			compositingMode = new CompositingMode();
+			ap.setCompositingMode(compositingMode);
+		}
+
+		// depth testing is always turned off, whatever is passed
+		compositingMode.setDepthTestEnable(false);
+	}
+	
+	public final void applyRenderState(long previousRenderState, int childID){}
+	
+	public final void hide(boolean cancel)
+	{
+		super.setRenderingEnable(cancel);
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class FadeScene extends Unit {
+   private int frameCount;
+   
+   public FadeScene() {
+      needsRefresh = false;
+   }
+   
+   public final void onStart(GameCore myWorld) {
+      active = true;
+
+      flags &= ~0x1e0000000L;
+      
+      // disable spawner
+      GameObject spawner = SceneWorld.instance.findById(2009000101);
+      if (spawner != null) {
+         spawner.active = false;
+         
+         spawner.flags |= 0x1e0000000L;
+      }
+
+      updateTransform();
+   }
+   
+   public final void tick(GameCore g, int dt) {
+      FadeScene unit = this;
+      if (unit.needsRefresh) {
+         unit.moveBy(0, 1, 0);
+         unit.frameCount++;
+         if (unit.frameCount >= 165) {
+            unit.needsRefresh = false;
+            unit.frameCount = 0;
+            
+            // disable self also
+            unit.active = false;
+            
+            unit.flags |= 0x1e0000000L;
+            
+            unit.flags &= ~9L;
+
+            AudioPlayer.instance.play(0, null);
+         }
+
+         unit.updateTransform();
+      }
+   }
+   
+   public final void playAnimation(long filter) {
+      int countEvtEnabled = SceneWorld.instance.countWithFlag(18014398509481984L);
+      
+      if (needsRefresh || countEvtEnabled > 1) return;
+
+      needsRefresh = true;
+      
+      // enable spawner
+      GameObject spawner = SceneWorld.instance.findById(2009000101);
+      if (spawner != null) {
+         spawner.flags |= 9L;
+         spawner.active = true;
+         
+         spawner.flags &= ~0x1e0000000L;
+      }
+   }
+   
+   public final void draw(Engine engine) {
+      engine.render(sector, orientation);
+   }
+   
+   public final void destroy() {
+      super.destroy();
+   }
+   
+}

@@ -1,0 +1,1027 @@
+package unnamed;
+
+import com.sodita.engine.framework.IUMidlet;
+import com.sodita.engine.framework.IUMidletBase;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCore extends Game implements Runnable
+{
+  public LevelLoader levelLoader;
+  public SceneWorld sceneWorld;
+  public static GameCore instance;
+  private static ConfigFile configFile;
+  public Engine renderer;
+  public Tile level;
+  public static byte mode;
+  public int stepMs;
+  private static boolean classesLoaded = false;
+  private PerfProbe probe;
+  private Vector levels;
+  private String sessionName;
+  public Level currentLevel;
+  public boolean updating;
+  public byte state;
+  public long totalTime;
+  public long elapsedTime;
+  private long lastTick;
+  private boolean timingActive;
+  public int levelIndex;
+  public boolean saveEnabled = false;
+  private String playerName;
+  private String gameName;
+  private String mapName;
+  public Player2 player;
+  public boolean flag;
+  private SaveStore saveStore;
+  private String callControlPath = "/_FILE_call_control.sia";
+  private String netAccessPath = "/_FILE_net_access.sia";
+  private static int launchMode = 0;
+  public static String defaultLevelPath  = "/entities/mars.sia";
+  public int counterF;
+  public int counterG;
+  public int counterH;
+  public int counterI;
+  public int counterJ;
+  public NavMesh navMesh;
+  public int retryLimit = 0xA;
+  public static boolean debugFlag;
+  public boolean restoreNeeded;
+  public boolean indexDirty;
+  public static boolean started;
+  public String savedLevelName;
+  public boolean savedFlag;
+
+  public static GameCore getInstance()
+  {
+    return instance;
+  }
+
+  public GameCore()
+  {
+    stepMs = 0x28;
+    flag = false;
+    debugFlag = false;
+    
+    if (probe == null)
+    {
+      try {
+        Image image = Image.createImage("/config/8500.png");
+        probe = new PerfProbe(image, 0x8, 0xC);
+      }
+      catch (IOException ioe) {
+        ioe.printStackTrace();
+      }
+    }
+    instance = this;
+    levels = new Vector();
+    timingActive = true;
+    levelIndex = -1;
+    state = 0;
+
+    new CountdownTimer();
+    new CountdownTimer();
+  }
+
+  public static Class loadClass(String className)
+  {
+    Class value = configFile.findClass(className);
+    return value;
+  }
+
+  /* matches by reference, not by content */
+  public final Level findEntity(String objName)
+  {
+    for (int i = 0; i < levels.size(); i++)
+    {
+      Level res = (Level)levels.elementAt(i);
+      {
+        if (res.objectName == objName)
+        {
+          return res;
+        }
+      }
+    }
+    
+    return null;
+  }
+  
+  
+  private Level findEntityByName(String entityName)
+  {
+    int count = levels.size();
+    int index = 0;
+    {
+      index = 0;
+      do
+      {
+        if (index >= count)
+        {
+          return null;
+        }
+        Level res = (Level)levels.elementAt(index);
+        {
+          if (res.objectName.equals(entityName))
+          {
+            return res;
+          }
+        }
+        index++;
+      } while (true);
+    }
+  }
+  
+  public final void loadSavedState()
+  {
+    DataInputStream stream = null;
+    InputStream is = null;
+
+    if (currentLevel != null)
+    {
+      String pathb = currentLevel.resourcePath;
+      Class rf = currentLevel.getClass();
+      is = rf.getResourceAsStream(pathb);
+
+      if (is != null)
+      {
+        stream = new DataInputStream(is);
+        try
+        {
+          BinaryUtils.skipHeader(stream);
+          currentLevel.readLevel(stream);
+          stream.close();
+        }
+        catch (IOException ioe)
+        {
+          ioe.printStackTrace();
+        }
+      }
+
+      if (currentLevel.resource != null)
+      {
+        levelLoader.load(currentLevel.resource.path, currentLevel.resource.mimeType, currentLevel.resource.alias);
+      }
+    }
+  }
+
+  public void onStart()
+  {
+  }
+
+  public void onRestart()
+  {
+    started = false;
+    state = 3;
+    levelScreen.onCleanup();
+    sceneWorld.swapCaches();
+    System.gc();
+    sceneWorld.reset();
+    System.gc();
+    levelLoader.collectEvents();
+    System.gc();
+    levelLoader.clear();
+    currentLevel.reloadAll();
+    if (IUMidletBase.instance.shouldRestore())
+    {
+      restoreNeeded = true;
+    }
+    System.gc();
+    if (currentLevel.resource != null)
+    {
+      levelLoader.load(currentLevel.resource.path, currentLevel.resource.mimeType, 
+          currentLevel.resource.alias);
+    }
+
+    System.gc();
+    if (IUMidletBase.instance.shouldRestore())
+    {
+      onStart();
+    }
+
+    System.gc();
+    state = 5;
+  }
+
+  public void onResume()
+  {
+  }
+  
+  public final void setSessionName(String name)
+  {
+    sessionName = name;
+  }
+  
+  public final void registerEntity(String sourcePath, String targetId, boolean charEncoding, String assetName)
+  {
+    Level res = new Level(sourcePath, targetId, true, assetName);
+    levels.addElement(res);
+  }
+
+  public void onPause()
+  {
+  }
+
+  public void onDestroy()
+  {
+  }
+
+  public void startLoading()
+  {
+    state = 3;
+    display.reset();
+    final Player2 player = this.player;
+    final GameCore gc = GameCore.instance;
+    gc.levelLoader.collectEvents();
+    gc.level.prepare();
+    final Thread thread = new Thread(player);
+    final RepeatingTask task = new RepeatingTask(player);
+    task.startTask(100L, 100L);
+    thread.start();
+    try
+    {
+      Thread.sleep(100);
+    }
+    catch (InterruptedException ie)
+    {
+      ie.printStackTrace();
+    }
+    task.stopTask();
+  }
+
+  public void updateFrame()
+  {
+    if (TaskQueue.running)
+    {
+      TaskRunner.runPending();
+    }
+    if (timingActive)
+    {
+      accumulateTime();
+    }
+    this.level.tick(this, stepMs);
+    if (this.levelLoader != null)
+    {
+      this.levelLoader.tick(this, stepMs);
+    }
+    this.sceneWorld.tick(this, stepMs);
+    if (level.renderState.stateX == 1)
+    {
+      this.level.renderState.tick(this, stepMs);
+    }
+  }
+  
+  protected void runStateMachine()
+  {
+    int tmpState = state;
+    Level target = null;
+
+    switch (tmpState)
+    {
+      case 0:
+      {
+        GameCore ins = GameCore.instance;
+
+        ins.levelScreen.onCleanup();
+
+        state = 4;
+        launchMode = 2;
+
+        /* loads the level on a separate thread, see run() */
+        Thread thread = new Thread(this);
+        thread.start();
+        try
+        {
+          Thread.sleep(100);
+        }
+        catch (InterruptedException ie)
+        {
+          ie.printStackTrace();
+        }
+        break;
+      }
+      case 2:
+      {
+        startLoading();
+        break;
+      }
+      case 1:
+      case 3:
+      case 4:
+        break;
+      case 5:
+      {
+        GameCore core = this;
+        if (core.levelLoader != null)
+        {
+          core.levelLoader.updateFrame();
+        }
+        core.sceneWorld.updateFrame();
+        boolean updating = core.updating;
+        core.level.tick(core, core.stepMs);
+        core.updating = updating;
+        core.sceneWorld.tick(core, core.stepMs);
+        if (core.level.renderState.stateX == 1)
+        {
+          core.level.renderState.tick(core, core.stepMs);
+        }
+        core.updating = updating;
+
+        core.state = 6;
+
+        core.level.dirty = false;
+        core.level.fade = 0.0F;
+        break;
+      }
+      case 6:
+      {
+        GameCore ui = this;
+        ui.elapsedTime = 0L;
+        ui.sceneWorld.elapsedTime = 0L;
+        ui.lastTick = currentTime;
+        ui.sceneWorld.onEnter();
+        ui.levelLoader.reuseByClass();
+
+        ui.updating = true;
+        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.renderState.tick(ui, ui.stepMs);
+
+        ui.level.dirty = false;
+        ui.level.fade = 0.0F;
+        ui.state = 7;
+        break;
+      }
+      case 7:
+      {
+        updateFrame();
+        break;
+      }
+      case 8:
+      case 10:
+        break;
+      case 9:
+      {
+        GameCore core = this;
+        core.state = 7;
+        core.lastTick = currentTime;
+        core.timingActive = true;
+
+        core.sceneWorld.run();
+        if (core.levelLoader != null)
+        {
+          core.levelLoader.run();
+        }
+        break;
+      }
+      case 13:
+      {
+        onRestart();
+        break;
+      }
+      case 14:
+        target = findEntity((String) null);
+
+        if (target != null && this.currentLevel != null)
+        {
+          this.currentLevel.destroy();
+        }
+
+        break;
+      default:
+        break;
+    }
+  }
+    
+  public final void accumulateTime()
+  {
+    long currentTick = Game.currentTime;
+    totalTime = totalTime + (currentTick - lastTick);
+    elapsedTime = elapsedTime + (currentTick - lastTick);
+    lastTick = Game.currentTime;
+  }
+  
+  public final void onSuspend()
+  {
+    state = 8;
+    
+    accumulateTime();
+    
+    this.timingActive = false;
+    this.sceneWorld.onExit();
+    if (this.levelLoader != null)
+    {
+      this.levelLoader.onExit();
+    }
+  }
+  
+  public void paintState(Graphics g)
+  {
+    int value = this.state;
+    switch (value)
+    {
+      case 0:
+      case 10:
+      {
+        g.setColor(0);
+        g.fillRect(0, 0, ((Displayable)display).getWidth(), ((Displayable)display)
+            .getHeight());
+        break;
+      }
+      case 2:
+        break;
+      case 3:
+      {
+        g.setColor(0);
+        g.fillRect(0, 0, Viewport.width, Viewport.height);
+        this.levelScreen.paint(g);
+        break;
+      }
+      case 4:
+      {
+        g.setColor(0);
+        g.fillRect(0, 0, ((Displayable)display).getWidth(), ((Displayable)display)
+            .getHeight());
+        this.levelScreen.paint(g);
+        break;
+      }
+      case 5:
+      {
+        g.setColor(0);
+        g.fillRect(0, 0, ((Displayable)display).getWidth(), ((Displayable)display)
+            .getHeight());
+        this.levelScreen.paint(g);
+        System.gc();
+        try
+        {
+          Thread.sleep(100);
+        }
+        catch (InterruptedException ie1)
+        {
+          ie1.printStackTrace();
+        }
+        break;
+      }
+      case 6:
+      {
+        this.paintScene(g);
+        this.levelScreen.paint(g);
+        System.gc();
+        try
+        {
+          Thread.sleep(100);
+        }
+        catch (InterruptedException ie1)
+        {
+          ie1.printStackTrace();
+        }
+        break;
+      }
+      case 7:
+      case 8:
+      case 9:
+      {
+        paintScene(g);
+        break;
+      }
+      case 15:
+      {
+        this.state = 14;
+        break;
+      }
+      default:
+        break;
+    }
+  }
+  
+  public final void paintScene(Graphics g)
+  {
+    try
+    {
+      renderer.paint(g);
+      renderer.setScene(level);
+      sceneWorld.render(renderer);
+      levelLoader.render(renderer);
+    }
+    finally
+    {
+      renderer.finish();
+    }
+  }
+  
+  public static Combatant createInstance(String className)
+  {
+    Class value = null;
+    Combatant ne = null;
+    value = configFile.findClass(className);
+    if (value != null)
+    {
+      try
+      {
+        ne = (Combatant)value.newInstance();
+        return ne;
+      }
+      catch (InstantiationException ie1)
+      {
+        ie1.printStackTrace();
+      }
+      catch (IllegalAccessException iae1)
+      {
+        iae1.printStackTrace();
+      }
+    }
+    return null;
+  }
+  
+  private void loadConfig(String filePath)
+  {
+    gameConfig = new ConfigFile(filePath);
+    GameCore core = this;
+
+    String temp;
+    temp = (String)core.gameConfig.values.get("save");
+    core.saveEnabled = temp != null && temp.equals("true");
+
+    core.gameName = core.gameConfig.getValue("game");
+    
+    temp = (String)core.gameConfig.values.get("alive");
+    
+    core.levelIndex = temp == null ? -1 : Integer.valueOf(temp).intValue();
+    
+    core.playerName = core.gameConfig.getValue("name");
+    
+    String levelName = core.sessionName;
+    
+    if (core.saveEnabled && SaveStore.exists(core.playerName))
+    {
+      if (core.playerName != null)
+      {
+        core.saveStore = new SaveStore(core.playerName);
+      }
+      
+      if (core.saveStore == null)
+      {
+        if (IUMidlet.saveStore == null)
+        {
+          IUMidlet.saveStore = new SaveStore(IUMidlet.getStoreName());
+        }
+        core.saveStore = IUMidlet.saveStore;
+      }
+
+      if (core.gameName == null)
+      {
+        core.gameName = "game";
+      }
+      
+      if (core.saveStore.has(core.gameName))
+      {
+        RecordRef ref = core.saveStore.open(core.gameName);
+
+        RecordInputStream recordStream = new RecordInputStream(ref);
+        
+        DataInputStream stream = new DataInputStream(recordStream);
+        try
+        {
+          core.gameConfig.load(stream, false);
+        }
+        catch (IOException ioe)
+        {
+          ioe.printStackTrace();
+        }
+        try
+        {
+          recordStream.close();
+        }
+        catch (IOException ioe)
+        {
+          ioe.printStackTrace();
+        }
+      }
+
+      core.saveStore.close();
+      core.saveStore = null;
+    }
+    
+    temp = core.gameConfig.getValue("level");
+    if (temp != null)
+    {
+      levelName = temp;
+    }
+    core.currentLevel = core.findEntityByName(levelName);
+  }
+
+  public void run()
+  {
+    if (launchMode == 1)
+    {
+      GameCore cb = this;
+      if (!classesLoaded)
+      {
+        classesLoaded = true;
+
+        ConfigFile file = new ConfigFile("/config/class.def");
+        IUMidlet.classConfig = file;
+        configFile = file;
+        /* replaces each class name in the definitions by its loaded class */
+        Enumeration keys = file.values.keys();
+        while (keys.hasMoreElements())
+        {
+          Object key = keys.nextElement();
+          String className = (String)file.values.get(key);
+          if (className != null)
+          {
+            try
+            {
+              Class classRef = null;
+              if (!className.equals("XMessage")
+                  && !className.equals("XConnection"))
+              {
+                classRef = Class.forName(className);
+              }
+              file.values.put(key, classRef);
+            }
+            catch (ClassNotFoundException cnfe1)
+            {
+              cnfe1.printStackTrace();
+            }
+          }
+        }
+        IUMidlet.registerClasses(IUMidlet.classConfig);
+        
+        try
+        {
+          Engine value = null;
+          GameCore levelScr = GameCore.instance;
+          value = (Engine)GameCore.loadClass("renderer").newInstance();
+          levelScr.renderer = value;
+        }
+        catch (InstantiationException ie1)
+        {
+          ie1.printStackTrace();
+        }
+        catch (IllegalAccessException iae1)
+        {
+          iae1.printStackTrace();
+        }
+
+        Geometry.init();
+        Combatant.initAll();
+      }
+      cb.updating = false;
+      cb.level = (Tile)Combatant.load(cb, defaultLevelPath);
+      cb.onPause();
+    }
+    else
+    {
+      GameCore core = this;
+      core.onDestroy();
+      if (core.sceneWorld == null)
+      {
+        core.sceneWorld = new SceneWorld(core);
+      }
+      if (core.level == null)
+      {
+        core.level = new Tile();
+      }
+      String config = null;
+      if (core.launchConfig != null)
+      {
+        config = core.launchConfig.getValue("config");
+        if (config != null)
+        {
+          core.loadConfig(config);
+          String map = core.gameConfig.getValue("map");
+          if (map == null)
+          {
+            map = core.currentLevel.resourcePath;
+          }
+          if (core.levelLoader == null)
+          {
+            core.levelLoader = new LevelLoader(core);
+          }
+          core.mapName = map;
+        }
+      }
+      
+      core.loadSavedState();
+ 
+      core.state = 5;
+    }
+    System.gc();
+    try
+    {
+      Thread.sleep(100);
+    }
+    catch (InterruptedException ie1)
+    {
+      ie1.printStackTrace();
+    }
+  }
+
+  public final void startEngineThread()
+  {
+    launchMode = 1;
+    Thread thread = new Thread(this);
+    thread.start();
+  }
+
+  public final NavMesh pickObject(float x, float y)
+  {
+    if (this.navMesh == null)
+    {
+      return null;
+    }
+    NavNode res = this.navMesh.pickTriangle(x, y);
+    if (res == null)
+    {
+      res = this.navMesh.nearestTriangle(x, y);
+    }
+    int count = this.navMesh.children.size();
+    int index = 0;
+    {
+      index = 0;
+      do
+      {
+        if (index >= count)
+        {
+          return this.navMesh;
+        }
+        NavMesh obj = (NavMesh)this.navMesh.children.elementAt(index);
+        {
+          if (obj.version == res.id)
+          {
+            return obj;
+          }
+        }
+        index++;
+      } while (true);
+    }
+  }
+
+  public static NavMesh getActiveObject()
+  {
+    if (instance.navMesh == null)
+    {
+      return null;
+    }
+    return instance.navMesh;
+  }
+
+  public int getMode(final int nameIndex)
+  {
+    return 0;
+  }
+
+  public void onShow()
+  {
+  }
+
+  public void onHide()
+  {
+  }
+
+  public void onKeyInput()
+  {
+  }
+
+  public void onPointerInput()
+  {
+  }
+
+  public void onCleanup()
+  {
+  }
+
+  public void onUpdate()
+  {
+  }
+
+  public void onPrepare()
+  {
+  }
+
+  public final void saveIndex() throws IOException
+  {
+    SaveStore store = getIndexStore();
+    RecordRef ref = store.open("GameIndex");
+    Event event = new Event(ref);
+    DataOutputStream stream = event;
+    stream.writeBoolean(true);
+    String value = null;
+    if (this.currentLevel != null)
+    {
+      value = this.currentLevel.objectName;
+    }
+    stream.writeUTF(value);
+    event.close();
+    flushIndex();
+  }
+  
+  public final void loadIndex() throws IOException
+  {
+    SaveStore store = getIndexStore();
+    if (store.has("GameIndex"))
+    {
+      RecordRef ref = store.open("GameIndex");
+      RecordInputStream recordStream = new RecordInputStream(ref);
+      this.savedFlag = RecordInputStream.readFlag();
+      this.savedLevelName = RecordInputStream.readText();
+      if ((this.currentLevel != null)
+          && !this.currentLevel.objectName.equals(this.savedLevelName))
+      {
+        this.savedFlag = false;
+        this.indexDirty = true;
+      }
+      recordStream.close();
+    }
+    flushIndex();
+  }
+  
+  private SaveStore getIndexStore()
+  {
+    if (this.saveStore == null)
+    {
+      this.saveStore = new SaveStore("GameIndex");
+    }
+    else
+    {
+      SaveStore.reopen(this.saveStore);
+    }
+    return this.saveStore;
+  }
+
+  public static void clearIndex()
+  {
+    SaveStore.delete("GameIndex");
+  }
+  
+  private void flushIndex()
+  {
+    if (this.saveStore != null)
+    {
+      SaveStore.release(this.saveStore);
+    }
+  }
+
+  public void onFocusChanged(boolean hasFocus)
+  {
+  }
+
+  public final int readSetting(final int settingInfo)
+  {
+    int settingResult = 0;
+    try
+    {
+      netSession.query(1);
+    }
+    catch (LoadException e)
+    {
+      if (e.code != 0)
+      {
+        settingResult = e.code;
+      }
+    }
+    catch (IOException ioe)
+    {
+      ioe.printStackTrace();
+    }
+    return settingResult;
+  }
+  
+  public final int getLevelIndex()
+  {
+    return session.store.tileSize;
+  }
+
+  public void setCounterValue(final int levelIndex, final int newCounterValue)
+  {
+  }
+
+  public final int getLevelCount()
+  {
+    return session.store.widthTiles;
+  }
+
+  public final int getLevelWidth()
+  {
+    return session.store.heightTiles;
+  }
+  
+  public final int getLevelHeight()
+  {
+    return session.bestScore;
+  }
+  
+  public final int getTileCount()
+  {
+    return session.coins;
+  }
+  
+  public final long getElapsedTime()
+  {
+    return this.elapsedTime;
+  }
+  
+  public final void beginTransaction()
+  {
+    session.saveStats();
+  }
+  
+  public final void endTransaction()
+  {
+    session.loadStats();
+  }
+  
+  public final void recordStart()
+  {
+    try
+    {
+      netSession.pollSession();
+    }
+    catch (LoadException e)
+    {
+    }
+    catch (IOException ioe)
+    {
+      ioe.printStackTrace();
+    }
+  }
+  
+  public final void recordStop()
+  {
+    try
+    {
+      netSession.sendMessage();
+    }
+    catch (LoadException e)
+    {
+    }
+    catch (IOException ioe)
+    {
+      ioe.printStackTrace();
+    }
+  }
+  
+  public final void initSession(final byte bScoreIndex)
+  {
+    if (resourceIndex == null)
+    {
+      resourceIndex = new ResourceIndex(this.callControlPath);
+    }
+    if (netSession == null)
+    {
+      netSession = new GameSession(this.netAccessPath, bScoreIndex);
+    }
+    this.netAccessPath = null;
+    this.callControlPath = null;
+  }
+  
+  public final boolean isReady()
+  {
+    session.loadStats();
+    return session.soundOn;
+  }
+  
+  public final void markReady()
+  {
+    session.soundOn = true;
+  }
+  
+  public final String getSessionName()
+  {
+    return session.store.textureName;
+  }
+  
+  public final String getSessionKey()
+  {
+    return session.store.altName;
+  }
+  
+  public final void setServerName(String serverName)
+  {
+    netSession.nameFirst = serverName;
+  }
+  
+  public final void setServerPath(String serverPath)
+  {
+    netSession.nameSecond = serverPath;
+  }
+  
+  public final void setSmsAddress(String smsAddress)
+  {
+    netSession.loader.address = "sms://" + smsAddress;
+  }
+}

@@ -1,0 +1,521 @@
+package unnamed;
+
+import com.sodita.engine.framework.IUMidletBase;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class GameLevelScreen extends GameCore {
+    public static final String[] levelNames = new String[]{"one", "two", "three", "arena_1", "arena_2"};
+    private AudioPlayer levelLoader;
+    private byte levelIndex;
+
+
+    public GameLevelScreen() {
+        entityPath = "/entities/mars.sia";
+        state = 21;
+    }
+
+    public final void startLoading() {
+        super.startLoading();
+    }
+
+    public final void onPause() {
+        registerEntity("one", "/map/level_unit_1.sia", true, "two");
+        registerEntity("two", "/map/level_unit_2.sia", true, "three");
+        registerEntity("three", "/map/level_unit_3.sia", true, null);
+        registerEntity("arena_1", "/map/level_arena_1.sia", true, null);
+        registerEntity("arena_2", "/map/level_arena_2.sia", true, null);
+    }
+
+    public final void createLogoScreen() {
+        logoScreen = new LogoScreen();
+        logoScreen.init();
+    }
+
+    public final void onRestart() {
+        super.onRestart();
+        if (logoScreen.active) {
+            logoScreen.finish();
+        }
+    }
+
+    public final void onPrepare() {
+        Vector objects = stage.objects;
+
+        for (int i = 0; i < objects.size(); ++i) {
+            GameObject object;
+            if ((object = (GameObject) objects.elementAt(i)) instanceof MeshData) {
+                MeshData mesh = (MeshData) object;
+                if (mesh.phase == 1 && mesh.repeat) {
+                    mesh.phase = 2;
+                    PlayerController.instance.pauseDepth = 0;
+                    PlayerController.instance.waitingRelease = true;
+                }
+            }
+        }
+
+    }
+
+    public final void onHide() {
+        state = 13;
+        if (PlayerController.instance.tramAudio != null) {
+            PlayerController.instance.tramAudio.stop();
+        }
+
+    }
+
+    public final void onShow() {
+        onSuspend();
+        if (PlayerController.instance.tramAudio != null) {
+            PlayerController.instance.tramAudio.stop();
+        }
+
+    }
+
+    public final void onKeyInput() {
+        state = 9;
+        Game.pendingKey = 0;
+        PlayerController.instance.waitingRelease = true;
+        PlayerController.instance.pauseDepth = 0;
+        if (IUMidletBase.b && PlayerController.instance.tramAudio != null) {
+            PlayerController.instance.tramAudio.play();
+        }
+
+    }
+
+    public final void onPointerInput() {
+        if (GameSession.store != null && GameSession.store.mode == 2) {
+            PlayerController.instance.vitals.health = 100;
+            AudioPlayer.instance.health = 100;
+        }
+
+        PlayerController.instance.respawn();
+        state = 9;
+    }
+
+    public final void setGameMode(byte mode) {
+        if (currentLevel != null) {
+            currentLevel.unload();
+        }
+
+        currentLevel = null;
+        gameMode = mode;
+    }
+
+    public final void setLevelIndex(byte index) {
+        levelIndex = index;
+    }
+
+    public final void startLevel(int startMode) {
+        if (GameFlags.finished) {
+            PlayerController.instance.loadTramAudio();
+        }
+
+        instance.gameStarted = true;
+        newGame = false;
+        config = new ConfigFile("/config/game.ini");
+        if (gameMode == 1) {
+            resumed = false;
+            state = 0;
+        } else if (startMode == 0) {
+            resumed = false;
+            state = 0;
+            PlayerController.hasRifle = false;
+            PlayerController.hasMp5 = false;
+            PlayerController.hasGrenade = false;
+            PlayerController.hasKnife = false;
+            newGame = true;
+        } else if (startMode == 1) {
+            state = 0;
+            resumed = true;
+        }
+
+        levelLoader = new AudioPlayer(CanvasHolder.display, this);
+        levelLoader.start();
+        dirty = false;
+
+    }
+
+    public final void onResume() {
+        state = 22;
+        dirty = false;
+        if (currentLevel != null) {
+            currentLevel.unload();
+        }
+
+        if (stage != null) {
+            stage.clearAllEntities();
+        }
+
+        if (map != null) {
+            map.clear();
+        }
+
+        if (GameFlags.finished && PlayerController.instance.tramAudio != null) {
+            PlayerController.instance.tramAudio.stop();
+        }
+
+    }
+
+    public final void onStart() {
+        if (gameMode == 0) {
+            try {
+                currentLevel.save();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        loaded = false;
+        Effects.clearEffects();
+    }
+
+    public final void onDestroy() {
+        switch (gameMode) {
+            case 0:
+                if (IUMidletBase.a.d()) {
+                    setSessionName(currentLevelName);
+                } else {
+                    currentLevelName = levelNames[0];
+                    setSessionName(levelNames[0]);
+                }
+                break;
+            case 1:
+                setSessionName(levelNames[levelIndex + 3]);
+        }
+
+        AudioPlayer.instance.setMode(gameMode);
+    }
+
+    public final void onUpdate() {
+        AudioPlayer.instance.timeValue = PlayerController.instance.elapsedTime;
+        AudioPlayer.instance.objectId = currentLevel.objectId;
+    }
+
+    public final void onCleanup() {
+        newGame = false;
+        if (PlayerController.instance.tramAudio != null) {
+            PlayerController.instance.tramAudio.stop();
+        }
+
+        instance.logoScreen.start();
+        state = 3;
+        stage.swapCaches();
+        stage.resetAll();
+        map.rebuild();
+        map.clear();
+        if (currentLevel.nextLevel != null) {
+            String nextLevel = currentLevel.nextLevel;
+            currentLevel.unload();
+            currentLevel = null;
+            currentLevel = findEntity(nextLevel);
+            currentLevelName = nextLevel;
+            loadSavedState();
+        }
+
+        state = 5;
+    }
+
+    protected final void runStateMachine() {
+        switch (state) {
+            case 7:
+                levelLoader.stop();
+                super.updateFrame();
+                break;
+            case 8:
+                levelLoader.stop();
+                break;
+            case 16:
+                break;
+            case 17:
+                break;
+            case 21:
+                Viewport.currentScreen = new MenuScreen(CanvasHolder.display);
+                state = 33;
+                startEngineThread();
+                break;
+            case 22:
+                if (levelLoader != null) {
+                    levelLoader.dispose();
+                    levelLoader = null;
+                    System.gc();
+                }
+
+                Viewport.currentScreen = new LoadingScreen();
+
+                try {
+                    Thread.sleep(200L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                state = 33;
+                break;
+            case 33:
+                Viewport.currentScreen.update();
+                break;
+            default:
+                super.runStateMachine();
+        }
+
+    }
+
+    public final void paintState(Graphics g) {
+        switch (state) {
+            case 7:
+                if (levelLoader.state != 2) {
+                    paintScene(g);
+                }
+                levelLoader.draw(g);
+                break;
+            case 8:
+                paintScene(g);
+                levelLoader.draw(g);
+                break;
+            case 16:
+                Game.canvas.draw(g, 0, 0, ((Displayable) Game.canvas).getWidth(), ((Displayable) Game.canvas).getHeight());
+                break;
+            case 17:
+                Game.canvas.draw(g, 0, 0, ((Displayable) Game.canvas).getWidth(), ((Displayable) Game.canvas).getHeight());
+                break;
+            case 18:
+                logoScreen.paint(g);
+                state = 16;
+                break;
+            case 19:
+                logoScreen.paint(g);
+                state = 17;
+                break;
+            case 21:
+                break;
+            case 33:
+                Viewport.currentScreen.paint(g);
+                break;
+            default:
+                super.paintState(g);
+        }
+
+    }
+
+    public final void updateAudio() {
+        super.updateAudio();
+        if (AudioPlayer.instance != null) {
+            if (!AudioPlayer.instance.ready) {
+                if (AudioPlayer.instance.state == 0) {
+                    AudioPlayer.instance.update();
+                }
+            }
+        }
+    }
+
+    public final void updateFrame() {
+        super.updateFrame();
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        // Touch buttons along the bottom edge of the screen
+        if (y > 270) {
+            int mask;
+            if (81 < x && x < 112) {
+                mask = Game.canvas.keyMask(Viewport.keyGroup1);
+                Game.canvas.keyState |= mask;
+            } else if (126 < x && x < 159) {
+                mask = Game.canvas.keyMask(Viewport.keyGroup2);
+                Game.canvas.keyState |= mask;
+            } else if (169 < x && x < 204) {
+                mask = Game.canvas.keyMask(Viewport.keyGroup3);
+                Game.canvas.keyState |= mask;
+            }
+
+        }
+    }
+
+    public final void onPointerReleased(int x, int y) {
+        if (y > 270) {
+            int mask;
+            if (81 < x && x < 112) {
+                mask = Game.canvas.keyMask(Viewport.keyGroup1);
+                Game.canvas.keyPressed |= mask & Game.canvas.keyState;
+                Game.canvas.keyState &= ~mask;
+            } else if (126 < x && x < 159) {
+                mask = Game.canvas.keyMask(Viewport.keyGroup2);
+                Game.canvas.keyPressed |= mask & Game.canvas.keyState;
+                Game.canvas.keyState &= ~mask;
+            } else if (169 < x && x < 204) {
+                mask = Game.canvas.keyMask(Viewport.keyGroup3);
+                Game.canvas.keyPressed |= mask & Game.canvas.keyState;
+                Game.canvas.keyState &= ~mask;
+            }
+
+        }
+    }
+
+    public final void onFocusChanged(boolean paused) {
+        try {
+            Level level;
+            Event event = new Event((level = currentLevel).getStore().getRecord(level.objectName));
+            level.writeEvent(event);
+            event.close();
+            level.flush();
+            GameCore.instance.saveIndex();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        AudioPlayer.instance.setPaused(paused);
+    }
+
+    public final int getMode(int key) {
+        switch (key) {
+            case 0:
+                if (PlayerController.hasMp5) {
+                    return 1;
+                }
+
+                return 0;
+            case 1:
+                return PlayerController.instance.grenade.shots;
+            case 2:
+                if (PlayerController.hasGrenade) {
+                    return 1;
+                }
+
+                return 0;
+            case 3:
+                return PlayerController.instance.rifle.shots;
+            case 4:
+                return PlayerController.instance.ak47.shots;
+            case 5:
+                return PlayerController.instance.mp5.shots;
+            case 6:
+                return PlayerController.instance.vitals.medkits;
+            case 7:
+                if (PlayerController.hasKnife) {
+                    return 1;
+                }
+
+                return 0;
+            case 8:
+                return PlayerController.instance.ak47.maxAmmo;
+            case 9:
+                return PlayerController.instance.mp5.maxAmmo;
+            case 10:
+                return PlayerController.instance.rifle.maxAmmo;
+            case 11:
+                return PlayerController.instance.vitals.armor;
+            case 13:
+                return 1;
+            case 14:
+                return 1;
+            case 15:
+                if (PlayerController.hasRifle) {
+                    return 1;
+                }
+
+                return 0;
+        }
+        return 0;
+    }
+
+    public final void setCounterValue(int key, int value) {
+        switch (key) {
+            case 0:
+                if (value == 1) {
+                    PlayerController.hasMp5 = true;
+                } else if (value == 0) {
+                    PlayerController.hasMp5 = false;
+                }
+
+                return;
+            case 1:
+                PlayerController.instance.grenade.shots += value;
+                if (PlayerController.instance.grenade.shots > 999) {
+                    PlayerController.instance.grenade.shots = 999;
+                }
+
+                return;
+            case 2:
+                if (value == 1) {
+                    PlayerController.hasGrenade = true;
+                } else if (value == 0) {
+                    PlayerController.hasGrenade = false;
+                }
+
+                return;
+            case 3:
+                PlayerController.instance.rifle.shots += value;
+                if (PlayerController.instance.rifle.shots > 999) {
+                    PlayerController.instance.rifle.shots = 999;
+                }
+
+                return;
+            case 4:
+                PlayerController.instance.ak47.shots += value;
+                if (PlayerController.instance.ak47.shots > 999) {
+                    PlayerController.instance.ak47.shots = 999;
+                }
+
+                return;
+            case 5:
+                PlayerController.instance.mp5.shots += value;
+                if (PlayerController.instance.mp5.shots > 999) {
+                    PlayerController.instance.mp5.shots = 999;
+                }
+
+                return;
+            case 6:
+                PlayerController.instance.vitals.medkits += value;
+                if (PlayerController.instance.vitals.medkits > 999) {
+                    PlayerController.instance.vitals.medkits = 999;
+                }
+
+                return;
+            case 7:
+                if (value == 1) {
+                    PlayerController.hasKnife = true;
+                } else if (value == 0) {
+                    PlayerController.hasKnife = false;
+                }
+
+                return;
+            case 8:
+                PlayerController.instance.ak47.maxAmmo += value;
+                if (PlayerController.instance.ak47.maxAmmo > 999) {
+                    PlayerController.instance.ak47.maxAmmo = 999;
+                }
+
+                return;
+            case 9:
+                PlayerController.instance.mp5.maxAmmo += value;
+                if (PlayerController.instance.mp5.maxAmmo > 999) {
+                    PlayerController.instance.mp5.maxAmmo = 999;
+                }
+
+                return;
+            case 10:
+                PlayerController.instance.rifle.maxAmmo += value;
+                if (PlayerController.instance.rifle.maxAmmo > 999) {
+                    PlayerController.instance.rifle.maxAmmo = 999;
+                }
+
+                return;
+            case 11:
+                PlayerController.instance.vitals.armor += value;
+                if (PlayerController.instance.vitals.armor > 999) {
+                    PlayerController.instance.vitals.armor = 999;
+                }
+
+                return;
+            case 15:
+                if (value == 1) {
+                    PlayerController.hasRifle = true;
+                } else if (value == 0) {
+                    PlayerController.hasRifle = false;
+                }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface Layer extends Renderable {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Layer2 extends ViewBounds
+{
+  public Layer2( final GameEntity level)
+  {
+    super( level);
+  }
+}

@@ -1,0 +1,469 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class LevelLoader extends Combatant implements Runnable {
+
+	private Game game;
+	public Vector enemies;
+	public Vector players;
+	public Vector triggers;
+	public Trigger currentTrigger;
+	private Resource mainResource;
+	public Resource secondaryResource;
+	public static boolean loading = false;
+	public static int loadStep = 0;
+	public static Resource currentResource;
+	
+	public LevelLoader(Game game) {
+
+		this.game = game;
+		enemies = new Vector();
+		players = new Vector();
+		triggers = new Vector();
+	}
+	
+	public final void updateTriggers(Actor actor) {
+
+		int _index = Game.instance.level.typeId;
+		for (int i = 0; i < triggers.size(); i++) {
+			Trigger trigger = (Trigger) triggers.elementAt(i);
+			trigger.tryHit(actor);
+			if (trigger.behavior != 1) {
+			    if (trigger.lane == _index || trigger.laneAlt == _index || trigger.objectId == _index) {
+			        trigger.setCurrentState(trigger.lane);
+			        trigger.setCurrentState(trigger.laneAlt);
+			    }
+			}
+		}
+	}
+
+	public final void setCurrentState(int state) {
+
+		Game.instance.stage.clearLayerMarks();
+		for (int i = 0; i < triggers.size(); i++) {
+			Trigger trigger = (Trigger) triggers.elementAt(i);
+			if (trigger.objectId == state) {
+				Game.instance.stage.markLayer(trigger.lane);
+				Game.instance.stage.markLayer(trigger.laneAlt);
+			}
+			trigger.setCurrentState(state);
+		}
+	}
+
+	public final void setCurrentTrigger(Tile tile, int index) {
+
+		tile.typeId = index;
+		if (currentTrigger != null && currentTrigger.index == index) {
+			return;
+		}
+		for (int i = 0; i < triggers.size(); i++) {
+			Trigger trigger = (Trigger) triggers.elementAt(i);
+			if (trigger.index == index) {
+				currentTrigger = trigger;
+				return;
+			}
+		}
+	}
+
+	public final void load(String levelName, String overlayName, String navMeshName) {
+
+		loadLevel(levelName, overlayName, navMeshName);
+	}
+
+	// Returns the first enabled player whose box contains the actor's position.
+	public final Player2 findNearest(Actor actor) {
+
+		int size = players.size();
+		for (int i = 0; i < size; i++) {
+			Player2 player = (Player2) players.elementAt(i);
+			float dx = Math.abs(player.position[0] - actor.position[0]);
+			float dy = Math.abs(player.position[1] - actor.position[1]);
+			float dz = Math.abs(player.position[2] - actor.position[2]);
+			if (dx < player.x && dz < player.y && dy < player.z && (player.flags & 0x80L) != 0L) {
+				player.state++;
+				player.state = 0;
+				return player;
+			}
+			player.state = 0;
+		}
+		return null;
+	}
+
+	public final void loadLevel(String levelName, String overlayName, String navMeshName) {
+
+		Game.instance.progress.setSegment(0, 10);
+		
+		SceneWorld stage;
+		(stage = Game.getInstance().stage).swapCaches();
+
+		Game.instance.progress.setSegment(10, 15);
+		
+		if (mainResource != null && (mainResource.flags & 0x20000000000L) == 0L) {
+			mainResource.destroy();
+			mainResource = null;
+		}
+
+		if (secondaryResource != null) {
+			secondaryResource.destroy();
+			secondaryResource = null;
+		}
+
+		currentTrigger = null;
+		
+		if (Game.instance.navMesh != null) {
+			Game.instance.navMesh.release();
+		}
+
+		Game.instance.progress.setSegment(15, 20);
+
+		enemies.removeAllElements();
+		players.removeAllElements();
+		triggers.removeAllElements();
+
+		try {
+		    Game.instance.progress.setSegment(20, 25);
+	
+		    Resource.loading = true;
+		    loadStep = 0;
+		    loading = true;
+	        Game.instance.progress.setSegment(25, 40);
+	        DataInputStream mainStream = null;
+
+	        // reuse a resource that is already loaded under this name
+	        Level levelData = game.levelData;
+	        Resource found = null;
+	        if (levelName != null && levelData.resources != null) {
+	            for (int i = 0; i < levelData.resources.size(); i++) {
+	                Resource resource = (Resource) levelData.resources.elementAt(i);
+	                if (levelName.equals(resource.name)) {
+	                    found = resource;
+	                    break;
+	                }
+	            }
+	        }
+		    mainResource = found;
+		    boolean reused = false;
+		    if (mainResource == null) {
+		        mainResource = new Resource(game, this);
+		        currentResource = mainResource;
+		        mainStream = mainResource.load(levelName);
+		    } else {
+		        reused = true;
+		    }
+		    DataInputStream overlayStream = null;
+	
+	        Game.instance.progress.setSegment(40, 55);
+	        
+		    if (navMeshName != null && navMeshName.length() != 0) {
+			    Game.instance.navMesh = new NavMesh();
+		        Game.instance.navMesh.loadFromResource(navMeshName);
+		    }
+	
+		    if (overlayName != null && overlayName.length() != 0) {
+	            secondaryResource = new Resource(game, this);
+	            loading = false;
+	            currentResource = secondaryResource;
+	            overlayStream = secondaryResource.load(overlayName);
+	        }
+	
+	        Game.instance.progress.setSegment(55, 65);
+
+	        game.stage.reset2();
+	        loading = true;
+	        
+		    if (mainStream != null) {
+		        currentResource = mainResource;
+		        mainResource.readUpdate(mainStream);
+		        mainStream.close();
+		    }
+	
+		    loading = false;
+		    Game.instance.progress.setSegment(65, 85);
+
+		    if (secondaryResource != null && overlayStream != null) {
+		        currentResource = secondaryResource;
+		        secondaryResource.readUpdate(overlayStream);
+		        overlayStream.close();
+		    }
+
+		    // a reused resource hands its children back to their lists
+		    if (reused && mainResource != null) {
+		        Resource resource = mainResource;
+		        SceneWorld world = game.stage;
+		        if (resource.levelIndex > 0) {
+		            world.setCurrentState(resource.levelIndex);
+		        }
+		        if (resource.children3 != null) {
+		            for (int i = 0; i < resource.children3.size(); i++) {
+		                Combatant child;
+		                if (((child = (Combatant) resource.children3.elementAt(i)).flags & 0x1L) != 0L) {
+		                    child.layer = child.group;
+		                }
+		                LevelLoader owner = resource.owner;
+		                if (child instanceof SpawnGroup) {
+		                    owner.enemies.addElement(child);
+		                } else if (child instanceof Player2) {
+		                    owner.players.addElement(child);
+		                } else if (child instanceof Tile && (child.flags & 0x1800L) == 0L) {
+		                    Tile tile = (Tile) child;
+		                    tile.layer = (byte) owner.mainResource.flags3;
+		                    owner.game.stage.objects.addElement(tile);
+		                } else {
+		                    owner.game.stage.objects.addElement(child);
+		                }
+		            }
+		        }
+		    }
+
+		    Resource overlay;
+		    if (secondaryResource != null && (overlay = secondaryResource).sprites != null) {
+		        Level library = Game.instance.levelData;
+		        for (int i = 0; i < overlay.sprites.length; i++) {
+
+		            Property property = overlay.sprites[i];
+		            LevelLoader owner = overlay.owner;
+		            int count = owner.players.size();
+		            Player2 player = null;
+		            for (int k = 0; k < count; k++) {
+		                Player2 candidate = (Player2) owner.players.elementAt(k);
+		                if (property.name.equals(candidate.name)) {
+		                    player = candidate;
+		                    break;
+		                }
+		            }
+
+		            if (player == null)
+		                continue;
+
+		            if (!property.enabled) {
+		                player.flags &= ~0x80L;
+		            } else {
+		                player.flags |= 0x80L;
+		            }
+		            if (!property.hidden) {
+		                player.flags &= ~8L;
+		            } else {
+		                player.flags |= 8L;
+		            }
+
+		            ResourceEntry texture = null;
+		            if (library.entries != null) {
+		                for (int k = 0; k < library.entries.size(); k++) {
+		                    ResourceEntry entry = (ResourceEntry) library.entries.elementAt(k);
+		                    if (property.value.equals(entry.alias)) {
+		                        texture = entry;
+		                        break;
+		                    }
+		                }
+		            }
+		            player.texture = texture;
+		        }
+		    }
+
+            game.stage.rebuildLists();
+            if (Game.instance.needsRefresh) {
+                Game.instance.needsRefresh = false;
+                Game.instance.levelData.reload();
+            }
+			Resource.loading = false;
+			
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+		
+		Game.instance.progress.setSegment(85, 95);
+		if (enemies != null) {
+			for (int i = 0; i < enemies.size(); i++) {
+				SpawnGroup group = (SpawnGroup) enemies.elementAt(i);
+				SceneWorld world = Game.instance.stage;
+				int count = group.items.size();
+				Level levelData = Game.instance.levelData;
+				// resolve item names to actors, dropping unknown ones
+				for (int k = count - 1; k >= 0; k--) {
+					String name = (String) group.items.elementAt(k);
+					Actor actor;
+					if ((actor = (Actor) world.findByName(name)) == null) {
+					    actor = (Actor) levelData.findActor(name);
+					}
+					if (actor != null) {
+						actor.controller = group;
+						group.items.setElementAt(actor, k);
+					} else {
+						group.items.removeElementAt(k);
+					}
+				}
+				int slotCount = group.slots.size();
+				for (int k = 0; k < slotCount; k++) {
+					SpriteNode node;
+					if ((node = (SpriteNode) group.slots.elementAt(k)) != null) {
+						if (node.userData == null)
+							continue;
+
+						Combatant target;
+    					if ((target = world.findByName((String) node.userData)) == null) {
+    						node.userData = levelData.findActor((String) node.userData);
+    					} else {
+    						node.userData = target;
+    					}
+					}
+				}
+				group.items.elementAt(0);
+				System.out.println("---IUSpawner 10");
+			}
+		}
+
+		Tile level;
+		(level = Game.instance.level).layer = (byte) mainResource.flags3;
+		game.stage.addEntity(level);
+		level.reset2();
+		stage.onCreate();
+		level.removed = true;
+		
+		ModelCache.clear();
+		ModelCache.entries.clear();
+		
+		Game.instance.progress.setSegment(95, 100);
+		
+		if (Game.instance.progress.active) {
+		    Game.instance.progress.finish();
+		}
+		
+		try {
+            Thread.sleep(100L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+	}
+	
+	public final void clear() {
+
+		enemies.removeAllElements();
+		players.removeAllElements();
+		triggers.removeAllElements();
+	}
+
+	public final void destroy() {
+
+		super.destroy();
+		clear();
+		game = null;
+		enemies = null;
+		players = null;
+		triggers = null;
+		currentTrigger = null;
+	}
+
+	public final void tick(Game current, int delta) {
+
+		for (int i = 0; i < enemies.size(); i++) {
+			SpawnGroup group;
+			if (!(group = (SpawnGroup) enemies.elementAt(i)).active) {
+				if (group.spawnLimit == -1 || group.spawnLimit <= Game.instance.gameTime) {
+
+					group.active = true;
+					group.lastCheckTime = Game.instance.gameTime;
+					group.nextSpawnTime = group.lastCheckTime;
+				}
+			} else if ((group.flags & 0x80L) != 0L) {
+				group.tick(current, delta);
+			}
+		}
+
+		for (int playerCount = players.size(), i = 0; i < playerCount; i++) {
+			Player2 player;
+			(player = (Player2) players.elementAt(i)).tick(current, delta);
+		}
+
+		int triggerCount = triggers.size();
+		for (int i = 0; i < triggerCount; i++) {
+			Trigger trigger;
+			if (((trigger = (Trigger) triggers.elementAt(i)).flags & 0x9L) == 9L) {
+				trigger.tick(current, delta);
+			}
+		}
+	}
+
+	public final void advanceTime() {
+
+		for (int i = 0; i < enemies.size(); i++) {
+			SpawnGroup group;
+			if ((group = (SpawnGroup) enemies.elementAt(i)).spawnLimit == -1) {
+				continue;
+			}
+
+			group.spawnLimit = (int) (group.spawnLimit + Game.instance.gameTime);
+		}
+	}
+
+	public final void onExit() {
+
+		for (int i = 0; i < enemies.size(); i++) {
+			SpawnGroup group;
+			(group = (SpawnGroup) enemies.elementAt(i)).onExit();
+		}
+	}
+
+	public final void run() {
+
+		for (int i = 0; i < enemies.size(); i++) {
+			SpawnGroup group;
+			(group = (SpawnGroup) enemies.elementAt(i)).run();
+		}
+	}
+
+	public final void draw(Engine engine) {
+
+		for (int playerCount = players.size(), i = 0; i < playerCount; i++) {
+			Player2 player;
+			if (((player = (Player2) players.elementAt(i)).flags & 0x9L) == 9L) {
+
+				player.draw(engine);
+			}
+		}
+	}
+
+	public final void onEnter() {
+
+	    super.onEnter();
+		if (secondaryResource != null) {
+			secondaryResource.onEnter();
+		}
+
+		for (int i = 0; i < enemies.size(); i++) {
+			SpawnGroup group;
+			(group = (SpawnGroup) enemies.elementAt(i)).onEnter();
+		}
+	}
+
+	public final void collectEvents() {
+
+		int count = enemies.size();
+		for (int i = 0; i < count; i++) {
+			SpawnGroup group = (SpawnGroup) enemies.elementAt(i);
+			int activeCount = group.active4.size();
+			for (int k = 0; k < activeCount; k++) {
+				Actor actor;
+				(actor = (Actor) group.active4.elementAt(k)).restart();
+			}
+		}
+	}
+
+	public final void onMessage(RecordInputStream input) throws IOException {
+
+		for (int i = 0; i < enemies.size(); i++) {
+			SpawnGroup group;
+			(group = (SpawnGroup) enemies.elementAt(i)).onMessage(input);
+		}
+	}
+
+	public final void onEvent(Event event) throws IOException {
+
+		for (int i = 0; i < enemies.size(); i++) {
+			SpawnGroup group;
+			(group = (SpawnGroup) enemies.elementAt(i)).onEvent(event);
+		}
+	}
+}

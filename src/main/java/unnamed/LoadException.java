@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class LoadException extends Exception
+{
+	public int code;
+	LoadException(final int code)
+	{
+		this.code = code;
+	}
+}

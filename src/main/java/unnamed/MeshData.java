@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class MeshData extends GameObject {
+
+	public float[] normals;
+	public boolean visible;
+	public Vector children2;
+	public float[] vertices;
+	public int count;
+}

@@ -1,0 +1,201 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+public abstract class ModelTemplate {
+
+  public Vector children;
+  private int kind;
+  public byte type;
+  public int firstIndex = -1;
+  public int secondIndex = -1;
+  public String name;
+  public Vector components;
+
+  protected ModelTemplate()
+  {
+    children = new Vector();
+    components = new Vector();
+  }
+  
+  public final void updateAll(long externalTime, int flag)
+  {
+    int count = this.size();
+    for (int index = 0; index < count; ++index)
+    {
+      Renderable frag = this.partAt(index);
+      frag.update(externalTime, flag);
+    }
+  }
+
+  public final void setAllFlags(boolean flagValue)
+  {
+    int count = this.size();
+    for (int index = 0; index < count; ++index)
+    {
+      Renderable fragment = this.partAt(index);
+      fragment.setDepthTest(flagValue);
+    }
+  }
+  
+  public abstract void addPart(Renderable rendPart);
+  
+  public abstract int size();
+  
+  public abstract Renderable partAt(int partIndex);
+
+  public final void removeComponent(Combatant c)
+  {
+    this.components.removeElement(c);
+    this.components.size();
+  }
+  
+  /* looks in the current level first, then in the cache, then loads the resource */
+  public static ModelTemplate loadTemplate(String assetPath)
+  {
+    Engine renderer = Engine.instance;
+    ModelTemplate template = null;
+    InputStream stream = null;
+    Level level = GameCore.instance.currentLevel;
+    if (level != null)
+    {
+      String name = assetPath;
+      Level levelObject = level;
+      Object instance = null;
+      if ((name != null) && (levelObject.models != null))
+      {
+        int entryIndex = 0;
+        {
+          entryIndex = 0;
+          do
+          {
+            if (entryIndex >= levelObject.models.size())
+            {
+              instance = null;
+              break;
+            }
+            ModelTemplate tm = (ModelTemplate)levelObject.models.elementAt(entryIndex);
+            {
+              if ((tm != null)
+                  && name.equals(tm.name))
+              {
+                Object candidate = tm;
+                {
+                  instance = candidate;
+                  break;
+                }
+              }
+            }
+            entryIndex++;
+          } while (true);
+        }
+      }
+      template = (ModelTemplate)instance;
+    }
+    if (template != null)
+    {
+      return template;
+    }
+
+    ModelCache cache = ModelCache.getInstance();
+    Object entry = ModelCache.entries.get(assetPath);
+    if (entry != null)
+    {
+      return (ModelTemplate)entry;
+    }
+
+    template = renderer.createTemplate();
+    Class resourceClass = assetPath.getClass();
+    stream = resourceClass.getResourceAsStream(assetPath);
+    if (stream == null)
+    {
+      return null;
+    }
+    DataInputStream dataStream = new DataInputStream(stream);
+    try
+    {
+      BinaryUtils.skipHeader(dataStream);
+
+      template.kind = dataStream.readInt();
+      dataStream.readInt();
+      dataStream.readInt();
+      template.type = dataStream.readByte();
+      dataStream.readByte();
+      boolean addTransform = (dataStream.readByte() == 1);
+      if (addTransform)
+      {
+        dataStream.readInt();
+      }
+      int matrixCount = dataStream.readByte();
+      if (matrixCount == 1)
+      {
+        dataStream.readFloat();
+        dataStream.readFloat();
+        dataStream.readFloat();
+        dataStream.readFloat();
+        dataStream.readFloat();
+        dataStream.readFloat();
+      }
+      dataStream.readFloat();
+      dataStream.readFloat();
+      String entityTargetURL = dataStream.readUTF();
+      String entityTargetText = dataStream.readUTF();
+      
+      Renderable fragment = null;
+      Engine engine = GameCore.instance.renderer;
+      if (template.kind == 1)
+      {
+        fragment = engine.createMesh(entityTargetURL, entityTargetText, template.kind);
+      }
+      else if (template.kind == 4)
+      {
+        fragment = engine.createMesh(entityTargetURL, entityTargetText, template.kind);
+      }
+      else if (template.kind == 5)
+      {
+        fragment = engine.createMesh(entityTargetURL, entityTargetText, template.kind);
+      }
+      
+      if (fragment != null)
+      {
+        template.addPart(fragment);
+      }
+
+      int count = dataStream.readInt();
+      if (count > 0)
+      {
+        template.children.setSize(count);
+        int index = 0;
+        {
+          index = 0;
+          do
+          {
+            if (index >= count)
+            {
+              break;
+            }
+            String targetName = dataStream.readUTF();
+            GraphicsNode frame = engine.loadFont(targetName);
+            template.children.setElementAt(frame, index);
+            frame.attachTo(template);
+            index++;
+          } while (true);
+        }
+        template.firstIndex = dataStream.readInt();
+        template.secondIndex = dataStream.readInt();
+      }
+      
+      template.name = assetPath;
+      cache.put(assetPath, template);
+    }
+    catch (IOException ioe)
+    {
+      ioe.printStackTrace();
+    }
+    return template;
+  }
+
+}

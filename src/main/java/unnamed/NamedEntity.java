@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class NamedEntity extends Combatant
+{
+
+  public NamedEntity()
+  {
+    flags |= 0x9;
+  }
+  
+  public void readExtra(DataInputStream stream) throws IOException
+  {
+    if (!Resource.loading)
+    {
+      label = stream.readUTF();
+    }
+    if ((label != null) && !removed
+        && (label.length() != 0))
+    {
+      attachToSector(label);
+    }
+  }
+}

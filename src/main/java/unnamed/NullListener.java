@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class NullListener implements Listener {
+   public final void setDepthTest(boolean testEnabled) {
+   }
+   public final void applyRenderState(long filter, int stateId) {
+   }
+   public final void hide(boolean showStateLabel) {
+   }
+}

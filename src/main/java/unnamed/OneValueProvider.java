@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class OneValueProvider extends Flags {
+
+    public final int getMode() {
+        return 1;
+    }
+
+
+}

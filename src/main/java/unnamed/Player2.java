@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+
+public class Player2 extends NamedEntity implements InputListener, Tickable,
+		Runnable {
+
+	private byte flags2;
+	public ResourceEntry texture;
+	public byte state = 0;
+	public float x, y, z;
+	private float[] direction = new float[3];
+
+    public final void destroy() {
+	}
+
+    public final void onStart(Game game) {
+	}
+
+    public final void readExtra(DataInputStream stream) throws IOException {
+		byte textureIndex;
+		if (!Resource.loading) {
+			stream.readFloat();
+			return;
+		}
+		Resource source = LevelLoader.currentResource;
+		if ((textureIndex = stream.readByte()) > 0) {
+			setTexture(source.setCurrentState(textureIndex));
+		}
+		stream.readFloat();
+		x = stream.readFloat();
+		y = stream.readFloat();
+		z = stream.readFloat();
+		flags2 = stream.readByte();
+		if ((flags2 & 0x4) != 0) {
+			stream.readInt();
+		}
+		if ((flags2 & 0x8) != 0) {
+			stream.readInt();
+		}
+		if ((flags2 & 0x40) != 0) {
+			source.setCurrentState(stream.readByte());
+		}
+	}
+
+	public void run() {
+		Game game = Game.instance;
+		if (this.texture != null) {
+			ResourceEntry previousEntry;
+			if ((previousEntry = game.levelData.currentEntry) != null) {
+			}
+			
+			game.levelData.currentEntry = this.texture;
+			game.stage.runPostUpdate();
+			game.map.collectEvents();
+			game.levelData.reset();
+			game.map.loadLevel(this.texture.path, this.texture.mimeType,
+					this.texture.key);
+			game.level.tick(game, 0);
+			game.level.active = true;
+			CanvasHolder.display.setSegment(0, 32);
+			game.stateCode = 5;
+			game.gameTime = 0L;
+			System.gc();
+			try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+			((Canvas) CanvasHolder.display).repaint();
+		}
+	}
+
+    public final void onMove(float dx, float angle, float dz) {
+		direction[0] = (float) Math.sin(Math.toRadians(angle));
+		direction[2] = (float) Math.cos(Math.toRadians(angle));
+		direction[1] = 1f;
+	}
+	
+    public final void onCollide(Actor actor, float dx, float dy, float dz) {
+	}
+
+    public final boolean containsPoint(float dx, float dz) {
+		return false;
+	}
+
+    public final boolean containsPoint3D(float x, float y, float z) {
+		return false;
+	}
+
+    public final void tick() {
+		((Canvas) CanvasHolder.display).repaint();
+	}
+}

@@ -1,0 +1,230 @@
+package unnamed;
+
+public final class Player3 extends Sprite
+{
+  public float [] offset2;
+
+  public Player3()
+  {
+    offset2 = new float[]
+    {
+      10.0F, 15.F, -10.0F
+    };
+    
+    mode = 1;
+    
+    flags |= 0x2000000000L;
+    
+    lastPosition = new float[4];
+    
+    defaultState = 0;
+
+    hitState = stateWalk;
+    
+    offsetA[1] += 1.0F;
+    offsetC[1] += 2.0F;
+    offsetC[2] = -46.0F;
+    
+    maxAmmo = 100;
+    
+    rightDelay = 500L;
+    
+    slot = 4;
+    
+  }
+
+  public final void tick( GameCore game, int delta )
+  {
+    update();
+    updateFrame();
+    updateState( game, delta);
+    updateTransform();
+  }
+
+  public final void reset()
+  {
+    disableCollision();
+    
+    restorePosition( lastPosition);
+  }
+
+  public final void update()
+  {
+    GameLevelScreen levelScreen = game;
+    
+    switch ( state)
+    {
+      case 2:
+        onIdle();          
+
+        break;
+      case 4:
+        
+        if ( actionCode == 2)
+        {
+          state = 64;
+        }
+        
+        break;
+      case 8:
+        Sprite npc;
+        
+        if ( actionCode == 2)
+        {
+          world.next = next;
+          
+          npc = next;
+          
+          npc.onHit();
+          
+          npc.attack( levelScreen,  GameCore.instance.player);
+          npc.attack( levelScreen,  GameCore.instance.player);
+          
+          next = null;
+          state = 2;
+          
+          enableInput();
+        }
+        
+        break;
+      case 16:
+        
+        if ( actionCode == 2)
+        {
+          resetState();
+        }
+        
+        break;
+      
+      case 32:
+        switch ( fired)
+        {
+          case 16:
+            
+            if ( actionCode == 2)
+            {
+              if ( shots > maxAmmo)
+              {
+                ammo =  maxAmmo;
+                shots = shots -  maxAmmo;
+              }
+              else
+              {
+                ammo =  shots;
+                shots = 0;
+              }
+              
+              AudioPlayer.instance.value = ammo +  shots;
+              AudioPlayer.instance.position = 0;
+              
+              fired = 8;
+              
+              resetState();
+            }
+            
+            break;
+          
+          case 2:
+            fired = 16;
+            break;
+          
+          case 8:
+            fired = 2;
+            break;
+            
+        }
+        
+        break;
+        
+      case 64:
+        break;
+        
+    }
+  }
+  
+  public final void onIdle2()
+  {
+    if ( state == 32)
+      return;
+    
+    state = 32;
+    fired = 8;
+    pendingStateIndex = stateFall;
+  }
+
+  public final void syncAmmo()
+  {
+    if(AudioPlayer.instance != null)
+    {
+      AudioPlayer.instance.value =  shots;
+      AudioPlayer.instance.position = 0;
+    }
+  }
+
+  public final void spend( int update)
+  {
+    shots = update;
+    
+    AudioPlayer.instance.value =  shots;
+  }
+
+  public final void decrementShots()
+  {
+     shots--;
+     
+     AudioPlayer.instance.value =  shots;
+  }
+
+  public final boolean hasAmmo()
+  {
+    if ( shots > 0)
+    {
+      return true;
+    }
+    
+    return false;
+  }
+
+  public final void onLand()
+  {
+    state = 64;
+  }
+
+  public final void onHit()
+  {
+    super.onHit();
+    
+    state = 16;
+    pendingStateIndex = stateJump;
+  }
+
+  public final void replaceWith( final Sprite replacement)
+  {
+    next = replacement;
+    
+    state = 8;
+    
+    pendingStateIndex = stateFall;
+    
+    disableInput();
+  }
+
+  public final void onFire()
+  {
+    if ( state == 2)
+    {
+      state = 4;
+      pendingStateIndex = stateWalk;
+      
+      super.onFire();
+    }
+  }
+
+  public final void release()
+  {
+    super.release();
+    
+    
+    offset2 = null;
+  }
+}

@@ -1,0 +1,1391 @@
+package unnamed;
+
+import com.sodita.engine.framework.IUMidletBase;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+
+public final class PlayerController extends Unit {
+
+    public static PlayerController instance;
+    public Player3 grenade;
+    public static boolean hasGrenade;
+    public static boolean hasKnife;
+    public boolean waitingRelease;
+    public boolean active;
+    public int lastWeapon;
+    public static boolean hasRifle;
+    public static boolean hasMp5;
+    public Shot mp5;
+    public Sprite currentWeapon;
+    public ChargeState rifle;
+    public ShotEntity ak47;
+    private AttackOrder knife;
+    public int score;
+    public SoundPlayer tramAudio;
+    public NavMesh navMesh;
+    public boolean cameraReset;
+    public int inputCount;
+    private static long chargeDuration;
+    private static byte chargeState;
+    private boolean dead;
+    private CountdownTimer spawnTimer;
+    public byte cameraMode;
+    private int weaponIndex;
+    private int roundCounter;
+    private boolean needsRestore;
+    private CountdownTimer resetTimer;
+    private CountdownTimer stateTimer;
+    private long stateTimerDuration = 3000L;
+    private float targetYaw;
+    private final float[] cameraParams = { 0.0f, -180.0f, 0.0f, 24.0f, 0.0f };
+    private CountdownTimer chargeTimer;
+    private short savedAk47StatB;
+    private short savedRifleStatB;
+    private short savedMp5StatB;
+    private short savedGrenadeStatB;
+    private short savedHealth;
+    private short savedArmor;
+    private short savedLives;
+    private short savedArmorPacks;
+    private short savedAk47StatA;
+    private short savedRifleStatA;
+    private short savedMp5StatA;
+    private short savedGrenadeStatA;
+    private short savedAk47StatC;
+    private short savedRifleStatC;
+    private short savedMp5StatC;
+    private short savedGrenadeStatC;
+    private boolean savedHasRifle;
+    private boolean savedHasMp5;
+    private float savedPitch;
+    private float savedTilt;
+    private float savedYaw;
+    private float savedBank;
+    private float[] savedPosition;
+    private float[] savedCameraPosition;
+    private byte savedWeaponIndex;
+    private int savedScore;
+    private int savedRoundCounter;
+    private long timeOffset;
+
+    public PlayerController() {
+        this.needsRestore = false;
+        this.chargeTimer = new CountdownTimer();
+        this.targetable = true;
+        new CountdownTimer();
+        this.typeId = 20085018;
+        this.hidden = false;
+        this.objectName = "mars";
+        this.cameraMode = 2;
+        this.gravityFactor = 0.4f;
+        this.defaultState = 0;
+        this.idleState = -1;
+        this.mode = 2;
+        PlayerController.instance = this;
+        if (this.camera != null) {
+            final Displayable display = GameCanvas.display;
+            this.camera.setViewport(0, this.camera.viewLeft, this.camera.viewTop, this.camera.viewHeight);
+            final ViewCamera view = this.camera;
+            final float aspect = (float) display.getWidth() / this.camera.viewHeight;
+            final float far = 2500.0f;
+            final float near = 0.1f;
+            final float fov = 70.0f;
+            view.near = near;
+            view.far = far;
+            view.fov = fov;
+            view.aspect = aspect;
+            view.horizontalExtent = (float) Math.tan(fov / 2.0f * MathUtil.degToRad()) * aspect;
+            view.node.setPerspective(fov, aspect, near, far);
+            view.targetFov = fov;
+            view.currentFov = fov;
+            this.camera.targetFov = 70.0f;
+            this.camera.currentFov = 70.0f;
+        }
+        this.state = 2;
+        this.flags |= 0x4022001800002L;
+        this.score = 0;
+        this.roundCounter = 0;
+        this.resetTimer = new CountdownTimer();
+        this.stateTimer = new CountdownTimer();
+        this.spawnTimer = new CountdownTimer();
+        this.spawnTimer.startTask(1000L);
+        if (Effects.instance == null) {
+            Effects.instance = new Effects();
+        }
+        final Effects instance2 = Effects.instance;
+        this.savedPosition = new float[3];
+        this.savedCameraPosition = new float[3];
+    }
+
+    public final void loadTramAudio() {
+        if (this.tramAudio == null) {
+            this.tramAudio = new SoundPlayer();
+            final SoundPlayer sound = this.tramAudio;
+            try {
+                sound.player = Manager.createPlayer(sound.getClass().getResourceAsStream("/audio/tram.mp3"), "audio/mpeg");
+                sound.player.setLoopCount(-1);
+                sound.player.realize();
+                sound.player.prefetch();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+            catch (MediaException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void markDirty() {
+        this.flags |= 0x14000000L;
+    }
+
+    public final void loadWeapons(final Game game) {
+        this.flags |= 0x4002001800022L;
+        this.rifle = (ChargeState)GameObject.loadObject(Game.instance, "/entities/rifle.sia");
+        this.rifle.onEnter();
+        this.rifle.onExit();
+        if (this.needsRestore) {
+            this.rifle.setAmmo(this.savedRifleStatA, this.savedRifleStatB, this.savedRifleStatC);
+        }
+        else {
+            this.rifle.spend(Game.instance.startRifleAmmo);
+        }
+        this.rifle.destroy();
+        this.ak47 = (ShotEntity)GameObject.loadObject(Game.instance, "/entities/AK.sia");
+        this.ak47.onEnter();
+        this.ak47.onExit();
+        if (this.needsRestore) {
+            this.ak47.setAmmo(this.savedAk47StatA, this.savedAk47StatB, this.savedAk47StatC);
+        }
+        else {
+            this.ak47.spend(Game.instance.startAkAmmo);
+        }
+        this.ak47.destroy();
+        (this.knife = (AttackOrder)GameObject.loadObject(Game.instance, "/entities/knife.sia")).onEnter();
+        this.knife.onExit();
+        this.knife.spend(-1);
+        this.knife.destroy();
+        this.mp5 = (Shot)GameObject.loadObject(Game.instance, "/entities/MP5.sia");
+        this.mp5.onEnter();
+        this.mp5.onExit();
+        if (this.needsRestore) {
+            this.mp5.setAmmo(this.savedMp5StatA, this.savedMp5StatB, this.savedMp5StatC);
+        }
+        else {
+            this.mp5.spend(Game.instance.startMp5Ammo);
+        }
+        this.mp5.destroy();
+        (this.grenade = (Player3)GameObject.loadObject(Game.instance, "/entities/grenade.sia")).onEnter();
+        this.grenade.onExit();
+        if (this.needsRestore) {
+            this.grenade.setAmmo(this.savedGrenadeStatA, this.savedGrenadeStatB, this.savedGrenadeStatC);
+        }
+        else {
+            this.grenade.spend(Game.instance.startGrenades);
+        }
+        this.grenade.state = 64;
+        if (this.needsRestore) {
+            this.stats.armor = this.savedArmor;
+        }
+        else {
+            this.stats.armor = Game.instance.startArmor;
+        }
+        if (!this.needsRestore) {
+            this.setWeaponIndex(3);
+        }
+        if (!this.needsRestore) {
+            this.computeTerrainFlags((byte)4);
+            this.stopAll();
+            this.timeOffset = 0L;
+        }
+        if (AudioPlayer.instance != null) {
+            AudioPlayer.instance.health = this.stats.health;
+            AudioPlayer.instance.armor = this.stats.armor;
+            if (this.currentWeapon != null) {
+                AudioPlayer.instance.ammo = this.currentWeapon.ammo;
+            }
+            AudioPlayer.instance.score = this.score;
+            AudioPlayer.instance.shots = PlayerController.instance.grenade.shots;
+        }
+        this.stateTimer.startRepeating(this.stateTimerDuration);
+    }
+
+    @Override
+    public final void onRender2() {
+        if (Game.mode == 0) {
+            if (!IUMidletBase.a.d()) {
+                if (Game.instance.fresh) {
+                    this.stats.health = 100;
+                    AudioPlayer.instance.health = 100;
+                    this.roundCounter = 0;
+                    this.score = 0;
+                    AudioPlayer.instance.kills = 0;
+                    AudioPlayer.instance.score = 0;
+                }
+                else {
+                    this.resetWeaponStats();
+                }
+            }
+            if (Game.forceReset) {
+                final PlayerController pc = this;
+                pc.rifle.miscValue = 5;
+                pc.mp5.miscValue = 7;
+                pc.grenade.miscValue = 0;
+                pc.rifle.shots = 2;
+                pc.mp5.shots = 7;
+                pc.grenade.shots = 0;
+                pc.rifle.spend(Game.instance.startRifleAmmo);
+                pc.mp5.spend(Game.instance.startMp5Ammo);
+                pc.grenade.spend(Game.instance.startGrenades);
+                pc.ak47.miscValue = 30;
+                pc.ak47.shots = 15;
+                pc.ak47.spend(Game.instance.startAkAmmo);
+                pc.stats.lives = 0;
+                pc.stats.armorPacks = 0;
+                pc.stats.health = 100;
+                pc.stats.armor = 100;
+                pc.roundCounter = 0;
+                pc.score = 0;
+                AudioPlayer.instance.kills = 0;
+                AudioPlayer.instance.score = 0;
+                AudioPlayer.instance.health = 100;
+                AudioPlayer.instance.armor = 100;
+                hasRifle = false;
+                hasMp5 = false;
+                hasGrenade = false;
+                hasKnife = false;
+            }
+        }
+        else if (Game.mode == 1) {
+            this.rifle.miscValue = 5;
+            this.mp5.miscValue = 7;
+            this.grenade.miscValue = 0;
+            this.ak47.miscValue = 30;
+            this.stats.lives = 0;
+            this.stats.armorPacks = 0;
+            this.resetWeaponStats();
+        }
+        if (!IUMidletBase.a.d()) {
+            this.setWeaponIndex(3);
+        }
+        else {
+            this.setWeaponIndex(this.savedWeaponIndex);
+        }
+    }
+
+    public final void respawn() {
+        this.stats.health = 100;
+        AudioPlayer.instance.health = this.stats.health;
+        this.dead = false;
+        this.resetState();
+    }
+
+    private void handleFireInput() {
+        if (this.currentWeapon.slot != 4) {
+            if (this.canFire()) {
+                if (!IUMidletBase.b) {}
+                this.currentWeapon.onFire();
+            }
+            return;
+        }
+        if (this.active) {
+            if (this.waitingRelease) {
+                if ((this.heldKeys & 0x80) != 0x0 || (this.heldKeys & 0x1000) != 0x0) {
+                    this.waitingRelease = false;
+                }
+                return;
+            }
+            if (this.currentWeapon.state == 2) {
+                if ((this.pressedKeys & 0x80) != 0x0 || (this.pressedKeys & 0x1000) != 0x0) {
+                    if (this.currentWeapon.hasAmmo() && this.currentWeapon.isActive()) {
+                        this.currentWeapon.onFire();
+                        AudioPlayer.instance.flash();
+                    }
+                    return;
+                }
+            }
+            else if (this.currentWeapon.state == 64) {
+                if ((this.newKeys & 0x80) != 0x0 || (this.newKeys & 0x1000) != 0x0) {
+                    AudioPlayer.instance.flash();
+                    return;
+                }
+                if ((this.newKeys & 0x80) == 0x0 && (this.newKeys & 0x1000) == 0x0) {
+                    final Player3 grenade = (Player3)this.currentWeapon;
+                    grenade.knifeHold.copyFrom(grenade.knifeTarget);
+                    GameObject.sharedNode.setIdentity();
+                    GameObject.sharedNode.combine(PlayerController.instance.camera.orientation);
+                    GameObject.sharedNode.postTranslate(grenade.offsetA[0] + grenade.offset2[0], grenade.offsetA[1] + grenade.offset2[1], grenade.offsetA[2] + grenade.offset2[2]);
+                    GameObject.sharedNode.get(MathUtil.cameraMatrix);
+                    if (grenade.target == null) {
+                        // Without a target, throw along the camera's forward axis
+                        GameObject.sharedNode.setIdentity();
+                        GameObject.sharedNode.combine(PlayerController.instance.camera.orientation);
+                        GameObject.sharedNode.postTranslate(0.0f, 0.0f, -200.0f);
+                        GameObject.sharedNode.get(MathUtil.targetMatrix);
+                        MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
+                        MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
+                        MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
+                        MathUtil.normalize3(MathUtil.scratchVecB);
+                    }
+                    final Effects instance = Effects.instance;
+                    final float n = MathUtil.cameraMatrix[3];
+                    final float n2 = MathUtil.cameraMatrix[7];
+                    final float n3 = MathUtil.cameraMatrix[11];
+                    final float n4 = MathUtil.scratchVecB[0];
+                    final float n5 = MathUtil.scratchVecB[1];
+                    final float n6 = MathUtil.scratchVecB[2];
+                    // Launch the first free projectile slot
+                    for (int i = 0; i < 4; i++) {
+                        if (!instance.projectiles[i].active) {
+                            instance.projectiles[i].damage = 120;
+                            instance.projectiles[i].launch(n, n2, n3, n4, n5, n6);
+                            break;
+                        }
+                    }
+                    if (AudioPlayer.instance != null) {
+                        AudioPlayer.instance.onHit();
+                    }
+                    grenade.onHit();
+                    AudioPlayer.instance.reset();
+                    return;
+                }
+            }
+        }
+    }
+
+    public final boolean collidesWithOthers2(final float n, final float n2, final float n3) {
+        return true;
+    }
+
+    private void updateCurrentWeapon() {
+        if (this.currentWeapon instanceof ShotEntity) {
+            ((ShotEntity)this.currentWeapon).onIdle2();
+        }
+        else if (this.currentWeapon instanceof Player3) {
+            ((Player3)this.currentWeapon).onIdle2();
+        }
+        else if (this.currentWeapon instanceof Shot) {
+            ((Shot)this.currentWeapon).onIdle2();
+        }
+        else if (this.currentWeapon instanceof ChargeState) {
+            ((ChargeState)this.currentWeapon).onIdle2();
+        }
+        else if (this.currentWeapon instanceof AttackOrder) {
+            ((AttackOrder)this.currentWeapon).onIdle2();
+        }
+    }
+
+    private boolean canFire() {
+        if (!this.active) {
+            return false;
+        }
+        if (this.waitingRelease) {
+            if ((this.heldKeys & 0x80) != 0x0 || (this.heldKeys & 0x1000) != 0x0) {
+                this.waitingRelease = false;
+            }
+            return false;
+        }
+        if ((this.pressedKeys & 0x80) != 0x0 || (this.pressedKeys & 0x1000) != 0x0) {
+            if (this.currentWeapon.hasAmmo()) {
+                if (this.currentWeapon.isActive()) {
+                    return true;
+                }
+            }
+            else {
+                this.updateCurrentWeapon();
+            }
+        }
+        if (this.weaponIndex == 0) {
+            return false;
+        }
+        if ((this.newKeys & 0x80) != 0x0 || (this.newKeys & 0x1000) != 0x0) {
+            if (this.currentWeapon.hasAmmo()) {
+                if (this.currentWeapon.isActive() && this.currentWeapon.canFire()) {
+                    return true;
+                }
+            }
+            else {
+                this.updateCurrentWeapon();
+            }
+        }
+        return false;
+    }
+
+    public final void resetState() {
+        this.state = 2;
+        this.moving = false;
+        this.speedLimit = 0.0f;
+        this.currentSpeed = 0.0f;
+    }
+
+    public final void setState(final int n) {
+        switch (n) {
+            case 2: {
+                this.mode = 2;
+                this.pauseUpdates();
+                this.resumeUpdates2();
+                this.resetState();
+                this.resetStats();
+                break;
+            }
+            default: {
+                super.setState(n);
+                break;
+            }
+        }
+    }
+
+    public final void onTick() {
+    }
+
+    @Override
+    public final void updateEntity() {
+        if (this.inputCount != 0) {
+            return;
+        }
+        if (!Game.instance.updatesEnabled) {
+            return;
+        }
+        this.updateSpriteCache();
+        final PlayerController pc = this;
+        switch (pc.state) {
+            default: {
+                pc.updateInputFlags();
+                break;
+            }
+            case 2: {
+                pc.updateInputFlags();
+                final PlayerController pc2 = pc;
+                pc2.moving = false;
+                final byte b;
+                if ((b = pc2.getTerrainFlags2()) != 0) {
+                    if (b != pc2.direction) {
+                        pc2.setWeaponIndex2(b);
+                    }
+                    else {
+                        final PlayerController pc4 = pc2;
+                        switch (pc2.weaponIndex) {
+                            case 0: {
+                                pc4.speedLimit = 6.5f;
+                                break;
+                            }
+                            case 1: {
+                                pc4.speedLimit = 7.0f;
+                                break;
+                            }
+                            case 2: {
+                                pc4.speedLimit = 7.0f;
+                                break;
+                            }
+                            case 3: {
+                                pc4.speedLimit = 7.5f;
+                                break;
+                            }
+                            case 4: {
+                                pc4.speedLimit = 7.5f;
+                                break;
+                            }
+                        }
+                        pc4.moving = true;
+                        pc4.state = 16;
+                    }
+                }
+                pc2.handleFireInput();
+                break;
+            }
+            case 4: {
+                pc.updateInputFlags();
+                if (pc.currentWeapon.state == 2) {
+                    pc.resetState();
+                    break;
+                }
+                break;
+            }
+            case 8: {
+                pc.updateInputFlags();
+                pc.onTimeout();
+                break;
+            }
+            case 16: {
+                pc.updateInputFlags();
+                switch (pc.weaponIndex) {
+                    case 0: {
+                        if (!pc.chargeTimer.isRunning()) {
+                            pc.chargeTimer.startRepeating(PlayerController.chargeDuration);
+                            PlayerController.chargeState = 0;
+                        }
+                        pc.chargeTimer.tick();
+                        if (pc.chargeTimer.checkElapsed()) {
+                            PlayerController.chargeState = 1;
+                            pc.speedLimit = 7.0f;
+                            break;
+                        }
+                        break;
+                    }
+                    default: {
+                        PlayerController.chargeState = 0;
+                        break;
+                    }
+                }
+                if (pc.pendingDirection != 0) {
+                    if (pc.pendingDirection != pc.direction) {
+                        pc.setWeaponIndex2(pc.pendingDirection);
+                    }
+                    pc.updateDirection2();
+                }
+                else {
+                    pc.resetState();
+                }
+                if (pc.canFire()) {
+                    pc.currentWeapon.onFire();
+                }
+                final PlayerController pc5 = pc;
+                pc.pendingDirection = pc5.getTerrainFlags2();
+                break;
+            }
+            case 32: {
+                if (!pc.dead) {
+                    pc.dead = true;
+                    break;
+                }
+                break;
+            }
+            case 1024: {
+                pc.updateInputFlags();
+                if ((pc.newKeys & 0x100) != 0x0) {
+                    final PlayerController pc6 = pc;
+                    pc6.camera.panRight();
+                    pc6.updateView();
+                }
+                if ((pc.newKeys & 0x400) != 0x0) {
+                    final PlayerController pc7 = pc;
+                    pc7.camera.panLeft();
+                    pc7.updateView();
+                }
+                if ((pc.newKeys & 0x4000) != 0x0) {
+                    final PlayerController pc8 = pc;
+                    pc8.camera.pitchUpSlow();
+                    pc8.updateView();
+                }
+                if ((pc.newKeys & 0x10000) != 0x0) {
+                    final PlayerController pc9 = pc;
+                    pc9.camera.pitchDownSlow();
+                    pc9.updateView();
+                }
+                if ((pc.newKeys & 0x8) != 0x0 || (pc.newKeys & 0x200) != 0x0) {
+                    final PlayerController pc10 = pc;
+                    pc10.camera.pitchUpSlow();
+                    pc10.updateView();
+                }
+                if ((pc.newKeys & 0x20) != 0x0 || (pc.newKeys & 0x800) != 0x0) {
+                    final PlayerController pc11 = pc;
+                    pc11.camera.panRight();
+                    pc11.updateView();
+                }
+                if ((pc.newKeys & 0x40) != 0x0 || (pc.newKeys & 0x2000) != 0x0) {
+                    final PlayerController pc12 = pc;
+                    pc12.camera.panLeft();
+                    pc12.updateView();
+                }
+                if ((pc.newKeys & 0x10) != 0x0 || (pc.newKeys & 0x8000) != 0x0) {
+                    final PlayerController pc13 = pc;
+                    pc13.camera.pitchDownSlow();
+                    pc13.updateView();
+                }
+                pc.handleFireInput();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final byte getTerrainFlags() {
+        return super.getTerrainFlags();
+    }
+
+    public final byte computeTerrainFlags(final int n) {
+        byte b = 0;
+        if ((n & 0x10) != 0x0 || (n & 0x8000) != 0x0) {
+            b = 8;
+        }
+        if ((n & 0x8) != 0x0 || (n & 0x200) != 0x0) {
+            if ((b & 0x8) != 0x0) {
+                b = 0;
+            }
+            else {
+                b = 4;
+            }
+        }
+        if ((n & 0x100) != 0x0) {
+            b |= 2;
+        }
+        if ((n & 0x400) != 0x0) {
+            if ((b & 0x2) != 0x0) {
+                b &= -3;
+            }
+            else {
+                b |= 1;
+            }
+        }
+        return b;
+    }
+
+    public final void enterGameplay() {
+        final PlayerController pc = this;
+        pc.pauseUpdates();
+        pc.resumeUpdates2();
+        pc.resetState();
+        pc.resetStats();
+        this.updateDirection2();
+        this.active = true;
+        this.waitingRelease = false;
+        if (IUMidletBase.b && this.tramAudio != null) {
+            this.tramAudio.play();
+        }
+    }
+
+    @Override
+    public final boolean collidesWithOthers() {
+        return true;
+    }
+
+    public final void onTimeout() {
+        if (this.resetTimer.isRunning()) {
+            this.resetTimer.tick();
+            if (this.resetTimer.checkElapsed()) {
+                this.resetState();
+                this.state = 0;
+            }
+        }
+    }
+
+    public final void registerHit() {
+        this.roundCounter++;
+        AudioPlayer.instance.kills = this.roundCounter;
+        if (this.stats.health <= 0) {
+            if (this.stats.lives > 0) {
+                this.stats.lives--;
+                this.stats.health = 100;
+                AudioPlayer.instance.health = this.stats.health;
+                return;
+            }
+            this.state = 32;
+            AudioPlayer.instance.showGameOver();
+            return;
+        }
+        PlayerController.instance.camera.shake(-(PlayerController.instance.sideVector[0] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f, 0.0f, -(PlayerController.instance.sideVector[2] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f);
+        PlayerController.instance.camera.pitch += 1.5f;
+    }
+
+    public final void changeHealth(final int amount, final boolean useArmor) {
+        if (amount < 0) {
+            final int damage = -amount;
+            int absorbed = 0;
+            if (useArmor) {
+                absorbed = (int) (damage * this.gravityFactor);
+            }
+            if (this.stats.armor < absorbed) {
+                absorbed = this.stats.armor;
+            }
+            this.stats.armor -= 2;
+            if (this.stats.armor < 0) {
+                if (this.stats.armorPacks > 0) {
+                    this.stats.armorPacks--;
+                    this.stats.armor = 100;
+                }
+                else {
+                    this.stats.armor = 0;
+                }
+            }
+            this.stats.health -= damage - absorbed;
+            if (this.stats.health <= 0) {
+                this.stats.health = 0;
+            }
+            if (AudioPlayer.instance != null) {
+                AudioPlayer.instance.health = this.stats.health;
+                AudioPlayer.instance.armor = this.stats.armor;
+            }
+            return;
+        }
+        this.stats.health += amount;
+        if (this.stats.health > 100) {
+            this.stats.health = 100;
+        }
+        if (AudioPlayer.instance != null) {
+            AudioPlayer.instance.health = this.stats.health;
+        }
+    }
+
+    protected final ViewCamera createCamera() {
+        return new FollowCamera(this);
+    }
+
+    public final void render(final RenderContext context) {
+        RenderContext.active.add(this);
+        if (!this.dead && this.currentWeapon != null) {
+            this.currentWeapon.render(context);
+        }
+        Effects.instance.render(context);
+    }
+
+    public final void update(final Game game, final int delta) {
+        if (!this.dead) {
+            if (this.currentWeapon != null) {
+                this.currentWeapon.update(game, delta);
+            }
+            this.applyPhysics();
+        }
+        this.updateEntity();
+        this.landed = false;
+        this.blocked = false;
+        this.contactFlags = 0;
+        this.updateMovementState();
+        if (this.spawnTimer.isRunning()) {
+            this.spawnTimer.tick();
+            if (this.spawnTimer.checkElapsed()) {
+                if (this.navMesh == null) {
+                    this.navMesh = Game.instance.findNavMesh(this.position[0], this.position[2]);
+                }
+                if (this.navMesh.findCell(this.position[0], this.position[2]) == null) {
+                    this.navMesh = Game.instance.findNavMesh(this.position[0], this.position[2]);
+                }
+            }
+        }
+        this.updateCollisions();
+        final Effects effects = Effects.instance;
+        for (int i = 0; i < 10; i++) {
+            effects.particles[i].update();
+        }
+        for (int i = 0; i < 4; i++) {
+            if (effects.projectiles[i].active) {
+                final Projectile projectile = effects.projectiles[i];
+                projectile.position[0] += projectile.vx;
+                projectile.position[2] += projectile.vz;
+                projectile.position[1] = (float) (projectile.position[1] + (projectile.vy + 0.5 * Projectile.gravity));
+                projectile.vy += Projectile.gravity;
+                final float horizontalSpeed = MathUtil.length2d(projectile.vx, projectile.vz);
+                if (projectile.vy > horizontalSpeed) {
+                    Projectile.gravity = -2.0f;
+                }
+                else {
+                    Projectile.gravity = -1.0f;
+                }
+                projectile.dampedVz = projectile.vz;
+                projectile.dampedVz *= projectile.friction;
+                projectile.vz = projectile.dampedVz;
+                projectile.dampedVx = projectile.vx;
+                projectile.dampedVx *= projectile.friction;
+                projectile.vx = projectile.dampedVx;
+                if (projectile.region == null) {
+                    projectile.region = Game.instance.world.findRegion(projectile.position[0], projectile.position[1], projectile.position[2]);
+                }
+                if (projectile.region != null) {
+                    final float nextX = projectile.position[0] + projectile.vx;
+                    final float nextY = projectile.position[1] + projectile.vy;
+                    final float nextZ = projectile.position[2] + projectile.vz;
+                    final BoxRegion box = (BoxRegion) projectile.region;
+                    if (box.contains(nextX, nextY, nextZ)) {
+                        projectile.hitTarget = box.findObstacle(nextX, nextY, nextZ);
+                        if (projectile.hitTarget != null) {
+                            projectile.onImpact(projectile.hitTarget);
+                        }
+                    }
+                    else {
+                        final Region nextRegion = Game.instance.world.findRegion(nextX, nextY, nextZ);
+                        if (nextRegion != null) {
+                            projectile.hitTarget = box.findObstacle(nextX, nextY, nextZ);
+                            if (projectile.hitTarget != null) {
+                                projectile.onImpact(projectile.hitTarget);
+                            }
+                            projectile.region = nextRegion;
+                        }
+                        else {
+                            // Bounce off the walls of the current region
+                            if (projectile.position[0] + projectile.vx <= box.minX || projectile.position[0] + projectile.vx >= box.maxX) {
+                                if (projectile.vx < 0.0f) {
+                                    projectile.position[0] = box.minX;
+                                }
+                                if (projectile.vx > 0.0f) {
+                                    projectile.position[0] = box.maxX;
+                                }
+                                projectile.vx *= 0.45f;
+                                projectile.vx = -projectile.vx;
+                            }
+                            if (projectile.position[1] + projectile.vy <= box.minY || projectile.position[1] + projectile.vy >= box.maxY) {
+                                if (projectile.vy > 0.0f) {
+                                    projectile.vy *= 0.45f;
+                                    projectile.vy = -projectile.vy;
+                                }
+                                else if (projectile.vy <= 0.0f) {
+                                    projectile.position[1] = box.minY;
+                                    projectile.vy = 0.0f;
+                                    projectile.friction = 0.5f;
+                                }
+                            }
+                            if (projectile.position[2] + projectile.vz < box.minZ || projectile.position[2] + projectile.vz > box.maxZ) {
+                                if (projectile.vz > 0.0f) {
+                                    projectile.position[2] = box.maxZ;
+                                }
+                                if (projectile.vz < 0.0f) {
+                                    projectile.position[2] = box.minZ;
+                                }
+                                projectile.vz *= 0.45f;
+                                projectile.vz = -projectile.vz;
+                            }
+                        }
+                    }
+                }
+                projectile.translate(projectile.vx, projectile.vy, projectile.vz);
+                projectile.model.applyTransform(projectile.orientation);
+                projectile.refreshModel();
+                Projectile.sharedModel.orientation.combine(projectile.orientation);
+                // Explode one second after launch, damaging everything in range
+                if (System.currentTimeMillis() - projectile.launchTime > 1000L) {
+                    projectile.exploded = true;
+                    projectile.explodeTime = System.currentTimeMillis();
+                    final Vector entities = Game.instance.world.entities;
+                    final int count = entities.size();
+                    for (int j = 0; j < count; j++) {
+                        final Unit unit = (Unit) entities.elementAt(j);
+                        if (unit.targetable && unit.state != 32
+                                && MathUtil.distance(unit.position[0], unit.position[1], unit.position[2], projectile.position) < projectile.blastRadius) {
+                            unit.changeHealth(-projectile.damage, false);
+                            unit.applyHit(projectile.hitType);
+                            unit.onDamaged();
+                        }
+                    }
+                    projectile.active = false;
+                }
+            }
+        }
+        final Vector entities = Game.instance.world.entities;
+        final int count = entities.size();
+        for (int i = 0; i < count; i++) {
+            entities.elementAt(i);
+        }
+        Game.instance.updateClock();
+        if ((MathUtil.gameTime = Game.instance.playTime) < 36000000L && AudioPlayer.instance != null) {
+            AudioPlayer.instance.playTime = Game.instance.playTime + this.timeOffset;
+        }
+    }
+
+    public final void pauseInput() {
+        this.inputCount++;
+        this.resetState();
+    }
+
+    public final void resumeInput() {
+        this.inputCount--;
+    }
+
+    public final void load(final SaveReader reader) throws IOException {
+        this.needsRestore = true;
+        this.savedHasMp5 = SaveReader.readBoolean();
+        this.savedRifleStatA = SaveReader.readShort();
+        this.savedRifleStatC = SaveReader.readShort();
+        this.savedRifleStatB = SaveReader.readShort();
+        this.savedMp5StatA = SaveReader.readShort();
+        this.savedMp5StatC = SaveReader.readShort();
+        this.savedMp5StatB = SaveReader.readShort();
+        this.savedGrenadeStatA = SaveReader.readShort();
+        this.savedGrenadeStatC = SaveReader.readShort();
+        this.savedGrenadeStatB = SaveReader.readShort();
+        this.savedHasRifle = SaveReader.readBoolean();
+        this.savedWeaponIndex = SaveReader.readByte();
+        SaveReader.readInt();
+        this.savedPosition[0] = SaveReader.readFloat();
+        this.savedPosition[1] = SaveReader.readFloat();
+        this.savedPosition[2] = SaveReader.readFloat();
+        this.savedCameraPosition[0] = SaveReader.readFloat();
+        this.savedCameraPosition[1] = SaveReader.readFloat();
+        this.savedCameraPosition[2] = SaveReader.readFloat();
+        this.savedPitch = SaveReader.readFloat();
+        this.savedTilt = SaveReader.readFloat();
+        this.savedYaw = SaveReader.readFloat();
+        this.savedBank = SaveReader.readFloat();
+        this.savedAk47StatA = SaveReader.readShort();
+        this.savedAk47StatC = SaveReader.readShort();
+        this.savedAk47StatB = SaveReader.readShort();
+        this.savedHealth = SaveReader.readShort();
+        this.savedArmor = SaveReader.readShort();
+        this.savedScore = SaveReader.readShort();
+        this.savedRoundCounter = SaveReader.readShort();
+        this.timeOffset = SaveReader.readLong();
+        this.savedLives = SaveReader.readShort();
+        this.savedArmorPacks = SaveReader.readShort();
+    }
+
+    public final void save(final SaveWriter writer) throws IOException {
+        writer.writeBoolean(hasMp5);
+        writer.writeShort(this.rifle.ammo);
+        writer.writeShort(this.rifle.miscValue);
+        writer.writeShort(this.rifle.shots);
+        writer.writeShort(this.mp5.ammo);
+        writer.writeShort(this.mp5.miscValue);
+        writer.writeShort(this.mp5.shots);
+        writer.writeShort(this.grenade.ammo);
+        writer.writeShort(this.grenade.miscValue);
+        writer.writeShort(this.grenade.shots);
+        writer.writeBoolean(hasRifle);
+        writer.writeByte(this.weaponIndex);
+        writer.writeInt(this.spawnPointId);
+        writer.writeFloat(this.position[0]);
+        writer.writeFloat(this.position[1]);
+        writer.writeFloat(this.position[2]);
+        writer.writeFloat(this.camera.position[0]);
+        writer.writeFloat(this.camera.position[1]);
+        writer.writeFloat(this.camera.position[2]);
+        writer.writeFloat(this.camera.pitch);
+        writer.writeFloat(this.camera.tilt);
+        writer.writeFloat(this.camera.yaw);
+        writer.writeFloat(this.camera.bank);
+        writer.writeShort(this.ak47.ammo);
+        writer.writeShort(this.ak47.miscValue);
+        writer.writeShort(this.ak47.shots);
+        writer.writeShort(this.stats.health);
+        writer.writeShort(this.stats.armor);
+        writer.writeShort(this.score);
+        writer.writeShort(this.roundCounter);
+        writer.writeLong(AudioPlayer.instance.playTime);
+        writer.writeShort(this.stats.lives);
+        writer.writeShort(this.stats.armorPacks);
+    }
+
+    public final void restart() {
+        this.setFrame(0);
+        this.clearTargets();
+        this.resetStats();
+        this.pauseUpdates();
+        this.resumeUpdates2();
+    }
+
+    public final void spawn() {
+        if (Game.instance.skipSpawn) {
+            return;
+        }
+        this.spawnCount = 1;
+        this.deathCount = 0;
+        if (IUMidletBase.a.d()) {
+            if (Game.mode == 0) {
+                this.flags |= 0x4002001800022L;
+                if (this.rifle != null) {
+                    this.rifle.onEnter();
+                    this.rifle.setAmmo(this.savedRifleStatA, this.savedRifleStatB, this.savedRifleStatC);
+                    this.rifle.destroy();
+                }
+                if (this.ak47 != null) {
+                    this.ak47.onEnter();
+                    this.ak47.setAmmo(this.savedAk47StatA, this.savedAk47StatB, this.savedAk47StatC);
+                    this.ak47.destroy();
+                }
+                if (this.knife != null) {
+                    this.knife.onEnter();
+                    this.knife.spend(-1);
+                    this.knife.destroy();
+                }
+                if (this.mp5 != null) {
+                    this.mp5.onEnter();
+                    this.mp5.setAmmo(this.savedMp5StatA, this.savedMp5StatB, this.savedMp5StatC);
+                    this.mp5.destroy();
+                }
+                if (this.grenade != null) {
+                    this.grenade.onEnter();
+                    this.grenade.setAmmo(this.savedGrenadeStatA, this.savedGrenadeStatB, this.savedGrenadeStatC);
+                    this.grenade.state = 64;
+                }
+                this.stats.lives = this.savedLives;
+                this.stats.armorPacks = this.savedArmorPacks;
+                this.stats.armor = this.savedArmor;
+                this.stats.health = this.savedHealth;
+                hasRifle = this.savedHasRifle;
+                hasMp5 = this.savedHasMp5;
+                this.setWeaponIndex(this.savedWeaponIndex);
+                this.spawnX = this.savedPosition[0];
+                this.spawnY = this.savedPosition[1];
+                this.spawnZ = this.savedPosition[2];
+                this.position[0] = this.spawnX;
+                this.position[1] = this.spawnY;
+                this.position[2] = this.spawnZ;
+                this.setPosition(this.savedPosition[0], this.savedPosition[1], this.savedPosition[2]);
+                this.syncCamera();
+                this.camera.setPosition(this.savedCameraPosition[0], this.savedCameraPosition[1], this.savedCameraPosition[2]);
+                this.camera.pitch = this.savedPitch;
+                this.camera.tilt = this.savedTilt;
+                this.camera.yaw = this.savedYaw;
+                this.camera.bank = this.savedBank;
+                this.camera.apply();
+                this.score = this.savedScore;
+                this.roundCounter = this.savedRoundCounter;
+                if (this.mp5 != null && this.needsRestore) {
+                    this.needsRestore = false;
+                }
+                if (AudioPlayer.instance != null) {
+                    if (this.stats != null) {
+                        AudioPlayer.instance.health = this.stats.health;
+                        AudioPlayer.instance.armor = this.stats.armor;
+                    }
+                    if (this.currentWeapon != null) {
+                        AudioPlayer.instance.ammo = this.currentWeapon.ammo;
+                        AudioPlayer.instance.shots = this.savedGrenadeStatB;
+                    }
+                    AudioPlayer.instance.score = this.score;
+                    AudioPlayer.instance.kills = this.roundCounter;
+                }
+                this.stateTimer.startRepeating(this.stateTimerDuration);
+                this.resetState();
+            }
+            this.camera.refreshMode = 1;
+        }
+        else {
+            this.position[0] = this.spawnX;
+            this.position[1] = this.spawnY;
+            this.position[2] = this.spawnZ;
+            this.setPosition(this.position[0], this.position[1], this.position[2]);
+            this.cameraParams[1] = this.spawnYaw;
+            ((FollowCamera) this.camera).place(this.cameraParams[0], this.cameraParams[1], this.cameraParams[2] + this.position[0], this.cameraParams[3] + this.position[1], this.cameraParams[4] + this.position[2]);
+            ((FollowCamera) this.camera).setTarget(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+            this.syncCamera();
+        }
+        this.state = 2;
+        if (Game.mode == 0) {
+            if (!IUMidletBase.a.d()) {
+                if (Game.instance.level.levelNumber == 1) {
+                    this.timeOffset = 0L;
+                    AudioPlayer.instance.resetClock();
+                    hasRifle = false;
+                    hasMp5 = false;
+                }
+                hasGrenade = false;
+                hasKnife = false;
+            }
+            if (Game.instance.level.levelNumber == 2) {
+                hasMp5 = true;
+                hasRifle = true;
+                hasKnife = true;
+            }
+            else if (Game.instance.level.levelNumber == 3) {
+                hasRifle = true;
+                hasMp5 = true;
+                hasKnife = true;
+                hasGrenade = true;
+            }
+            this.syncCamera();
+            Game.instance.levelScript.start(this.spawnPointId);
+        }
+        else if (Game.mode == 1) {
+            hasRifle = true;
+            hasMp5 = true;
+            Game.instance.levelScript.start(this.spawnPointId);
+            this.timeOffset = 0L;
+            AudioPlayer.instance.resetClock();
+            AudioPlayer.instance.weaponSlot = this.weaponIndex;
+        }
+        this.inputCount = 0;
+        GameObject target;
+        if (Game.instance.level.objectName.equals(LevelNames.names[2]) && (target = Game.instance.world.findById(2009000101)) != null) {
+            target.flags &= ~1L;
+        }
+        if (Game.instance.levelScript.tracker != null) {
+            Game.instance.levelScript.tracker.track(this);
+        }
+        this.resetCameraOffset();
+    }
+
+    private void resetWeaponStats() {
+        if (this.rifle != null) {
+            this.rifle.spend(Game.instance.startRifleAmmo);
+        }
+        if (this.ak47 != null) {
+            this.ak47.spend(Game.instance.startAkAmmo);
+        }
+        if (this.mp5 != null) {
+            this.mp5.spend(Game.instance.startMp5Ammo);
+        }
+        if (this.grenade != null) {
+            this.grenade.spend(Game.instance.startGrenades);
+        }
+        this.stats.health = 100;
+        this.stats.armor = 100;
+        this.roundCounter = 0;
+        this.score = 0;
+        AudioPlayer.instance.score = 0;
+        AudioPlayer.instance.kills = 0;
+        AudioPlayer.instance.health = 100;
+        AudioPlayer.instance.armor = this.stats.armor;
+        if (AudioPlayer.instance != null && this.currentWeapon != null) {
+            AudioPlayer.instance.ammo = this.currentWeapon.ammo;
+        }
+    }
+
+    public final void applyCameraMode() {
+        switch (this.cameraMode) {
+            case 1:
+                this.camera.setFov(15.0f, true);
+                this.updateView();
+                return;
+            case 2:
+                this.camera.setFov(70.0f, false);
+                this.updateView();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private byte updateInputFlags() {
+        // Cycle to the next available weapon
+        if ((GameCanvas.keyState & 0x40000) != 0) {
+            int index = this.weaponIndex;
+            if (++index == 1 && !hasMp5) {
+                index++;
+            }
+            if (index == 2 && !hasRifle) {
+                index++;
+            }
+            if (index >= 5) {
+                index = 0;
+            }
+            this.setWeaponIndex(index);
+        }
+        if ((GameCanvas.keyState & 0x80000) != 0) {
+            this.camera.pitch = 0.0f;
+            this.camera.tilt = 0.0f;
+        }
+        if ((this.newKeys & 0x20) == 0 && (this.newKeys & 0x800) == 0) {
+            if ((this.heldKeys & 0x20) != 0 || (this.heldKeys & 0x800) != 0) {
+                ((FollowCamera) this.camera).stopPan();
+            }
+        }
+        else {
+            if (this.weaponIndex != 1) {
+                this.camera.setOffset(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+                this.updateView();
+            }
+            if (Game.instance.levelScript.tracker != null) {
+                Game.instance.levelScript.tracker.track(this);
+            }
+        }
+        if ((this.newKeys & 0x40) == 0 && (this.newKeys & 0x2000) == 0) {
+            if ((this.heldKeys & 0x40) != 0 || (this.heldKeys & 0x2000) != 0) {
+                ((FollowCamera) this.camera).stopPan();
+            }
+        }
+        else {
+            if (this.weaponIndex != 1) {
+                this.resetCameraOffset();
+            }
+            if (Game.instance.levelScript.tracker != null) {
+                Game.instance.levelScript.tracker.track(this);
+            }
+        }
+        if ((this.newKeys & 0x4000) != 0) {
+            if (this.weaponIndex != 1) {
+                this.camera.pitchUp();
+                this.updateView();
+            }
+        }
+        else if ((this.heldKeys & 0x4000) != 0) {
+            ((FollowCamera) this.camera).stopPan();
+        }
+        if ((this.newKeys & 0x10000) != 0) {
+            if (this.weaponIndex != 1) {
+                this.camera.pitchDown();
+                this.updateView();
+            }
+        }
+        else if ((this.heldKeys & 0x10000) != 0) {
+            ((FollowCamera) this.camera).stopPan();
+        }
+        return 0;
+    }
+
+    private void resetCameraOffset() {
+        this.camera.resetOffset(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+        this.updateView();
+    }
+
+    private void setWeaponIndex(final int index) {
+        this.selectWeapon(index);
+        if (index == 1) {
+            this.state = 1024;
+            return;
+        }
+        this.state = 2;
+        if (AudioPlayer.instance != null) {
+            AudioPlayer.instance.showWeapon(index);
+        }
+    }
+
+    private void updateView() {
+        this.direction = 0;
+        this.updateHeading();
+    }
+
+    public final void updateHeading() {
+        if (this.cameraReset) {
+            this.cameraReset = false;
+            this.lastDirection = 0;
+        }
+        this.heading = this.camera.yaw;
+        this.sideVector[0] = MathUtil.sin(this.heading + 90.0f);
+        this.sideVector[1] = 0.0f;
+        this.sideVector[2] = -MathUtil.cos(this.heading + 90.0f);
+        this.sideVector[3] = 0.0f;
+        if (this.lastDirection == this.direction) {
+            return;
+        }
+        switch (this.direction) {
+            case 1:
+                this.moveVector[0] = MathUtil.sin(this.heading);
+                this.moveVector[2] = -MathUtil.cos(this.heading);
+                this.targetYaw = this.heading + 90.0f;
+                break;
+            case 2:
+                this.moveVector[0] = MathUtil.sin(this.heading + 180.0f);
+                this.moveVector[2] = -MathUtil.cos(this.heading + 180.0f);
+                this.targetYaw = this.heading - 90.0f;
+                break;
+            case 4:
+                this.moveVector[0] = MathUtil.sin(this.heading + 90.0f);
+                this.moveVector[2] = -MathUtil.cos(this.heading + 90.0f);
+                this.targetYaw = this.heading + 180.0f;
+                break;
+            case 5:
+            case 6:
+            case 9:
+            case 10:
+                break;
+            case 8:
+                this.moveVector[0] = MathUtil.sin(this.heading - 90.0f);
+                this.moveVector[2] = -MathUtil.cos(this.heading - 90.0f);
+                this.targetYaw = this.heading;
+                break;
+            default:
+                this.moveVector[0] = MathUtil.sin(this.heading + 90.0f);
+                this.moveVector[2] = -MathUtil.cos(this.heading + 90.0f);
+                this.targetYaw = this.heading + 180.0f;
+                break;
+        }
+        this.lastDirection = this.direction;
+        this.setRotation(this.targetYaw, 0.0f, 1.0f, 0.0f);
+    }
+
+    public final void updateVerticalMotion() {
+        if (this.jumping) {
+            this.stepAmount = 0.0f;
+            float next;
+            if ((next = this.travel * this.speedLimit) > this.travelLimit) {
+                next = this.travelLimit;
+                this.landed = true;
+                this.contactFlags |= 1;
+                this.jumping = false;
+                if (this.pendingTrigger != null) {
+                    this.pendingTrigger.status = 1;
+                    this.pendingTrigger = null;
+                }
+            }
+            this.stepAmount = next - this.travel;
+            this.travel = next;
+            return;
+        }
+        if (this.currentSpeed < this.speedLimit) {
+            switch (PlayerController.chargeState) {
+                case 0:
+                    this.currentSpeed += 0.8f;
+                    break;
+                case 1:
+                    this.currentSpeed += 1.2f;
+                    break;
+                default:
+                    this.currentSpeed += 0.8f;
+                    break;
+            }
+        }
+        else {
+            this.currentSpeed = this.speedLimit;
+        }
+        this.stepAmount = this.currentSpeed;
+    }
+
+    public final void moveBy(final float dx, final float dy, final float dz) {
+        this.position[0] += dx;
+        this.position[1] += dy;
+        this.position[2] += dz;
+        this.translate(dx, dy, dz);
+        this.camera.targetX += dx;
+        this.camera.targetY += dy;
+        this.camera.targetZ += dz;
+    }
+
+    public final void selectWeapon(final int index) {
+        AudioPlayer.instance.weaponSlot = index;
+        if (this.knife == null) {
+            return;
+        }
+        if (this.rifle == null) {
+            return;
+        }
+        if (this.ak47 == null) {
+            return;
+        }
+        if (this.mp5 == null) {
+            return;
+        }
+        this.weaponIndex = index;
+        switch (index) {
+            case 0:
+                if (this.currentWeapon != null) {
+                    this.currentWeapon.switchTo(this.knife);
+                    return;
+                }
+                this.currentWeapon = this.knife;
+                return;
+            case 1:
+                if (this.currentWeapon != null) {
+                    this.currentWeapon.switchTo(this.rifle);
+                    return;
+                }
+                this.currentWeapon = this.rifle;
+                return;
+            case 2:
+                if (this.currentWeapon != null) {
+                    this.currentWeapon.switchTo(this.ak47);
+                    return;
+                }
+                this.currentWeapon = this.ak47;
+                return;
+            case 3:
+                if (this.currentWeapon != null) {
+                    this.currentWeapon.switchTo(this.mp5);
+                    return;
+                }
+                this.currentWeapon = this.mp5;
+                return;
+            case 4:
+                if (this.currentWeapon != null) {
+                    this.currentWeapon.switchTo(this.grenade);
+                    return;
+                }
+                this.currentWeapon = this.grenade;
+                this.currentWeapon.state = 2;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private byte getTerrainFlags2() {
+        return super.getTerrainFlags();
+    }
+
+    static {
+        final float[] speedSteps = { 1.0f, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f };
+        PlayerController.chargeDuration = 1300L;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Projector {
+    void setPerspective(float fov, float aspect, float nearPlane, float farPlane);
+    void attachCamera(Matrix4 camera);
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class RecordInputStream extends InputStream
+{
+	private static DataInputStream input;
+
+	public RecordInputStream(final RecordRef entry)
+	{
+		final RecordStore store = entry.store.recordStore;
+		if(store == null)
+			return;
+			
+		try
+		{
+			final byte[] data = store.getRecord(entry.version);
+			final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+			input = new DataInputStream(byteStream);
+			
+			input.readUTF();//skip the leading string of the record
+		}
+		catch (RecordStoreNotOpenException e){e.printStackTrace();}
+		catch (InvalidRecordIDException e){e.printStackTrace();}
+		catch (RecordStoreException e){e.printStackTrace();}
+		catch (IOException e){e.printStackTrace();}
+
+	}
+
+	public final int available() throws IOException
+	{
+		if(input == null)
+			throw new IOException();
+		return input.available();
+	}
+
+	public final void close() throws IOException
+	{
+		if(input == null)
+			throw new IOException();
+		input.close();
+		input = null;
+	}
+
+	public final void mark(int readlimit)
+	{
+		if(input != null)
+			input.mark(readlimit);
+	}
+
+	public final boolean markSupported()
+	{
+		if (input == null)
+			return false;
+		return input.markSupported();
+	}
+
+	public final int read() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.read();
+	}
+
+	public final int read(byte[] b) throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.read(b);
+	}
+
+	public final int read(byte[] b, int begin, int length) throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.read(b, begin, length);
+	}
+
+	public static boolean readBoolean() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.readBoolean();
+	}
+
+	public static byte readByteValue() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.readByte();
+	}
+
+	public static float readFloatValue() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.readFloat();
+	}
+
+	public static int readIntValue() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.readInt();
+	}
+
+	public static long readLongValue() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.readLong();
+	}
+
+	public static short readShortValue() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.readShort();
+	}
+
+	public static String readString() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		final String s = input.readUTF();
+		return s;
+	}
+
+	public final void reset() throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		input.reset();
+	}
+
+	public final long skip(long n) throws IOException
+	{
+		if (input == null)
+			throw new IOException();
+		return input.skip(n);
+	}
+}

@@ -1,0 +1,317 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class SceneLoader
+  extends Combatant
+{
+  public static boolean loading;
+  public int levelIndex;
+  public int currentIndex;
+  public int flags3;
+  private int layer2;
+  private Vector strings;
+  public Property[] sprites;
+  private Game game;
+  public LevelLoader owner;
+  public Vector children3;
+  private boolean runtime;
+  
+  public SceneLoader(Game game, LevelLoader owner) {
+      this.game = game;
+      this.owner = owner;
+      this.strings = new Vector();
+      this.currentIndex = -1;
+      this.runtime = false;
+  }
+  
+  public SceneLoader(final Game game, final LevelLoader owner, final String name) {
+      this.game = game;
+      this.owner = owner;
+      this.strings = new Vector();
+      this.currentIndex = -1;
+      this.runtime = true;
+      SceneLoader.loading = true;
+      final InputStream resourceAsStream;
+      if ((resourceAsStream = this.getClass().getResourceAsStream(name)) != null) {
+          final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+          new LoadContext();
+          try {
+              this.readAll(dataInputStream);
+              dataInputStream.close();
+          }
+          catch (IOException ex) {
+              ex.printStackTrace();
+          }
+      }
+      SceneLoader.loading = false;
+  }
+  
+  public final void tick(final Game game, final int n) {
+  }
+  
+  public final void release() {
+      if (this.strings != null) {
+          this.strings.removeAllElements();
+      }
+      this.strings = null;
+      if (this.children3 != null) {
+          for (int i = this.children3.size() - 1; i >= 0; --i) {
+              final Combatant combatant;
+              (combatant = (Combatant)this.children3.elementAt(i)).release();
+              this.children3.removeElementAt(i);
+          }
+      }
+      this.game = null;
+      this.owner = null;
+  }
+  
+  private void readStrings(DataInputStream dataInputStream) throws IOException {
+      final int count;
+      if ((count = dataInputStream.readInt()) <= 0) {
+          return;
+      }
+      this.strings.removeAllElements();
+      this.strings.setSize(count);
+      for (int i = 0; i < count; ++i) {
+          final String s = dataInputStream.readUTF();
+          this.strings.setElementAt(s, i);
+      }
+  }
+  
+  public final String setCurrentState(final int index) {
+      return (String) this.strings.elementAt(index - 1);
+  }
+  
+  private void readCells(DataInputStream dataInputStream) throws IOException {
+      final int count = dataInputStream.readInt();
+      for (int i = 0; i < count; ++i) {
+          final Vector renderers = Game.instance.stage.renderers;
+          final Region region;
+          (region = new Region()).index = dataInputStream.readInt();
+          region.visible = dataInputStream.readBoolean();
+          region.setNormal(dataInputStream.readByte());
+          if (region.visible) {
+              region.flipped = dataInputStream.readByte();
+              region.slopeMode = dataInputStream.readByte();
+          }
+          region.minX = dataInputStream.readFloat();
+          region.minY = dataInputStream.readFloat();
+          region.minZ = dataInputStream.readFloat();
+          region.maxX = dataInputStream.readFloat();
+          region.maxY = dataInputStream.readFloat();
+          region.maxZ = dataInputStream.readFloat();
+          if (region.visible) {
+              region.computeSlope();
+          }
+          region.weight = region.minY + 2.0f;
+          final int childCount = dataInputStream.readInt();
+          for (int j = 0; j < childCount; ++j) {
+              region.readChild(dataInputStream);
+          }
+          final int subCount = dataInputStream.readInt();
+          for (int j = 0; j < subCount; ++j) {
+              region.readSubRegion(dataInputStream);
+          }
+          renderers.addElement(region);
+      }
+  }
+  
+  private static void readCamera(final DataInputStream stream) throws IOException {
+      Game.instance.level.cameraLeft = stream.readFloat();
+      Game.instance.level.cameraTop = stream.readFloat();
+      Game.instance.level.cameraRight = stream.readFloat();
+      Game.instance.level.cameraBottom = stream.readFloat();
+  }
+  
+  private static void readViewport(final DataInputStream stream) throws IOException {
+      Game.instance.screenX = stream.readInt();
+      Game.instance.screenY = stream.readInt();
+      Game.instance.screenW = stream.readInt();
+      Game.instance.screenH = stream.readInt();
+      Game.instance.screenFlags = stream.readInt();
+  }
+  
+  private void readHeader(final DataInputStream stream) throws IOException {
+      this.objectId = stream.readInt();
+      this.typeId = stream.readInt();
+      this.levelIndex = stream.readInt();
+      this.flags3 = stream.readInt();
+      if (!this.runtime && this.levelIndex > 0) {
+          this.game.stage.setCurrentState(this.levelIndex);
+      }
+      final byte nameIndex;
+      if ((nameIndex = stream.readByte()) > 0) {
+          this.setCurrentState(nameIndex);
+      }
+      this.layer2 = stream.readByte();
+      final short spriteCount;
+      if ((spriteCount = stream.readShort()) > 0) {
+          this.sprites = new Property[spriteCount];
+          for (int i = 0; i < spriteCount; ++i) {
+              final Property property = new Property();
+              this.sprites[i] = property;
+              final byte propertyNameIndex;
+              if ((propertyNameIndex = stream.readByte()) > 0) {
+                  property.name = this.setCurrentState(propertyNameIndex);
+              }
+              final byte valueIndex;
+              if ((valueIndex = stream.readByte()) > 0) {
+                  property.value = this.setCurrentState(valueIndex);
+              }
+              final byte extraIndex;
+              if ((extraIndex = stream.readByte()) > 0) {
+                  this.setCurrentState(extraIndex);
+              }
+              stream.readByte();
+              stream.readFloat();
+              property.enabled = (stream.readByte() == 1);
+              property.hidden = (stream.readByte() == 1);
+              stream.readByte();
+              stream.readByte();
+              stream.readByte();
+          }
+      }
+  }
+  
+  private void readObjects(final DataInputStream stream) throws IOException {
+      final SceneWorld world = this.game.stage;
+      final int count = stream.readInt();
+      if (this.runtime) {
+          this.children3 = new Vector(count);
+      }
+      for (int i = 0; i < count; ++i) {
+          final byte kind = stream.readByte();
+          final byte classIndex = stream.readByte();
+          final String className = (String) this.strings.elementAt(classIndex - 1);
+          if (kind == 0) {
+              final byte nameIndex = stream.readByte();
+              final String name = (String) this.strings.elementAt(nameIndex - 1);
+              if (!this.runtime) {
+                  world.reuseByClassAndName(className, name);
+              }
+              final Combatant combatant;
+              (combatant = Game.createInstance(className)).label = name;
+              if (!this.runtime) {
+                  world.addStatic(combatant);
+              }
+              else {
+                  this.children3.addElement(combatant);
+              }
+          }
+          else {
+              if (!this.runtime) {
+                  world.reuseByClass(className);
+              }
+              final Combatant combatant = Game.createInstance(className);
+              if (!this.runtime) {
+                  world.addStatic(combatant);
+                  if (combatant instanceof Player2) {
+                      this.owner.players.addElement(combatant);
+                  }
+                  else if (combatant instanceof Car) {
+                      this.owner.triggers.addElement(combatant);
+                  }
+                  else if (combatant instanceof SpawnGroup) {
+                      this.owner.enemies.addElement(combatant);
+                  }
+              }
+              else {
+                  this.children3.addElement(combatant);
+              }
+          }
+      }
+      if (LevelLoader.loading) {
+          LevelLoader.loadStep = world.objects.size();
+      }
+  }
+  
+  private void readObjectData(DataInputStream dataInputStream) throws IOException {
+      if (!this.runtime) {
+          final Vector objects = this.game.stage.objects;
+          int end = objects.size();
+          int start;
+          if (LevelLoader.loading) {
+              start = 0;
+              end = LevelLoader.loadStep;
+          }
+          else {
+              start = LevelLoader.loadStep;
+          }
+          for (int i = start; i < end; ++i) {
+              final Combatant combatant;
+              (combatant = (Combatant)objects.elementAt(i)).readExtra(dataInputStream);
+              combatant.readFields(dataInputStream);
+              combatant.onCreate();
+          }
+      }
+      else {
+          for (int i = 0; i < this.children3.size(); ++i) {
+              final Combatant combatant;
+              (combatant = (Combatant)this.children3.elementAt(i)).readExtra(dataInputStream);
+              combatant.readFields(dataInputStream);
+              combatant.onCreate();
+              combatant.flags |= 0x20000000000L;
+          }
+      }
+  }
+  
+  public final DataInputStream load(final String name) {
+      final InputStream resourceAsStream;
+      if ((resourceAsStream = this.getClass().getResourceAsStream(name)) == null) {
+          return null;
+      }
+      final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+      try {
+          Combatant.skipHeader(dataInputStream);
+          this.readStrings(dataInputStream);
+          this.readHeader(dataInputStream);
+          this.readObjects(dataInputStream);
+      }
+      catch (IOException ex) {
+          ex.printStackTrace();
+      }
+      return dataInputStream;
+  }
+  
+  public final void readUpdate(DataInputStream dataInputStream) throws IOException {
+      this.readObjectData(dataInputStream);
+      readCamera(dataInputStream);
+      readViewport(dataInputStream);
+      if (LevelLoader.loading) {
+          this.readCells(dataInputStream);
+          if (this.layer2 > 0) {
+              final String text = (String) this.strings.elementAt(this.layer2 - 1);
+              Engine.instance.showDialog(SceneWorld.instance, this, text);
+          }
+      }
+  }
+  
+  public final void readAll(final DataInputStream stream) throws IOException {
+      final SceneLoader previous = LevelLoader.currentResource;
+      LevelLoader.currentResource = this;
+      Combatant.skipHeader(stream);
+      this.readStrings(stream);
+      this.readHeader(stream);
+      this.readObjects(stream);
+      this.readObjectData(stream);
+      readCamera(stream);
+      readViewport(stream);
+      this.readCells(stream);
+      this.strings.removeAllElements();
+      LevelLoader.currentResource = previous;
+  }
+  
+  public final void refresh() {
+      if (this.children3 == null) {
+          return;
+      }
+      for (int i = 0; i < this.children3.size(); ++i) {
+          final Combatant combatant;
+          (combatant = (Combatant)this.children3.elementAt(i)).onStart(Game.instance);
+      }
+  }
+}

@@ -1,0 +1,259 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class Shot extends Sprite {
+
+    public Shot() {
+        this.kind = 1;
+        this.flags |= 0x2000800000L;
+        this.lastPosition = new float[4];
+        this.defaultState = 0;
+        this.startAnimationIndex = this.shootAnimationIndex;
+        this.offsetA[0] -= 2.0f;
+        this.offsetC[1] += 2.0f;
+        this.offsetC[2] = -46.0f;
+        this.radius = 30.0f;
+        this.flash = new CircularGridMenu();
+        this.facing = 1;
+        this.flash.addTextItem("/textures/shot3_45x42.png");
+        this.flash.setTranslation(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
+        this.flash.setScale(15, 15, 15);
+        this.flash.updateTransform();
+        this.flash.resetOrientation();
+        addChild(this.flash);
+        this.rightDelay = 50;
+        this.offsetB[1] += 2.0f;
+        this.offsetB[0] += 2.0f;
+        this.maxAmmo = 7;
+        this.upDelay = 150;
+        this.slot = 1;
+    }
+
+    public final void attachTarget(GameCore screen, int score) {
+        this.game = (GameLevelScreen) screen;
+        this.score = score;
+    }
+
+    public void updateTransform() {
+        if (this.parent != null && (this.flags & 33554432) == 0) {
+            this.orientation.copyFrom(this.parent.orientation);
+            this.transform.multiplyBy(GameObject.sharedNode);
+            this.orientation.multiplyBy(GameObject.sharedNode);
+            return;
+        }
+        this.orientation.copyFrom(PlayerController.instance.camera.orientation);
+        GameObject.sharedNode.setIdentity();
+        GameObject.sharedNode.postTranslate(this.offsetA[0], this.offsetA[1], this.offsetA[2]);
+        this.orientation.multiplyBy(GameObject.sharedNode);
+    }
+
+    public void update() {
+        int i;
+        if (this.leftMove.isRunning()) {
+            this.leftMove.tick();
+            if (this.leftMove.checkElapsed())
+                for (i = 0; i < this.facing; i++)
+                    this.flash.children.getChild(i).hide(false);
+        }
+        if (this.upMove.isRunning()) {
+            this.upMove.tick();
+            this.upMove.checkElapsed();
+        }
+        this.updateTarget();
+        switch (this.state) {
+            case 2:
+                this.handleIdle();
+                break;
+            case 4:
+                if (this.animationFrame == 80) {
+                    PlayerController.instance.camera.translate(
+                            -(PlayerController.instance.velocity[0] + MathUtil.random.nextInt(6) * 0.01f) * 0.8f, 0.0f,
+                            -(PlayerController.instance.velocity[2] + MathUtil.random.nextInt(6) * 0.01f) * 0.8f);
+                    PlayerController.instance.camera.pitch += 1.2f;
+                }
+                if (this.actionCode == 2)
+                    this.resetState();
+                break;
+            case 8: {
+                GameLevelScreen level = this.game;
+                if (this.actionCode == 2) {
+                    this.owner.next = this.next;
+                    this.next.onHit();
+                    this.next.attachTarget(level, GameCore.instance.tick);
+                    this.next.attachTarget(level, GameCore.instance.tick);
+                    this.next = null;
+                    this.detach();
+                    Sprite.enableInput();
+                }
+                break;
+            }
+            case 16:
+                if (this.actionCode == 2)
+                    this.resetState();
+                break;
+            case 32:
+                // Reload sequence: 8 starts the delay, 2 waits for it, 16 refills the clip
+                switch (this.fired) {
+                    case 2:
+                        if (this.reloadTimer.isRunning()) {
+                            this.reloadTimer.tick();
+                            if (this.reloadTimer.checkElapsed()) {
+                                this.pendingStateIndex = this.idleAnimationIndex;
+                                this.fired = 16;
+                            }
+                        }
+                        break;
+                    case 8:
+                        if (this.actionCode == 2) {
+                            this.reloadTimer.start(this.rightDelay);
+                            this.fired = 2;
+                        }
+                        break;
+                    case 16:
+                        if (this.actionCode == 2) {
+                            if (this.reserveAmmo > this.maxAmmo) {
+                                this.loadedAmmo = this.maxAmmo;
+                                this.reserveAmmo -= this.maxAmmo;
+                            } else {
+                                this.loadedAmmo = this.reserveAmmo;
+                                this.reserveAmmo = 0;
+                            }
+                            AudioPlayer.instance.ammo = this.loadedAmmo;
+                            this.fired = 8;
+                            this.resetState();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Scans the stage's actors, then tracks the projected position of the current target.
+     */
+    private void updateTarget() {
+        Unit actor;
+        Vector actors = this.game.stage.actors;
+        this.target = null;
+        for (int n = 0; n < this.game.stage.actors.size(); n++) {
+            actor = (Unit) actors.elementAt(n);
+            if (actor.active && actor.hitCount != this.teamId &&
+                    actor.state != 1 && actor.state != 32) {
+                actor.tickCount++;
+                actor.directionIndex((Unit) this.owner);
+            }
+        }
+        if (this.target != null) {
+            MathUtil.scratchVecB[0] = Sprite.defaultOffset[0];
+            MathUtil.scratchVecB[1] = Sprite.defaultOffset[1];
+            MathUtil.scratchVecB[2] = Sprite.defaultOffset[2];
+            MathUtil.scratchVecB[3] = Sprite.defaultOffset[3];
+            PlayerController.instance.camera.projectPoint(MathUtil.scratchVecB);
+            int x = (int) MathUtil.scratchVecB[0];
+            int y = (int) MathUtil.scratchVecB[1];
+            if (this.inBounds(x, y)) {
+                if (AudioPlayer.instance != null) {
+                    AudioPlayer.instance.playAt(x, y);
+                    this.target.setDepthTest(true);
+                }
+            } else {
+                AudioPlayer.instance.stop();
+                this.target = null;
+            }
+        } else AudioPlayer.instance.stop();
+    }
+
+    /**
+     * Starts the reload sequence unless it is already running.
+     */
+    public final void reload() {
+        if (this.state == 32)
+            return;
+        this.state = 32;
+        this.fired = 8;
+        this.pendingStateIndex = this.fallAnimationIndex;
+    }
+
+    /**
+     * Trigger onHit and switch to state 16.
+     */
+    public void onHit() {
+        super.onHit();
+        this.state = 16;
+        this.pendingStateIndex = this.idleAnimationIndex;
+    }
+
+    /**
+     * Store the sprite that replaces this one and disable input until the swap is done.
+     */
+    public void replaceWith(Sprite newTarget) {
+        this.next = newTarget;
+        this.state = 8;
+        this.pendingStateIndex = this.fallAnimationIndex;
+        Sprite.disableInput();
+    }
+
+    /**
+     * Fires the shot when in state 2.
+     */
+    public void onFire() {
+        if (this.state == 2) {
+            this.flash.children.getChild(MathUtil.random.nextInt(this.facing)).hide(true);
+            this.leftMove.start(this.leftDelay);
+
+            // Emit a trail from the camera position along the camera-forward direction
+            GameObject.sharedNode.setIdentity();
+            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
+            GameObject.sharedNode.postTranslate(0.0f, 0.0f, 0.0f);
+            GameObject.sharedNode.get(MathUtil.cameraMatrix);
+            GameObject.sharedNode.setIdentity();
+            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
+            GameObject.sharedNode.postTranslate(0.0f, 0.0f, -200.0f);
+            GameObject.sharedNode.get(MathUtil.targetMatrix);
+            MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
+            MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
+            MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
+            MathUtil.normalize3(MathUtil.scratchVecB);
+            Effects.instance.spawnTrail(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7],
+                    MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1],
+                    MathUtil.scratchVecB[2], this.radius, 51);
+
+            if (AudioPlayer.instance != null)
+                AudioPlayer.instance.play();
+
+            super.onFire();
+            this.state = 4;
+            this.pendingStateIndex = this.shootAnimationIndex;
+        }
+    }
+
+    /**
+     * Per-frame render: advance state and render the visible mesh and the flash.
+     *
+     * @param renderer The rendering engine to draw with.
+     */
+    public void render(Engine renderer) {
+        if (GameCore.instance.phase == 7)
+            this.applyState();
+        GameLevelScreen game = this.game;
+        int tick = this.score;
+        this.updateState(game, tick);
+        this.updateTransform();
+        if ((this.flags & 0x800000L) != 0)
+            this.tickChildren(game, tick);
+        renderer.render(this.sector, this.orientation);
+        this.flash.render(renderer);
+    }
+
+    /**
+     * Release resources.
+     */
+    public void release() {
+        super.release();
+    }
+}

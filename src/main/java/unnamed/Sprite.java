@@ -1,0 +1,261 @@
+package unnamed;
+
+public class Sprite
+  extends Unit
+{
+  public static final float[] defaultOffset = { 0.0f, 13.0f, 0.0f, 1.0f };
+  public float[] offsetA;
+  public float[] offsetB;
+  public float[] offsetC;
+  public PlayerController world;
+  private int[] bounds;
+  public GameLevelScreen game;
+  public int shots;
+  public int maxAmmo;
+  public Unit target;
+  public int fired;
+  public int ammo;
+  public Sprite next;
+  public CountdownTimer leftMove;
+  public CountdownTimer rightMove;
+  public CountdownTimer upMove;
+  public float radius;
+  public int score;
+  public long leftDelay;
+  public long rightDelay;
+  public long upDelay;
+  public byte slot;
+  public HelpMenu effect;
+  public byte facing;
+  
+  public Sprite()
+  {
+    offsetA = new float[] { 10.0f, -8.0f, -9.0f };
+    offsetB = new float[] { -2.0f, 0.0f, -30.0f };
+    offsetC = new float[] { 5.0f, -5.0f, -50.0f };
+    bounds = new int[] { 106, 140, 134, 180 };
+    maxAmmo = 30;
+    radius = 20.0f;
+    leftDelay = 20L;
+    leftMove = new CountdownTimer();
+    rightMove = new CountdownTimer();
+    upMove = new CountdownTimer();
+    rightDelay = 500L;
+    upDelay = 500L;
+    for (int i = 0; i < 4; i++) {
+      bounds[i] = AudioPlayer.instance.buttonBounds[i];
+    }
+    facing = 0;
+  }
+  
+  public final boolean inBounds(int x, int y)
+  {
+    if ((x > bounds[0]) && (x < bounds[2]) && (y > bounds[1]) && (y < bounds[3])) {
+      return true;
+    }
+    return false;
+  }
+  
+  public byte stateIdle = 0;
+  public byte stateWalk = 1;
+  public byte stateJump = 2;
+  public byte stateFall = 3;
+  
+  
+  public static void disableInput()
+  {
+    PlayerController.instance.active = false;
+  }
+  
+  public static void enableInput()
+  {
+    PlayerController.instance.active = true;
+  }
+  
+  public void render(Engine engine)
+  {
+    if (Game.instance.gameState == 7) {
+      updatePose();
+    }
+    orientation.getTranslation(PlayerController.instance.body.orientation);
+    Combatant.sharedNode.setIdentity();
+    Combatant.sharedNode.postTranslate(offsetA[0], offsetA[1], offsetA[2]);
+    orientation.postMultiply(Combatant.sharedNode);
+    engine.drawNode(node, orientation);
+  }
+  
+
+
+  public final boolean canAttack(Game game, PlayerController controller, int i, float f){ return false;}
+
+  
+  public final void onStart(Game game)
+  {
+    if (node != null) {
+      node.setEnabled(false);
+    }
+  }
+  
+  public final void setupAI() {}
+  
+  public final void onPause() {}
+
+
+  public final void begin()
+  {
+    teamId = 1;
+    setState(2);
+    enableCollision();
+  }
+  
+
+
+  public final void onPositionChanged() {}
+  
+  public void onHit()
+  {
+    syncAmmo();
+  }
+  
+  public void syncAmmo()
+  {
+    if (AudioPlayer.instance != null) {
+      AudioPlayer.instance.ammoCount = ammo;
+    }
+  }
+  
+  public void onIdle() {}
+
+  
+  public void onLand()
+  {
+    state = 16;
+    playAction(stateJump);
+  }
+  
+  public void onIdle2() {}
+
+  public final void resetToIdle() {}
+
+  public void onCreate()
+  {
+    disableCollision();
+    setPosition(lastPosition);
+    node.setEnabled(false);
+  }
+  
+  public void replaceWith(Sprite replacement)
+  {
+    world.currentWeapon = replacement;
+    replacement.onHit();
+    next = null;
+  }
+  
+  public void spend(int total)
+  {
+    shots = total;
+    if (shots > maxAmmo)
+    {
+      ammo = maxAmmo;
+      shots -= maxAmmo;
+    }
+    else
+    {
+      ammo = shots;
+      shots = 0;
+    }
+  }
+  
+  public final void updateTimerState() {}
+  
+  public final void setAmmo(int ammo, int shots, int maxAmmo)
+  {
+    this.ammo = ammo;
+    this.shots = shots;
+    this.maxAmmo = maxAmmo;
+  }
+  
+  public void onFire()
+  {
+    consumeAmmo();
+    if (AudioPlayer.instance != null) {
+      AudioPlayer.instance.ammoCount = ammo;
+    }
+  }
+  
+  public boolean hasAmmo()
+  {
+    if (ammo > 0) {
+      return true;
+    }
+    return false;
+  }
+  
+  public boolean isActive()
+  {
+    if (state == 2) {
+      return true;
+    }
+    return false;
+  }
+  
+  public final void onTargeted(PlayerController controller) {}
+  
+  public boolean canFire()
+  {
+    return false;
+  }
+  
+  public void consumeAmmo()
+  {
+    ammo -= 1;
+  }
+  
+  public final void clearFlags() {}
+  
+  public final void resetState()
+  {
+    state = 2;
+    playAction(baseAction);
+  }
+  
+  public final void onMoveComplete() {}
+  
+  public final void bindWorld()
+  {
+    game = ((GameLevelScreen)Game.instance);
+    world = PlayerController.instance;
+  }
+  
+  public final void onDraw() {}
+  
+  public final void resetForIdle()
+  {
+    hitCount = 0;
+    state = 2;
+    playAction(baseAction);
+  }
+  
+
+  
+  public void release()
+  {
+    super.release();
+    offsetA = null;
+    offsetB = null;
+    offsetC = null;
+    world = null;
+    game = null;
+    next = null;
+    bounds = null;
+    target = null;
+    leftMove.reset();
+    rightMove.reset();
+    upMove.reset();
+    leftMove = null;
+    rightMove = null;
+    upMove = null;
+    effect.release();
+    effect = null;
+  }
+}

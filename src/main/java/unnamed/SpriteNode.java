@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class SpriteNode {
+	public int mode = 0;
+	private Spawner spawner;
+	public float[] color;
+	public float alpha;
+	public float scale;
+	public Object userData;
+	public SpriteNode(Spawner spawner2) {
+		this.color = new float[4];
+		this.spawner = spawner2;
+	}
+	public final void render(GameCore mCtx, Entity entity) {
+		float distanceXZ;
+		if ((distanceXZ = MathUtil.distSqXZ(mCtx.level.positionVector, this.color)) <= 100.0f && (entity.flags & 256L) == 0L) {
+			this.spawner.placeNewItem(mCtx, entity);
+		}
+		else {
+			entity.setPositionArray(this.color);
+			entity.setUniformScale(this.scale);
+			entity.commit();
+		}
+	}
+}

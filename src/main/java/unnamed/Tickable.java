@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * 每帧调用的更新接口。
+ */
+public interface Tickable {
+
+	void tick();
+}

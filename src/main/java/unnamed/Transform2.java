@@ -1,0 +1,16 @@
+package unnamed;
+
+public interface Transform2 {
+   void setFromQuaternion(Matrix4 output);
+   
+   void getOrientation(float[] output);
+   void getTranslation(float[] output);
+   
+   void postRotate(float angle, float ax, float ay, float az);
+   void setOrientation(float x, float y, float z, float w);
+   void setScale(float sx, float sy, float sz);
+   void setTranslation(float tx, float ty, float tz);
+   void translate(float dx, float dy, float dz);
+   void setRotationAxis(float ax, float ay, float az,
+         float degAngle);
+}

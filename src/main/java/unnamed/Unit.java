@@ -1,0 +1,551 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class Unit extends GameEntity {
+
+	public AnimationPlayer animation;
+	public int state;
+	public long timeoutMs = 200L;
+	public int hitState;
+	public int hitCount;
+	public int teamId;
+	public int idleState;
+	public int defaultState;
+
+	public int direction;
+	public int tickCount;
+	private int directionCacheTick;
+	private long stateStartTime;
+
+	public CountdownTimer waitTimer;
+	public boolean needsRefresh;
+	public CountdownTimer pauseTimer;
+	public CountdownTimer attackTimer;
+	public float friction = 0.6F;
+
+	public Unit() {
+		this.attachment = new Layer2(this);
+		this.defaultState = -1;
+		this.idleState = -1;
+		this.hitState = -1;
+
+		this.lastPosition = new float[4];
+		this.forward = new float[4];
+		this.offset = new float[4];
+		this.axis = new float[4];
+
+		this.tickCount = 0;
+		this.directionCacheTick = -1;
+
+		this.waitTimer = new CountdownTimer();
+		this.pauseTimer = new CountdownTimer();
+		this.attackTimer = new CountdownTimer();
+	}
+
+	public void destroy() {
+		super.destroy();
+		this.waitTimer = null;
+	}
+
+	public void setState(int state) {
+		switch (state) {
+		case 2:
+			this.moveState = 1;
+			this.resetFlags();
+			this.stopMovement();
+			this.resetState();
+			this.resetPending();
+			break;
+		case 1048576:
+			this.moveState = 1;
+			this.enterAttack();
+			this.resetPending();
+			this.state = state;
+			break;
+		case 2097152:
+			this.moveState = 1;
+			this.resetFlags();
+			this.stopMovement();
+			this.resetState();
+			this.resetPending();
+			this.state = state;
+			break;
+		}
+	}
+
+	public void resetState() {
+		this.stateStartTime = GameCore.instance.gameTime;
+		this.state = 2;
+		this.setPendingState(this.defaultState);
+		this.moving = false;
+		this.speed = 0.0f;
+		MathUtil.random.nextInt(10);
+		this.savedDir[0] = this.baseDir[0];
+		this.savedDir[1] = this.baseDir[1];
+		this.savedDir[2] = this.baseDir[2];
+	}
+
+	public void resetForIdle() {
+		this.hitCount = 0;
+		this.stateStartTime = GameCore.instance.gameTime;
+		this.state = 2;
+		this.setPendingState(this.defaultState);
+		this.moving = false;
+		this.speed = 0.0f;
+		MathUtil.random.nextInt(10);
+		this.savedDir[0] = this.baseDir[0];
+		this.savedDir[1] = this.baseDir[1];
+		this.savedDir[2] = this.baseDir[2];
+	}
+
+	public void clearFlags() {
+		this.moving = false;
+		this.speed = 0.0f;
+	}
+
+	public void enterAttack() {
+		this.state = 16;
+		if (this.currentState.id != this.hitState) {
+			this.setPendingState(this.hitState);
+		}
+	}
+
+	public boolean collidesWithOthers() {
+		boolean hit = false;
+		for (int i = 0; i < this.neighbors.size(); i++) {
+			Unit unit = (Unit) this.neighbors.elementAt(i);
+			if ((unit.flags & 0x20000000000000L) != 0L) {
+				return true;
+			}
+			if (unit instanceof PlayerController) {
+				this.collisionFlags |= 8;
+				return true;
+			}
+
+			float deltaTime = this.timeNow - this.timeStart;
+			MathUtil.subtractXZ(this.center, unit.positionVector, MathUtil.scratchVecB);
+			unit.projectedLength = MathUtil.normalizeXZInto(unit.axis, MathUtil.scratchVecB);
+			float dot = MathUtil.dotXZ(unit.axis, MathUtil.scratchVecA);
+			unit.projection = unit.projectedLength * dot;
+
+			float gap = unit.projection - deltaTime;
+			boolean collides = false;
+			if (!(gap >= 0.0f) && !(-gap >= this.collider.radius + unit.collider.radius)) {
+				MathUtil.scaleXZ(MathUtil.scratchVecA, unit.projection, MathUtil.scratchVecC);
+				MathUtil.subtractXZ(MathUtil.scratchVecC, MathUtil.scratchVecB, MathUtil.scratchVecC);
+				unit.separation = MathUtil.lengthXZ(MathUtil.scratchVecC);
+				if (unit.separation <= unit.collider.radius + this.collider.radius) {
+					collides = true;
+				}
+			}
+			if (collides) {
+				hit = true;
+			}
+		}
+		return hit;
+	}
+
+	private float projectedLength;
+	private float projection;
+	private float separation;
+
+	public void update() {
+	}
+
+	public final void addDelta(int delta) {
+		if (this.state == 64) {
+			delta <<= 1;
+		}
+		super.addDelta(delta);
+	}
+
+	public void attack(GameCore core, PlayerController player) {
+		if (this.status == 2) {
+			this.resetForIdle();
+			return;
+		}
+		if (player.hitCount != this.teamId) {
+			int dirMask = this.getDirectionMask(player, this.forward);
+			float distSq = MathUtil.distSqXZ(player.positionVector, this.positionVector);
+			if (this.canAttack(core, player, dirMask, distSq)) {
+				player.hitCount = this.teamId;
+				player.updateAmmoAndAim();
+			}
+		}
+		this.clearFlags();
+	}
+
+	public boolean canAttack(GameCore core, PlayerController player, int dirMask, float distSq) {
+		if ((dirMask & 0xE0) != 0) {
+			return false;
+		}
+		if (this.teamId == player.hitCount) {
+			return false;
+		}
+		return true;
+	}
+
+	public void onTimeout() {
+		if (this.status == 2) {
+			this.resetForIdle();
+			this.stateStartTime = 100L;
+		}
+	}
+
+	public float[] prevPosition;
+	private float[] lastPosition;
+	public float[] forward;
+	public float[] offset;
+	public float forwardDot;
+	public float cosAngle;
+	public float sinAngle;
+	public float speedFactor;
+	private float[] axis;
+
+	/** 计算 other 相对本单位的方向扇区，返回该扇区的位掩码（每 tick 缓存一次） */
+	public final int directionIndex(Unit other) {
+		if (this.directionCacheTick == this.tickCount) {
+			return this.direction;
+		}
+		this.directionCacheTick = this.tickCount;
+
+		this.offset[0] = this.positionVector[0] - other.positionVector[0];
+		this.offset[2] = this.positionVector[2] - other.positionVector[2];
+		this.offset[1] = 0.0f;
+		this.forwardDot = MathUtil.normalizeXZInto(this.forward, this.offset);
+
+		if (other == GameCore.instance.level) {
+			this.cosAngle = MathUtil.dotXZ(this.forward, other.currentDir);
+		} else {
+			this.cosAngle = MathUtil.dotXZ(this.forward, other.baseDir);
+		}
+		if (other == GameCore.instance.level) {
+			this.sinAngle = MathUtil.cross2DXZ(this.forward, other.currentDir);
+		} else {
+			this.sinAngle = MathUtil.cross2DXZ(this.forward, other.baseDir);
+		}
+
+		this.direction = 0;
+		if (this.cosAngle >= 0.996194698) {
+			this.direction = 0;
+		} else if (this.cosAngle >= 0.965925826) {
+			this.direction = this.sinAngle >= 0.0f ? 13 : 12;
+		} else if (this.cosAngle >= 0.707106781) {
+			this.direction = this.sinAngle >= 0.0f ? 11 : 1;
+		} else if (this.cosAngle >= 0.258819045) {
+			this.direction = this.sinAngle >= 0.0f ? 10 : 2;
+		} else if (this.cosAngle >= -0.258819045) {
+			this.direction = this.sinAngle >= 0.0f ? 9 : 3;
+		} else if (this.cosAngle >= -0.707106781) {
+			this.direction = this.sinAngle >= 0.0f ? 8 : 4;
+		} else if (this.cosAngle >= -0.965925826) {
+			this.direction = this.sinAngle >= 0.0f ? 7 : 5;
+		} else {
+			this.direction = 6;
+		}
+
+		return 1 << this.direction;
+	}
+
+	public void resetToIdle() {
+		this.state = 2;
+		this.moving = false;
+		this.speed = 0.0f;
+		this.savedDir[0] = this.baseDir[0];
+		this.savedDir[1] = this.baseDir[1];
+		this.savedDir[2] = this.baseDir[2];
+	}
+
+	public void updateTimerState() {
+		if (this.status == 2) {
+			if (!this.waitTimer.isRunning()) {
+				this.waitTimer.start(1000L);
+			}
+			this.waitTimer.tick();
+			if (this.waitTimer.checkElapsed()) {
+				this.resetState();
+				this.die();
+			}
+		}
+	}
+
+	public void update2() {
+		GameCore core = GameCore.instance;
+		PlayerController player = (PlayerController) core.level;
+
+		switch (this.state) {
+		case 1:
+			this.resetForIdle();
+			this.needsRefresh = true;
+			this.flags |= 8L;
+			this.flags |= 2L;
+			this.flags |= 0x10000000L;
+			break;
+		case 2:
+			this.update();
+			break;
+		case 4:
+			this.attack(core, player);
+			break;
+		case 8:
+			this.onTimeout();
+			break;
+		case 32:
+			this.updateTimerState();
+			break;
+		case 64:
+			this.resetToIdle();
+			break;
+		case 1048576:
+			if (this.recovering) {
+				this.setState(2097152);
+				this.resetFlags();
+			}
+			break;
+		}
+
+		this.tickCount++;
+	}
+
+	public void onTargeted(PlayerController player) {
+		this.resetFlags();
+		this.stopMovement();
+		this.enterChase();
+	}
+
+	public void enterChase() {
+		this.state = 8;
+		this.pendingStateIndex = this.idleState;
+	}
+
+	public void spawn() {
+		super.spawn();
+		this.hitCount = 0;
+		this.teamId = 1;
+
+		this.lastPosition[0] = this.positionVector[0];
+		this.lastPosition[1] = this.positionVector[1];
+		this.lastPosition[2] = this.positionVector[2];
+		this.prevPosition[0] = this.positionVector[0];
+		this.prevPosition[1] = this.positionVector[1];
+		this.prevPosition[2] = this.positionVector[2];
+
+		this.setState(2);
+		if (this.controller == null) {
+			this.enableCollision();
+		} else {
+			this.state = 1;
+		}
+
+		this.flags |= 2L;
+		this.setupAI();
+	}
+
+	public final void enableCollision() {
+		this.flags |= 2L;
+		this.flags |= 0x10000000L;
+		this.needsRefresh = true;
+	}
+
+	public final void disableCollision() {
+		this.flags &= ~8L;
+		this.flags &= ~2L;
+		this.flags &= ~0x10000000L;
+	}
+
+	public void die() {
+		this.state = 0;
+		super.die();
+		this.disableCollision();
+	}
+
+	public void setupAI() {
+		this.attachment.range = 100;
+		this.setMode((byte) 4);
+		this.setTarget(GameCore.instance.level);
+	}
+
+	public void restart() {
+		this.clearAll();
+		this.setState(2);
+	}
+
+	public void onVisibility(boolean fadeIn) {
+	}
+
+	public void onIdleTick() {
+	}
+
+	public boolean isPositionFree(float x, float y, float z) {
+		Vector units = GameCore.instance.stage.units;
+		int count = units.size();
+		for (int i = 0; i < count; i++) {
+			Unit unit = (Unit) units.elementAt(i);
+			if (unit != this && unit.active) {
+				float dist = MathUtil.distSqToPoint(x, y, z, unit.positionVector);
+				if (dist < 49.0f) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	public void onMoveComplete() {
+		if (this.ground == null) {
+			this.ground = this.findGround();
+		}
+		this.onRegion = false;
+
+		if (this.ground != null && this.ground instanceof Region) {
+			GameCore.instance.map.registerRegion(this, ((Region) this.ground).index);
+			if (((Region) this.ground).containsInSubRegions(this.positionVector[0], this.positionVector[1], this.positionVector[2])) {
+				this.onRegion = true;
+				float dot = MathUtil.cosAngleXZ(this.currentDir, ((Region) this.ground).normal);
+				switch (this.moveDir) {
+				case 4:
+					if (!(dot > 0.0f)) {
+						this.velY = 1.5f;
+					} else {
+						this.velY = -1.5f;
+					}
+					break;
+				case 8:
+					if (dot > 0.0f) {
+						this.velY = 1.5f;
+					} else {
+						this.velY = -1.5f;
+					}
+					break;
+				}
+				if (this.velY < 0.0f
+						? ((Region) this.ground).containsInSubRegions(this.positionVector[0], this.positionVector[1] + this.velY,
+								this.positionVector[2])
+						: !(this.velY > 0.0f) || ((Region) this.ground).containsInSubRegions(this.positionVector[0],
+								this.positionVector[1] + this.velY, this.positionVector[2])) {
+					this.velZ = 0.0f;
+					this.velX = 0.0f;
+				}
+			}
+		}
+
+		float newX = this.positionVector[0] + this.velX;
+		float newY = this.positionVector[1] + this.velY;
+		float newZ = this.positionVector[2] + this.velZ;
+
+		if (!this.isPositionFree(newX, newY, newZ)) {
+			if (this.isPositionFree(this.positionVector[0], this.positionVector[1] + this.velY, this.positionVector[2] + this.velZ)) {
+				this.velX = 0.0f;
+			} else if (this.isPositionFree(this.positionVector[0] + this.velX, this.positionVector[1] + this.velY, this.positionVector[2])) {
+				this.velZ = 0.0f;
+			} else if (this.isPositionFree(this.positionVector[0], this.positionVector[1] + this.velY, this.positionVector[2])) {
+				this.velZ = 0.0f;
+				this.velX = 0.0f;
+			} else {
+				this.velX = 0.0f;
+				this.velY = 0.0f;
+				this.velZ = 0.0f;
+			}
+			return;
+		}
+
+		if (this.ground != null && ((Region) this.ground).tryEnter(this, newX, newY, newZ)) {
+			return;
+		}
+
+		InputListener hit = Entity.pickAt(newX, newY, newZ);
+		boolean stuck = false;
+		if (hit instanceof Region) {
+			Region region = (Region) hit;
+			if (region.visible) {
+				float altitude;
+				if (region.slopeMode == 0.0f) {
+					if (region.flipped == 0.0f) {
+						altitude = (this.positionVector[0] + this.velX - region.minX) * region.slope;
+					} else {
+						altitude = (this.positionVector[0] + this.velX - region.maxX) * region.slope;
+					}
+					altitude = altitude + region.minY + 2.0f;
+				} else if (region.flipped == 0.0f) {
+					altitude = (this.positionVector[2] + this.velZ - region.minZ) * region.slope;
+					altitude = altitude + region.minY + 2.0f;
+				} else {
+					altitude = (this.positionVector[2] + this.velZ - region.maxZ) * region.slope;
+					altitude = altitude + region.minY + 2.0f;
+				}
+				float diff = altitude - this.positionVector[1];
+				if (diff > 20.0f) {
+					stuck = true;
+				}
+			}
+		}
+
+		if (stuck) {
+			hit = null;
+		}
+
+		if (hit != null) {
+			this.ground = hit;
+			return;
+		} else if (this.ground == null) {
+			return;
+		}
+
+		if (this.ground != null) {
+			this.ground.onCollide(this, newX, newY, newZ);
+		}
+	}
+
+	public void playAnimation(long animId) {
+		if (this.animation != null) {
+			this.animation.onTick(animId);
+		}
+	}
+
+	public void onPositionChanged() {
+		if ((Game.flags & 0x20000) != 0) {
+			return;
+		}
+		if (this.ground == null) {
+			return;
+		}
+		if (this.onRegion) {
+			return;
+		}
+
+		if (((Region) this.ground).visible) {
+			float groundY;
+			Region region = (Region) this.ground;
+			if (region.slopeMode == 0.0f) {
+				if (region.flipped == 0.0f) {
+					groundY = (this.positionVector[0] - region.minX) * region.slope;
+				} else {
+					groundY = (this.positionVector[0] - region.maxX) * region.slope;
+				}
+				groundY = groundY + region.minY + 2.0f;
+			} else if (region.flipped == 0.0f) {
+				groundY = (this.positionVector[2] - region.minZ) * region.slope;
+				groundY = groundY + region.minY + 2.0f;
+			} else {
+				groundY = (this.positionVector[2] - region.maxZ) * region.slope;
+				groundY = groundY + region.minY + 2.0f;
+			}
+			this.altitude = this.positionVector[1] + 70.0f - groundY;
+		} else {
+			this.altitude = this.positionVector[1] + 70.0f - ((Region) this.ground).floorY;
+		}
+
+		if (this.altitude < 70.0f) {
+			this.velY = this.velY + 70.0f - this.altitude;
+		} else if (this.altitude - this.bounceAmount > 70.0f) {
+			this.velY -= this.bounceAmount;
+			if (this.bounceAmount < 6.0f) {
+				this.bounceAmount += 0.3f;
+			}
+		} else {
+			this.velY = this.velY + 70.0f - this.altitude;
+			this.bounceAmount = 0.0f;
+		}
+	}
+}
