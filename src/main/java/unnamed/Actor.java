@@ -26,7 +26,7 @@ public class Actor extends NamedEntity {
 			byte next = dataInputStream.readByte();
 			if (next > 0) {
 				label = levelloader.setCurrentState(next);
-				setLabel(label);
+				attachToSector(label);
 			}
 		}
 	}

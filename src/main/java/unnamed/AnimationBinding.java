@@ -51,7 +51,7 @@ public final class AnimationBinding extends Cell
 	}
 
 	//packs the cell index, the new state and the previous state into one value
-	public final int evaluate(final Entity entity, int cellIndex, int ticks, final int attributes)
+	public final int evaluate(final ModelTemplate model, int cellIndex, int ticks, final int attributes)
 	{
 		final int retValue = ticks;
 		if(ticks <= 0)
@@ -79,7 +79,7 @@ public final class AnimationBinding extends Cell
 
 	public final void readState(final DataInputStream input) throws IOException
 	{
-		input.readInt();
+		id = input.readInt();
 		cost = input.readInt();
 
 		visited = input.readByte() == 1;
@@ -100,7 +100,7 @@ public final class AnimationBinding extends Cell
 	}
 
 	//Returns the duration of the 1st keyframe sequence
-	public static int loadKeyframes(final Vector keyframes, final String path)
+	public static int loadKeyframes(final Vector keyframes, final String path) throws IOException
 	{
 		Object3D[] objects;
 		ModelCache.getInstance();
@@ -169,9 +169,9 @@ public final class AnimationBinding extends Cell
 		}
 	}
 
-	public final void draw(final Entity entity, final int time)
+	public final void draw(final ModelTemplate model, final int time)
 	{
-		final Object3D root = ((ModelTemplate)entity).entity;
+		final Object3D root = ((SceneGroup)model).group;
 		if(owner != null)
 			owner.controller.setPosition(position, 0);
 		root.animate(time);

@@ -57,13 +57,13 @@ public final class AnimationTrack2
                   if (array == null) {
                       binding.position = 0;
                       binding.savedIndex = binding.owner.trackId;
-                      binding.span = binding.owner.trackId;
+                      binding.index = binding.owner.trackId;
                   }
                   else {
                       final int offset = (binding.startIndex << 3);
                       binding.position = BinaryUtils.readIntLE(array, offset);
                       binding.savedIndex = BinaryUtils.readIntLE(array, offset + 4);
-                      binding.span = binding.savedIndex - binding.position;
+                      binding.index = binding.savedIndex - binding.position;
                   }
               }
               this.bindings.setElementAt(binding, n);
@@ -74,7 +74,7 @@ public final class AnimationTrack2
     }
   }
   
-  public final void apply(final ModelTemplate template) {
+  public final void attachTo(final ModelTemplate template) {
       final SceneGroup sceneGroup = (SceneGroup)template;
       final int size = this.bindings.size();
       int i = 0;

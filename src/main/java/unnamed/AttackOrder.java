@@ -6,7 +6,7 @@ public final class AttackOrder extends Sprite
 {
 	public AttackOrder()
 	{
-		this.type = 1;
+		this.kind = 1;
 		this.flags |= 0x2000000000L;
 		this.lastPosition = new float[4];
 		this.defaultState = 0;
@@ -24,7 +24,7 @@ public final class AttackOrder extends Sprite
 		switch (this.state)
 		{
 		case 2:
-			this.updateReady();
+			this.onIdle();
 			break;
 		case 4:
 		{
@@ -36,10 +36,10 @@ public final class AttackOrder extends Sprite
 			if (this.actionCode == 2)
 			{
 				// hand the attached sprite over to the world unit
-				this.world.next = this.next;
+				this.world.currentWeapon = this.next;
 				this.next.onHit();
-				this.next.attack(mc, mc.frame);
-				this.next.attack(mc, mc.frame);
+				this.next.update(mc, mc.stepMs);
+				this.next.update(mc, mc.stepMs);
 				this.next = null;
 				this.resetState();
 				this.onLand();
@@ -70,7 +70,7 @@ public final class AttackOrder extends Sprite
 		this.pendingStateIndex = this.stateJump;
 	}
 
-	public void setNext(Sprite next)
+	public void switchTo(Sprite next)
 	{
 		this.next = next;
 		this.state = 8;
@@ -84,7 +84,7 @@ public final class AttackOrder extends Sprite
 		return true;
 	}
 
-	public void reload(){}
+	public void onIdle2(){}
 
 	@Override
 	public void onFire()
@@ -95,7 +95,7 @@ public final class AttackOrder extends Sprite
 		this.pendingStateIndex = this.stateWalk;
 
 		int i = 0, c;
-		Vector v = GameCore.instance.stage.units;
+		Vector v = GameCore.instance.stage.actors;
 		Unit o = null;
 		c = v.size();
 		this.target = null;
@@ -121,9 +121,9 @@ public final class AttackOrder extends Sprite
 		if (this.target != null)
 		{
 			this.world.setTarget((GameObject)this.target);
-			this.world.prevPosition = true;
-			this.target.adjustHeight(-50, false);
-			this.target.setAttacker(this.world);
+			this.world.cameraReset = true;
+			this.target.changeHealth(-50, false);
+			this.target.onTargeted(this.world);
 			this.target = null;
 		}
 	}

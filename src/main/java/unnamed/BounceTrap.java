@@ -11,15 +11,15 @@ public final class BounceTrap extends Actor {
 		{
 			return;
 		}
-		if (idleTimer.isDue())
+		if (idleTimer.isRunning())
 		{
-			idleTimer.update();
-			if (idleTimer.isFinished()) {
+			idleTimer.tick();
+			if (idleTimer.checkElapsed()) {
 				maxAngle += minAngle;
 				translate(0.0F, maxAngle, 0.0F);
 				if (maxAngle < 0.0F) {
 					state = 0;
-					moveTimer.start(450L, 100L);
+					moveTimer.startWithRepeat(450L, 100L);
 					Player4.sharedSprite.orientation.copyFrom(orientation);
 					idleTimer.reset();
 					dirty = true;
@@ -28,15 +28,15 @@ public final class BounceTrap extends Actor {
 						// damage falls off linearly with the distance to the player
 						float damage = 75F * (65F - distance) / 65F;
 						AudioPlayer.instance.setPaused(true);
-						PlayerController.instance.updateAmmoAndAim();
-						PlayerController.instance.applyDamage(-(int)damage, true);
+						PlayerController.instance.registerHit();
+						PlayerController.instance.changeHealth(-(int)damage, true);
 					}
 				}
 			}
 		}
-		if (dirty && moveTimer.isDue()) {
-			moveTimer.update();
-			if (moveTimer.isFinished()) {
+		if (dirty && moveTimer.isRunning()) {
+			moveTimer.tick();
+			if (moveTimer.checkElapsed()) {
 				state++;
 				if (state == 1)
 					Player4.sharedSprite.orientation.postScale(12F, 12F, 1.0F);
@@ -54,7 +54,7 @@ public final class BounceTrap extends Actor {
 					enabled = false;
 					flags &= ~0x80L;
 					flags &= ~9L;
-					flags &= 0x2000000000L;
+					flags |= 0x2000000000L;
 					idleTimer.reset();
 					moveTimer.reset();
 				}
@@ -68,19 +68,19 @@ public final class BounceTrap extends Actor {
 	public final void draw(Engine engine){
 		if (!enabled)
 			return;
-		if (sprite == null)
+		if (sector == null)
 			return;
 		if (!dirty) {
 			if ((flags & 0x80L) != 0L)
-				engine.render(sprite, orientation);
+				engine.render(sector, orientation);
 		} else {
-			engine.render(Player4.sharedSprite.sprite, Player4.sharedSprite.orientation);
+			engine.render(Player4.sharedSprite.sector, Player4.sharedSprite.orientation);
 		}
 	}
 
 	@Override
 	public final void onInit() {
 		active2 = true;
-		idleTimer.startLoop(50L);
+		idleTimer.startRepeating(50L);
 	}
 }

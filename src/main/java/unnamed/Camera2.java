@@ -19,6 +19,8 @@ public class Camera2 extends Entity {
 	public float nearPlane;
 	public float farPlane;
 	public float fov;
+	public float aspect;
+	public float horizontalExtent;
 	public float targetX;
 	public float targetY;
 	public float targetZ;
@@ -38,6 +40,9 @@ public class Camera2 extends Entity {
 	private float pitchStep;
 	private float turnStep;
 	public Projector projection;
+	public float stepX;
+	public float stepY;
+	public float stepZ;
 
 	public float[] transform; 
 
@@ -84,8 +89,8 @@ public class Camera2 extends Entity {
 	private void initDefaults() {
 		this.viewX = 0;
 		this.viewY = 0;
-		this.viewWidth = ((Displayable) Game.display).getWidth();
-		this.viewHeight = ((Displayable) Game.display).getHeight();
+		this.viewWidth = ((Displayable) Game.canvas).getWidth();
+		this.viewHeight = ((Displayable) Game.canvas).getHeight();
 		this.nearPlane = 0.1F; 
 		this.farPlane = 100.0F;
 		this.fov = 60.0F;
@@ -97,7 +102,7 @@ public class Camera2 extends Entity {
 		this.transform = new float[4];
 	}
 
-	public void updateCamera(float dt, boolean forceUpdate) {
+	public void setFov(float dt, boolean forceUpdate) {
 		
     }
 	
@@ -179,8 +184,8 @@ public class Camera2 extends Entity {
 		this.viewHeight = height;
 	}
 
-	public final void updateMatrices() {
-		super.updateMatrices();
+	public final void updateTransform() {
+		super.updateTransform();
 		this.projection.attachCamera(this.viewMatrix);
 		this.rotationMatrix.copyFrom(this.orientation);
 		this.rotationMatrix.invert();

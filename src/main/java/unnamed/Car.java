@@ -26,7 +26,7 @@ public class Car
   private static float hitY = 30.0F;
   
   
-  public final void onStart(final Game game) {
+  public final void onStart(final GameCore game) {
   }
   
   public final void onCreate() {
@@ -67,7 +67,7 @@ public class Car
           final byte labelIndex;
           if ((labelIndex = stream.readByte()) > 0) {
               this.label = loader.setCurrentState(labelIndex);
-              this.attachNamed(this.label);
+              this.attachToSector(this.label);
           }
           this.airborne = (stream.readByte() == 1);
           this.state = stream.readByte();
@@ -84,7 +84,7 @@ public class Car
       }
   }
   
-  public final void tick(final Game game, final int n) {
+  public final void tick(final GameCore game, final int n) {
       float step = 0.0f;
       switch (this.behavior) {
           case 2: {
@@ -113,7 +113,7 @@ public class Car
                   this.behavior = 1;
                   final Car car = this;
                   boolean onRegion = false;
-                  if (car.lane == Game.instance.level.regionId || car.laneAlt == Game.instance.level.regionId || car.objectId == Game.instance.level.regionId) {
+                  if (car.lane == Game.instance.level.typeId || car.laneAlt == Game.instance.level.typeId || car.objectId == Game.instance.level.typeId) {
                       onRegion = true;
                   }
                   if (onRegion) {
@@ -133,7 +133,7 @@ public class Car
       super.tick(game, n);
   }
   
-  private void moveTowards(final Actor actor) {
+  private void moveTowards(final Entity actor) {
       Game.instance.stage.clearFlags();
       float n = 0.0f;
       float cosAngleXZ = 0.0f;
@@ -158,7 +158,7 @@ public class Car
       }
   }
   
-  public final void checkHit(final Actor actor) {
+  public final void checkHit(final Unit actor) {
       float n = 0.0f;
       n = MathUtil.distSqXZ(this.position, actor.positionVector);
       if (n > this.maxDistance) {
@@ -170,7 +170,7 @@ public class Car
           this.phase = 0;
           return;
       }
-      final Actor target = actor;
+      final Unit target = actor;
       final Car car = this;
       float cosAngleXZ = 0.0f;
       cosAngleXZ = MathUtil.cosAngleXZ(target.forward, car.direction);
@@ -198,7 +198,7 @@ public class Car
       }
   }
   
-  public final void tryHit(final Actor actor) {
+  public final void tryHit(final Entity actor) {
       if (Game.triggerMode == 0) {
           if ((actor.flags & 0x4000000000000L) == 0x0L) {
               return;

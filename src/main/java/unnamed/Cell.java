@@ -2,6 +2,8 @@ package unnamed;
 
 public abstract class Cell
 {
+  public int id;
+
   public int cost;
 
   public boolean visited;

@@ -13,7 +13,7 @@ public final class ChargeState extends Sprite
 		this.phaseIdle = 0;
 		this.phaseReady = 1;
 		this.phaseHold = 2;
-		this.layer = 1;
+		this.kind = 1;
 		this.flags |= 137438953472L;
 		this.lastPosition = new float[4];
 		this.defaultState = 0;
@@ -32,7 +32,7 @@ public final class ChargeState extends Sprite
 			this.shakeTimer.tick();
 			if (this.shakeTimer.checkElapsed())
 			{
-				PlayerController.instance.node.jitter += MathUtil.random.nextFloat() * 4.0F;
+				PlayerController.instance.camera.pitchX += MathUtil.random.nextFloat() * 4.0F;
 			}
 		}
 	}
@@ -58,10 +58,10 @@ public final class ChargeState extends Sprite
 				self = this;
 				if (this.actionCode == 2)
 				{
-					self.world.next = this.next;
+					self.world.currentWeapon = this.next;
 					self.next.onHit();
-					self.next.tick(core, GameCore.instance.frameTime);
-					self.next.tick(core, GameCore.instance.frameTime);
+					self.next.update(core, GameCore.instance.stepMs);
+					self.next.update(core, GameCore.instance.stepMs);
 					self.next = null;
 					self.world.state = 2;
 					self.onLand();
@@ -83,11 +83,11 @@ public final class ChargeState extends Sprite
 					{
 						self.resetState();
 						PlayerController player = self.world;
-						player.chargeLevel = 1;
+						player.cameraMode = 1;
 						self.world.updateCameraZoom();
-						if (AudioPlayer.audio != null)
+						if (AudioPlayer.instance != null)
 						{
-							AudioPlayer.audio.playSound(1);
+							AudioPlayer.instance.playSound(1);
 						}
 					}
 				}
@@ -123,11 +123,11 @@ public final class ChargeState extends Sprite
 						if (this.actionCode == 2)
 						{
 							PlayerController player = self.world;
-							player.chargeLevel = 1;
+							player.cameraMode = 1;
 							self.world.updateCameraZoom();
-							if (AudioPlayer.audio != null)
+							if (AudioPlayer.instance != null)
 							{
-								AudioPlayer.audio.playSound(1);
+								AudioPlayer.instance.playSound(1);
 							}
 
 							// refill the loaded ammo from the reserve, at most maxAmmo at once
@@ -142,7 +142,7 @@ public final class ChargeState extends Sprite
 								self.shots = 0;
 							}
 
-							AudioPlayer.audio.ammoDisplay = self.ammo;
+							AudioPlayer.instance.ammo = self.ammo;
 							self.fired = 8;
 							self.resetState();
 						}
@@ -157,12 +157,12 @@ public final class ChargeState extends Sprite
 		if (this.state != 32)
 		{
 			PlayerController player = this.world;
-			player.chargeLevel = 2;
-			this.world.node.setCoords(0, this.world.node.posX, this.world.node.posY, this.world.node.posZ);
+			player.cameraMode = 2;
+			this.world.camera.setViewport(0, this.world.camera.screenOffsetY, this.world.camera.screenWidth, this.world.camera.screenHeight);
 			this.world.updateCameraZoom();
-			if (AudioPlayer.audio != null)
+			if (AudioPlayer.instance != null)
 			{
-				AudioPlayer.audio.playSound(10);
+				AudioPlayer.instance.playSound(10);
 			}
 
 			this.state = 32;
@@ -178,13 +178,13 @@ public final class ChargeState extends Sprite
 		this.pendingStateIndex = this.phaseReady;
 	}
 
-	public final void replaceWith(Sprite next)
+	public final void switchTo(Sprite next)
 	{
 		this.next = next;
 		this.pendingStateIndex = this.phaseHold;
 		PlayerController player = this.world;
-		player.chargeLevel = 2;
-		this.world.node.setCoords(0, this.world.node.posX, this.world.node.posY, this.world.node.posZ);
+		player.cameraMode = 2;
+		this.world.camera.setViewport(0, this.world.camera.screenOffsetY, this.world.camera.screenWidth, this.world.camera.screenHeight);
 		this.world.updateCameraZoom();
 		this.disableInput();
 		this.state = 8;
@@ -209,11 +209,11 @@ public final class ChargeState extends Sprite
 	{
 		super.onFire();
 		GameObject.sharedNode.setIdentity();
-		GameObject.sharedNode.getTranslation(PlayerController.instance.node.orientation);
+		GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
 		GameObject.sharedNode.postTranslate(0.0F, 0.0F, 0.0F);
 		GameObject.sharedNode.get(MathUtil.cameraMatrix);
 		GameObject.sharedNode.setIdentity();
-		GameObject.sharedNode.getTranslation(PlayerController.instance.node.orientation);
+		GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
 		GameObject.sharedNode.postTranslate(0.0F, 0.0F, -200.0F);
 		GameObject.sharedNode.get(MathUtil.targetMatrix);
 		// direction from the origin point to a point 200 units ahead
@@ -221,13 +221,13 @@ public final class ChargeState extends Sprite
 		MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
 		MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
 		MathUtil.normalize3(MathUtil.scratchVecB);
-		Effects.instance.spawnEffect(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7], MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], this.radius, 101);
+		Effects.instance.spawn(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7], MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], this.radius, 101);
 		this.shakeTimer.start(150L);
 	}
 
-	public final void release()
+	public final void destroy()
 	{
-		super.release();
+		super.destroy();
 		this.delayTimer.reset();
 		this.delayTimer = null;
 		this.shakeTimer.reset();

@@ -60,6 +60,11 @@ public final class CyclicCursor
     return null;
   }
 
+  public final void rewind()
+  {
+    position = -1;
+  }
+
   public final void clear()
   {
     int count = items.size();

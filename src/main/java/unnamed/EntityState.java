@@ -3,13 +3,13 @@ package unnamed;
 public class EntityState
 {
 
-  public boolean active = false;
+  public boolean started = false;
   public CyclicCursor cursor;
-  public int stepIndex;
-  public int subStep;
+  public int pathIndex;
+  public int pathSize;
   public boolean busy;
   public long startTime;
-  public CountdownTimer timer;
+  public CountdownTimer stateTimer;
   public byte stateA;
   public byte stateB;
   public byte stateC;
@@ -17,8 +17,8 @@ public class EntityState
   public byte stateE;
   public byte stateF;
   public byte stateG;
-  public NavMesh mesh;
-  public NavMesh targetMesh;
+  public NavMesh navMesh;
+  public NavMesh activeMesh;
   public byte stateH;
   public byte stateI;
   public byte stateS;
@@ -27,7 +27,7 @@ public class EntityState
   public byte stateV;
   public byte stateW;
   public byte stateX;
-  public CountdownTimer idleTimer = new CountdownTimer();
+  public CountdownTimer sequenceTimer = new CountdownTimer();
   public long lastTick;
   public byte mode;
   
@@ -39,6 +39,7 @@ public class EntityState
   public float speedZ;
   public float offsetX;
   public float offsetY;
+  public float offsetZ;
   
   public EntityState()
   {
@@ -54,10 +55,10 @@ public class EntityState
   {
     busy = false;
     cursor.clear();
-    stepIndex = 0;
-    subStep = 0;
+    pathIndex = 0;
+    pathSize = 0;
     startTime = 0;
-    timer.reset();
+    stateTimer.reset();
     stateA = 0;
     stateB = 0;
     stateC = 0;
@@ -73,7 +74,7 @@ public class EntityState
     stateV = 0;
     stateW = 0;
     stateX = 0;
-    idleTimer.reset();
+    sequenceTimer.reset();
     lastTick = 0;
     mode = 0;
     offsetX = 0;

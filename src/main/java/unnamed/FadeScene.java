@@ -39,7 +39,7 @@ public final class FadeScene extends Unit {
             
             unit.flags &= ~9L;
 
-            AudioPlayer.instance.play(0, null);
+            AudioPlayer.instance.play(null, 0);
          }
 
          unit.updateTransform();

@@ -16,13 +16,11 @@ import javax.microedition.lcdui.Image;
 
 public class GameCore extends Game implements Runnable
 {
-  public LevelLoader levelLoader;
-  public SceneWorld sceneWorld;
-  public static GameCore instance;
+  public LevelLoader map;
+  public SceneWorld stage;
   private static ConfigFile configFile;
   public Engine renderer;
-  public Tile level;
-  public static byte mode;
+  public GameEntity level;
   public int stepMs;
   private static boolean classesLoaded = false;
   private PerfProbe probe;
@@ -32,7 +30,7 @@ public class GameCore extends Game implements Runnable
   public boolean updating;
   public byte state;
   public long totalTime;
-  public long elapsedTime;
+  public long gameTime;
   private long lastTick;
   private boolean timingActive;
   public int levelIndex;
@@ -53,7 +51,7 @@ public class GameCore extends Game implements Runnable
   public int counterI;
   public int counterJ;
   public NavMesh navMesh;
-  public int retryLimit = 0xA;
+  public int defaultActiveLimit = 0xA;
   public static boolean debugFlag;
   public boolean restoreNeeded;
   public boolean indexDirty;
@@ -168,7 +166,7 @@ public class GameCore extends Game implements Runnable
 
       if (currentLevel.resource != null)
       {
-        levelLoader.load(currentLevel.resource.path, currentLevel.resource.mimeType, currentLevel.resource.alias);
+        map.load(currentLevel.resource.path, currentLevel.resource.mimeType, currentLevel.resource.key);
       }
     }
   }
@@ -181,14 +179,14 @@ public class GameCore extends Game implements Runnable
   {
     started = false;
     state = 3;
-    levelScreen.onCleanup();
-    sceneWorld.swapCaches();
+    progress.start();
+    stage.swapCaches();
     System.gc();
-    sceneWorld.reset();
+    stage.reset();
     System.gc();
-    levelLoader.collectEvents();
+    map.collectEvents();
     System.gc();
-    levelLoader.clear();
+    map.clear();
     currentLevel.reloadAll();
     if (IUMidletBase.instance.shouldRestore())
     {
@@ -197,8 +195,8 @@ public class GameCore extends Game implements Runnable
     System.gc();
     if (currentLevel.resource != null)
     {
-      levelLoader.load(currentLevel.resource.path, currentLevel.resource.mimeType, 
-          currentLevel.resource.alias);
+      map.load(currentLevel.resource.path, currentLevel.resource.mimeType, 
+          currentLevel.resource.key);
     }
 
     System.gc();
@@ -237,10 +235,10 @@ public class GameCore extends Game implements Runnable
   public void startLoading()
   {
     state = 3;
-    display.reset();
+    progress.start();
     final Player2 player = this.player;
     final GameCore gc = GameCore.instance;
-    gc.levelLoader.collectEvents();
+    gc.map.collectEvents();
     gc.level.prepare();
     final Thread thread = new Thread(player);
     final RepeatingTask task = new RepeatingTask(player);
@@ -261,21 +259,21 @@ public class GameCore extends Game implements Runnable
   {
     if (TaskQueue.running)
     {
-      TaskRunner.runPending();
+      TaskQueue.runTasks();
     }
     if (timingActive)
     {
       accumulateTime();
     }
     this.level.tick(this, stepMs);
-    if (this.levelLoader != null)
+    if (this.map != null)
     {
-      this.levelLoader.tick(this, stepMs);
+      this.map.tick(this, stepMs);
     }
-    this.sceneWorld.tick(this, stepMs);
-    if (level.renderState.stateX == 1)
+    this.stage.tick(this, stepMs);
+    if (level.camera.sortMode == 1)
     {
-      this.level.renderState.tick(this, stepMs);
+      this.level.camera.tick(this, stepMs);
     }
   }
   
@@ -290,7 +288,7 @@ public class GameCore extends Game implements Runnable
       {
         GameCore ins = GameCore.instance;
 
-        ins.levelScreen.onCleanup();
+        ins.progress.start();
 
         state = 4;
         launchMode = 2;
@@ -320,47 +318,47 @@ public class GameCore extends Game implements Runnable
       case 5:
       {
         GameCore core = this;
-        if (core.levelLoader != null)
+        if (core.map != null)
         {
-          core.levelLoader.updateFrame();
+          core.map.advanceTime();
         }
-        core.sceneWorld.updateFrame();
+        core.stage.updateFrame();
         boolean updating = core.updating;
         core.level.tick(core, core.stepMs);
         core.updating = updating;
-        core.sceneWorld.tick(core, core.stepMs);
-        if (core.level.renderState.stateX == 1)
+        core.stage.tick(core, core.stepMs);
+        if (core.level.camera.sortMode == 1)
         {
-          core.level.renderState.tick(core, core.stepMs);
+          core.level.camera.tick(core, core.stepMs);
         }
         core.updating = updating;
 
         core.state = 6;
 
-        core.level.dirty = false;
+        core.dirty = false;
         core.level.fade = 0.0F;
         break;
       }
       case 6:
       {
         GameCore ui = this;
-        ui.elapsedTime = 0L;
-        ui.sceneWorld.elapsedTime = 0L;
+        ui.gameTime = 0L;
+        ui.stage.lastTime = 0L;
         ui.lastTick = currentTime;
-        ui.sceneWorld.onEnter();
-        ui.levelLoader.reuseByClass();
+        ui.stage.onEnter();
+        ui.map.onEnter();
 
         ui.updating = true;
-        ui.level.renderState.tick(ui, ui.stepMs);
-        ui.level.renderState.tick(ui, ui.stepMs);
-        ui.level.renderState.tick(ui, ui.stepMs);
-        ui.level.renderState.tick(ui, ui.stepMs);
-        ui.level.renderState.tick(ui, ui.stepMs);
-        ui.level.renderState.tick(ui, ui.stepMs);
-        ui.level.renderState.tick(ui, ui.stepMs);
-        ui.level.renderState.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
+        ui.level.camera.tick(ui, ui.stepMs);
 
-        ui.level.dirty = false;
+        ui.dirty = false;
         ui.level.fade = 0.0F;
         ui.state = 7;
         break;
@@ -380,10 +378,10 @@ public class GameCore extends Game implements Runnable
         core.lastTick = currentTime;
         core.timingActive = true;
 
-        core.sceneWorld.run();
-        if (core.levelLoader != null)
+        core.stage.run();
+        if (core.map != null)
         {
-          core.levelLoader.run();
+          core.map.run();
         }
         break;
       }
@@ -410,7 +408,7 @@ public class GameCore extends Game implements Runnable
   {
     long currentTick = Game.currentTime;
     totalTime = totalTime + (currentTick - lastTick);
-    elapsedTime = elapsedTime + (currentTick - lastTick);
+    gameTime = gameTime + (currentTick - lastTick);
     lastTick = Game.currentTime;
   }
   
@@ -421,10 +419,10 @@ public class GameCore extends Game implements Runnable
     accumulateTime();
     
     this.timingActive = false;
-    this.sceneWorld.onExit();
-    if (this.levelLoader != null)
+    this.stage.onExit();
+    if (this.map != null)
     {
-      this.levelLoader.onExit();
+      this.map.onExit();
     }
   }
   
@@ -437,7 +435,7 @@ public class GameCore extends Game implements Runnable
       case 10:
       {
         g.setColor(0);
-        g.fillRect(0, 0, ((Displayable)display).getWidth(), ((Displayable)display)
+        g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas)
             .getHeight());
         break;
       }
@@ -446,24 +444,24 @@ public class GameCore extends Game implements Runnable
       case 3:
       {
         g.setColor(0);
-        g.fillRect(0, 0, Viewport.width, Viewport.height);
-        this.levelScreen.paint(g);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.progress.paint(g);
         break;
       }
       case 4:
       {
         g.setColor(0);
-        g.fillRect(0, 0, ((Displayable)display).getWidth(), ((Displayable)display)
+        g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas)
             .getHeight());
-        this.levelScreen.paint(g);
+        this.progress.paint(g);
         break;
       }
       case 5:
       {
         g.setColor(0);
-        g.fillRect(0, 0, ((Displayable)display).getWidth(), ((Displayable)display)
+        g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas)
             .getHeight());
-        this.levelScreen.paint(g);
+        this.progress.paint(g);
         System.gc();
         try
         {
@@ -478,7 +476,7 @@ public class GameCore extends Game implements Runnable
       case 6:
       {
         this.paintScene(g);
-        this.levelScreen.paint(g);
+        this.progress.paint(g);
         System.gc();
         try
         {
@@ -513,8 +511,8 @@ public class GameCore extends Game implements Runnable
     {
       renderer.paint(g);
       renderer.setScene(level);
-      sceneWorld.render(renderer);
-      levelLoader.render(renderer);
+      stage.render(renderer);
+      map.draw(renderer);
     }
     finally
     {
@@ -522,16 +520,16 @@ public class GameCore extends Game implements Runnable
     }
   }
   
-  public static Combatant createInstance(String className)
+  public static GameObject createInstance(String className)
   {
     Class value = null;
-    Combatant ne = null;
+    GameObject ne = null;
     value = configFile.findClass(className);
     if (value != null)
     {
       try
       {
-        ne = (Combatant)value.newInstance();
+        ne = (GameObject)value.newInstance();
         return ne;
       }
       catch (InstantiationException ie1)
@@ -565,7 +563,7 @@ public class GameCore extends Game implements Runnable
     
     String levelName = core.sessionName;
     
-    if (core.saveEnabled && SaveStore.exists(core.playerName))
+    if (core.saveEnabled && SaveStore.storeExists(core.playerName))
     {
       if (core.playerName != null)
       {
@@ -586,9 +584,9 @@ public class GameCore extends Game implements Runnable
         core.gameName = "game";
       }
       
-      if (core.saveStore.has(core.gameName))
+      if (core.saveStore.hasRecord(core.gameName))
       {
-        RecordRef ref = core.saveStore.open(core.gameName);
+        RecordRef ref = core.saveStore.getRecord(core.gameName);
 
         RecordInputStream recordStream = new RecordInputStream(ref);
         
@@ -611,7 +609,7 @@ public class GameCore extends Game implements Runnable
         }
       }
 
-      core.saveStore.close();
+      core.saveStore.release();
       core.saveStore = null;
     }
     
@@ -677,24 +675,37 @@ public class GameCore extends Game implements Runnable
           iae1.printStackTrace();
         }
 
-        Geometry.init();
-        Combatant.initAll();
+        MathUtil.init();
+        GameObject.initAll();
       }
       cb.updating = false;
-      cb.level = (Tile)Combatant.load(cb, defaultLevelPath);
+      cb.level = (GameEntity)GameObject.loadObject(cb, defaultLevelPath);
       cb.onPause();
     }
     else
     {
       GameCore core = this;
-      core.onDestroy();
-      if (core.sceneWorld == null)
+      if (core.resumed)
       {
-        core.sceneWorld = new SceneWorld(core);
+        try
+        {
+          core.loadIndex();
+        }
+        catch (IOException ioe)
+        {
+          ioe.printStackTrace();
+        }
+        core.currentLevelName = core.savedLevelName;
+        core.restoreNeeded = core.savedFlag;
+      }
+      core.onDestroy();
+      if (core.stage == null)
+      {
+        core.stage = new SceneWorld(core);
       }
       if (core.level == null)
       {
-        core.level = new Tile();
+        core.level = new GameEntity();
       }
       String config = null;
       if (core.launchConfig != null)
@@ -708,9 +719,9 @@ public class GameCore extends Game implements Runnable
           {
             map = core.currentLevel.resourcePath;
           }
-          if (core.levelLoader == null)
+          if (core.map == null)
           {
-            core.levelLoader = new LevelLoader(core);
+            core.map = new LevelLoader(core);
           }
           core.mapName = map;
         }
@@ -761,7 +772,7 @@ public class GameCore extends Game implements Runnable
         }
         NavMesh obj = (NavMesh)this.navMesh.children.elementAt(index);
         {
-          if (obj.version == res.id)
+          if (obj.m_version == res.id)
           {
             return obj;
           }
@@ -816,7 +827,7 @@ public class GameCore extends Game implements Runnable
   public final void saveIndex() throws IOException
   {
     SaveStore store = getIndexStore();
-    RecordRef ref = store.open("GameIndex");
+    RecordRef ref = store.getRecord("GameIndex");
     Event event = new Event(ref);
     DataOutputStream stream = event;
     stream.writeBoolean(true);
@@ -833,11 +844,11 @@ public class GameCore extends Game implements Runnable
   public final void loadIndex() throws IOException
   {
     SaveStore store = getIndexStore();
-    if (store.has("GameIndex"))
+    if (store.hasRecord("GameIndex"))
     {
-      RecordRef ref = store.open("GameIndex");
+      RecordRef ref = store.getRecord("GameIndex");
       RecordInputStream recordStream = new RecordInputStream(ref);
-      this.savedFlag = RecordInputStream.readFlag();
+      this.savedFlag = RecordInputStream.readBoolean();
       this.savedLevelName = RecordInputStream.readText();
       if ((this.currentLevel != null)
           && !this.currentLevel.objectName.equals(this.savedLevelName))
@@ -858,21 +869,21 @@ public class GameCore extends Game implements Runnable
     }
     else
     {
-      SaveStore.reopen(this.saveStore);
+      SaveStore.openStore(this.saveStore);
     }
     return this.saveStore;
   }
 
   public static void clearIndex()
   {
-    SaveStore.delete("GameIndex");
+    SaveStore.deleteStore("GameIndex");
   }
   
   private void flushIndex()
   {
     if (this.saveStore != null)
     {
-      SaveStore.release(this.saveStore);
+      SaveStore.closeStore(this.saveStore);
     }
   }
 
@@ -885,7 +896,7 @@ public class GameCore extends Game implements Runnable
     int settingResult = 0;
     try
     {
-      netSession.query(1);
+      session.query(1);
     }
     catch (LoadException e)
     {
@@ -932,7 +943,7 @@ public class GameCore extends Game implements Runnable
   
   public final long getElapsedTime()
   {
-    return this.elapsedTime;
+    return this.gameTime;
   }
   
   public final void beginTransaction()
@@ -949,7 +960,7 @@ public class GameCore extends Game implements Runnable
   {
     try
     {
-      netSession.pollSession();
+      session.pollSession();
     }
     catch (LoadException e)
     {
@@ -964,7 +975,7 @@ public class GameCore extends Game implements Runnable
   {
     try
     {
-      netSession.sendMessage();
+      session.sendMessage();
     }
     catch (LoadException e)
     {
@@ -977,13 +988,13 @@ public class GameCore extends Game implements Runnable
   
   public final void initSession(final byte bScoreIndex)
   {
-    if (resourceIndex == null)
+    if (checker == null)
     {
-      resourceIndex = new ResourceIndex(this.callControlPath);
+      checker = new ResourceIndex(this.callControlPath);
     }
-    if (netSession == null)
+    if (session == null)
     {
-      netSession = new GameSession(this.netAccessPath, bScoreIndex);
+      session = new GameSession(this.netAccessPath, bScoreIndex);
     }
     this.netAccessPath = null;
     this.callControlPath = null;
@@ -1012,16 +1023,16 @@ public class GameCore extends Game implements Runnable
   
   public final void setServerName(String serverName)
   {
-    netSession.nameFirst = serverName;
+    session.nameFirst = serverName;
   }
   
   public final void setServerPath(String serverPath)
   {
-    netSession.nameSecond = serverPath;
+    session.nameSecond = serverPath;
   }
   
   public final void setSmsAddress(String smsAddress)
   {
-    netSession.loader.address = "sms://" + smsAddress;
+    session.loader.address = "sms://" + smsAddress;
   }
 }

@@ -5,18 +5,23 @@ public class GameEntity extends Entity {
     public byte variant;
     public ViewBounds attachment;
     public Region boundingBox;
-    public Camera2 renderState;
-    public int stateFlags;
-    public int stateX;
-    public int stateY;
+    public Camera2 camera;
+    public int pressedKeys;
+    public int heldKeys;
+    public int newKeys;
     public long timeStamp;
     public float lastX;
     public float lastY;
     public float lastZ;
     public float velocity;
+    public float fade;
+    public float cameraLeft;
+    public float cameraTop;
+    public float cameraRight;
+    public float cameraBottom;
 
     public GameEntity() {
-        this.renderState = this.createCamera();
+        this.camera = this.createCamera();
         this.boundingBox = new Region((byte) 0);
     }
 
@@ -25,10 +30,10 @@ public class GameEntity extends Entity {
     }
 
     public byte getTerrainFlags() {
-        byte heldDir = this.computeTerrainFlags(this.stateY);
+        byte heldDir = this.computeTerrainFlags(this.newKeys);
         byte dir = 0;
         byte keepMask = -1;
-        int keys = this.stateFlags;
+        int keys = this.pressedKeys;
         if ((keys & 16) != 0 || (keys & '耀') != 0) {
             dir = 8;
             keepMask = -5;
@@ -92,9 +97,9 @@ public class GameEntity extends Entity {
     }
 
     public final void readStateBits() {
-        this.stateFlags = Game.flags;
-        this.stateX = Game.posX;
-        this.stateY = Game.posY;
+        this.pressedKeys = Game.flags;
+        this.heldKeys = Game.posX;
+        this.newKeys = Game.posY;
     }
 
     public void updateEntity() {
@@ -105,7 +110,7 @@ public class GameEntity extends Entity {
                 this.readStateBits();
                 byte flags;
                 if ((flags = this.getTerrainFlags()) != 0) {
-                    if (flags != this.terrain) {
+                    if (flags != this.moveDir) {
                         this.applyFlags(flags);
                     }
                 }
@@ -128,9 +133,9 @@ public class GameEntity extends Entity {
 
     public void destroy() {
         super.destroy();
-        if (this.renderState != null) {
-            this.renderState.release();
-            this.renderState = null;
+        if (this.camera != null) {
+            this.camera.destroy();
+            this.camera = null;
         }
 
         if (this.attachment != null) {
@@ -165,21 +170,21 @@ public class GameEntity extends Entity {
             this.momentumZ = 0.0F;
         }
 
-        this.deltaZ = 0.0F;
-        this.deltaY = 0.0F;
-        this.deltaX = 0.0F;
-        GameCore.instance.map.register(this);
+        this.velZ = 0.0F;
+        this.velY = 0.0F;
+        this.velX = 0.0F;
+        GameCore.instance.map.updateTriggers(this);
         if (!this.alive) {
             this.onPositionChanged();
-            this.applyVelocity(this.deltaX, this.deltaY, this.deltaZ);
+            this.moveBy(this.velX, this.velY, this.velZ);
         } else {
             this.notifyListeners();
             this.applyMovement();
-            if ((this.flagBits & 0x4000000000000L) != 0L) {
+            if ((this.flags & 0x4000000000000L) != 0L) {
                 GameCore core;
-                (core = GameCore.instance).activeObject = core.map.lookup(this);
-                if (core.activeObject != null) {
-                    Entity.dispatch(core.activeObject);
+                (core = GameCore.instance).player = core.map.findNearest(this);
+                if (core.player != null) {
+                    Entity.dispatch(core.player);
                 }
             }
         }
@@ -187,41 +192,63 @@ public class GameEntity extends Entity {
     }
 
     protected final void applyMovement() {
-        this.deltaZ = 0.0F;
-        this.deltaY = 0.0F;
-        this.deltaX = 0.0F;
+        this.velZ = 0.0F;
+        this.velY = 0.0F;
+        this.velX = 0.0F;
         this.speed = Game.timeScale * this.speed / 100.0F;
         if (!MathUtil.isTiny(this.speed)) {
-            this.deltaX = this.speed * this.heading[0];
-            this.deltaZ = this.speed * this.heading[2];
+            this.velX = this.speed * this.heading[0];
+            this.velZ = this.speed * this.heading[2];
         }
 
-        if ((this.flagBits & 2L) != 0L) {
-            this.nextPosition[0] = this.position[0] + this.deltaX;
-            this.nextPosition[1] = this.position[1] + this.deltaY;
-            this.nextPosition[2] = this.position[2] + this.deltaZ;
+        if ((this.flags & 2L) != 0L) {
+            this.nextPosition[0] = this.positionVector[0] + this.velX;
+            this.nextPosition[1] = this.positionVector[1] + this.velY;
+            this.nextPosition[2] = this.positionVector[2] + this.velZ;
             this.contacts.removeAllElements();
             boolean blocked = GameCore.instance.stage.notifyNeighbors(this);
             if (this.contacts.size() > 0) {
-                blocked = this.resolveCollision();
+                blocked = this.collidesWithOthers();
                 this.dirtyMask = (byte) (this.dirtyMask | 4);
                 this.contacts.removeAllElements();
             }
 
             if (blocked) {
-                this.deltaZ = 0.0F;
-                this.deltaY = 0.0F;
-                this.deltaX = 0.0F;
+                this.velZ = 0.0F;
+                this.velY = 0.0F;
+                this.velX = 0.0F;
             }
         }
 
-        if (this.pendingState != -1) {
-            this.flushPending();
+        if (this.pendingStateIndex != -1) {
+            this.applyPending();
         }
 
         this.onMoveComplete();
         this.onPositionChanged();
-        this.applyVelocity(this.deltaX, this.deltaY, this.deltaZ);
+        this.moveBy(this.velX, this.velY, this.velZ);
+    }
+
+    public void update(GameCore core, int delta) {
+        this.updateEntity();
+        this.updateFrame();
+    }
+
+    public void notifyListeners() {
+        this.updateBounds();
+    }
+
+    // before the next part is loaded
+    public void prepare() {
+        this.active = false;
+        this.halt();
+    }
+
+    // after the player is placed in a newly loaded part
+    public void reset2() {
+        this.ground = null;
+        this.contacts.removeAllElements();
+        this.resetPending();
     }
 
     public void onMoveComplete() {
@@ -238,12 +265,12 @@ public class GameEntity extends Entity {
 
     public void updateBounds() {
         if (this.boundingBox != null) {
-            this.boundingBox.minX = this.position[0] - 5.0F;
-            this.boundingBox.minY = this.position[1];
-            this.boundingBox.minZ = this.position[2] - 5.0F;
-            this.boundingBox.maxX = this.position[0] + 5.0F;
-            this.boundingBox.maxY = this.position[1] + 33.0F;
-            this.boundingBox.maxZ = this.position[2] + 5.0F;
+            this.boundingBox.minX = this.positionVector[0] - 5.0F;
+            this.boundingBox.minY = this.positionVector[1];
+            this.boundingBox.minZ = this.positionVector[2] - 5.0F;
+            this.boundingBox.maxX = this.positionVector[0] + 5.0F;
+            this.boundingBox.maxY = this.positionVector[1] + 33.0F;
+            this.boundingBox.maxZ = this.positionVector[2] + 5.0F;
         }
 
     }

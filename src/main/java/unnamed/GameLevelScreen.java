@@ -15,7 +15,7 @@ public class GameLevelScreen extends GameCore {
 
 
     public GameLevelScreen() {
-        entityPath = "/entities/mars.sia";
+        defaultLevelPath = "/entities/mars.sia";
         state = 21;
     }
 
@@ -32,14 +32,14 @@ public class GameLevelScreen extends GameCore {
     }
 
     public final void createLogoScreen() {
-        logoScreen = new LogoScreen();
-        logoScreen.init();
+        progress = new LogoScreen();
+        progress.loadImages();
     }
 
     public final void onRestart() {
         super.onRestart();
-        if (logoScreen.active) {
-            logoScreen.finish();
+        if (progress.active) {
+            progress.finish();
         }
     }
 
@@ -50,9 +50,9 @@ public class GameLevelScreen extends GameCore {
             GameObject object;
             if ((object = (GameObject) objects.elementAt(i)) instanceof MeshData) {
                 MeshData mesh = (MeshData) object;
-                if (mesh.phase == 1 && mesh.repeat) {
-                    mesh.phase = 2;
-                    PlayerController.instance.pauseDepth = 0;
+                if (mesh.count == 1 && mesh.visible) {
+                    mesh.count = 2;
+                    PlayerController.instance.inputCount = 0;
                     PlayerController.instance.waitingRelease = true;
                 }
             }
@@ -80,7 +80,7 @@ public class GameLevelScreen extends GameCore {
         state = 9;
         Game.pendingKey = 0;
         PlayerController.instance.waitingRelease = true;
-        PlayerController.instance.pauseDepth = 0;
+        PlayerController.instance.inputCount = 0;
         if (IUMidletBase.b && PlayerController.instance.tramAudio != null) {
             PlayerController.instance.tramAudio.play();
         }
@@ -88,8 +88,8 @@ public class GameLevelScreen extends GameCore {
     }
 
     public final void onPointerInput() {
-        if (GameSession.store != null && GameSession.store.mode == 2) {
-            PlayerController.instance.vitals.health = 100;
+        if (GameSession.store != null && GameSession.mode == 2) {
+            PlayerController.instance.stats.health = 100;
             AudioPlayer.instance.health = 100;
         }
 
@@ -103,7 +103,7 @@ public class GameLevelScreen extends GameCore {
         }
 
         currentLevel = null;
-        gameMode = mode;
+        Game.mode = mode;
     }
 
     public final void setLevelIndex(byte index) {
@@ -115,10 +115,10 @@ public class GameLevelScreen extends GameCore {
             PlayerController.instance.loadTramAudio();
         }
 
-        instance.gameStarted = true;
+        started = true;
         newGame = false;
-        config = new ConfigFile("/config/game.ini");
-        if (gameMode == 1) {
+        launchConfig = new ConfigFile("/config/game.ini");
+        if (mode == 1) {
             resumed = false;
             state = 0;
         } else if (startMode == 0) {
@@ -134,7 +134,7 @@ public class GameLevelScreen extends GameCore {
             resumed = true;
         }
 
-        levelLoader = new AudioPlayer(CanvasHolder.display, this);
+        levelLoader = new AudioPlayer(Game.canvas, this);
         levelLoader.start();
         dirty = false;
 
@@ -162,7 +162,7 @@ public class GameLevelScreen extends GameCore {
     }
 
     public final void onStart() {
-        if (gameMode == 0) {
+        if (mode == 0) {
             try {
                 currentLevel.save();
             } catch (IOException e) {
@@ -170,12 +170,12 @@ public class GameLevelScreen extends GameCore {
             }
         }
 
-        loaded = false;
+        resumed = false;
         Effects.clearEffects();
     }
 
     public final void onDestroy() {
-        switch (gameMode) {
+        switch (mode) {
             case 0:
                 if (IUMidletBase.a.d()) {
                     setSessionName(currentLevelName);
@@ -188,11 +188,11 @@ public class GameLevelScreen extends GameCore {
                 setSessionName(levelNames[levelIndex + 3]);
         }
 
-        AudioPlayer.instance.setMode(gameMode);
+        AudioPlayer.instance.setMode(mode);
     }
 
     public final void onUpdate() {
-        AudioPlayer.instance.timeValue = PlayerController.instance.elapsedTime;
+        AudioPlayer.instance.playTime = PlayerController.instance.timeOffset;
         AudioPlayer.instance.objectId = currentLevel.objectId;
     }
 
@@ -202,11 +202,11 @@ public class GameLevelScreen extends GameCore {
             PlayerController.instance.tramAudio.stop();
         }
 
-        instance.logoScreen.start();
+        instance.progress.start();
         state = 3;
         stage.swapCaches();
-        stage.resetAll();
-        map.rebuild();
+        stage.reset();
+        map.collectEvents();
         map.clear();
         if (currentLevel.nextLevel != null) {
             String nextLevel = currentLevel.nextLevel;
@@ -234,7 +234,7 @@ public class GameLevelScreen extends GameCore {
             case 17:
                 break;
             case 21:
-                Viewport.currentScreen = new MenuScreen(CanvasHolder.display);
+                GameCanvas.nextScreen = new MenuScreen(Game.canvas);
                 state = 33;
                 startEngineThread();
                 break;
@@ -245,7 +245,7 @@ public class GameLevelScreen extends GameCore {
                     System.gc();
                 }
 
-                Viewport.currentScreen = new LoadingScreen();
+                GameCanvas.nextScreen = new LoadingScreen();
 
                 try {
                     Thread.sleep(200L);
@@ -256,7 +256,7 @@ public class GameLevelScreen extends GameCore {
                 state = 33;
                 break;
             case 33:
-                Viewport.currentScreen.update();
+                GameCanvas.nextScreen.update();
                 break;
             default:
                 super.runStateMachine();
@@ -283,17 +283,17 @@ public class GameLevelScreen extends GameCore {
                 Game.canvas.draw(g, 0, 0, ((Displayable) Game.canvas).getWidth(), ((Displayable) Game.canvas).getHeight());
                 break;
             case 18:
-                logoScreen.paint(g);
+                progress.paint(g);
                 state = 16;
                 break;
             case 19:
-                logoScreen.paint(g);
+                progress.paint(g);
                 state = 17;
                 break;
             case 21:
                 break;
             case 33:
-                Viewport.currentScreen.paint(g);
+                GameCanvas.nextScreen.paint(g);
                 break;
             default:
                 super.paintState(g);
@@ -321,13 +321,13 @@ public class GameLevelScreen extends GameCore {
         if (y > 270) {
             int mask;
             if (81 < x && x < 112) {
-                mask = Game.canvas.keyMask(Viewport.keyGroup1);
+                mask = Game.canvas.keyMask(GameCanvas.keyGroup1);
                 Game.canvas.keyState |= mask;
             } else if (126 < x && x < 159) {
-                mask = Game.canvas.keyMask(Viewport.keyGroup2);
+                mask = Game.canvas.keyMask(GameCanvas.keyGroup2);
                 Game.canvas.keyState |= mask;
             } else if (169 < x && x < 204) {
-                mask = Game.canvas.keyMask(Viewport.keyGroup3);
+                mask = Game.canvas.keyMask(GameCanvas.keyGroup3);
                 Game.canvas.keyState |= mask;
             }
 
@@ -338,15 +338,15 @@ public class GameLevelScreen extends GameCore {
         if (y > 270) {
             int mask;
             if (81 < x && x < 112) {
-                mask = Game.canvas.keyMask(Viewport.keyGroup1);
+                mask = Game.canvas.keyMask(GameCanvas.keyGroup1);
                 Game.canvas.keyPressed |= mask & Game.canvas.keyState;
                 Game.canvas.keyState &= ~mask;
             } else if (126 < x && x < 159) {
-                mask = Game.canvas.keyMask(Viewport.keyGroup2);
+                mask = Game.canvas.keyMask(GameCanvas.keyGroup2);
                 Game.canvas.keyPressed |= mask & Game.canvas.keyState;
                 Game.canvas.keyState &= ~mask;
             } else if (169 < x && x < 204) {
-                mask = Game.canvas.keyMask(Viewport.keyGroup3);
+                mask = Game.canvas.keyMask(GameCanvas.keyGroup3);
                 Game.canvas.keyPressed |= mask & Game.canvas.keyState;
                 Game.canvas.keyState &= ~mask;
             }
@@ -392,7 +392,7 @@ public class GameLevelScreen extends GameCore {
             case 5:
                 return PlayerController.instance.mp5.shots;
             case 6:
-                return PlayerController.instance.vitals.medkits;
+                return PlayerController.instance.stats.lives;
             case 7:
                 if (PlayerController.hasKnife) {
                     return 1;
@@ -406,7 +406,7 @@ public class GameLevelScreen extends GameCore {
             case 10:
                 return PlayerController.instance.rifle.maxAmmo;
             case 11:
-                return PlayerController.instance.vitals.armor;
+                return PlayerController.instance.stats.armor;
             case 13:
                 return 1;
             case 14:
@@ -468,9 +468,9 @@ public class GameLevelScreen extends GameCore {
 
                 return;
             case 6:
-                PlayerController.instance.vitals.medkits += value;
-                if (PlayerController.instance.vitals.medkits > 999) {
-                    PlayerController.instance.vitals.medkits = 999;
+                PlayerController.instance.stats.lives += value;
+                if (PlayerController.instance.stats.lives > 999) {
+                    PlayerController.instance.stats.lives = 999;
                 }
 
                 return;
@@ -504,9 +504,9 @@ public class GameLevelScreen extends GameCore {
 
                 return;
             case 11:
-                PlayerController.instance.vitals.armor += value;
-                if (PlayerController.instance.vitals.armor > 999) {
-                    PlayerController.instance.vitals.armor = 999;
+                PlayerController.instance.stats.armor += value;
+                if (PlayerController.instance.stats.armor > 999) {
+                    PlayerController.instance.stats.armor = 999;
                 }
 
                 return;

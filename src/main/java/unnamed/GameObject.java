@@ -222,7 +222,7 @@ public class GameObject extends TransformNode {
 
             String className = dataIn.readUTF();
 
-            obj = GameCore.cast(className);
+            obj = GameCore.createInstance(className);
             if (obj != null) {
                obj.readExtra(dataIn);
 
@@ -242,7 +242,7 @@ public class GameObject extends TransformNode {
       return obj;
    }
    
-   public static void initShared() {
+   public static void initAll() {
       Engine engine = Engine.instance;
       sharedNode = engine.getRootTransform();
    }

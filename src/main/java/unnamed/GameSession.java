@@ -47,7 +47,7 @@ public final class GameSession
           RecordInputStream input = new RecordInputStream(record);
           bestScore = RecordInputStream.readIntValue();
           coins = RecordInputStream.readIntValue();
-          soundOn = RecordInputStream.readFlag();
+          soundOn = RecordInputStream.readBoolean();
           input.close();
           saveStore.release();
         }
@@ -88,7 +88,7 @@ public final class GameSession
     saveStore.release();
   }
 
-  public final LoadException fetchItem(int idx) {
+  public final LoadException query(int idx) throws LoadException, IOException {
     try {
 	    if (!Game.instance.checker.matches(String.valueOf(store.tileSize), "3")){
 	    	throw new LoadException(0);
@@ -114,7 +114,7 @@ public final class GameSession
     }
   }
   
-  public final LoadException fetchTop() {
+  public final LoadException pollSession() throws LoadException, IOException {
     try {
 	    if (!Game.instance.checker.matches(String.valueOf(store.tileSize), "3")){
 	    	throw new LoadException(0);
@@ -140,7 +140,7 @@ public final class GameSession
     }
   }
   
-  public final LoadException fetchBottom() {
+  public final LoadException sendMessage() throws LoadException, IOException {
     try {
 	    if (!Game.instance.checker.matches(String.valueOf(store.tileSize), "3")){
 	    	throw new LoadException(0);

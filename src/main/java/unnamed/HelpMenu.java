@@ -3,15 +3,15 @@ package unnamed;
 public final class HelpMenu extends NamedEntity{
     public HelpMenu(){
     	Engine engine = Engine.instance;
-    	container = engine.getCamera();
+    	sector = engine.getCamera();
     }
 
     public final void addTextItem(String s){
     	Engine engine = Engine.instance;
-        RenderPrimitive sprite = engine.createSprite(true, s, 0);
+        DepthSprite sprite = engine.createSprite(true, s, 0);
     	sprite.setDepthTest(true);
         sprite.hide(false);
 
-    	container.add(sprite);
+    	sector.addPart(sprite);
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 public interface InputListener {
 
 	public boolean containsPoint(float x, float z);
-	public void onCollide(Actor hitter, float forceX, float forceY, float forceZ);
+	public void onCollide(Entity hitter, float forceX, float forceY, float forceZ);
 	public boolean containsPoint3D(float x, float y, float z);
 }

@@ -4,20 +4,20 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class LevelLoader extends Combatant implements Runnable {
+public final class LevelLoader extends GameObject implements Runnable {
 
-	private Game game;
+	private GameCore game;
 	public Vector enemies;
 	public Vector players;
 	public Vector triggers;
-	public Trigger currentTrigger;
-	private Resource mainResource;
-	public Resource secondaryResource;
+	public Car currentTrigger;
+	private SceneLoader mainResource;
+	public SceneLoader secondaryResource;
 	public static boolean loading = false;
 	public static int loadStep = 0;
-	public static Resource currentResource;
+	public static SceneLoader currentResource;
 	
-	public LevelLoader(Game game) {
+	public LevelLoader(GameCore game) {
 
 		this.game = game;
 		enemies = new Vector();
@@ -25,11 +25,11 @@ public final class LevelLoader extends Combatant implements Runnable {
 		triggers = new Vector();
 	}
 	
-	public final void updateTriggers(Actor actor) {
+	public final void updateTriggers(Entity actor) {
 
 		int _index = Game.instance.level.typeId;
 		for (int i = 0; i < triggers.size(); i++) {
-			Trigger trigger = (Trigger) triggers.elementAt(i);
+			Car trigger = (Car) triggers.elementAt(i);
 			trigger.tryHit(actor);
 			if (trigger.behavior != 1) {
 			    if (trigger.lane == _index || trigger.laneAlt == _index || trigger.objectId == _index) {
@@ -42,9 +42,9 @@ public final class LevelLoader extends Combatant implements Runnable {
 
 	public final void setCurrentState(int state) {
 
-		Game.instance.stage.clearLayerMarks();
+		Game.instance.stage.clearFlags();
 		for (int i = 0; i < triggers.size(); i++) {
-			Trigger trigger = (Trigger) triggers.elementAt(i);
+			Car trigger = (Car) triggers.elementAt(i);
 			if (trigger.objectId == state) {
 				Game.instance.stage.markLayer(trigger.lane);
 				Game.instance.stage.markLayer(trigger.laneAlt);
@@ -53,14 +53,14 @@ public final class LevelLoader extends Combatant implements Runnable {
 		}
 	}
 
-	public final void setCurrentTrigger(Tile tile, int index) {
+	public final void setCurrentTrigger(GameEntity tile, int index) {
 
 		tile.typeId = index;
 		if (currentTrigger != null && currentTrigger.index == index) {
 			return;
 		}
 		for (int i = 0; i < triggers.size(); i++) {
-			Trigger trigger = (Trigger) triggers.elementAt(i);
+			Car trigger = (Car) triggers.elementAt(i);
 			if (trigger.index == index) {
 				currentTrigger = trigger;
 				return;
@@ -74,14 +74,14 @@ public final class LevelLoader extends Combatant implements Runnable {
 	}
 
 	// Returns the first enabled player whose box contains the actor's position.
-	public final Player2 findNearest(Actor actor) {
+	public final Player2 findNearest(Entity actor) {
 
 		int size = players.size();
 		for (int i = 0; i < size; i++) {
 			Player2 player = (Player2) players.elementAt(i);
-			float dx = Math.abs(player.position[0] - actor.position[0]);
-			float dy = Math.abs(player.position[1] - actor.position[1]);
-			float dz = Math.abs(player.position[2] - actor.position[2]);
+			float dx = Math.abs(player.positionVector[0] - actor.positionVector[0]);
+			float dy = Math.abs(player.positionVector[1] - actor.positionVector[1]);
+			float dz = Math.abs(player.positionVector[2] - actor.positionVector[2]);
 			if (dx < player.x && dz < player.y && dy < player.z && (player.flags & 0x80L) != 0L) {
 				player.state++;
 				player.state = 0;
@@ -97,7 +97,7 @@ public final class LevelLoader extends Combatant implements Runnable {
 		Game.instance.progress.setSegment(0, 10);
 		
 		SceneWorld stage;
-		(stage = Game.getInstance().stage).swapCaches();
+		(stage = GameCore.getInstance().stage).swapCaches();
 
 		Game.instance.progress.setSegment(10, 15);
 		
@@ -126,18 +126,18 @@ public final class LevelLoader extends Combatant implements Runnable {
 		try {
 		    Game.instance.progress.setSegment(20, 25);
 	
-		    Resource.loading = true;
+		    SceneLoader.loading = true;
 		    loadStep = 0;
 		    loading = true;
 	        Game.instance.progress.setSegment(25, 40);
 	        DataInputStream mainStream = null;
 
 	        // reuse a resource that is already loaded under this name
-	        Level levelData = game.levelData;
-	        Resource found = null;
+	        Level levelData = game.currentLevel;
+	        SceneLoader found = null;
 	        if (levelName != null && levelData.resources != null) {
 	            for (int i = 0; i < levelData.resources.size(); i++) {
-	                Resource resource = (Resource) levelData.resources.elementAt(i);
+	                SceneLoader resource = (SceneLoader) levelData.resources.elementAt(i);
 	                if (levelName.equals(resource.name)) {
 	                    found = resource;
 	                    break;
@@ -147,7 +147,7 @@ public final class LevelLoader extends Combatant implements Runnable {
 		    mainResource = found;
 		    boolean reused = false;
 		    if (mainResource == null) {
-		        mainResource = new Resource(game, this);
+		        mainResource = new SceneLoader(game, this);
 		        currentResource = mainResource;
 		        mainStream = mainResource.load(levelName);
 		    } else {
@@ -163,7 +163,7 @@ public final class LevelLoader extends Combatant implements Runnable {
 		    }
 	
 		    if (overlayName != null && overlayName.length() != 0) {
-	            secondaryResource = new Resource(game, this);
+	            secondaryResource = new SceneLoader(game, this);
 	            loading = false;
 	            currentResource = secondaryResource;
 	            overlayStream = secondaryResource.load(overlayName);
@@ -171,7 +171,7 @@ public final class LevelLoader extends Combatant implements Runnable {
 	
 	        Game.instance.progress.setSegment(55, 65);
 
-	        game.stage.reset2();
+	        game.stage.reset();
 	        loading = true;
 	        
 		    if (mainStream != null) {
@@ -191,24 +191,24 @@ public final class LevelLoader extends Combatant implements Runnable {
 
 		    // a reused resource hands its children back to their lists
 		    if (reused && mainResource != null) {
-		        Resource resource = mainResource;
+		        SceneLoader resource = mainResource;
 		        SceneWorld world = game.stage;
 		        if (resource.levelIndex > 0) {
 		            world.setCurrentState(resource.levelIndex);
 		        }
 		        if (resource.children3 != null) {
 		            for (int i = 0; i < resource.children3.size(); i++) {
-		                Combatant child;
-		                if (((child = (Combatant) resource.children3.elementAt(i)).flags & 0x1L) != 0L) {
+		                GameObject child;
+		                if (((child = (GameObject) resource.children3.elementAt(i)).flags & 0x1L) != 0L) {
 		                    child.layer = child.group;
 		                }
 		                LevelLoader owner = resource.owner;
-		                if (child instanceof SpawnGroup) {
+		                if (child instanceof Spawner) {
 		                    owner.enemies.addElement(child);
 		                } else if (child instanceof Player2) {
 		                    owner.players.addElement(child);
-		                } else if (child instanceof Tile && (child.flags & 0x1800L) == 0L) {
-		                    Tile tile = (Tile) child;
+		                } else if (child instanceof GameEntity && (child.flags & 0x1800L) == 0L) {
+		                    GameEntity tile = (GameEntity) child;
 		                    tile.layer = (byte) owner.mainResource.flags3;
 		                    owner.game.stage.objects.addElement(tile);
 		                } else {
@@ -218,9 +218,9 @@ public final class LevelLoader extends Combatant implements Runnable {
 		        }
 		    }
 
-		    Resource overlay;
+		    SceneLoader overlay;
 		    if (secondaryResource != null && (overlay = secondaryResource).sprites != null) {
-		        Level library = Game.instance.levelData;
+		        Level library = Game.instance.currentLevel;
 		        for (int i = 0; i < overlay.sprites.length; i++) {
 
 		            Property property = overlay.sprites[i];
@@ -229,7 +229,7 @@ public final class LevelLoader extends Combatant implements Runnable {
 		            Player2 player = null;
 		            for (int k = 0; k < count; k++) {
 		                Player2 candidate = (Player2) owner.players.elementAt(k);
-		                if (property.name.equals(candidate.name)) {
+		                if (property.name.equals(candidate.objectName)) {
 		                    player = candidate;
 		                    break;
 		                }
@@ -264,11 +264,7 @@ public final class LevelLoader extends Combatant implements Runnable {
 		    }
 
             game.stage.rebuildLists();
-            if (Game.instance.needsRefresh) {
-                Game.instance.needsRefresh = false;
-                Game.instance.levelData.reload();
-            }
-			Resource.loading = false;
+			SceneLoader.loading = false;
 			
 		} catch (IOException e) {
 		    e.printStackTrace();
@@ -277,16 +273,16 @@ public final class LevelLoader extends Combatant implements Runnable {
 		Game.instance.progress.setSegment(85, 95);
 		if (enemies != null) {
 			for (int i = 0; i < enemies.size(); i++) {
-				SpawnGroup group = (SpawnGroup) enemies.elementAt(i);
+				Spawner group = (Spawner) enemies.elementAt(i);
 				SceneWorld world = Game.instance.stage;
 				int count = group.items.size();
-				Level levelData = Game.instance.levelData;
+				Level levelData = Game.instance.currentLevel;
 				// resolve item names to actors, dropping unknown ones
 				for (int k = count - 1; k >= 0; k--) {
 					String name = (String) group.items.elementAt(k);
-					Actor actor;
-					if ((actor = (Actor) world.findByName(name)) == null) {
-					    actor = (Actor) levelData.findActor(name);
+					Entity actor;
+					if ((actor = (Entity) world.findByName(name)) == null) {
+					    actor = (Entity) levelData.findActor(name);
 					}
 					if (actor != null) {
 						actor.controller = group;
@@ -302,7 +298,7 @@ public final class LevelLoader extends Combatant implements Runnable {
 						if (node.userData == null)
 							continue;
 
-						Combatant target;
+						GameObject target;
     					if ((target = world.findByName((String) node.userData)) == null) {
     						node.userData = levelData.findActor((String) node.userData);
     					} else {
@@ -315,7 +311,11 @@ public final class LevelLoader extends Combatant implements Runnable {
 			}
 		}
 
-		Tile level;
+            if (GameCore.instance.restoreNeeded) {
+                GameCore.instance.restoreNeeded = false;
+                Game.instance.currentLevel.reload();
+            }
+		GameEntity level;
 		(level = Game.instance.level).layer = (byte) mainResource.flags3;
 		game.stage.addEntity(level);
 		level.reset2();
@@ -356,11 +356,11 @@ public final class LevelLoader extends Combatant implements Runnable {
 		currentTrigger = null;
 	}
 
-	public final void tick(Game current, int delta) {
+	public final void tick(GameCore current, int delta) {
 
 		for (int i = 0; i < enemies.size(); i++) {
-			SpawnGroup group;
-			if (!(group = (SpawnGroup) enemies.elementAt(i)).active) {
+			Spawner group;
+			if (!(group = (Spawner) enemies.elementAt(i)).active) {
 				if (group.spawnLimit == -1 || group.spawnLimit <= Game.instance.gameTime) {
 
 					group.active = true;
@@ -379,8 +379,8 @@ public final class LevelLoader extends Combatant implements Runnable {
 
 		int triggerCount = triggers.size();
 		for (int i = 0; i < triggerCount; i++) {
-			Trigger trigger;
-			if (((trigger = (Trigger) triggers.elementAt(i)).flags & 0x9L) == 9L) {
+			Car trigger;
+			if (((trigger = (Car) triggers.elementAt(i)).flags & 0x9L) == 9L) {
 				trigger.tick(current, delta);
 			}
 		}
@@ -389,8 +389,8 @@ public final class LevelLoader extends Combatant implements Runnable {
 	public final void advanceTime() {
 
 		for (int i = 0; i < enemies.size(); i++) {
-			SpawnGroup group;
-			if ((group = (SpawnGroup) enemies.elementAt(i)).spawnLimit == -1) {
+			Spawner group;
+			if ((group = (Spawner) enemies.elementAt(i)).spawnLimit == -1) {
 				continue;
 			}
 
@@ -401,16 +401,16 @@ public final class LevelLoader extends Combatant implements Runnable {
 	public final void onExit() {
 
 		for (int i = 0; i < enemies.size(); i++) {
-			SpawnGroup group;
-			(group = (SpawnGroup) enemies.elementAt(i)).onExit();
+			Spawner group;
+			(group = (Spawner) enemies.elementAt(i)).onExit();
 		}
 	}
 
 	public final void run() {
 
 		for (int i = 0; i < enemies.size(); i++) {
-			SpawnGroup group;
-			(group = (SpawnGroup) enemies.elementAt(i)).run();
+			Spawner group;
+			(group = (Spawner) enemies.elementAt(i)).run();
 		}
 	}
 
@@ -433,8 +433,8 @@ public final class LevelLoader extends Combatant implements Runnable {
 		}
 
 		for (int i = 0; i < enemies.size(); i++) {
-			SpawnGroup group;
-			(group = (SpawnGroup) enemies.elementAt(i)).onEnter();
+			Spawner group;
+			(group = (Spawner) enemies.elementAt(i)).onEnter();
 		}
 	}
 
@@ -442,11 +442,11 @@ public final class LevelLoader extends Combatant implements Runnable {
 
 		int count = enemies.size();
 		for (int i = 0; i < count; i++) {
-			SpawnGroup group = (SpawnGroup) enemies.elementAt(i);
+			Spawner group = (Spawner) enemies.elementAt(i);
 			int activeCount = group.active4.size();
 			for (int k = 0; k < activeCount; k++) {
-				Actor actor;
-				(actor = (Actor) group.active4.elementAt(k)).restart();
+				Unit actor;
+				(actor = (Unit) group.active4.elementAt(k)).restart();
 			}
 		}
 	}
@@ -454,16 +454,16 @@ public final class LevelLoader extends Combatant implements Runnable {
 	public final void onMessage(RecordInputStream input) throws IOException {
 
 		for (int i = 0; i < enemies.size(); i++) {
-			SpawnGroup group;
-			(group = (SpawnGroup) enemies.elementAt(i)).onMessage(input);
+			Spawner group;
+			(group = (Spawner) enemies.elementAt(i)).onMessage(input);
 		}
 	}
 
 	public final void onEvent(Event event) throws IOException {
 
 		for (int i = 0; i < enemies.size(); i++) {
-			SpawnGroup group;
-			(group = (SpawnGroup) enemies.elementAt(i)).onEvent(event);
+			Spawner group;
+			(group = (Spawner) enemies.elementAt(i)).onEvent(event);
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class LogoScreen implements Tickable {
       digitY = (GameCanvas.screenHeight >> 1) + 36;
    }
    
-   public final void setProgress(int currentValue, int maxValue) {
+   public final void setSegment(int currentValue, int maxValue) {
       if (currentValue > maxValue) {
          return;
       }
@@ -87,7 +87,7 @@ public class LogoScreen implements Tickable {
       timer.startTask(0, 100);
    }
    
-   public final void stop() {
+   public final void finish() {
       if (timer != null) {
          active = false;
          timer.stopTask();
@@ -148,6 +148,6 @@ public class LogoScreen implements Tickable {
       if (value < maxValue) {
          value++;
       }
-      ((Canvas)CanvasHolder.canvas).repaint();
+      ((Canvas)Game.canvas).repaint();
    }
 }

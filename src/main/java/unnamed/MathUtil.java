@@ -6,6 +6,7 @@ public final class MathUtil {
     private static final float DEG2RAD = 0.01745328f;
     public static Random random;
     public static long buildTimestamp;
+    public static long gameTime;
     public static float[] scratchVecA = {0.0f, 0.0f, 0.0f, 0.0f};
     public static float[] scratchVecB = {0.0f, 0.0f, 0.0f, 0.0f};
     public static float[] scratchVecC = {0.0f, 0.0f, 0.0f, 0.0f};
@@ -24,14 +25,18 @@ public final class MathUtil {
         MathUtil.targetMatrix = new float[16];
     }
 
-    public static float getDegToRad() { return DEG2RAD; }
+    public static float degToRad() { return DEG2RAD; }
 
-    public static float cosDeg(float degrees) {
+    public static float cos(float degrees) {
         return (float) Math.cos((double) (DEG2RAD * degrees));
     }
 
-    public static float sinDeg(float degrees) {
+    public static float sin(float degrees) {
         return (float) Math.sin((double) (DEG2RAD * degrees));
+    }
+
+    public static int abs(int value) {
+        return (value < 0) ? -value : value;
     }
 
     public static boolean isNearZero(float value) {
@@ -200,7 +205,7 @@ public final class MathUtil {
         matrix.transform(src);
     }
 
-    public static void rotateAroundPoint(float[] dest, float[] src, float[] axis, float angle) {
+    public static void rotateAroundAxis(float[] dest, float[] src, float[] axis, float angle) {
         dest[0] = src[0];
         dest[1] = src[1];
         dest[2] = src[2];

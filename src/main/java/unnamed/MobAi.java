@@ -26,6 +26,19 @@ public final class MobAi extends EntityState {
      */
     private float[] lastPos;
 
+    /** Behaviour bits (as inputFlags) of the running behaviour, 0x40000000 while following a path */
+    private long flags;
+    private byte idleCode, forwardCode, backCode, leapCode, chaseCode, fireCode, combatCode;
+    private byte roamStage, wanderStage, aimPhase, leapStage, chaseStage, fleeStage, attackStage, phase;
+    private int targetState;
+    private float moveSpeed;
+    private float distSq;
+
+    /** Shot sequence: 1 firing, 2 striking, 3 done */
+    private byte sequence;
+    private int sequenceCount;
+    private long sequenceDelay;
+
     public MobAi(Mob m) {
         this.mob = m;
         this.stateTimer = new CountdownTimer();
@@ -44,7 +57,7 @@ public final class MobAi extends EntityState {
             startDelay.tick();
             if (startDelay.checkElapsed()) {
                 started = true;
-                if (GameCore.versionCode == 0) {
+                if (GameCore.mode == 0) {
                     GameCore.instance.stage.addEntity(mob);
                 }
             }
@@ -109,8 +122,8 @@ public final class MobAi extends EntityState {
                 }
 
                 if ((mob.inputFlags & 0x40L) != 0L) {
-                    if (navMesh != null && PlayerController.instance.target != null) {
-                        if (navMesh == PlayerController.instance.target) {
+                    if (navMesh != null && PlayerController.instance.navMesh != null) {
+                        if (navMesh == PlayerController.instance.navMesh) {
                             combatCode = 0;
                             /** Clear the roaming flag once the player shares our mesh */
                             if ((flags & 0x40L) != 0L) {
@@ -208,7 +221,7 @@ public final class MobAi extends EntityState {
                             break;
                         case 1: {
                             roamStage = 2;
-                            NavNode sp2 = activeMesh.nodes[MathUtil.random.nextInt(activeMesh.nodes.length)];
+                            NavNode sp2 = activeMesh.m_triangles[MathUtil.random.nextInt(activeMesh.m_triangles.length)];
                             float destX = sp2.centerX;
                             float destZ = sp2.centerZ;
                             mob.getClass();
@@ -243,7 +256,7 @@ public final class MobAi extends EntityState {
                                 MathUtil.targetMatrix[1] = mob.positionVector[1];
                                 MathUtil.targetMatrix[0] = mob.positionVector[0] + MathUtil.random.nextInt(400) - 200.0F;
                                 MathUtil.targetMatrix[2] = mob.positionVector[2] + MathUtil.random.nextInt(400) - 200.0F;
-                            } while ((node = navMesh.pickCell((int) MathUtil.targetMatrix[0], (int) MathUtil.targetMatrix[2])) == null);
+                            } while ((node = navMesh.pickTriangle((int) MathUtil.targetMatrix[0], (int) MathUtil.targetMatrix[2])) == null);
                             float targetX4 = MathUtil.targetMatrix[0];
                             float targetZ4 = MathUtil.targetMatrix[2];
                             mob.getClass();
@@ -617,7 +630,7 @@ public final class MobAi extends EntityState {
                     if (r != null) {
                         destY = r.minY + 3.0F;
                     }
-                    mob.teleportTo(destX, destY, destZ);
+                    mob.setPosition(destX, destY, destZ);
                 }
 
                 mob.moveTo(destX, destY, destZ, moveSpeed);
@@ -679,7 +692,7 @@ public final class MobAi extends EntityState {
                 if (stateTimer.isRunning()) {
                     stateTimer.tick();
                     if (stateTimer.checkElapsed()) {
-                        if (GameCore.versionCode == 0) {
+                        if (GameCore.mode == 0) {
                             if (mob.canSpawn) {
                                 mob.canSpawn = false;
                                 aimPhase = 5;
@@ -699,7 +712,7 @@ public final class MobAi extends EntityState {
                             stateTimer.start(900L + (MathUtil.random.nextLong() % 900L));
                             return;
                         }
-                        if (GameCore.versionCode == 1) {
+                        if (GameCore.mode == 1) {
                             // Mode 1: always walk
                             aimPhase = 5;
                             mob.setState(3);
@@ -841,7 +854,7 @@ public final class MobAi extends EntityState {
                     MathUtil.targetMatrix[1] = mob.positionVector[1];
                     MathUtil.targetMatrix[0] = mob.positionVector[0] + MathUtil.random.nextInt(240) - 120.0F;
                     MathUtil.targetMatrix[2] = mob.positionVector[2] + MathUtil.random.nextInt(240) - 120.0F;
-                    reg = navMesh.pickWalkable(MathUtil.targetMatrix[0], MathUtil.targetMatrix[2]);
+                    reg = navMesh.pickTriangle(MathUtil.targetMatrix[0], MathUtil.targetMatrix[2]);
                     distSq = MathUtil.distSq3(PlayerController.instance.positionVector, MathUtil.targetMatrix);
                 } while (reg == null || !(distSq > 3600.0F));
                 float destX = MathUtil.targetMatrix[0];
@@ -925,9 +938,9 @@ public final class MobAi extends EntityState {
                     mob.animator.play(4);
                     float distSq = MathUtil.distSq3(PlayerController.instance.positionVector, mob.positionVector);
                     if (distSq < 1600.0F) {
-                        AudioPlayer.instance.setMuted(true);
-                        PlayerController.instance.applyDamage(-10, true);
-                        PlayerController.instance.updateAmmoAndAim();
+                        AudioPlayer.instance.setPaused(true);
+                        PlayerController.instance.changeHealth(-10, true);
+                        PlayerController.instance.registerHit();
                     }
                     return;
                 }
@@ -963,5 +976,6 @@ public final class MobAi extends EntityState {
     public void reset() {
         super.reset();
         state = 0;
+        flags = 0L;
     }
 }

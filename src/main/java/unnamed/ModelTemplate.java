@@ -27,7 +27,7 @@ public abstract class ModelTemplate {
     for (int index = 0; index < count; ++index)
     {
       Renderable frag = this.partAt(index);
-      frag.update(externalTime, flag);
+      frag.applyRenderState(externalTime, flag);
     }
   }
 
@@ -47,7 +47,7 @@ public abstract class ModelTemplate {
   
   public abstract Renderable partAt(int partIndex);
 
-  public final void removeComponent(Combatant c)
+  public final void removeComponent(GameObject c)
   {
     this.components.removeElement(c);
     this.components.size();
@@ -107,7 +107,7 @@ public abstract class ModelTemplate {
       return (ModelTemplate)entry;
     }
 
-    template = renderer.createTemplate();
+    template = renderer.getCamera();
     Class resourceClass = assetPath.getClass();
     stream = resourceClass.getResourceAsStream(assetPath);
     if (stream == null)
@@ -178,7 +178,7 @@ public abstract class ModelTemplate {
               break;
             }
             String targetName = dataStream.readUTF();
-            GraphicsNode frame = engine.loadFont(targetName);
+            StateGroup frame = engine.loadFont(targetName);
             template.children.setElementAt(frame, index);
             frame.attachTo(template);
             index++;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class NamedEntity extends Combatant
+public class NamedEntity extends GameObject
 {
 
   public NamedEntity()
@@ -13,7 +13,7 @@ public class NamedEntity extends Combatant
   
   public void readExtra(DataInputStream stream) throws IOException
   {
-    if (!Resource.loading)
+    if (!SceneLoader.loading)
     {
       label = stream.readUTF();
     }

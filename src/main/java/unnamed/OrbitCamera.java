@@ -27,7 +27,7 @@ public final class OrbitCamera extends Camera2
 		this.fovStep = 8.0F;
 		this.speedTimer = new CountdownTimer();
 		this.screenOffsetX = 0;
-		this.screenOffsetY = Screen.height / 6;
+		this.screenOffsetY = GameCanvas.screenHeight / 6;
 		switch (GameFlags.quality)
 		{
 			case 1:
@@ -50,13 +50,13 @@ public final class OrbitCamera extends Camera2
 				this.screenOffsetY = 41;
 		}
 
-		this.screenWidth = Screen.width;
-		this.screenHeight = Screen.height - 2 * this.screenOffsetY;
+		this.screenWidth = GameCanvas.screenWidth;
+		this.screenHeight = GameCanvas.screenHeight - 2 * this.screenOffsetY;
 		this.angleStep = 1.0F;
 		this.accelIncrement = 0.5F;
 	}
 
-	public final void updateCamera (float fovValue, boolean instant)
+	public final void setFov (float fovValue, boolean instant)
 	{
 		if (instant)
 		{
@@ -83,7 +83,7 @@ public final class OrbitCamera extends Camera2
 		}
 	}
 
-	public final void setTarget (float pitchValue, float yawValue, float x, float y, float z)
+	public final void place (float pitchValue, float yawValue, float x, float y, float z)
 	{
 		this.sortMode = 1;
 		this.pitchX = pitchValue;
@@ -91,10 +91,10 @@ public final class OrbitCamera extends Camera2
 		this.pitchY = pitchValue;
 		this.yaw = yawValue;
 		this.offsetX = yawValue;
-		this.setPosition(x, y, z);
+		this.setTargetPosition(x, y, z);
 	}
 
-	private void setPosition (float x, float y, float z)
+	private void setTargetPosition (float x, float y, float z)
 	{
 		this.targetZ = x;
 		this.distance = y;
@@ -155,7 +155,7 @@ public final class OrbitCamera extends Camera2
 
 	public final void onFrame()
 	{
-		this.setPosition(super.positionVector[0], super.positionVector[1], super.positionVector[2]);
+		this.setTargetPosition(super.positionVector[0], super.positionVector[1], super.positionVector[2]);
 		this.setOrientation(this.yaw, 0.0F, 1.0F, 0.0F);
 		this.postRotate(this.pitchX, rotationAxisX, 0.0F, 0.0F);
 		this.getOrientation(super.tmp);
@@ -377,7 +377,7 @@ public final class OrbitCamera extends Camera2
 
 	private void updateAcceleration()
 	{
-		this.accelTimer += Game.deltaTime;
+		this.accelTimer += Game.instance.stepMs;
 		if (this.accelTimer > 200L)
 		{
 			this.angleStep += this.accelIncrement;
@@ -391,7 +391,7 @@ public final class OrbitCamera extends Camera2
 
 	}
 
-	public final void initDefaults()
+	public final void stopPan()
 	{
 		this.accelTimer = 0L;
 		this.angleStep = 1.0F;
@@ -433,6 +433,6 @@ public final class OrbitCamera extends Camera2
 		this.tmpVec[0] = this.player.positionVector[0] + this.tmpVec[0];
 		this.tmpVec[1] = this.player.positionVector[1] + dy;
 		this.tmpVec[2] = this.player.positionVector[2] + this.tmpVec[2];
-		this.setPosition(this.tmpVec[0], this.tmpVec[1], this.tmpVec[2]);
+		this.setTargetPosition(this.tmpVec[0], this.tmpVec[1], this.tmpVec[2]);
 	}
 }

@@ -17,18 +17,18 @@ public class Player2 extends NamedEntity implements InputListener, Tickable,
     public final void destroy() {
 	}
 
-    public final void onStart(Game game) {
+    public final void onStart(GameCore game) {
 	}
 
     public final void readExtra(DataInputStream stream) throws IOException {
 		byte textureIndex;
-		if (!Resource.loading) {
+		if (!SceneLoader.loading) {
 			stream.readFloat();
 			return;
 		}
-		Resource source = LevelLoader.currentResource;
+		SceneLoader source = LevelLoader.currentResource;
 		if ((textureIndex = stream.readByte()) > 0) {
-			setTexture(source.setCurrentState(textureIndex));
+			attachToSector(source.setCurrentState(textureIndex));
 		}
 		stream.readFloat();
 		x = stream.readFloat();
@@ -47,22 +47,22 @@ public class Player2 extends NamedEntity implements InputListener, Tickable,
 	}
 
 	public void run() {
-		Game game = Game.instance;
+		GameCore game = Game.instance;
 		if (this.texture != null) {
 			ResourceEntry previousEntry;
-			if ((previousEntry = game.levelData.currentEntry) != null) {
+			if ((previousEntry = game.currentLevel.resource) != null) {
 			}
 			
-			game.levelData.currentEntry = this.texture;
+			game.currentLevel.resource = this.texture;
 			game.stage.runPostUpdate();
 			game.map.collectEvents();
-			game.levelData.reset();
+			game.currentLevel.reset();
 			game.map.loadLevel(this.texture.path, this.texture.mimeType,
 					this.texture.key);
 			game.level.tick(game, 0);
 			game.level.active = true;
-			CanvasHolder.display.setSegment(0, 32);
-			game.stateCode = 5;
+			game.progress.setSegment(0, 32);
+			game.state = 5;
 			game.gameTime = 0L;
 			System.gc();
 			try {
@@ -70,7 +70,7 @@ public class Player2 extends NamedEntity implements InputListener, Tickable,
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-			((Canvas) CanvasHolder.display).repaint();
+			Game.canvas.repaint();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class Player2 extends NamedEntity implements InputListener, Tickable,
 		direction[1] = 1f;
 	}
 	
-    public final void onCollide(Actor actor, float dx, float dy, float dz) {
+    public final void onCollide(Entity actor, float dx, float dy, float dz) {
 	}
 
     public final boolean containsPoint(float dx, float dz) {
@@ -92,6 +92,6 @@ public class Player2 extends NamedEntity implements InputListener, Tickable,
 	}
 
     public final void tick() {
-		((Canvas) CanvasHolder.display).repaint();
+		Game.canvas.repaint();
 	}
 }

@@ -11,7 +11,7 @@ public final class Player3 extends Sprite
       10.0F, 15.F, -10.0F
     };
     
-    mode = 1;
+    kind = 1;
     
     flags |= 0x2000000000L;
     
@@ -33,7 +33,7 @@ public final class Player3 extends Sprite
     
   }
 
-  public final void tick( GameCore game, int delta )
+  public final void update( GameCore game, int delta )
   {
     update();
     updateFrame();
@@ -45,7 +45,7 @@ public final class Player3 extends Sprite
   {
     disableCollision();
     
-    restorePosition( lastPosition);
+    setPositionArray( lastPosition);
   }
 
   public final void update()
@@ -71,14 +71,14 @@ public final class Player3 extends Sprite
         
         if ( actionCode == 2)
         {
-          world.next = next;
+          world.currentWeapon = next;
           
           npc = next;
           
           npc.onHit();
           
-          npc.attack( levelScreen,  GameCore.instance.player);
-          npc.attack( levelScreen,  GameCore.instance.player);
+          npc.update( levelScreen,  GameCore.instance.stepMs);
+          npc.update( levelScreen,  GameCore.instance.stepMs);
           
           next = null;
           state = 2;
@@ -114,7 +114,7 @@ public final class Player3 extends Sprite
                 shots = 0;
               }
               
-              AudioPlayer.instance.value = ammo +  shots;
+              AudioPlayer.instance.shots = ammo +  shots;
               AudioPlayer.instance.position = 0;
               
               fired = 8;
@@ -156,7 +156,7 @@ public final class Player3 extends Sprite
   {
     if(AudioPlayer.instance != null)
     {
-      AudioPlayer.instance.value =  shots;
+      AudioPlayer.instance.shots =  shots;
       AudioPlayer.instance.position = 0;
     }
   }
@@ -165,14 +165,14 @@ public final class Player3 extends Sprite
   {
     shots = update;
     
-    AudioPlayer.instance.value =  shots;
+    AudioPlayer.instance.shots =  shots;
   }
 
-  public final void decrementShots()
+  public final void consumeAmmo()
   {
      shots--;
      
-     AudioPlayer.instance.value =  shots;
+     AudioPlayer.instance.shots =  shots;
   }
 
   public final boolean hasAmmo()
@@ -198,7 +198,7 @@ public final class Player3 extends Sprite
     pendingStateIndex = stateJump;
   }
 
-  public final void replaceWith( final Sprite replacement)
+  public final void switchTo( final Sprite replacement)
   {
     next = replacement;
     
@@ -220,9 +220,9 @@ public final class Player3 extends Sprite
     }
   }
 
-  public final void release()
+  public final void destroy()
   {
-    super.release();
+    super.destroy();
     
     
     offset2 = null;

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Player4 extends PlayerBase {
 	public static HelpMenu sharedSprite;
-	public float moveX;
-	public float moveZ;
+	public float dampedVx;
+	public float dampedVz;
 	public float friction;
 	public int maxDistance;
 	public long lastTime;
@@ -11,42 +11,46 @@ public final class Player4 extends PlayerBase {
 	public static float angle;
 
 	public boolean wasHit;
+	public int damage;
+	public int hitType;
+	public InputListener region;
+	public Region hitTarget;
 	private float speedScale;
 
-	public final void bounceOffBounds(InputListener area)
+	public final void onImpact(InputListener area)
 	{
-		if (positionVector[0] + velocityX > ((Region) (area)).minX && positionVector[0] + velocityX < ((Region) (area)).maxX)
+		if (positionVector[0] + vx > ((Region) (area)).minX && positionVector[0] + vx < ((Region) (area)).maxX)
 		{
-			if (velocityX < 0.0F)
+			if (vx < 0.0F)
 				positionVector[0] = ((Region) (area)).maxX;
 			else
-			if (velocityX > 0.0F)
+			if (vx > 0.0F)
 				positionVector[0] = ((Region) (area)).minX;
-			velocityX *= 0.45F;
-			velocityX = -velocityX;
+			vx *= 0.45F;
+			vx = -vx;
 		}
-		if (positionVector[1] + velocityY > ((Region) (area)).minY && positionVector[1] + velocityY < ((Region) (area)).maxY)
-			if (velocityY > 0.0F)
+		if (positionVector[1] + vy > ((Region) (area)).minY && positionVector[1] + vy < ((Region) (area)).maxY)
+			if (vy > 0.0F)
 			{
 				positionVector[1] = ((Region) (area)).minY;
-				velocityY *= 0.45F;
-				velocityY = -velocityY;
+				vy *= 0.45F;
+				vy = -vy;
 			} else
-			if (velocityY < 0.0F)
+			if (vy < 0.0F)
 			{
 				positionVector[1] = ((Region) (area)).maxY;
-				velocityY = 0.0F;
+				vy = 0.0F;
 				friction = 0.5F;
 			}
-		if (positionVector[2] + velocityZ > ((Region) (area)).minZ && positionVector[2] + velocityZ < ((Region) (area)).maxZ)
+		if (positionVector[2] + vz > ((Region) (area)).minZ && positionVector[2] + vz < ((Region) (area)).maxZ)
 		{
-			if (velocityZ > 0.0F)
+			if (vz > 0.0F)
 				positionVector[2] = ((Region) (area)).minZ;
 			else
-			if (velocityZ < 0.0F)
+			if (vz < 0.0F)
 				positionVector[2] = ((Region) (area)).maxZ;
-			velocityZ *= 0.45F;
-			velocityZ = -velocityZ;
+			vz *= 0.45F;
+			vz = -vz;
 		}
 	}
 
@@ -59,25 +63,25 @@ public final class Player4 extends PlayerBase {
 					stage1Done = true;
 					sharedSprite.orientation.postScale(12F, 12F, 1.0F);
 				}
-				engine.render(sharedSprite.sprite, sharedSprite.orientation);
+				engine.render(sharedSprite.sector, sharedSprite.orientation);
 			} else if (l < 150L) {
 				if (!stage2Done) {
 					stage2Done = true;
 					sharedSprite.orientation.postScale(1.7F, 1.7F, 1.0F);
 				}
-				engine.render(sharedSprite.sprite, sharedSprite.orientation);
+				engine.render(sharedSprite.sector, sharedSprite.orientation);
 			} else if (l < 210L) {
 				if (!stage3Done) {
 					stage3Done = true;
 					sharedSprite.orientation.postScale(1.4F, 1.4F, 1.0F);
 				}
-				engine.render(sharedSprite.sprite, sharedSprite.orientation);
+				engine.render(sharedSprite.sector, sharedSprite.orientation);
 			} else {
 				if (!stage4Done) {
 					stage4Done = true;
 					sharedSprite.setScale(1.4F, 1.4F, 1.0F);
 				}
-				engine.render(sharedSprite.sprite, sharedSprite.orientation);
+				engine.render(sharedSprite.sector, sharedSprite.orientation);
 			}
 		} else {
 			stage4Done = false;
@@ -91,7 +95,7 @@ public final class Player4 extends PlayerBase {
 	@Override
 	public final void destroy() {
 		super.destroy();
-		sharedSprite.release();
+		sharedSprite.destroy();
 		sharedSprite = null;
 	}
 
@@ -103,7 +107,7 @@ public final class Player4 extends PlayerBase {
 		super(model);
 		maxDistance = 5625;
 		angle = -0.7F;
-		visible = false;
+		active = false;
 		setScale(3F, 3F, 3F);
 		new UserProfile();
 		if (sharedSprite == null) {
@@ -111,7 +115,7 @@ public final class Player4 extends PlayerBase {
 			sharedSprite.addTextItem("/textures/explore_40x40.png");
 			sharedSprite.updateTransform();
 			sharedSprite.resetOrientation();
-			sharedSprite.sprite.select(0).hide(true);
+			sharedSprite.sector.partAt(0).hide(true);
 		}
 	}
 
@@ -135,7 +139,7 @@ public final class Player4 extends PlayerBase {
 		if (!(dirY > 0.0F))
 			pitch = -pitch;
 		postRotate(pitch, 1.0F, 0.0F, 0.0F);
-		transform.copyFrom(orientation);
+		transform.setFromQuaternion(orientation);
 		resetOrientation();
 		friction = 1.0F;
 		// faster audio playback gives a slower launch
@@ -153,9 +157,9 @@ public final class Player4 extends PlayerBase {
 			speedScale = 10;
 		else
 			speedScale = 8;
-		velocityX = moveX = dirX * speedScale;
-		velocityY = dirY * speedScale;
-		velocityZ = moveZ = dirZ * speedScale;
-		visible = true;
+		vx = dampedVx = dirX * speedScale;
+		vy = dirY * speedScale;
+		vz = dampedVz = dirZ * speedScale;
+		active = true;
 	}
 }

@@ -71,7 +71,33 @@ public final class PlayerController extends Unit {
     private byte savedWeaponIndex;
     private int savedScore;
     private int savedRoundCounter;
-    private long timeOffset;
+    public long timeOffset;
+    public UserProfile stats = new UserProfile();
+    public boolean hidden;
+    public float gravityFactor;
+    public float heading;
+    /* the walking direction is Entity's heading vector (heading here is the camera yaw) */
+    public final float[] moveVector = super.heading;
+    public final float[] sideVector = new float[4];
+    public byte pendingDirection;
+    public int lastDirection;
+    public float speedLimit;
+    public float currentSpeed;
+    public float stepAmount;
+    public boolean jumping;
+    public boolean landed;
+    public boolean blocked;
+    public int contactFlags;
+    public float travel;
+    public float travelLimit;
+    public Entity pendingTrigger;
+    public float spawnX;
+    public float spawnY;
+    public float spawnZ;
+    public float spawnYaw;
+    public int spawnPointId;
+    public int spawnCount;
+    public int deathCount;
 
     public PlayerController() {
         this.needsRestore = false;
@@ -85,26 +111,26 @@ public final class PlayerController extends Unit {
         this.gravityFactor = 0.4f;
         this.defaultState = 0;
         this.idleState = -1;
-        this.mode = 2;
+        this.moveState = 2;
         PlayerController.instance = this;
         if (this.camera != null) {
-            final Displayable display = GameCanvas.display;
-            this.camera.setViewport(0, this.camera.viewLeft, this.camera.viewTop, this.camera.viewHeight);
-            final ViewCamera view = this.camera;
+            final Displayable display = Game.canvas;
+            this.camera.setViewport(0, this.camera.screenOffsetY, this.camera.screenWidth, this.camera.screenHeight);
+            final Camera2 view = this.camera;
             final float aspect = (float) display.getWidth() / this.camera.viewHeight;
             final float far = 2500.0f;
             final float near = 0.1f;
             final float fov = 70.0f;
-            view.near = near;
-            view.far = far;
+            view.nearPlane = near;
+            view.farPlane = far;
             view.fov = fov;
             view.aspect = aspect;
             view.horizontalExtent = (float) Math.tan(fov / 2.0f * MathUtil.degToRad()) * aspect;
-            view.node.setPerspective(fov, aspect, near, far);
-            view.targetFov = fov;
-            view.currentFov = fov;
-            this.camera.targetFov = 70.0f;
-            this.camera.currentFov = 70.0f;
+            view.projection.setPerspective(fov, aspect, near, far);
+            view.fovTarget = fov;
+            view.fovCurrent = fov;
+            this.camera.fovTarget = 70.0f;
+            this.camera.fovCurrent = 70.0f;
         }
         this.state = 2;
         this.flags |= 0x4022001800002L;
@@ -113,7 +139,7 @@ public final class PlayerController extends Unit {
         this.resetTimer = new CountdownTimer();
         this.stateTimer = new CountdownTimer();
         this.spawnTimer = new CountdownTimer();
-        this.spawnTimer.startTask(1000L);
+        this.spawnTimer.start(1000L);
         if (Effects.instance == null) {
             Effects.instance = new Effects();
         }
@@ -145,7 +171,7 @@ public final class PlayerController extends Unit {
         this.flags |= 0x14000000L;
     }
 
-    public final void loadWeapons(final Game game) {
+    public final void onStart(final GameCore game) {
         this.flags |= 0x4002001800022L;
         this.rifle = (ChargeState)GameObject.loadObject(Game.instance, "/entities/rifle.sia");
         this.rifle.onEnter();
@@ -156,7 +182,7 @@ public final class PlayerController extends Unit {
         else {
             this.rifle.spend(Game.instance.startRifleAmmo);
         }
-        this.rifle.destroy();
+        this.rifle.spawn();
         this.ak47 = (ShotEntity)GameObject.loadObject(Game.instance, "/entities/AK.sia");
         this.ak47.onEnter();
         this.ak47.onExit();
@@ -166,11 +192,11 @@ public final class PlayerController extends Unit {
         else {
             this.ak47.spend(Game.instance.startAkAmmo);
         }
-        this.ak47.destroy();
+        this.ak47.spawn();
         (this.knife = (AttackOrder)GameObject.loadObject(Game.instance, "/entities/knife.sia")).onEnter();
         this.knife.onExit();
         this.knife.spend(-1);
-        this.knife.destroy();
+        this.knife.spawn();
         this.mp5 = (Shot)GameObject.loadObject(Game.instance, "/entities/MP5.sia");
         this.mp5.onEnter();
         this.mp5.onExit();
@@ -180,7 +206,7 @@ public final class PlayerController extends Unit {
         else {
             this.mp5.spend(Game.instance.startMp5Ammo);
         }
-        this.mp5.destroy();
+        this.mp5.spawn();
         (this.grenade = (Player3)GameObject.loadObject(Game.instance, "/entities/grenade.sia")).onEnter();
         this.grenade.onExit();
         if (this.needsRestore) {
@@ -201,7 +227,7 @@ public final class PlayerController extends Unit {
         }
         if (!this.needsRestore) {
             this.computeTerrainFlags((byte)4);
-            this.stopAll();
+            this.halt();
             this.timeOffset = 0L;
         }
         if (AudioPlayer.instance != null) {
@@ -217,10 +243,10 @@ public final class PlayerController extends Unit {
     }
 
     @Override
-    public final void onRender2() {
+    public final void onUpdate() {
         if (Game.mode == 0) {
             if (!IUMidletBase.a.d()) {
-                if (Game.instance.fresh) {
+                if (Game.newGame) {
                     this.stats.health = 100;
                     AudioPlayer.instance.health = 100;
                     this.roundCounter = 0;
@@ -232,18 +258,18 @@ public final class PlayerController extends Unit {
                     this.resetWeaponStats();
                 }
             }
-            if (Game.forceReset) {
+            if (Game.newGame) {
                 final PlayerController pc = this;
-                pc.rifle.miscValue = 5;
-                pc.mp5.miscValue = 7;
-                pc.grenade.miscValue = 0;
+                pc.rifle.maxAmmo = 5;
+                pc.mp5.maxAmmo = 7;
+                pc.grenade.maxAmmo = 0;
                 pc.rifle.shots = 2;
                 pc.mp5.shots = 7;
                 pc.grenade.shots = 0;
                 pc.rifle.spend(Game.instance.startRifleAmmo);
                 pc.mp5.spend(Game.instance.startMp5Ammo);
                 pc.grenade.spend(Game.instance.startGrenades);
-                pc.ak47.miscValue = 30;
+                pc.ak47.maxAmmo = 30;
                 pc.ak47.shots = 15;
                 pc.ak47.spend(Game.instance.startAkAmmo);
                 pc.stats.lives = 0;
@@ -263,10 +289,10 @@ public final class PlayerController extends Unit {
             }
         }
         else if (Game.mode == 1) {
-            this.rifle.miscValue = 5;
-            this.mp5.miscValue = 7;
-            this.grenade.miscValue = 0;
-            this.ak47.miscValue = 30;
+            this.rifle.maxAmmo = 5;
+            this.mp5.maxAmmo = 7;
+            this.grenade.maxAmmo = 0;
+            this.ak47.maxAmmo = 30;
             this.stats.lives = 0;
             this.stats.armorPacks = 0;
             this.resetWeaponStats();
@@ -317,15 +343,14 @@ public final class PlayerController extends Unit {
                 }
                 if ((this.newKeys & 0x80) == 0x0 && (this.newKeys & 0x1000) == 0x0) {
                     final Player3 grenade = (Player3)this.currentWeapon;
-                    grenade.knifeHold.copyFrom(grenade.knifeTarget);
                     GameObject.sharedNode.setIdentity();
-                    GameObject.sharedNode.combine(PlayerController.instance.camera.orientation);
+                    GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
                     GameObject.sharedNode.postTranslate(grenade.offsetA[0] + grenade.offset2[0], grenade.offsetA[1] + grenade.offset2[1], grenade.offsetA[2] + grenade.offset2[2]);
                     GameObject.sharedNode.get(MathUtil.cameraMatrix);
                     if (grenade.target == null) {
                         // Without a target, throw along the camera's forward axis
                         GameObject.sharedNode.setIdentity();
-                        GameObject.sharedNode.combine(PlayerController.instance.camera.orientation);
+                        GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
                         GameObject.sharedNode.postTranslate(0.0f, 0.0f, -200.0f);
                         GameObject.sharedNode.get(MathUtil.targetMatrix);
                         MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
@@ -344,7 +369,7 @@ public final class PlayerController extends Unit {
                     for (int i = 0; i < 4; i++) {
                         if (!instance.projectiles[i].active) {
                             instance.projectiles[i].damage = 120;
-                            instance.projectiles[i].launch(n, n2, n3, n4, n5, n6);
+                            instance.projectiles[i].orientToward(n, n2, n3, n4, n5, n6);
                             break;
                         }
                     }
@@ -427,11 +452,11 @@ public final class PlayerController extends Unit {
     public final void setState(final int n) {
         switch (n) {
             case 2: {
-                this.mode = 2;
-                this.pauseUpdates();
-                this.resumeUpdates2();
+                this.moveState = 2;
+                this.resetFlags();
+                this.halt();
                 this.resetState();
-                this.resetStats();
+                this.resetPending();
                 break;
             }
             default: {
@@ -449,10 +474,10 @@ public final class PlayerController extends Unit {
         if (this.inputCount != 0) {
             return;
         }
-        if (!Game.instance.updatesEnabled) {
+        if (!Game.instance.updating) {
             return;
         }
-        this.updateSpriteCache();
+        this.readStateBits();
         final PlayerController pc = this;
         switch (pc.state) {
             default: {
@@ -537,7 +562,7 @@ public final class PlayerController extends Unit {
                     if (pc.pendingDirection != pc.direction) {
                         pc.setWeaponIndex2(pc.pendingDirection);
                     }
-                    pc.updateDirection2();
+                    pc.updateHeading();
                 }
                 else {
                     pc.resetState();
@@ -636,13 +661,13 @@ public final class PlayerController extends Unit {
         return b;
     }
 
-    public final void enterGameplay() {
+    public final void onEnter() {
         final PlayerController pc = this;
-        pc.pauseUpdates();
-        pc.resumeUpdates2();
+        pc.resetFlags();
+        pc.halt();
         pc.resetState();
-        pc.resetStats();
-        this.updateDirection2();
+        pc.resetPending();
+        this.updateHeading();
         this.active = true;
         this.waitingRelease = false;
         if (IUMidletBase.b && this.tramAudio != null) {
@@ -679,7 +704,7 @@ public final class PlayerController extends Unit {
             AudioPlayer.instance.showGameOver();
             return;
         }
-        PlayerController.instance.camera.shake(-(PlayerController.instance.sideVector[0] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f, 0.0f, -(PlayerController.instance.sideVector[2] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f);
+        PlayerController.instance.camera.moveBy(-(PlayerController.instance.sideVector[0] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f, 0.0f, -(PlayerController.instance.sideVector[2] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f);
         PlayerController.instance.camera.pitch += 1.5f;
     }
 
@@ -722,24 +747,24 @@ public final class PlayerController extends Unit {
         }
     }
 
-    protected final ViewCamera createCamera() {
-        return new FollowCamera(this);
+    protected final Camera2 createCamera() {
+        return new OrbitCamera(this);
     }
 
-    public final void render(final RenderContext context) {
-        RenderContext.active.add(this);
+    public final void render(final Engine context) {
+        context.setScene(this);
         if (!this.dead && this.currentWeapon != null) {
             this.currentWeapon.render(context);
         }
         Effects.instance.render(context);
     }
 
-    public final void update(final Game game, final int delta) {
+    public final void update(final GameCore game, final int delta) {
         if (!this.dead) {
             if (this.currentWeapon != null) {
                 this.currentWeapon.update(game, delta);
             }
-            this.applyPhysics();
+            this.updateVerticalMotion();
         }
         this.updateEntity();
         this.landed = false;
@@ -750,31 +775,31 @@ public final class PlayerController extends Unit {
             this.spawnTimer.tick();
             if (this.spawnTimer.checkElapsed()) {
                 if (this.navMesh == null) {
-                    this.navMesh = Game.instance.findNavMesh(this.position[0], this.position[2]);
+                    this.navMesh = Game.instance.pickObject(this.positionVector[0], this.positionVector[2]);
                 }
-                if (this.navMesh.findCell(this.position[0], this.position[2]) == null) {
-                    this.navMesh = Game.instance.findNavMesh(this.position[0], this.position[2]);
+                if (this.navMesh.pickTriangle(this.positionVector[0], this.positionVector[2]) == null) {
+                    this.navMesh = Game.instance.pickObject(this.positionVector[0], this.positionVector[2]);
                 }
             }
         }
-        this.updateCollisions();
+        this.updateFrame();
         final Effects effects = Effects.instance;
         for (int i = 0; i < 10; i++) {
             effects.particles[i].update();
         }
         for (int i = 0; i < 4; i++) {
             if (effects.projectiles[i].active) {
-                final Projectile projectile = effects.projectiles[i];
-                projectile.position[0] += projectile.vx;
-                projectile.position[2] += projectile.vz;
-                projectile.position[1] = (float) (projectile.position[1] + (projectile.vy + 0.5 * Projectile.gravity));
-                projectile.vy += Projectile.gravity;
-                final float horizontalSpeed = MathUtil.length2d(projectile.vx, projectile.vz);
+                final Player4 projectile = effects.projectiles[i];
+                projectile.positionVector[0] += projectile.vx;
+                projectile.positionVector[2] += projectile.vz;
+                projectile.positionVector[1] = (float) (projectile.positionVector[1] + (projectile.vy + 0.5 * Player4.angle));
+                projectile.vy += Player4.angle;
+                final float horizontalSpeed = MathUtil.length2(projectile.vx, projectile.vz);
                 if (projectile.vy > horizontalSpeed) {
-                    Projectile.gravity = -2.0f;
+                    Player4.angle = -2.0f;
                 }
                 else {
-                    Projectile.gravity = -1.0f;
+                    Player4.angle = -1.0f;
                 }
                 projectile.dampedVz = projectile.vz;
                 projectile.dampedVz *= projectile.friction;
@@ -783,23 +808,23 @@ public final class PlayerController extends Unit {
                 projectile.dampedVx *= projectile.friction;
                 projectile.vx = projectile.dampedVx;
                 if (projectile.region == null) {
-                    projectile.region = Game.instance.world.findRegion(projectile.position[0], projectile.position[1], projectile.position[2]);
+                    projectile.region = Game.instance.stage.findRegion(projectile.positionVector[0], projectile.positionVector[1], projectile.positionVector[2]);
                 }
                 if (projectile.region != null) {
-                    final float nextX = projectile.position[0] + projectile.vx;
-                    final float nextY = projectile.position[1] + projectile.vy;
-                    final float nextZ = projectile.position[2] + projectile.vz;
-                    final BoxRegion box = (BoxRegion) projectile.region;
-                    if (box.contains(nextX, nextY, nextZ)) {
-                        projectile.hitTarget = box.findObstacle(nextX, nextY, nextZ);
+                    final float nextX = projectile.positionVector[0] + projectile.vx;
+                    final float nextY = projectile.positionVector[1] + projectile.vy;
+                    final float nextZ = projectile.positionVector[2] + projectile.vz;
+                    final Region box = (Region) projectile.region;
+                    if (box.containsPoint3D(nextX, nextY, nextZ)) {
+                        projectile.hitTarget = box.findChildAt(nextX, nextY, nextZ);
                         if (projectile.hitTarget != null) {
                             projectile.onImpact(projectile.hitTarget);
                         }
                     }
                     else {
-                        final Region nextRegion = Game.instance.world.findRegion(nextX, nextY, nextZ);
+                        final Region nextRegion = Game.instance.stage.findRegion(nextX, nextY, nextZ);
                         if (nextRegion != null) {
-                            projectile.hitTarget = box.findObstacle(nextX, nextY, nextZ);
+                            projectile.hitTarget = box.findChildAt(nextX, nextY, nextZ);
                             if (projectile.hitTarget != null) {
                                 projectile.onImpact(projectile.hitTarget);
                             }
@@ -807,33 +832,33 @@ public final class PlayerController extends Unit {
                         }
                         else {
                             // Bounce off the walls of the current region
-                            if (projectile.position[0] + projectile.vx <= box.minX || projectile.position[0] + projectile.vx >= box.maxX) {
+                            if (projectile.positionVector[0] + projectile.vx <= box.minX || projectile.positionVector[0] + projectile.vx >= box.maxX) {
                                 if (projectile.vx < 0.0f) {
-                                    projectile.position[0] = box.minX;
+                                    projectile.positionVector[0] = box.minX;
                                 }
                                 if (projectile.vx > 0.0f) {
-                                    projectile.position[0] = box.maxX;
+                                    projectile.positionVector[0] = box.maxX;
                                 }
                                 projectile.vx *= 0.45f;
                                 projectile.vx = -projectile.vx;
                             }
-                            if (projectile.position[1] + projectile.vy <= box.minY || projectile.position[1] + projectile.vy >= box.maxY) {
+                            if (projectile.positionVector[1] + projectile.vy <= box.minY || projectile.positionVector[1] + projectile.vy >= box.maxY) {
                                 if (projectile.vy > 0.0f) {
                                     projectile.vy *= 0.45f;
                                     projectile.vy = -projectile.vy;
                                 }
                                 else if (projectile.vy <= 0.0f) {
-                                    projectile.position[1] = box.minY;
+                                    projectile.positionVector[1] = box.minY;
                                     projectile.vy = 0.0f;
                                     projectile.friction = 0.5f;
                                 }
                             }
-                            if (projectile.position[2] + projectile.vz < box.minZ || projectile.position[2] + projectile.vz > box.maxZ) {
+                            if (projectile.positionVector[2] + projectile.vz < box.minZ || projectile.positionVector[2] + projectile.vz > box.maxZ) {
                                 if (projectile.vz > 0.0f) {
-                                    projectile.position[2] = box.maxZ;
+                                    projectile.positionVector[2] = box.maxZ;
                                 }
                                 if (projectile.vz < 0.0f) {
-                                    projectile.position[2] = box.minZ;
+                                    projectile.positionVector[2] = box.minZ;
                                 }
                                 projectile.vz *= 0.45f;
                                 projectile.vz = -projectile.vz;
@@ -842,19 +867,19 @@ public final class PlayerController extends Unit {
                     }
                 }
                 projectile.translate(projectile.vx, projectile.vy, projectile.vz);
-                projectile.model.applyTransform(projectile.orientation);
-                projectile.refreshModel();
-                Projectile.sharedModel.orientation.combine(projectile.orientation);
+                projectile.updateTransform();
+                projectile.resetOrientation();
+                Player4.sharedSprite.orientation.copyFrom(projectile.orientation);
                 // Explode one second after launch, damaging everything in range
-                if (System.currentTimeMillis() - projectile.launchTime > 1000L) {
-                    projectile.exploded = true;
-                    projectile.explodeTime = System.currentTimeMillis();
-                    final Vector entities = Game.instance.world.entities;
+                if (System.currentTimeMillis() - projectile.lastTime > 1000L) {
+                    projectile.wasHit = true;
+                    projectile.touchTime = System.currentTimeMillis();
+                    final Vector entities = Game.instance.stage.actors;
                     final int count = entities.size();
                     for (int j = 0; j < count; j++) {
                         final Unit unit = (Unit) entities.elementAt(j);
                         if (unit.targetable && unit.state != 32
-                                && MathUtil.distance(unit.position[0], unit.position[1], unit.position[2], projectile.position) < projectile.blastRadius) {
+                                && MathUtil.distSqToPoint(unit.positionVector[0], unit.positionVector[1], unit.positionVector[2], projectile.positionVector) < projectile.maxDistance) {
                             unit.changeHealth(-projectile.damage, false);
                             unit.applyHit(projectile.hitType);
                             unit.onDamaged();
@@ -864,14 +889,14 @@ public final class PlayerController extends Unit {
                 }
             }
         }
-        final Vector entities = Game.instance.world.entities;
+        final Vector entities = Game.instance.stage.actors;
         final int count = entities.size();
         for (int i = 0; i < count; i++) {
             entities.elementAt(i);
         }
-        Game.instance.updateClock();
-        if ((MathUtil.gameTime = Game.instance.playTime) < 36000000L && AudioPlayer.instance != null) {
-            AudioPlayer.instance.playTime = Game.instance.playTime + this.timeOffset;
+        Game.instance.accumulateTime();
+        if ((MathUtil.gameTime = Game.instance.gameTime) < 36000000L && AudioPlayer.instance != null) {
+            AudioPlayer.instance.playTime = Game.instance.gameTime + this.timeOffset;
         }
     }
 
@@ -884,69 +909,69 @@ public final class PlayerController extends Unit {
         this.inputCount--;
     }
 
-    public final void load(final SaveReader reader) throws IOException {
+    public final void load(final RecordInputStream reader) throws IOException {
         this.needsRestore = true;
-        this.savedHasMp5 = SaveReader.readBoolean();
-        this.savedRifleStatA = SaveReader.readShort();
-        this.savedRifleStatC = SaveReader.readShort();
-        this.savedRifleStatB = SaveReader.readShort();
-        this.savedMp5StatA = SaveReader.readShort();
-        this.savedMp5StatC = SaveReader.readShort();
-        this.savedMp5StatB = SaveReader.readShort();
-        this.savedGrenadeStatA = SaveReader.readShort();
-        this.savedGrenadeStatC = SaveReader.readShort();
-        this.savedGrenadeStatB = SaveReader.readShort();
-        this.savedHasRifle = SaveReader.readBoolean();
-        this.savedWeaponIndex = SaveReader.readByte();
-        SaveReader.readInt();
-        this.savedPosition[0] = SaveReader.readFloat();
-        this.savedPosition[1] = SaveReader.readFloat();
-        this.savedPosition[2] = SaveReader.readFloat();
-        this.savedCameraPosition[0] = SaveReader.readFloat();
-        this.savedCameraPosition[1] = SaveReader.readFloat();
-        this.savedCameraPosition[2] = SaveReader.readFloat();
-        this.savedPitch = SaveReader.readFloat();
-        this.savedTilt = SaveReader.readFloat();
-        this.savedYaw = SaveReader.readFloat();
-        this.savedBank = SaveReader.readFloat();
-        this.savedAk47StatA = SaveReader.readShort();
-        this.savedAk47StatC = SaveReader.readShort();
-        this.savedAk47StatB = SaveReader.readShort();
-        this.savedHealth = SaveReader.readShort();
-        this.savedArmor = SaveReader.readShort();
-        this.savedScore = SaveReader.readShort();
-        this.savedRoundCounter = SaveReader.readShort();
-        this.timeOffset = SaveReader.readLong();
-        this.savedLives = SaveReader.readShort();
-        this.savedArmorPacks = SaveReader.readShort();
+        this.savedHasMp5 = RecordInputStream.readBoolean();
+        this.savedRifleStatA = RecordInputStream.readShort();
+        this.savedRifleStatC = RecordInputStream.readShort();
+        this.savedRifleStatB = RecordInputStream.readShort();
+        this.savedMp5StatA = RecordInputStream.readShort();
+        this.savedMp5StatC = RecordInputStream.readShort();
+        this.savedMp5StatB = RecordInputStream.readShort();
+        this.savedGrenadeStatA = RecordInputStream.readShort();
+        this.savedGrenadeStatC = RecordInputStream.readShort();
+        this.savedGrenadeStatB = RecordInputStream.readShort();
+        this.savedHasRifle = RecordInputStream.readBoolean();
+        this.savedWeaponIndex = RecordInputStream.readByte();
+        RecordInputStream.readIntValue();
+        this.savedPosition[0] = RecordInputStream.readFloat();
+        this.savedPosition[1] = RecordInputStream.readFloat();
+        this.savedPosition[2] = RecordInputStream.readFloat();
+        this.savedCameraPosition[0] = RecordInputStream.readFloat();
+        this.savedCameraPosition[1] = RecordInputStream.readFloat();
+        this.savedCameraPosition[2] = RecordInputStream.readFloat();
+        this.savedPitch = RecordInputStream.readFloat();
+        this.savedTilt = RecordInputStream.readFloat();
+        this.savedYaw = RecordInputStream.readFloat();
+        this.savedBank = RecordInputStream.readFloat();
+        this.savedAk47StatA = RecordInputStream.readShort();
+        this.savedAk47StatC = RecordInputStream.readShort();
+        this.savedAk47StatB = RecordInputStream.readShort();
+        this.savedHealth = RecordInputStream.readShort();
+        this.savedArmor = RecordInputStream.readShort();
+        this.savedScore = RecordInputStream.readShort();
+        this.savedRoundCounter = RecordInputStream.readShort();
+        this.timeOffset = RecordInputStream.readLong();
+        this.savedLives = RecordInputStream.readShort();
+        this.savedArmorPacks = RecordInputStream.readShort();
     }
 
-    public final void save(final SaveWriter writer) throws IOException {
+    public final void save(final Event writer) throws IOException {
         writer.writeBoolean(hasMp5);
         writer.writeShort(this.rifle.ammo);
-        writer.writeShort(this.rifle.miscValue);
+        writer.writeShort(this.rifle.maxAmmo);
         writer.writeShort(this.rifle.shots);
         writer.writeShort(this.mp5.ammo);
-        writer.writeShort(this.mp5.miscValue);
+        writer.writeShort(this.mp5.maxAmmo);
         writer.writeShort(this.mp5.shots);
         writer.writeShort(this.grenade.ammo);
-        writer.writeShort(this.grenade.miscValue);
+        writer.writeShort(this.grenade.maxAmmo);
         writer.writeShort(this.grenade.shots);
         writer.writeBoolean(hasRifle);
         writer.writeByte(this.weaponIndex);
         writer.writeInt(this.spawnPointId);
-        writer.writeFloat(this.position[0]);
-        writer.writeFloat(this.position[1]);
-        writer.writeFloat(this.position[2]);
-        writer.writeFloat(this.camera.position[0]);
-        writer.writeFloat(this.camera.position[1]);
-        writer.writeFloat(this.camera.position[2]);
+        writer.writeFloat(this.positionVector[0]);
+        writer.writeFloat(this.positionVector[1]);
+        writer.writeFloat(this.positionVector[2]);
+        writer.writeFloat(this.camera.positionVector[0]);
+        writer.writeFloat(this.camera.positionVector[1]);
+        writer.writeFloat(this.camera.positionVector[2]);
         writer.writeFloat(this.camera.pitch);
-        writer.writeFloat(this.camera.tilt);
+        writer.writeFloat(this.camera.pitchX);
         writer.writeFloat(this.camera.yaw);
-        writer.writeFloat(this.camera.bank);
+        writer.writeFloat(this.camera.offsetX);
         writer.writeShort(this.ak47.ammo);
-        writer.writeShort(this.ak47.miscValue);
+        writer.writeShort(this.ak47.maxAmmo);
         writer.writeShort(this.ak47.shots);
         writer.writeShort(this.stats.health);
         writer.writeShort(this.stats.armor);
@@ -958,14 +983,16 @@ public final class PlayerController extends Unit {
     }
 
     public final void restart() {
-        this.setFrame(0);
-        this.clearTargets();
-        this.resetStats();
-        this.pauseUpdates();
-        this.resumeUpdates2();
+        this.resetState(0);
+        this.clearAll();
+        this.resetPending();
+        this.resetFlags();
+        this.halt();
     }
 
-    public final void spawn() {
+    public final void reset2() {
+        super.reset2();
+        this.alive = true;
         if (Game.instance.skipSpawn) {
             return;
         }
@@ -977,22 +1004,22 @@ public final class PlayerController extends Unit {
                 if (this.rifle != null) {
                     this.rifle.onEnter();
                     this.rifle.setAmmo(this.savedRifleStatA, this.savedRifleStatB, this.savedRifleStatC);
-                    this.rifle.destroy();
+                    this.rifle.spawn();
                 }
                 if (this.ak47 != null) {
                     this.ak47.onEnter();
                     this.ak47.setAmmo(this.savedAk47StatA, this.savedAk47StatB, this.savedAk47StatC);
-                    this.ak47.destroy();
+                    this.ak47.spawn();
                 }
                 if (this.knife != null) {
                     this.knife.onEnter();
                     this.knife.spend(-1);
-                    this.knife.destroy();
+                    this.knife.spawn();
                 }
                 if (this.mp5 != null) {
                     this.mp5.onEnter();
                     this.mp5.setAmmo(this.savedMp5StatA, this.savedMp5StatB, this.savedMp5StatC);
-                    this.mp5.destroy();
+                    this.mp5.spawn();
                 }
                 if (this.grenade != null) {
                     this.grenade.onEnter();
@@ -1009,17 +1036,17 @@ public final class PlayerController extends Unit {
                 this.spawnX = this.savedPosition[0];
                 this.spawnY = this.savedPosition[1];
                 this.spawnZ = this.savedPosition[2];
-                this.position[0] = this.spawnX;
-                this.position[1] = this.spawnY;
-                this.position[2] = this.spawnZ;
+                this.positionVector[0] = this.spawnX;
+                this.positionVector[1] = this.spawnY;
+                this.positionVector[2] = this.spawnZ;
                 this.setPosition(this.savedPosition[0], this.savedPosition[1], this.savedPosition[2]);
-                this.syncCamera();
+                this.updateView();
                 this.camera.setPosition(this.savedCameraPosition[0], this.savedCameraPosition[1], this.savedCameraPosition[2]);
                 this.camera.pitch = this.savedPitch;
-                this.camera.tilt = this.savedTilt;
+                this.camera.pitchX = this.savedTilt;
                 this.camera.yaw = this.savedYaw;
-                this.camera.bank = this.savedBank;
-                this.camera.apply();
+                this.camera.offsetX = this.savedBank;
+                this.camera.onFrame();
                 this.score = this.savedScore;
                 this.roundCounter = this.savedRoundCounter;
                 if (this.mp5 != null && this.needsRestore) {
@@ -1040,22 +1067,22 @@ public final class PlayerController extends Unit {
                 this.stateTimer.startRepeating(this.stateTimerDuration);
                 this.resetState();
             }
-            this.camera.refreshMode = 1;
+            this.camera.sortMode = 1;
         }
         else {
-            this.position[0] = this.spawnX;
-            this.position[1] = this.spawnY;
-            this.position[2] = this.spawnZ;
-            this.setPosition(this.position[0], this.position[1], this.position[2]);
+            this.positionVector[0] = this.spawnX;
+            this.positionVector[1] = this.spawnY;
+            this.positionVector[2] = this.spawnZ;
+            this.setPosition(this.positionVector[0], this.positionVector[1], this.positionVector[2]);
             this.cameraParams[1] = this.spawnYaw;
-            ((FollowCamera) this.camera).place(this.cameraParams[0], this.cameraParams[1], this.cameraParams[2] + this.position[0], this.cameraParams[3] + this.position[1], this.cameraParams[4] + this.position[2]);
-            ((FollowCamera) this.camera).setTarget(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
-            this.syncCamera();
+            ((OrbitCamera) this.camera).place(this.cameraParams[0], this.cameraParams[1], this.cameraParams[2] + this.positionVector[0], this.cameraParams[3] + this.positionVector[1], this.cameraParams[4] + this.positionVector[2]);
+            ((OrbitCamera) this.camera).updateOrbitPosition(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+            this.updateView();
         }
         this.state = 2;
         if (Game.mode == 0) {
             if (!IUMidletBase.a.d()) {
-                if (Game.instance.level.levelNumber == 1) {
+                if (Game.instance.currentLevel.objectId == 0) {
                     this.timeOffset = 0L;
                     AudioPlayer.instance.resetClock();
                     hasRifle = false;
@@ -1064,35 +1091,35 @@ public final class PlayerController extends Unit {
                 hasGrenade = false;
                 hasKnife = false;
             }
-            if (Game.instance.level.levelNumber == 2) {
+            if (Game.instance.currentLevel.objectId == 1) {
                 hasMp5 = true;
                 hasRifle = true;
                 hasKnife = true;
             }
-            else if (Game.instance.level.levelNumber == 3) {
+            else if (Game.instance.currentLevel.objectId == 2) {
                 hasRifle = true;
                 hasMp5 = true;
                 hasKnife = true;
                 hasGrenade = true;
             }
-            this.syncCamera();
-            Game.instance.levelScript.start(this.spawnPointId);
+            this.updateView();
+            Game.instance.map.setCurrentState(this.spawnPointId);
         }
         else if (Game.mode == 1) {
             hasRifle = true;
             hasMp5 = true;
-            Game.instance.levelScript.start(this.spawnPointId);
+            Game.instance.map.setCurrentState(this.spawnPointId);
             this.timeOffset = 0L;
             AudioPlayer.instance.resetClock();
             AudioPlayer.instance.weaponSlot = this.weaponIndex;
         }
         this.inputCount = 0;
         GameObject target;
-        if (Game.instance.level.objectName.equals(LevelNames.names[2]) && (target = Game.instance.world.findById(2009000101)) != null) {
+        if (Game.instance.currentLevel.objectName.equals(GameLevelScreen.levelNames[2]) && (target = Game.instance.stage.findById(2009000101)) != null) {
             target.flags &= ~1L;
         }
-        if (Game.instance.levelScript.tracker != null) {
-            Game.instance.levelScript.tracker.track(this);
+        if (Game.instance.map.currentTrigger != null) {
+            Game.instance.map.currentTrigger.checkHit(this);
         }
         this.resetCameraOffset();
     }
@@ -1123,7 +1150,7 @@ public final class PlayerController extends Unit {
         }
     }
 
-    public final void applyCameraMode() {
+    public final void updateCameraZoom() {
         switch (this.cameraMode) {
             case 1:
                 this.camera.setFov(15.0f, true);
@@ -1140,7 +1167,7 @@ public final class PlayerController extends Unit {
 
     private byte updateInputFlags() {
         // Cycle to the next available weapon
-        if ((GameCanvas.keyState & 0x40000) != 0) {
+        if ((Game.flags & 0x40000) != 0) {
             int index = this.weaponIndex;
             if (++index == 1 && !hasMp5) {
                 index++;
@@ -1153,60 +1180,60 @@ public final class PlayerController extends Unit {
             }
             this.setWeaponIndex(index);
         }
-        if ((GameCanvas.keyState & 0x80000) != 0) {
+        if ((Game.flags & 0x80000) != 0) {
             this.camera.pitch = 0.0f;
-            this.camera.tilt = 0.0f;
+            this.camera.pitchX = 0.0f;
         }
         if ((this.newKeys & 0x20) == 0 && (this.newKeys & 0x800) == 0) {
             if ((this.heldKeys & 0x20) != 0 || (this.heldKeys & 0x800) != 0) {
-                ((FollowCamera) this.camera).stopPan();
+                ((OrbitCamera) this.camera).stopPan();
             }
         }
         else {
             if (this.weaponIndex != 1) {
-                this.camera.setOffset(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+                this.camera.moveForward(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
                 this.updateView();
             }
-            if (Game.instance.levelScript.tracker != null) {
-                Game.instance.levelScript.tracker.track(this);
+            if (Game.instance.map.currentTrigger != null) {
+                Game.instance.map.currentTrigger.checkHit(this);
             }
         }
         if ((this.newKeys & 0x40) == 0 && (this.newKeys & 0x2000) == 0) {
             if ((this.heldKeys & 0x40) != 0 || (this.heldKeys & 0x2000) != 0) {
-                ((FollowCamera) this.camera).stopPan();
+                ((OrbitCamera) this.camera).stopPan();
             }
         }
         else {
             if (this.weaponIndex != 1) {
                 this.resetCameraOffset();
             }
-            if (Game.instance.levelScript.tracker != null) {
-                Game.instance.levelScript.tracker.track(this);
+            if (Game.instance.map.currentTrigger != null) {
+                Game.instance.map.currentTrigger.checkHit(this);
             }
         }
         if ((this.newKeys & 0x4000) != 0) {
             if (this.weaponIndex != 1) {
-                this.camera.pitchUp();
+                this.camera.rotateUp();
                 this.updateView();
             }
         }
         else if ((this.heldKeys & 0x4000) != 0) {
-            ((FollowCamera) this.camera).stopPan();
+            ((OrbitCamera) this.camera).stopPan();
         }
         if ((this.newKeys & 0x10000) != 0) {
             if (this.weaponIndex != 1) {
-                this.camera.pitchDown();
+                this.camera.rotateDown();
                 this.updateView();
             }
         }
         else if ((this.heldKeys & 0x10000) != 0) {
-            ((FollowCamera) this.camera).stopPan();
+            ((OrbitCamera) this.camera).stopPan();
         }
         return 0;
     }
 
     private void resetCameraOffset() {
-        this.camera.resetOffset(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+        this.camera.moveBackward(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
         this.updateView();
     }
 
@@ -1273,7 +1300,7 @@ public final class PlayerController extends Unit {
                 break;
         }
         this.lastDirection = this.direction;
-        this.setRotation(this.targetYaw, 0.0f, 1.0f, 0.0f);
+        this.setOrientation(this.targetYaw, 0.0f, 1.0f, 0.0f);
     }
 
     public final void updateVerticalMotion() {
@@ -1314,13 +1341,13 @@ public final class PlayerController extends Unit {
     }
 
     public final void moveBy(final float dx, final float dy, final float dz) {
-        this.position[0] += dx;
-        this.position[1] += dy;
-        this.position[2] += dz;
+        this.positionVector[0] += dx;
+        this.positionVector[1] += dy;
+        this.positionVector[2] += dz;
         this.translate(dx, dy, dz);
-        this.camera.targetX += dx;
-        this.camera.targetY += dy;
-        this.camera.targetZ += dz;
+        this.camera.targetZ += dx;
+        this.camera.distance += dy;
+        this.camera.height += dz;
     }
 
     public final void selectWeapon(final int index) {
@@ -1378,6 +1405,16 @@ public final class PlayerController extends Unit {
             default:
                 break;
         }
+    }
+
+    private void setWeaponIndex2(final byte dir) {
+        this.direction = dir;
+    }
+
+    // this frame's walking step along moveVector, made by updateFrame
+    private void updateMovementState() {
+        this.stopped = !this.moving;
+        this.speed = this.stepAmount;
     }
 
     private byte getTerrainFlags2() {

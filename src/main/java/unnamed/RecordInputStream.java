@@ -16,7 +16,7 @@ public final class RecordInputStream extends InputStream
 
 	public RecordInputStream(final RecordRef entry)
 	{
-		final RecordStore store = entry.store.recordStore;
+		final RecordStore store = entry.store.store;
 		if(store == null)
 			return;
 			
@@ -91,14 +91,14 @@ public final class RecordInputStream extends InputStream
 		return input.readBoolean();
 	}
 
-	public static byte readByteValue() throws IOException
+	public static byte readByte() throws IOException
 	{
 		if (input == null)
 			throw new IOException();
 		return input.readByte();
 	}
 
-	public static float readFloatValue() throws IOException
+	public static float readFloat() throws IOException
 	{
 		if (input == null)
 			throw new IOException();
@@ -112,21 +112,21 @@ public final class RecordInputStream extends InputStream
 		return input.readInt();
 	}
 
-	public static long readLongValue() throws IOException
+	public static long readLong() throws IOException
 	{
 		if (input == null)
 			throw new IOException();
 		return input.readLong();
 	}
 
-	public static short readShortValue() throws IOException
+	public static short readShort() throws IOException
 	{
 		if (input == null)
 			throw new IOException();
 		return input.readShort();
 	}
 
-	public static String readString() throws IOException
+	public static String readText() throws IOException
 	{
 		if (input == null)
 			throw new IOException();

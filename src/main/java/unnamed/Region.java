@@ -285,37 +285,37 @@ public final class Region
 
   private void clampEntity(final Entity entity)
   {
-    if ( containsPoint3D( entity.position[0] + entity.x,  entity.position[1],  entity.position[2]))
+    if ( containsPoint3D( entity.positionVector[0] + entity.velX,  entity.positionVector[1],  entity.positionVector[2]))
     {
-      entity.x = 0.0F;
+      entity.velX = 0.0F;
     }
     
-    if ( containsPoint3D( entity.position[0],  entity.position[1] + entity.y,  entity.position[2]))
+    if ( containsPoint3D( entity.positionVector[0],  entity.positionVector[1] + entity.velY,  entity.positionVector[2]))
     {
-      entity.y = 0.0F;
+      entity.velY = 0.0F;
     }
     
-    if ( containsPoint3D( entity.position[0],  entity.position[1],  entity.position[2] + entity.z))
+    if ( containsPoint3D( entity.positionVector[0],  entity.positionVector[1],  entity.positionVector[2] + entity.velZ))
     {
-      entity.z = 0.0F;
+      entity.velZ = 0.0F;
     }
   }
 
   public final void onCollide(final Entity entity,  float x,  float y,  float z)
   {
-    if ( !containsPoint3D( entity.position[0] + entity.x,  entity.position[1],  entity.position[2]))
+    if ( !containsPoint3D( entity.positionVector[0] + entity.velX,  entity.positionVector[1],  entity.positionVector[2]))
     {
-      entity.x = 0.0F;
+      entity.velX = 0.0F;
     }
     
-    if ( !containsPoint3D( entity.position[0],  entity.position[1] + entity.y,  entity.position[2]))
+    if ( !containsPoint3D( entity.positionVector[0],  entity.positionVector[1] + entity.velY,  entity.positionVector[2]))
     {
-      entity.y = 0.0F;
+      entity.velY = 0.0F;
     }
     
-    if ( !containsPoint3D( entity.position[0],  entity.position[1],  entity.position[2] + entity.z))
+    if ( !containsPoint3D( entity.positionVector[0],  entity.positionVector[1],  entity.positionVector[2] + entity.velZ))
     {
-      entity.z = 0.0F;
+      entity.velZ = 0.0F;
     }
     
     if ( children != null)

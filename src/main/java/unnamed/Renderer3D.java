@@ -64,14 +64,14 @@ public final class Renderer3D extends Engine {
 		this.graphics3D.clear(this.background);
 	}
 
-	public final void setScreen(GameEntity entity) {
-		Camera2 renderState = entity.renderState;
+	public final void setScene(GameEntity entity) {
+		Camera2 renderState = entity.camera;
 		Transform orientationTransform = (Transform) renderState.orientation;
 		this.graphics3D.setCamera((Camera) renderState.projection, orientationTransform);
 		this.graphics3D.setViewport(renderState.viewX, renderState.viewY, renderState.viewWidth, renderState.viewHeight);
 	}
 
-	public final void update() {
+	public final void finish() {
 		this.graphics3D.releaseTarget();
 	}
 
@@ -95,7 +95,7 @@ public final class Renderer3D extends Engine {
 			DataInputStream dis = new DataInputStream(is);
 			try {
 				BinaryUtils.skipHeader(dis);
-				animTrack.readBody(dis);
+				animTrack.readTrack(dis);
 				dis.close();
 			} catch (IOException e) {
 				e.printStackTrace();

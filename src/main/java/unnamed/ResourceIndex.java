@@ -16,7 +16,7 @@ public final class ResourceIndex {
 		}
 		DataInputStream dis = new DataInputStream(in);
 		try {
-			GameObject.readHeader(dis);
+			GameObject.skipHeader(dis);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -38,7 +38,7 @@ public final class ResourceIndex {
 	}
 
 	/** 校验 filename 的 hashCode 是否等于索引中 key 对应的值 */
-	public final boolean verify(String filename, String key) {
+	public final boolean matches(String filename, String key) {
 		Integer val = (Integer) this.entries.get(key);
 		int expected = val == null ? -1 : val.intValue();
 		return filename.hashCode() == expected;

@@ -32,7 +32,7 @@ public class RotatingActor extends NamedEntity {
 			byte next = dataInputStream.readByte();
 			if (next > 0) {
 				label = levelloader.setCurrentState(next);
-				setLabel(label);
+				attachToSector(label);
 			}
 			
 			this.kind = dataInputStream.readByte();
@@ -80,7 +80,7 @@ public class RotatingActor extends NamedEntity {
 				actor.translate(0.0F, actor.spinLimit, 0.0F);
 			}
 		}
-		updateMatrices();
+		updateTransform();
 	}
 
 	public void destroy() {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 public final class SceneLoader
-  extends Combatant
+  extends GameObject
 {
   public static boolean loading;
   public int levelIndex;
@@ -15,12 +15,13 @@ public final class SceneLoader
   private int layer2;
   private Vector strings;
   public Property[] sprites;
-  private Game game;
+  private GameCore game;
   public LevelLoader owner;
   public Vector children3;
+  public String name;
   private boolean runtime;
   
-  public SceneLoader(Game game, LevelLoader owner) {
+  public SceneLoader(GameCore game, LevelLoader owner) {
       this.game = game;
       this.owner = owner;
       this.strings = new Vector();
@@ -28,12 +29,13 @@ public final class SceneLoader
       this.runtime = false;
   }
   
-  public SceneLoader(final Game game, final LevelLoader owner, final String name) {
+  public SceneLoader(final GameCore game, final LevelLoader owner, final String name) {
       this.game = game;
       this.owner = owner;
       this.strings = new Vector();
       this.currentIndex = -1;
       this.runtime = true;
+      this.name = name;
       SceneLoader.loading = true;
       final InputStream resourceAsStream;
       if ((resourceAsStream = this.getClass().getResourceAsStream(name)) != null) {
@@ -50,18 +52,18 @@ public final class SceneLoader
       SceneLoader.loading = false;
   }
   
-  public final void tick(final Game game, final int n) {
+  public final void tick(final GameCore game, final int n) {
   }
   
-  public final void release() {
+  public final void destroy() {
       if (this.strings != null) {
           this.strings.removeAllElements();
       }
       this.strings = null;
       if (this.children3 != null) {
           for (int i = this.children3.size() - 1; i >= 0; --i) {
-              final Combatant combatant;
-              (combatant = (Combatant)this.children3.elementAt(i)).release();
+              final GameObject combatant;
+              (combatant = (GameObject)this.children3.elementAt(i)).destroy();
               this.children3.removeElementAt(i);
           }
       }
@@ -193,8 +195,8 @@ public final class SceneLoader
               if (!this.runtime) {
                   world.reuseByClassAndName(className, name);
               }
-              final Combatant combatant;
-              (combatant = Game.createInstance(className)).label = name;
+              final GameObject combatant;
+              (combatant = GameCore.createInstance(className)).label = name;
               if (!this.runtime) {
                   world.addStatic(combatant);
               }
@@ -206,7 +208,7 @@ public final class SceneLoader
               if (!this.runtime) {
                   world.reuseByClass(className);
               }
-              final Combatant combatant = Game.createInstance(className);
+              final GameObject combatant = GameCore.createInstance(className);
               if (!this.runtime) {
                   world.addStatic(combatant);
                   if (combatant instanceof Player2) {
@@ -215,7 +217,7 @@ public final class SceneLoader
                   else if (combatant instanceof Car) {
                       this.owner.triggers.addElement(combatant);
                   }
-                  else if (combatant instanceof SpawnGroup) {
+                  else if (combatant instanceof Spawner) {
                       this.owner.enemies.addElement(combatant);
                   }
               }
@@ -242,16 +244,16 @@ public final class SceneLoader
               start = LevelLoader.loadStep;
           }
           for (int i = start; i < end; ++i) {
-              final Combatant combatant;
-              (combatant = (Combatant)objects.elementAt(i)).readExtra(dataInputStream);
+              final GameObject combatant;
+              (combatant = (GameObject)objects.elementAt(i)).readExtra(dataInputStream);
               combatant.readFields(dataInputStream);
               combatant.onCreate();
           }
       }
       else {
           for (int i = 0; i < this.children3.size(); ++i) {
-              final Combatant combatant;
-              (combatant = (Combatant)this.children3.elementAt(i)).readExtra(dataInputStream);
+              final GameObject combatant;
+              (combatant = (GameObject)this.children3.elementAt(i)).readExtra(dataInputStream);
               combatant.readFields(dataInputStream);
               combatant.onCreate();
               combatant.flags |= 0x20000000000L;
@@ -266,7 +268,7 @@ public final class SceneLoader
       }
       final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
       try {
-          Combatant.skipHeader(dataInputStream);
+          GameObject.skipHeader(dataInputStream);
           this.readStrings(dataInputStream);
           this.readHeader(dataInputStream);
           this.readObjects(dataInputStream);
@@ -293,7 +295,7 @@ public final class SceneLoader
   public final void readAll(final DataInputStream stream) throws IOException {
       final SceneLoader previous = LevelLoader.currentResource;
       LevelLoader.currentResource = this;
-      Combatant.skipHeader(stream);
+      GameObject.skipHeader(stream);
       this.readStrings(stream);
       this.readHeader(stream);
       this.readObjects(stream);
@@ -310,8 +312,8 @@ public final class SceneLoader
           return;
       }
       for (int i = 0; i < this.children3.size(); ++i) {
-          final Combatant combatant;
-          (combatant = (Combatant)this.children3.elementAt(i)).onStart(Game.instance);
+          final GameObject combatant;
+          (combatant = (GameObject)this.children3.elementAt(i)).onStart(Game.instance);
       }
   }
 }

@@ -5,7 +5,7 @@ public class SceneNode
 {
   public final void draw( Engine engine)
   {
-    engine.render( model, null);
+    engine.render( sector, null);
     
     if ( ( flags & 0x1000000) != 0)
     {

@@ -44,7 +44,7 @@ public final class SceneWorld extends GameObject {
 
 
 	private void tickActor(final Entity actorEntity) {
-		if ((actorEntity.lifeTime > 0) && (actorEntity.lifeCounter >= actorEntity.lifeTime)) {
+		if ((actorEntity.lifeTime > 0) && (actorEntity.uses >= actorEntity.lifeTime)) {
 			return;
 		}
 		if ((actorEntity.flags & 4503599627370496L) != 0L) {
@@ -53,7 +53,7 @@ public final class SceneWorld extends GameObject {
 		if ((actorEntity.controller == null) && actorEntity.canSpawn()) {
 			actorEntity.spawn();
 			activeCount++;
-			actorEntity.lifeCounter++; //add 1 to the life counter
+			actorEntity.uses++; //add 1 to the life counter
 			lastTime = engine.currentTime;
 		}
 	}
@@ -65,7 +65,7 @@ public final class SceneWorld extends GameObject {
 		addQueue.addElement(actorEntity);
 	}
 
-	public final void updateActors() {
+	public final void updateFrame() {
 		for (int i = 0; i < actors.size(); i++) {
 			if (!hasCapacity()) {
 				return;
@@ -179,7 +179,7 @@ public final class SceneWorld extends GameObject {
 			final Entity actorEntity;
 			(actorEntity = (Entity) actors.elementAt(i)).controller = null;
 			actorEntity.active = false;
-			actorEntity.lifeCounter = 0;
+			actorEntity.uses = 0;
 			actorEntity.animId = -1;
 			cache.addElement(actorEntity);
 		}
@@ -339,7 +339,7 @@ public final class SceneWorld extends GameObject {
 	}
 
 	// clears the queues, disposes the renderers and destroys the cached objects
-	public final void reset2() {
+	public final void reset() {
 		addQueue.removeAllElements();
 		extraList.removeAllElements();
 		deferredList.removeAllElements();
@@ -347,7 +347,7 @@ public final class SceneWorld extends GameObject {
 			((Region) renderers.elementAt(i)).dispose();
 		}
 		renderers.removeAllElements();
-		GameCore.instance.level.activeObject = null;
+		GameCore.instance.player = null;
 		final int total = cache.size();
 		for (int i = 0; i < total; i++) {
 			final GameObject obj;
@@ -406,7 +406,7 @@ public final class SceneWorld extends GameObject {
 		}
 	}
 
-	public final void renderLayers(final RenderContext engine) {
+	public final void render(final Engine engine) {
 		// Simple layer-based draw
 		final int layerTotal = layers.size();
 		for (int i = 0; i < layerTotal; i++) {
@@ -429,7 +429,7 @@ public final class SceneWorld extends GameObject {
 			for (int j = 0; j < total; j++) {
 				final GameObject obj;
 				if (((obj = (GameObject) layer.elementAt(j)).flags & 67108864L) == 0) {
-					if (!((GameCore.gameMode == 1) && ((obj instanceof Entity)))) {
+					if (!((GameCore.mode == 1) && ((obj instanceof Entity)))) {
 						obj.flags &= -9;
 						obj.flags &= ~1048576L;
 					}
@@ -768,12 +768,12 @@ public final class SceneWorld extends GameObject {
 	}
 
 	// returns the first renderer containing the point
-	public final InputListener pick3d(final float x, final float y, final float z) {
+	public final Region findRegion(final float x, final float y, final float z) {
 		final int total = renderers.size();
 		for (int i = 0; i < total; i++) {
 			final InputListener rc;
 			if ((rc = (InputListener) renderers.elementAt(i)).containsPoint3D(x, y, z)) {
-				return rc;
+				return (Region) rc;
 			}
 		}
 		return null;

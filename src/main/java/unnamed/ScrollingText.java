@@ -323,7 +323,7 @@ public final class ScrollingText {
          }
 
          if (this.clipEnabled) {
-            graphics.setClip(0, 0, Viewport.width, Viewport.height);
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
          }
 
       }
@@ -335,8 +335,8 @@ public final class ScrollingText {
    }
 
    public final void resumeTimers() {
-      this.blinkTimer.lastTickMillis = System.currentTimeMillis();
-      this.typeTimer.lastTickMillis = System.currentTimeMillis();
+      this.blinkTimer.lastTime = System.currentTimeMillis();
+      this.typeTimer.lastTime = System.currentTimeMillis();
    }
 
    public final void release() {

@@ -20,9 +20,16 @@ public final class Sensor {
       toOwner = new float[3];
    }
    
+   // registers the owner as a contact of the moving element
+   public final void detect(Entity element) {
+      if (isInRange(element)) {
+         element.contacts.addElement(owner);
+      }
+   }
+   
    public final boolean isInRange(Entity element) {
       // horizontal distance
-      MathUtil.subtractXZ(element.position, owner.positionVector, offset);
+      MathUtil.subtractXZ(element.nextPosition, owner.positionVector, offset);
       distanceSquared = MathUtil.lengthSqXZ(offset);
       
       // min range from owner to other element

@@ -82,7 +82,7 @@ public final class SequenceBehavior extends MeshData
 					else
 					{
 						if(visible)
-							PlayerController.instance.pauseUpdates();
+							PlayerController.instance.pauseInput();
 						
 						currentAction = (Action)children2.elementAt(0); currentAction.execute();
 					}
@@ -136,7 +136,7 @@ public final class SequenceBehavior extends MeshData
 					{
 						count = 2;
 						if(visible)
-							PlayerController.instance.resumeUpdates();
+							PlayerController.instance.resumeInput();
 					}
 				}
 				

@@ -9,19 +9,19 @@ public final class Shot extends Sprite {
         this.flags |= 0x2000800000L;
         this.lastPosition = new float[4];
         this.defaultState = 0;
-        this.startAnimationIndex = this.shootAnimationIndex;
+        this.hitState = this.stateWalk;
         this.offsetA[0] -= 2.0f;
         this.offsetC[1] += 2.0f;
         this.offsetC[2] = -46.0f;
         this.radius = 30.0f;
-        this.flash = new CircularGridMenu();
+        this.effect = new HelpMenu();
         this.facing = 1;
-        this.flash.addTextItem("/textures/shot3_45x42.png");
-        this.flash.setTranslation(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
-        this.flash.setScale(15, 15, 15);
-        this.flash.updateTransform();
-        this.flash.resetOrientation();
-        addChild(this.flash);
+        this.effect.addTextItem("/textures/shot3_45x42.png");
+        this.effect.setTranslation(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
+        this.effect.setScale(15, 15, 15);
+        this.effect.updateTransform();
+        this.effect.resetOrientation();
+        addChild(this.effect);
         this.rightDelay = 50;
         this.offsetB[1] += 2.0f;
         this.offsetB[0] += 2.0f;
@@ -30,15 +30,16 @@ public final class Shot extends Sprite {
         this.slot = 1;
     }
 
-    public final void attachTarget(GameCore screen, int score) {
+    public final void update(GameCore screen, int score) {
         this.game = (GameLevelScreen) screen;
         this.score = score;
+        this.update();
     }
 
     public void updateTransform() {
         if (this.parent != null && (this.flags & 33554432) == 0) {
             this.orientation.copyFrom(this.parent.orientation);
-            this.transform.multiplyBy(GameObject.sharedNode);
+            this.transform.setFromQuaternion(GameObject.sharedNode);
             this.orientation.multiplyBy(GameObject.sharedNode);
             return;
         }
@@ -54,7 +55,7 @@ public final class Shot extends Sprite {
             this.leftMove.tick();
             if (this.leftMove.checkElapsed())
                 for (i = 0; i < this.facing; i++)
-                    this.flash.children.getChild(i).hide(false);
+                    this.effect.sector.partAt(i).hide(false);
         }
         if (this.upMove.isRunning()) {
             this.upMove.tick();
@@ -63,13 +64,13 @@ public final class Shot extends Sprite {
         this.updateTarget();
         switch (this.state) {
             case 2:
-                this.handleIdle();
+                this.onIdle();
                 break;
             case 4:
-                if (this.animationFrame == 80) {
+                if (this.stateTick == 80) {
                     PlayerController.instance.camera.translate(
-                            -(PlayerController.instance.velocity[0] + MathUtil.random.nextInt(6) * 0.01f) * 0.8f, 0.0f,
-                            -(PlayerController.instance.velocity[2] + MathUtil.random.nextInt(6) * 0.01f) * 0.8f);
+                            -(PlayerController.instance.sideVector[0] + MathUtil.random.nextInt(6) * 0.01f) * 0.8f, 0.0f,
+                            -(PlayerController.instance.sideVector[2] + MathUtil.random.nextInt(6) * 0.01f) * 0.8f);
                     PlayerController.instance.camera.pitch += 1.2f;
                 }
                 if (this.actionCode == 2)
@@ -78,12 +79,13 @@ public final class Shot extends Sprite {
             case 8: {
                 GameLevelScreen level = this.game;
                 if (this.actionCode == 2) {
-                    this.owner.next = this.next;
+                    this.world.currentWeapon = this.next;
                     this.next.onHit();
-                    this.next.attachTarget(level, GameCore.instance.tick);
-                    this.next.attachTarget(level, GameCore.instance.tick);
+                    this.next.update(level, GameCore.instance.stepMs);
+                    this.next.update(level, GameCore.instance.stepMs);
                     this.next = null;
-                    this.detach();
+                    this.resetState();
+                    this.onLand();
                     Sprite.enableInput();
                 }
                 break;
@@ -96,30 +98,30 @@ public final class Shot extends Sprite {
                 // Reload sequence: 8 starts the delay, 2 waits for it, 16 refills the clip
                 switch (this.fired) {
                     case 2:
-                        if (this.reloadTimer.isRunning()) {
-                            this.reloadTimer.tick();
-                            if (this.reloadTimer.checkElapsed()) {
-                                this.pendingStateIndex = this.idleAnimationIndex;
+                        if (this.rightMove.isRunning()) {
+                            this.rightMove.tick();
+                            if (this.rightMove.checkElapsed()) {
+                                this.pendingStateIndex = this.stateJump;
                                 this.fired = 16;
                             }
                         }
                         break;
                     case 8:
                         if (this.actionCode == 2) {
-                            this.reloadTimer.start(this.rightDelay);
+                            this.rightMove.start(this.rightDelay);
                             this.fired = 2;
                         }
                         break;
                     case 16:
                         if (this.actionCode == 2) {
-                            if (this.reserveAmmo > this.maxAmmo) {
-                                this.loadedAmmo = this.maxAmmo;
-                                this.reserveAmmo -= this.maxAmmo;
+                            if (this.shots > this.maxAmmo) {
+                                this.ammo = this.maxAmmo;
+                                this.shots -= this.maxAmmo;
                             } else {
-                                this.loadedAmmo = this.reserveAmmo;
-                                this.reserveAmmo = 0;
+                                this.ammo = this.shots;
+                                this.shots = 0;
                             }
-                            AudioPlayer.instance.ammo = this.loadedAmmo;
+                            AudioPlayer.instance.ammo = this.ammo;
                             this.fired = 8;
                             this.resetState();
                         }
@@ -145,7 +147,7 @@ public final class Shot extends Sprite {
             if (actor.active && actor.hitCount != this.teamId &&
                     actor.state != 1 && actor.state != 32) {
                 actor.tickCount++;
-                actor.directionIndex((Unit) this.owner);
+                actor.directionIndex((Unit) this.world);
             }
         }
         if (this.target != null) {
@@ -159,7 +161,7 @@ public final class Shot extends Sprite {
             if (this.inBounds(x, y)) {
                 if (AudioPlayer.instance != null) {
                     AudioPlayer.instance.playAt(x, y);
-                    this.target.setDepthTest(true);
+                    this.target.onVisibility(true);
                 }
             } else {
                 AudioPlayer.instance.stop();
@@ -171,12 +173,12 @@ public final class Shot extends Sprite {
     /**
      * Starts the reload sequence unless it is already running.
      */
-    public final void reload() {
+    public final void onIdle2() {
         if (this.state == 32)
             return;
         this.state = 32;
         this.fired = 8;
-        this.pendingStateIndex = this.fallAnimationIndex;
+        this.pendingStateIndex = this.stateFall;
     }
 
     /**
@@ -185,16 +187,16 @@ public final class Shot extends Sprite {
     public void onHit() {
         super.onHit();
         this.state = 16;
-        this.pendingStateIndex = this.idleAnimationIndex;
+        this.pendingStateIndex = this.stateJump;
     }
 
     /**
      * Store the sprite that replaces this one and disable input until the swap is done.
      */
-    public void replaceWith(Sprite newTarget) {
+    public void switchTo(Sprite newTarget) {
         this.next = newTarget;
         this.state = 8;
-        this.pendingStateIndex = this.fallAnimationIndex;
+        this.pendingStateIndex = this.stateFall;
         Sprite.disableInput();
     }
 
@@ -203,7 +205,7 @@ public final class Shot extends Sprite {
      */
     public void onFire() {
         if (this.state == 2) {
-            this.flash.children.getChild(MathUtil.random.nextInt(this.facing)).hide(true);
+            this.effect.sector.partAt(MathUtil.random.nextInt(this.facing)).hide(true);
             this.leftMove.start(this.leftDelay);
 
             // Emit a trail from the camera position along the camera-forward direction
@@ -219,7 +221,7 @@ public final class Shot extends Sprite {
             MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
             MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
             MathUtil.normalize3(MathUtil.scratchVecB);
-            Effects.instance.spawnTrail(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7],
+            Effects.instance.spawn(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7],
                     MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1],
                     MathUtil.scratchVecB[2], this.radius, 51);
 
@@ -228,7 +230,7 @@ public final class Shot extends Sprite {
 
             super.onFire();
             this.state = 4;
-            this.pendingStateIndex = this.shootAnimationIndex;
+            this.pendingStateIndex = this.stateWalk;
         }
     }
 
@@ -238,7 +240,7 @@ public final class Shot extends Sprite {
      * @param renderer The rendering engine to draw with.
      */
     public void render(Engine renderer) {
-        if (GameCore.instance.phase == 7)
+        if (GameCore.instance.state == 7)
             this.applyState();
         GameLevelScreen game = this.game;
         int tick = this.score;
@@ -247,13 +249,13 @@ public final class Shot extends Sprite {
         if ((this.flags & 0x800000L) != 0)
             this.tickChildren(game, tick);
         renderer.render(this.sector, this.orientation);
-        this.flash.render(renderer);
+        this.effect.draw(renderer);
     }
 
     /**
      * Release resources.
      */
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
     }
 }

@@ -5,11 +5,11 @@ import java.util.Vector;
 public final class ShotEntity extends Sprite {
     public ShotEntity() {
         this.kind = 1;
-        this.flagBits |= 0x2000800000L;
+        this.flags |= 0x2000800000L;
         this.lastPosition = new float[4];
         this.defaultState = 0;
         this.hitState = this.stateWalk;
-        this.effect = new EffectModel();
+        this.effect = new HelpMenu();
         this.facing = 2;
         this.effect.addTextItem("/textures/shot1_45x42.png");
         this.effect.addTextItem("/textures/shot2_45x42.png");
@@ -25,38 +25,39 @@ public final class ShotEntity extends Sprite {
         this.slot = 0;
     }
 
-    public final void setOwner(GameCore core, int score) {
+    public final void update(GameCore core, int score) {
         this.game = (GameLevelScreen) core;
         this.score = score;
+        this.update();
     }
 
     public final void updateAim() {
-        if (this.parent == null || (this.flagBits & 33554432L) != 0L) {
-            this.orientation.copyFrom(PlayerController.instance.renderState.orientation);
+        if (this.parent == null || (this.flags & 33554432L) != 0L) {
+            this.orientation.copyFrom(PlayerController.instance.camera.orientation);
             GameObject.sharedNode.setIdentity();
             GameObject.sharedNode.postTranslate(this.offsetA[0], this.offsetA[1], this.offsetA[2]);
             this.orientation.multiplyBy(GameObject.sharedNode);
         } else {
             this.orientation.copyFrom(this.parent.orientation);
-            this.transform.multiplyBy(GameObject.sharedNode);
+            this.transform.setFromQuaternion(GameObject.sharedNode);
             this.orientation.multiplyBy(GameObject.sharedNode);
         }
 
     }
 
     public final void update() {
-        if (this.leftMove.isReady()) {
-            this.leftMove.consume();
-            if (this.leftMove.isLast()) {
+        if (this.leftMove.isRunning()) {
+            this.leftMove.tick();
+            if (this.leftMove.checkElapsed()) {
                 for (int i = 0; i < this.facing; ++i) {
-                    this.effect.group.partAt(i).hide(false);
+                    this.effect.sector.partAt(i).hide(false);
                 }
             }
         }
 
-        if (this.upMove.isReady()) {
-            this.upMove.consume();
-            this.upMove.isLast();
+        if (this.upMove.isRunning()) {
+            this.upMove.tick();
+            this.upMove.checkElapsed();
         }
 
         Vector actors = this.game.stage.actors;
@@ -64,10 +65,10 @@ public final class ShotEntity extends Sprite {
 
         for (int i = 0; i < actors.size(); ++i) {
             Unit unit;
-            if ((unit = (Unit) actors.elementAt(i)).alive && unit.hitCount != this.ownerId && unit.state != 1 && unit.state != 32) {
+            if ((unit = (Unit) actors.elementAt(i)).active && unit.hitCount != this.teamId && unit.state != 1 && unit.state != 32) {
                 float range = 0.0F;
                 unit.tickCount++;
-                unit.checkTarget((Unit) this.world);
+                unit.directionIndex((Unit) this.world);
             }
         }
 
@@ -76,20 +77,20 @@ public final class ShotEntity extends Sprite {
             MathUtil.scratchVecB[1] = defaultOffset[1];
             MathUtil.scratchVecB[2] = defaultOffset[2];
             MathUtil.scratchVecB[3] = defaultOffset[3];
-            PlayerController.instance.renderState.projectPoint(MathUtil.scratchVecB);
+            PlayerController.instance.camera.projectPoint(MathUtil.scratchVecB);
             int screenX = (int) MathUtil.scratchVecB[0];
             int screenY = (int) MathUtil.scratchVecB[1];
             if (this.inBounds(screenX, screenY)) {
                 if (AudioPlayer.instance != null) {
-                    AudioPlayer.instance.setPointer(screenX, screenY);
+                    AudioPlayer.instance.playAt(screenX, screenY);
                     this.target.onVisibility(true);
                 }
             } else {
-                AudioPlayer.instance.stopSound();
+                AudioPlayer.instance.stop();
                 this.target = null;
             }
         } else {
-            AudioPlayer.instance.stopSound();
+            AudioPlayer.instance.stop();
         }
 
         switch (this.state) {
@@ -99,8 +100,8 @@ public final class ShotEntity extends Sprite {
             case 4:
                 // Recoil on the first tick of a shot
                 if (this.stateTick == 0) {
-                    PlayerController.instance.renderState.lukAngleX += (float) (MathUtil.random.nextInt(19) - 9) * 0.2F;
-                    PlayerController.instance.renderState.pitchAngleX += 3.0F;
+                    PlayerController.instance.camera.yaw += (float) (MathUtil.random.nextInt(19) - 9) * 0.2F;
+                    PlayerController.instance.camera.pitchX += 3.0F;
                 }
 
                 if (this.actionCode == 2) {
@@ -110,12 +111,13 @@ public final class ShotEntity extends Sprite {
             case 8:
                 GameLevelScreen owner = this.game;
                 if (this.actionCode == 2) {
-                    this.world.next = this.next;
+                    this.world.currentWeapon = this.next;
                     this.next.onHit();
-                    this.next.setOwner(owner, GameCore.instance.frameTime);
-                    this.next.setOwner(owner, GameCore.instance.frameTime);
+                    this.next.update(owner, GameCore.instance.stepMs);
+                    this.next.update(owner, GameCore.instance.stepMs);
                     this.next = null;
-                    this.finishSwitch();
+                    this.resetState();
+                    this.onLand();
                     Sprite.enableInput();
                 }
                 break;
@@ -127,10 +129,10 @@ public final class ShotEntity extends Sprite {
             case 32:
                 switch (this.fired) {
                     case 2:
-                        if (this.rightMove.isReady()) {
-                            this.rightMove.consume();
-                            if (this.rightMove.isLast()) {
-                                this.pendingState = this.stateJump;
+                        if (this.rightMove.isRunning()) {
+                            this.rightMove.tick();
+                            if (this.rightMove.checkElapsed()) {
+                                this.pendingStateIndex = this.stateJump;
                                 this.fired = 16;
                             }
                         }
@@ -151,7 +153,7 @@ public final class ShotEntity extends Sprite {
                                 this.shots = 0;
                             }
 
-                            AudioPlayer.instance.ammoDisplay = this.ammo;
+                            AudioPlayer.instance.ammo = this.ammo;
 
                             this.fired = 8;
                             this.resetState();
@@ -161,13 +163,13 @@ public final class ShotEntity extends Sprite {
 
     }
 
-    public final void startReload() {
+    public final void onIdle2() {
         if (this.state == 32) {
             return;
         } else {
             this.state = 32;
             this.fired = 8;
-            this.pendingState = this.stateFall;
+            this.pendingStateIndex = this.stateFall;
         }
     }
 
@@ -175,7 +177,7 @@ public final class ShotEntity extends Sprite {
         if (this.state == 2) {
             return true;
         } else {
-            return this.state == 4 && !this.upMove.isReady();
+            return this.state == 4 && !this.upMove.isRunning();
         }
     }
 
@@ -186,40 +188,40 @@ public final class ShotEntity extends Sprite {
     public final void onHit() {
         super.onHit();
         this.state = 16;
-        this.pendingState = this.stateJump;
+        this.pendingStateIndex = this.stateJump;
     }
 
-    public final void replaceWith(Sprite replacement) {
+    public final void switchTo(Sprite replacement) {
         this.next = replacement;
         this.state = 8;
-        this.pendingState = this.stateFall;
+        this.pendingStateIndex = this.stateFall;
         Sprite.disableInput();
     }
 
     public final void onFire() {
         if (this.effect != null) {
-            this.effect.group.partAt(MathUtil.random.nextInt(this.facing)).hide(true);
+            this.effect.sector.partAt(MathUtil.random.nextInt(this.facing)).hide(true);
             this.leftMove.start(this.leftDelay);
             GameObject.sharedNode.setIdentity();
-            GameObject.sharedNode.copyFrom(PlayerController.instance.renderState.orientation);
+            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
             GameObject.sharedNode.postTranslate(0.0F, 0.0F, 0.0F);
             GameObject.sharedNode.get(MathUtil.cameraMatrix);
             GameObject.sharedNode.setIdentity();
-            GameObject.sharedNode.copyFrom(PlayerController.instance.renderState.orientation);
+            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
             GameObject.sharedNode.postTranslate(0.0F, 0.0F, -200.0F);
             GameObject.sharedNode.get(MathUtil.targetMatrix);
             MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
             MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
             MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
             MathUtil.normalize3(MathUtil.scratchVecB);
-            Effects.instance.spawnTrail(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7], MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], this.radius, 34);
+            Effects.instance.spawn(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7], MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], this.radius, 34);
             if (AudioPlayer.instance != null) {
-                AudioPlayer.instance.playSound();
+                AudioPlayer.instance.play();
             }
         }
 
         this.state = 4;
-        this.pendingState = this.stateWalk;
+        this.pendingStateIndex = this.stateWalk;
         this.upMove.start(this.upDelay);
         super.onFire();
     }
@@ -233,12 +235,12 @@ public final class ShotEntity extends Sprite {
         int ownerScore = this.score;
         this.updateState(owner, ownerScore);
         this.updateAim();
-        if ((this.flagBits & 8388608L) != 0L) {
+        if ((this.flags & 8388608L) != 0L) {
             this.tickChildren(owner, ownerScore);
         }
 
-        engine.render(this.model, this.orientation);
-        this.effect.render(engine);
+        engine.render(this.sector, this.orientation);
+        this.effect.draw(engine);
     }
 
     public final void destroy() {

@@ -13,7 +13,7 @@ public final class SoundPlayer {
 	/**
 	 * stopPlayer() - stops the currently playing audio file.
 	 */
-	public final void stopPlayer() {
+	public final void stop() {
 		if (player != null) {
 			try {
 				player.stop();
@@ -27,7 +27,7 @@ public final class SoundPlayer {
 	 * restartPlayer() - stops and restarts the currently loaded audio file.
 	 * If the player has not been initialized yet, nothing will happen.
 	 */
-	public final void restartPlayer() {
+	public final void play() {
 	    if (player == null) return;
 	    try {
 	        player.stop();

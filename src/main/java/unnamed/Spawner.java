@@ -176,14 +176,14 @@ public class Spawner extends GameObject {
 	}
 
 	public final boolean placeNewItem(GameCore game, Entity item) {
-		PlayerEntity player = game.level;
+		GameEntity player = game.level;
 		float minR = minRadius;
 		if (minR < 15F)
 			minR = 15F;
 		float maxR = maxRadius;
 		if (maxR < 30F)
 			maxR = 30F;
-		float padding = player.bounds.radius + item.bounds.radius;
+		float padding = player.sensor.radius + item.sensor.radius;
 		float near = minR + padding;
 		float far = maxR + padding;
 		// each bit marks a blocked direction around the player
@@ -310,7 +310,7 @@ public class Spawner extends GameObject {
 	private void activateItem(final GameCore game, Entity item) {
 		item.controller = this;
 		item.spawn();
-		if (!item.isPooled)
+		if (!item.registered)
 			game.stage.addDrawable((GameObject) (item));
 		else
 			game.stage.activeCount++;

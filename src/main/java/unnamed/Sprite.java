@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 public class Sprite
   extends Unit
 {
@@ -74,25 +77,25 @@ public class Sprite
   
   public void render(Engine engine)
   {
-    if (Game.instance.gameState == 7) {
-      updatePose();
+    if (GameCore.instance.state == 7) {
+      applyState();
     }
-    orientation.getTranslation(PlayerController.instance.body.orientation);
-    Combatant.sharedNode.setIdentity();
-    Combatant.sharedNode.postTranslate(offsetA[0], offsetA[1], offsetA[2]);
-    orientation.postMultiply(Combatant.sharedNode);
-    engine.drawNode(node, orientation);
+    orientation.copyFrom(PlayerController.instance.camera.orientation);
+    GameObject.sharedNode.setIdentity();
+    GameObject.sharedNode.postTranslate(offsetA[0], offsetA[1], offsetA[2]);
+    orientation.multiplyBy(GameObject.sharedNode);
+    engine.render(sector, orientation);
   }
   
 
 
-  public final boolean canAttack(Game game, PlayerController controller, int i, float f){ return false;}
+  public final boolean canAttack(GameCore game, PlayerController controller, int i, float f){ return false;}
 
   
-  public final void onStart(Game game)
+  public final void onStart(GameCore game)
   {
-    if (node != null) {
-      node.setEnabled(false);
+    if (sector != null) {
+      sector.setAllFlags(false);
     }
   }
   
@@ -101,7 +104,7 @@ public class Sprite
   public final void onPause() {}
 
 
-  public final void begin()
+  public final void onExit()
   {
     teamId = 1;
     setState(2);
@@ -120,7 +123,7 @@ public class Sprite
   public void syncAmmo()
   {
     if (AudioPlayer.instance != null) {
-      AudioPlayer.instance.ammoCount = ammo;
+      AudioPlayer.instance.ammo = ammo;
     }
   }
   
@@ -130,25 +133,37 @@ public class Sprite
   public void onLand()
   {
     state = 16;
-    playAction(stateJump);
+    setPendingState(stateJump);
   }
   
   public void onIdle2() {}
 
   public final void resetToIdle() {}
 
+  public void readExtra(DataInputStream stream) throws IOException
+  {
+    label = stream.readUTF();
+    attachToSector(label);
+  }
+  
   public void onCreate()
   {
     disableCollision();
-    setPosition(lastPosition);
-    node.setEnabled(false);
+    setPositionArray(lastPosition);
+    sector.setAllFlags(false);
   }
   
-  public void replaceWith(Sprite replacement)
+  public void switchTo(Sprite replacement)
   {
     world.currentWeapon = replacement;
     replacement.onHit();
     next = null;
+  }
+  
+  public void update(GameCore core, int delta)
+  {
+    update();
+    updateState(core, delta);
   }
   
   public void spend(int total)
@@ -179,7 +194,7 @@ public class Sprite
   {
     consumeAmmo();
     if (AudioPlayer.instance != null) {
-      AudioPlayer.instance.ammoCount = ammo;
+      AudioPlayer.instance.ammo = ammo;
     }
   }
   
@@ -216,12 +231,12 @@ public class Sprite
   public final void resetState()
   {
     state = 2;
-    playAction(baseAction);
+    setPendingState(defaultState);
   }
   
   public final void onMoveComplete() {}
   
-  public final void bindWorld()
+  public final void onEnter()
   {
     game = ((GameLevelScreen)Game.instance);
     world = PlayerController.instance;
@@ -233,14 +248,14 @@ public class Sprite
   {
     hitCount = 0;
     state = 2;
-    playAction(baseAction);
+    setPendingState(defaultState);
   }
   
 
   
-  public void release()
+  public void destroy()
   {
-    super.release();
+    super.destroy();
     offsetA = null;
     offsetB = null;
     offsetC = null;
@@ -255,7 +270,7 @@ public class Sprite
     leftMove = null;
     rightMove = null;
     upMove = null;
-    effect.release();
+    effect.destroy();
     effect = null;
   }
 }

@@ -8,14 +8,14 @@ import java.io.InputStream;
  * SpriteInfo: header data read from a binary resource.
  */
 public final class SpriteInfo {
-    public long id;
-    public byte count;
-    public String name;
-    public String extraName;        // only present when flagged in the file
-    public byte firstTotal;
-    public byte firstRatio = 125;   // firstTotal / count, or 121 when count is 0
-    public byte secondTotal;
-    public byte secondRatio = 125;  // secondTotal / count, or 121 when count is 0
+    public long buildStamp;
+    public byte tileSize;
+    public String textureName;
+    public String altName;        // only present when flagged in the file
+    public byte widthTiles;
+    public byte cellY = 125;   // firstTotal / count, or 121 when count is 0
+    public byte heightTiles;
+    public byte cellX = 125;  // secondTotal / count, or 121 when count is 0
 
     /**
      * Load metadata from a binary resource file.
@@ -33,21 +33,21 @@ public final class SpriteInfo {
             }
 
             try {
-                this.id = dataStream.readLong();
-                this.name = dataStream.readUTF();
-                this.count = dataStream.readByte();
-                this.firstTotal = dataStream.readByte();
-                this.secondTotal = dataStream.readByte();
+                this.buildStamp = dataStream.readLong();
+                this.textureName = dataStream.readUTF();
+                this.tileSize = dataStream.readByte();
+                this.widthTiles = dataStream.readByte();
+                this.heightTiles = dataStream.readByte();
                 if (dataStream.readBoolean()) {
-                    this.extraName = dataStream.readUTF();
+                    this.altName = dataStream.readUTF();
                 }
 
-                if (this.count == 0) {
-                    this.firstRatio = 121;
-                    this.secondRatio = 121;
+                if (this.tileSize == 0) {
+                    this.cellY = 121;
+                    this.cellX = 121;
                 } else {
-                    this.firstRatio = (byte) (this.firstTotal / this.count);
-                    this.secondRatio = (byte) (this.secondTotal / this.count);
+                    this.cellY = (byte) (this.widthTiles / this.tileSize);
+                    this.cellX = (byte) (this.heightTiles / this.tileSize);
                 }
 
                 dataStream.close();

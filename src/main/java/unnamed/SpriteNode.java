@@ -18,8 +18,8 @@ public final class SpriteNode {
 		}
 		else {
 			entity.setPositionArray(this.color);
-			entity.setUniformScale(this.scale);
-			entity.commit();
+			entity.setScale(this.scale, this.scale, this.scale);
+			entity.updateTransform();
 		}
 	}
 }

@@ -16,14 +16,14 @@ public final class TaskQueue {
       running = true;
    }
    
-   public final void runTasks() {
+   public static void runTasks() {
       boolean swap = false;
 
       int size1 = currentTasks.size();
       for (int i = 0; i < size1; i++) {
          Flags step = (Flags) currentTasks.elementAt(i);
          
-         if (step.mode == 1) {
+         if (step.value == 1) {
             if ((step.level & 1) != 0) {
                int ret = step.getMode();
                if (ret == 1) {

@@ -76,7 +76,7 @@ public final class TriggerArea extends NamedEntity {
 
 	/** 每帧更新：检测玩家位置是否在包围盒内，触发目标动画 */
 	public final void tick(GameCore game, int deltaTime) {
-		PositionedObject playerXform = PlayerController.instance;
+		Entity playerXform = PlayerController.instance;
 		if (playerXform.positionVector[0] < this.minBounds[0] || playerXform.positionVector[0] > this.maxBounds[0]
 				|| playerXform.positionVector[2] < this.minBounds[2] || playerXform.positionVector[2] > this.maxBounds[2]) {
 			return;
@@ -84,7 +84,7 @@ public final class TriggerArea extends NamedEntity {
 
 		if (this.forced) {
 			this.disable();
-			if (!GameCore.instance.activePlayer.objectName.equals(GameLevelScreen.levelNames[0])) {
+			if (!GameCore.instance.currentLevel.objectName.equals(GameLevelScreen.levelNames[0])) {
 				GameCore.instance.onFocusChanged(false);
 			}
 			return;
@@ -123,7 +123,7 @@ public final class TriggerArea extends NamedEntity {
 		this.enabled = false;
 		this.flags &= ~9L;
 		this.flags &= ~0x80L;
-		this.flags &= 0x2000000000L;
+		this.flags |= 0x2000000000L;
 	}
 
 	/** 销毁 */

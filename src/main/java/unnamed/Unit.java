@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class Unit extends GameEntity {
 
-	public AnimationPlayer animation;
+	public EntityState animation;
 	public int state;
 	public long timeoutMs = 200L;
 	public int hitState;
@@ -23,6 +23,8 @@ public class Unit extends GameEntity {
 	public CountdownTimer pauseTimer;
 	public CountdownTimer attackTimer;
 	public float friction = 0.6F;
+	public boolean targetable = true;
+	public int health = 100;
 
 	public Unit() {
 		this.attachment = new Layer2(this);
@@ -31,6 +33,7 @@ public class Unit extends GameEntity {
 		this.hitState = -1;
 
 		this.lastPosition = new float[4];
+		this.prevPosition = new float[4];
 		this.forward = new float[4];
 		this.offset = new float[4];
 		this.axis = new float[4];
@@ -53,7 +56,7 @@ public class Unit extends GameEntity {
 		case 2:
 			this.moveState = 1;
 			this.resetFlags();
-			this.stopMovement();
+			this.halt();
 			this.resetState();
 			this.resetPending();
 			break;
@@ -66,7 +69,7 @@ public class Unit extends GameEntity {
 		case 2097152:
 			this.moveState = 1;
 			this.resetFlags();
-			this.stopMovement();
+			this.halt();
 			this.resetState();
 			this.resetPending();
 			this.state = state;
@@ -99,7 +102,7 @@ public class Unit extends GameEntity {
 		this.savedDir[2] = this.baseDir[2];
 	}
 
-	public void clearFlags() {
+	public void resetFlags() {
 		this.moving = false;
 		this.speed = 0.0f;
 	}
@@ -113,8 +116,8 @@ public class Unit extends GameEntity {
 
 	public boolean collidesWithOthers() {
 		boolean hit = false;
-		for (int i = 0; i < this.neighbors.size(); i++) {
-			Unit unit = (Unit) this.neighbors.elementAt(i);
+		for (int i = 0; i < this.contacts.size(); i++) {
+			Unit unit = (Unit) this.contacts.elementAt(i);
 			if ((unit.flags & 0x20000000000000L) != 0L) {
 				return true;
 			}
@@ -131,11 +134,11 @@ public class Unit extends GameEntity {
 
 			float gap = unit.projection - deltaTime;
 			boolean collides = false;
-			if (!(gap >= 0.0f) && !(-gap >= this.collider.radius + unit.collider.radius)) {
+			if (!(gap >= 0.0f) && !(-gap >= this.sensor.radius + unit.sensor.radius)) {
 				MathUtil.scaleXZ(MathUtil.scratchVecA, unit.projection, MathUtil.scratchVecC);
 				MathUtil.subtractXZ(MathUtil.scratchVecC, MathUtil.scratchVecB, MathUtil.scratchVecC);
 				unit.separation = MathUtil.lengthXZ(MathUtil.scratchVecC);
-				if (unit.separation <= unit.collider.radius + this.collider.radius) {
+				if (unit.separation <= unit.sensor.radius + this.sensor.radius) {
 					collides = true;
 				}
 			}
@@ -153,11 +156,16 @@ public class Unit extends GameEntity {
 	public void update() {
 	}
 
-	public final void addDelta(int delta) {
+	public void update(GameCore core, int delta) {
+		this.update2();
+		this.updateFrame();
+	}
+
+	public final void updateAction(int delta) {
 		if (this.state == 64) {
 			delta <<= 1;
 		}
-		super.addDelta(delta);
+		super.updateAction(delta);
 	}
 
 	public void attack(GameCore core, PlayerController player) {
@@ -166,14 +174,14 @@ public class Unit extends GameEntity {
 			return;
 		}
 		if (player.hitCount != this.teamId) {
-			int dirMask = this.getDirectionMask(player, this.forward);
+			int dirMask = this.directionIndex(player);
 			float distSq = MathUtil.distSqXZ(player.positionVector, this.positionVector);
 			if (this.canAttack(core, player, dirMask, distSq)) {
 				player.hitCount = this.teamId;
-				player.updateAmmoAndAim();
+				player.registerHit();
 			}
 		}
-		this.clearFlags();
+		this.resetFlags();
 	}
 
 	public boolean canAttack(GameCore core, PlayerController player, int dirMask, float distSq) {
@@ -190,11 +198,35 @@ public class Unit extends GameEntity {
 		if (this.status == 2) {
 			this.resetForIdle();
 			this.stateStartTime = 100L;
+		} else if (GameCore.instance.gameTime - this.stateStartTime > this.timeoutMs) {
+			this.resetState();
+		}
+	}
+
+	// damage taken; at 0 the unit is dying (removed 1 s later)
+	public void changeHealth(int amount, boolean useArmor) {
+		this.health += amount;
+		if (this.health <= 0 && this.status != 2) {
+			this.health = 0;
+			this.status = 2;
+			this.state = 32;
+			this.halt();
+		}
+	}
+
+	// marks the team whose hit it took
+	public void applyHit(int team) {
+		this.hitCount = team;
+	}
+
+	public void onDamaged() {
+		if (this.status != 2) {
+			this.onTargeted(PlayerController.instance);
 		}
 	}
 
 	public float[] prevPosition;
-	private float[] lastPosition;
+	public float[] lastPosition;
 	public float[] forward;
 	public float[] offset;
 	public float forwardDot;
@@ -310,12 +342,13 @@ public class Unit extends GameEntity {
 
 	public void onTargeted(PlayerController player) {
 		this.resetFlags();
-		this.stopMovement();
+		this.halt();
 		this.enterChase();
 	}
 
 	public void enterChase() {
 		this.state = 8;
+		this.stateStartTime = GameCore.instance.gameTime;
 		this.pendingStateIndex = this.idleState;
 	}
 
@@ -378,7 +411,7 @@ public class Unit extends GameEntity {
 	}
 
 	public boolean isPositionFree(float x, float y, float z) {
-		Vector units = GameCore.instance.stage.units;
+		Vector units = SceneWorld.instance.actors;
 		int count = units.size();
 		for (int i = 0; i < count; i++) {
 			Unit unit = (Unit) units.elementAt(i);
@@ -394,12 +427,12 @@ public class Unit extends GameEntity {
 
 	public void onMoveComplete() {
 		if (this.ground == null) {
-			this.ground = this.findGround();
+			this.ground = SceneWorld.instance.pickRenderer(this);
 		}
 		this.onRegion = false;
 
 		if (this.ground != null && this.ground instanceof Region) {
-			GameCore.instance.map.registerRegion(this, ((Region) this.ground).index);
+			GameCore.instance.map.setCurrentTrigger(this, ((Region) this.ground).index);
 			if (((Region) this.ground).containsInSubRegions(this.positionVector[0], this.positionVector[1], this.positionVector[2])) {
 				this.onRegion = true;
 				float dot = MathUtil.cosAngleXZ(this.currentDir, ((Region) this.ground).normal);
@@ -454,7 +487,7 @@ public class Unit extends GameEntity {
 			return;
 		}
 
-		InputListener hit = Entity.pickAt(newX, newY, newZ);
+		InputListener hit = SceneWorld.instance.findRegion(newX, newY, newZ);
 		boolean stuck = false;
 		if (hit instanceof Region) {
 			Region region = (Region) hit;
@@ -533,7 +566,7 @@ public class Unit extends GameEntity {
 			}
 			this.altitude = this.positionVector[1] + 70.0f - groundY;
 		} else {
-			this.altitude = this.positionVector[1] + 70.0f - ((Region) this.ground).floorY;
+			this.altitude = this.positionVector[1] + 70.0f - ((Region) this.ground).weight;
 		}
 
 		if (this.altitude < 70.0f) {

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class Vector3
 {
-	public float[] values;
+	public float[] coords;
 
 	public Vector3 (byte ignored)
 	{
-		this.values = new float[3];
+		this.coords = new float[3];
 	}
 }

@@ -7,9 +7,10 @@ public class ViewBounds
   public int height;
   public int offsetX = 0;
   public int offsetY = 0;
-  public Tile owner;
+  public int range;
+  public GameEntity owner;
   
-  public ViewBounds(Tile ownerObj)
+  public ViewBounds(GameEntity ownerObj)
   {
     owner = ownerObj;
     {

@@ -41,8 +41,8 @@ public final class WarningScreen extends Component {
    public WarningScreen() {
       textPanel = new ScrollingText();
       
-      textPanel.setLines(lines, ScreenMetrics.font, ScreenMetrics.width / 5, ScreenMetrics.height / 5,
-            ScreenMetrics.width * 3 / 5, ScreenMetrics.height * 3 / 5, 5, 1,
+      textPanel.setLines(lines, GameCanvas.font, GameCanvas.screenWidth / 5, GameCanvas.screenHeight / 5,
+            GameCanvas.screenWidth * 3 / 5, GameCanvas.screenHeight * 3 / 5, 5, 1,
             0x00FF00, 0x00FF00, 200, 100);
       textPanel.align((byte) 1);
       textPanel.disableClip();
@@ -51,16 +51,16 @@ public final class WarningScreen extends Component {
    public final void paint(Graphics g) {
       // clear previous background
       g.setColor(0);
-      g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+      g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       
       if (state == 2) {
          textPanel.paint(g);
          
          // draw message
-         g.setFont(ScreenMetrics.font);
+         g.setFont(GameCanvas.font);
          g.setColor(0xFFDDAA);
-         g.drawString(skipLabel, ScreenMetrics.width,
-               ScreenMetrics.height, Graphics.BOTTOM | Graphics.RIGHT);
+         g.drawString(skipLabel, GameCanvas.screenWidth,
+               GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
    }
    
@@ -75,7 +75,7 @@ public final class WarningScreen extends Component {
          return;
       case 2:
          WarningScreen self = this;
-         if ((GameCanvas.keyStates & 2) != 0) {
+         if ((GameCanvas.keyState & 2) != 0) {
             self.state = 3;
             break;
          }
@@ -91,7 +91,7 @@ public final class WarningScreen extends Component {
          WarningScreen self1 = this;
          textPanel.release();
          self1.textPanel = null;
-         GameCanvas.nextScreen = IUMidletBase.instance.getScreen(0);
+         GameCanvas.nextScreen = (Component)IUMidletBase.instance.getScreen(0);
          break;
       default:
          break;

@@ -1,0 +1,140 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/* the one canvas: screen size, keys, the screen shown in state 33 and the frame loop */
+public final class GameCanvas extends Canvas implements Runnable {
+   public static int screenWidth;
+   public static int screenHeight;
+   public static Font font;
+   /* keys held, and keys released since the last frame */
+   public static int keyState;
+   public static int keyPressed;
+   public static Component nextScreen;
+   /* key codes of the touch buttons on the bottom edge: left soft key, fire, '*' */
+   public static int keyGroup1 = -6;
+   public static int keyGroup2 = KEY_NUM5;
+   public static int keyGroup3 = KEY_STAR;
+
+   public boolean running;
+   private GameCore game;
+   private int lastHeld;
+
+   public GameCanvas(GameCore game) {
+      this.game = game;
+      setFullScreenMode(true);
+      screenWidth = getWidth();
+      screenHeight = getHeight();
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Game.canvas = this;
+   }
+
+   public final int keyMask(int keyCode) {
+      if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
+         return 0x100 << (keyCode - KEY_NUM1);
+      }
+      switch (keyCode) {
+      case KEY_NUM0:
+         return 0x20000;
+      case KEY_STAR:
+         return 0x40000;
+      case KEY_POUND:
+         return 0x80000;
+      case -6:
+         return 1;
+      case -7:
+         return 2;
+      }
+      try {
+         switch (getGameAction(keyCode)) {
+         case UP:
+            return 0x8;
+         case DOWN:
+            return 0x10;
+         case LEFT:
+            return 0x20;
+         case RIGHT:
+            return 0x40;
+         case FIRE:
+            return 0x80;
+         }
+      } catch (IllegalArgumentException e) {
+      }
+      return 0;
+   }
+
+   /* the key snapshot of one frame */
+   public final void readKeys() {
+      int held = keyState | keyPressed;
+      Game.flags = held & ~lastHeld;
+      Game.posX = keyPressed;
+      Game.posY = held;
+      Game.pendingKey |= Game.flags;
+      game.dirty = (Game.flags | Game.posX) != 0;
+      lastHeld = keyState;
+      keyPressed = 0;
+   }
+
+   public final void run() {
+      while (running) {
+         long start = System.currentTimeMillis();
+         Game.currentTime = start;
+         readKeys();
+         game.runStateMachine();
+         game.updateAudio();
+         repaint();
+         serviceRepaints();
+         long wait = game.stepMs - (System.currentTimeMillis() - start);
+         try {
+            Thread.sleep(wait > 0 ? wait : 1);
+         } catch (InterruptedException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   protected final void paint(Graphics g) {
+      game.paintState(g);
+   }
+
+   /* a screen of the framework drawn into the given area */
+   public final void draw(Graphics g, int x, int y, int w, int h) {
+      g.setClip(x, y, w, h);
+      if (nextScreen != null) {
+         nextScreen.paint(g);
+      }
+   }
+
+   protected final void sizeChanged(int w, int h) {
+      screenWidth = w;
+      screenHeight = h;
+   }
+
+   protected final void keyPressed(int keyCode) {
+      keyState |= keyMask(keyCode);
+   }
+
+   protected final void keyReleased(int keyCode) {
+      int mask = keyMask(keyCode);
+      keyPressed |= mask & keyState;
+      keyState &= ~mask;
+   }
+
+   protected final void pointerPressed(int x, int y) {
+      game.onPointerPressed(x, y);
+   }
+
+   protected final void pointerReleased(int x, int y) {
+      game.onPointerReleased(x, y);
+   }
+
+   /* an incoming call or the like saves and pauses a running level */
+   protected final void hideNotify() {
+      if (game.state == 7) {
+         game.onFocusChanged(true);
+         game.onShow();
+      }
+   }
+}

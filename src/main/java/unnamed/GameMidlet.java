@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.sodita.engine.framework.IUMidletBase;
+
+import javax.microedition.lcdui.Display;
+
+/* the start: the canvas, the game and its frame loop */
+public final class GameMidlet extends IUMidletBase {
+   private GameCanvas canvas;
+   private GameLevelScreen game;
+
+   protected final void startApp() {
+      if (game == null) {
+         game = new GameLevelScreen();
+         canvas = new GameCanvas(game);
+         game.createLogoScreen();
+      }
+      Display.getDisplay(this).setCurrent(canvas);
+      if (!canvas.running) {
+         canvas.running = true;
+         new Thread(canvas).start();
+      }
+   }
+
+   protected final void pauseApp() {
+      canvas.running = false;
+   }
+
+   protected final void destroyApp(boolean unconditional) {
+      canvas.running = false;
+   }
+
+   /* only story levels keep a checkpoint to read back */
+   public final boolean shouldRestore() {
+      return Game.mode == 0;
+   }
+
+   /* 0: what follows the story intro - the first story level */
+   public final Object getScreen(int index) {
+      game.startLevel(0);
+      return null;
+   }
+}

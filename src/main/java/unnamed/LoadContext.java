@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Made before a resident scene is read (SceneLoader); holds nothing of its own.
+ */
+public final class LoadContext {
+}

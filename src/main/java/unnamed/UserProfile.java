@@ -1,0 +1,9 @@
+package unnamed;
+
+/* the player's vitals: PlayerController.stats */
+public final class UserProfile {
+   public int health = 100;
+   public int armor;
+   public int lives;
+   public int armorPacks;
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* level objects built in code, placed in a SceneWorld and driven by its ticks */
+public class EntityTest {
+   private static GameCore core;
+   private static PlayerController player;
+   private SceneWorld world;
+
+   @BeforeClass
+   public static void boot() throws Exception {
+      org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+      long end = System.currentTimeMillis() + 20000;
+      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
+         assertTrue("boot done", System.currentTimeMillis() < end);
+         Thread.sleep(50);
+      }
+      Game.canvas.running = false;
+      Thread.sleep(300);
+      core = GameCore.instance;
+      player = PlayerController.instance;
+      if (Effects.instance == null) {
+         Effects.instance = new Effects();
+      }
+      if (AudioPlayer.instance == null) {
+         new AudioPlayer(Game.canvas, (GameLevelScreen) core);
+      }
+   }
+
+   @Before
+   public void freshWorld() {
+      core.state = 7;
+      world = new SceneWorld(core);
+      core.stage = world;
+      core.map = new LevelLoader(core);
+      Region floor = new Region();
+      floor.minX = floor.minZ = -2000;
+      floor.maxX = floor.maxZ = 2000;
+      floor.minY = -100;
+      floor.maxY = 500;
+      world.renderers.addElement(floor);
+      player.setPosition(0, 0, 0);
+      player.stats.health = 100;
+      player.stats.armor = 0;
+      player.inputCount = 0;
+      Effects.clearEffects();
+   }
+
+   private void tick(int times) throws InterruptedException {
+      for (int i = 0; i < times; i++) {
+         Thread.sleep(2);
+         world.tick(core, 40);
+      }
+   }
+
+   private Mob mob(float z, long bits) {
+      Mob m = new Mob();
+      m.flags = 0x1000L | 0x100000L | 0x80L;
+      m.inputFlags = bits;
+      m.setPosition(0, 0, z);
+      world.addEntity(m);
+      return m;
+   }
+
+   private static DataInputStream data(Object[] values) throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      for (int i = 0; i < values.length; i++) {
+         Object v = values[i];
+         if (v instanceof Integer) out.writeInt(((Integer) v).intValue());
+         else if (v instanceof Float) out.writeFloat(((Float) v).floatValue());
+         else if (v instanceof Byte) out.writeByte(((Byte) v).byteValue());
+         else if (v instanceof Boolean) out.writeBoolean(((Boolean) v).booleanValue());
+         else out.writeUTF((String) v);
+      }
+      return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+   }
+
+   private static long behaviour(Mob m) throws Exception {
+      java.lang.reflect.Field f = MobAi.class.getDeclaredField("flags");
+      f.setAccessible(true);
+      return f.getLong(m.ai);
+   }
+
+   @Test
+   public void enemyWakesShootsThePlayerAndDies() throws Exception {
+      Mob m = mob(100, 2);
+      tick(3);
+      assertTrue(m.active);
+      assertEquals(1, world.activeCount);
+      assertFalse(m.ai.started);
+      m.playAnimation(0);
+      tick(3);
+      assertTrue(m.ai.started);
+      assertEquals(1, m.stateId);
+      assertEquals(-1.0F, m.baseDir[2], 0.001F);
+      Effects.Trail shot = null;
+      for (int i = 0; i < 50 && shot == null; i++) {
+         if (m.ai.stateTimer.isRunning()) m.ai.stateTimer.start(0);
+         if (m.ai.sequenceTimer.isRunning()) m.ai.sequenceTimer.start(0);
+         tick(1);
+         for (int k = 0; k < 10; k++) {
+            if (Effects.instance.particles[k].active && !Effects.instance.particles[k].fromPlayer) shot = Effects.instance.particles[k];
+         }
+      }
+      assertNotNull("fires", shot);
+      shot.update();
+      assertEquals(88, player.stats.health);
+
+      int count = world.activeCount;
+      m.changeHealth(-1000, false);
+      assertEquals(32, m.state);
+      for (int i = 0; i < 5; i++) {
+         if (m.waitTimer.isRunning()) m.waitTimer.start(0);
+         tick(1);
+      }
+      assertFalse(m.active);
+      assertFalse(m.alive);
+      assertEquals(count - 1, world.activeCount);
+      tick(2);
+      assertFalse("dead stays dead", m.active);
+   }
+
+   @Test
+   public void aiChoosesItsBehaviourByBitsAndDistance() throws Exception {
+      long[][] cases = { { 1 | 2 | 8, 200, 8 }, { 2 | 4, 200, 2 }, { 2 | 4, 40, 4 }, { 0x10, 200, 0x10 }, { 0x10 | 1, 200, 1 } };
+      for (int i = 0; i < cases.length; i++) {
+         freshWorld();
+         Mob m = mob(cases[i][1], cases[i][0]);
+         tick(1);
+         m.playAnimation(0);
+         tick(2);
+         assertEquals("case " + i, cases[i][2], behaviour(m) & 0x1f);
+      }
+   }
+
+   @Test
+   public void spawnerKeepsItsAliveAndTotalLimits() throws Exception {
+      Spawner s = new Spawner();
+      s.flags |= 0x80L;
+      s.readExtra(data(new Object[] { 0, 0x4000 | 0x8000 | 0x2000, 2, 3, 0, 0, 0, "group" }));
+      Mob[] items = { new Mob(), new Mob(), new Mob() };
+      for (int i = 0; i < 3; i++) {
+         items[i].flags = 0x1000L | 0x100000L;
+         items[i].controller = s;
+         s.items.addElement(items[i]);
+      }
+      for (int i = 0; i < 5; i++) s.tick(core, 40);
+      assertEquals(2, s.aliveCount);
+      assertTrue(items[0].active && items[1].active && !items[2].active);
+      assertSame(s, items[0].controller);
+      items[0].die();
+      assertEquals(1, s.aliveCount);
+      for (int i = 0; i < 3; i++) s.tick(core, 40);
+      assertTrue(items[2].active);
+      assertEquals(2, s.aliveCount);
+      assertEquals(0L, s.flags & 0x80L);
+      items[1].die();
+      for (int i = 0; i < 3; i++) s.tick(core, 40);
+      assertEquals("total reached", 1, s.aliveCount);
+   }
+
+   private TriggerArea trigger(boolean repeatable, int target) throws IOException {
+      TriggerArea t = new TriggerArea();
+      SceneLoader.loading = true;
+      t.readExtra(data(new Object[] { (byte) (repeatable ? 1 : 0), Boolean.FALSE, -50f, -50f, -50f, 50f, 50f, 50f, 1, target, 0 }));
+      SceneLoader.loading = false;
+      t.flags = 0x100000L | 0x80L;
+      world.addEntity(t);
+      return t;
+   }
+
+   @Test
+   public void triggerWakesItsTargetOnceOrAgainAndStartsTheLift() throws Exception {
+      Mob a = mob(300, 2);
+      a.typeId = 7;
+      FadeScene lift = new FadeScene();
+      lift.typeId = 8;
+      lift.flags = 0x1000L | 0x100000L;
+      world.addEntity(lift);
+      TriggerArea once = trigger(false, 7);
+      TriggerArea again = trigger(true, 7);
+      TriggerArea liftZone = trigger(true, 8);
+      world.onCreate();
+      tick(3);
+      assertTrue(a.ai.started);
+      assertTrue((once.flags & 0x2000000000L) != 0);
+      assertEquals(0L, again.flags & 0x2000000000L);
+      player.setPosition(500, 0, 500);
+      tick(166);
+      assertEquals(165.0F, lift.positionVector[1], 0.01F);
+      assertFalse(lift.active);
+      assertEquals(0L, lift.flags & 8L);
+   }
+
+   @Test
+   public void doorOpensForThePlayerAndCloses() throws Exception {
+      Car door = new Car();
+      SceneLoader.loading = true;
+      door.readExtra(data(new Object[] { (byte) 0, (byte) 1, (byte) 2, 60f, 0f, 1f, 1, 2, 3 }));
+      SceneLoader.loading = false;
+      door.setPosition(20, 0, 20);
+      door.flags = 0x100000L | 0x80L;
+      door.onCreate();
+      world.addEntity(door);
+      core.map.triggers.addElement(door);
+      GameEntity walker = new GameEntity();
+      walker.flags |= 0x4000000000000L;
+      walker.setPosition(0, 0, 0);
+      core.map.updateTriggers(walker);
+      tick(4);
+      assertEquals(60.0F, door.positionVector[1], 0.01F);
+      tick(8);
+      assertEquals(0.0F, door.positionVector[1], 0.01F);
+   }
+
+   @Test
+   public void mineJumpsAndExplodesNearThePlayer() throws Exception {
+      BounceTrap mine = new BounceTrap();
+      mine.flags = 0x100000L | 0x80L;
+      mine.setPosition(30, 0, 0);
+      world.addEntity(mine);
+      long end = System.currentTimeMillis() + 5000;
+      while (mine.enabled && System.currentTimeMillis() < end) {
+         tick(1);
+      }
+      assertFalse(mine.enabled);
+      assertEquals(100 - (int) (75F * 35F / 65F), player.stats.health);
+   }
+
+   @Test
+   public void cutsceneZonePausesThePlayerAndShowsItsSubtitle() throws Exception {
+      SequenceBehavior zone = new SequenceBehavior();
+      zone.readExtra(data(new Object[] { (byte) 0, Boolean.FALSE, -50f, -50f, -50f, 50f, 50f, 50f, (byte) 1, 1,
+            "Hello", 0, -1, 0, 0, -1 }));
+      zone.flags = 0x100000L | 0x80L;
+      world.addEntity(zone);
+      tick(1);
+      assertEquals(1, player.inputCount);
+      assertTrue(AudioPlayer.instance.subtitle.active);
+      AudioPlayer.instance.play(null, 0);
+      tick(3);
+      assertEquals(0, player.inputCount);
+      assertEquals(0L, zone.flags & 0x80L);
+   }
+
+   @Test
+   public void exitZoneHandsTheNextPartToTheGame() {
+      Player2 exit = new Player2();
+      exit.flags |= 0x80L;
+      exit.x = exit.y = exit.z = 40;
+      core.map.players.addElement(exit);
+      GameEntity walker = new GameEntity();
+      walker.flags |= 0x4000000000000L;
+      walker.alive = true;
+      walker.setPosition(10, 0, 10);
+      walker.updateFrame();
+      assertSame(exit, core.player);
+      assertEquals(2, core.state);
+   }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* the MIDlet started headless, then its frames driven one by one */
+public class GameStartTest {
+   private static GameLevelScreen game;
+
+   @BeforeClass
+   public static void startMidlet() throws Exception {
+      org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+      long end = System.currentTimeMillis() + 20000;
+      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
+         assertTrue("menu shown and boot done", System.currentTimeMillis() < end);
+         Thread.sleep(50);
+      }
+      game = (GameLevelScreen)GameCore.instance;
+      assertEquals(33, game.state);
+      Game.canvas.running = false;
+      Thread.sleep(300);
+   }
+
+   @Before
+   public void backToMenu() {
+      game.state = 33;
+      GameCanvas.nextScreen = new MenuScreen(Game.canvas);
+      GameCanvas.keyState = 0;
+      Game.pendingKey = 0;
+   }
+
+   private static void frame() {
+      Game.canvas.readKeys();
+      game.runStateMachine();
+      game.updateAudio();
+   }
+
+   private static void press(int mask) {
+      Game.pendingKey = mask;
+      frame();
+   }
+
+   @Test
+   public void arenaEntryStartsLevelAndQuitReturnsToMenu() {
+      press(0x10);
+      press(0x80);
+      assertEquals(1, Game.mode);
+      assertEquals(0, game.state);
+      assertNotNull(AudioPlayer.instance);
+      game.onResume();
+      frame();
+      assertTrue(GameCanvas.nextScreen instanceof LoadingScreen);
+      frame();
+      frame();
+      assertTrue(GameCanvas.nextScreen instanceof MenuScreen);
+      assertEquals(33, game.state);
+   }
+
+   @Test
+   public void newGameShowsIntroThatSkipsToTheFirstLevel() {
+      press(0x80);
+      assertTrue(GameCanvas.nextScreen instanceof WarningScreen);
+      assertEquals(33, game.state);
+      frame();
+      GameCanvas.keyState = 2;
+      frame();
+      frame();
+      assertEquals(0, Game.mode);
+      assertTrue(Game.newGame);
+      assertEquals(0, game.state);
+   }
+
+   @Test
+   public void hudPausesResumesRestartsQuitsAndContinuesAfterDeath() {
+      game.startLevel(0);
+      AudioPlayer hud = AudioPlayer.instance;
+      if (game.stage == null) {
+         game.stage = new SceneWorld(game);
+      }
+      game.state = 7;
+      game.onPointerPressed(90, 300);
+      game.onPointerReleased(90, 300);
+      Game.canvas.readKeys();
+      hud.stop();
+      assertEquals(8, game.state);
+      Game.pendingKey = 2;
+      hud.stop();
+      assertEquals(9, game.state);
+      game.state = 8;
+      Game.pendingKey = 0x10;
+      hud.stop();
+      Game.pendingKey = 0x80;
+      hud.stop();
+      assertEquals(13, game.state);
+      game.state = 8;
+      Game.pendingKey = 0x10;
+      hud.stop();
+      Game.pendingKey = 0x80;
+      hud.stop();
+      assertEquals(22, game.state);
+
+      game.state = 7;
+      hud.health = 0;
+      hud.showGameOver();
+      Game.pendingKey = 0x80;
+      hud.stop();
+      assertEquals(0, hud.state);
+      assertEquals(9, game.state);
+      assertEquals(PlayerController.instance.stats.health, hud.health);
+      assertEquals(100, hud.health);
+   }
+}

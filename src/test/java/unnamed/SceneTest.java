@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Vector;
+
+import javax.microedition.m3g.KeyframeSequence;
+import javax.microedition.m3g.Loader;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SceneTest {
+
+   // the MIDlet started headless: canvas, renderer and shared matrices as the game sets them up
+   @BeforeClass
+   public static void boot() throws Exception {
+      if (GameCore.instance == null) {
+         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+      }
+      long end = System.currentTimeMillis() + 20000;
+      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
+         assertTrue(System.currentTimeMillis() < end);
+         Thread.sleep(50);
+      }
+      Game.canvas.running = false;
+      Thread.sleep(300);
+   }
+
+   // a strip of two squares, each cut into two triangles: 0 1 | 2 3 along x
+   private static NavMesh stripMesh() throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.write(new byte[7]);
+      out.writeInt(0);
+      int[] vertices = { 0, 0, 0, 100, 100, 0, 100, 100, 200, 0, 200, 100 };
+      out.writeShort(6);
+      for (int i = 0; i < 12; i += 2) {
+         out.writeInt(i / 2);
+         out.writeShort(vertices[i]);
+         out.writeShort(vertices[i + 1]);
+      }
+      int[] links = { 0, -1, 0, 1, 0, -1, 1, -1, 1, 2, 2, -1, 2, 3, 3, -1, 3, -1 };
+      out.writeShort(9);
+      for (int i = 0; i < 18; i += 2) {
+         out.writeInt(i / 2);
+         out.writeShort(0);
+         out.writeShort(0);
+         out.writeShort(links[i]);
+         out.writeShort(links[i + 1]);
+      }
+      // links, then vertices (clockwise seen with x right and z up)
+      int[] triangles = { 0, 1, 2, 0, 1, 2, 3, 4, 1, 1, 3, 2, 4, 6, 5, 2, 3, 4, 7, 8, 6, 3, 5, 4 };
+      out.writeShort(4);
+      for (int t = 0; t < 4; t++) {
+         out.writeInt(t);
+         for (int k = 0; k < 6; k++) {
+            out.writeShort(triangles[t * 6 + k]);
+         }
+         out.writeShort(0);
+      }
+      out.writeInt(0);
+      File dir = new File(SceneTest.class.getResource("SceneTest.class").toURI()).getParentFile();
+      FileOutputStream file = new FileOutputStream(new File(dir, "strip_nav.sia"));
+      file.write(bytes.toByteArray());
+      file.close();
+
+      NavMesh mesh = new NavMesh();
+      mesh.loadFromResource("/unnamed/strip_nav.sia");
+      return mesh;
+   }
+
+   @Test
+   public void navMeshPicksTrianglesAndFindsPaths() throws Exception {
+      NavMesh mesh = stripMesh();
+      assertEquals(0, mesh.pickTriangle(20, 20).id);
+      assertEquals(2, mesh.pickTriangle(150, 20).id);
+      assertEquals(3, mesh.pickTriangle(180, 80).id);
+      assertNull(mesh.pickTriangle(300, 50));
+
+      // the start lies off the mesh: the path begins at the nearest triangle
+      Vector path = mesh.findPath(new Vector(), -50, 10, 180, 80);
+      assertEquals(4, path.size());
+      for (int i = 0; i < 4; i++) {
+         assertEquals(i, ((NavNode) path.elementAt(i)).id);
+      }
+   }
+
+   @Test
+   public void projectsPointsInFrontOfTheCameraOnly() {
+      Camera2 camera = new Camera2(null);
+      camera.setPosition(5, 0, 0);
+      camera.setOrientation(90, 0, 1, 0);
+      camera.updateTransform();
+
+      float[] front = { -5, 0, 0, 1 };
+      camera.projectPoint(front);
+      assertEquals(camera.screenWidth / 2, front[0], 0.01f);
+      assertEquals(camera.screenOffsetY + camera.screenHeight / 2, front[1], 0.01f);
+
+      float[] behind = { 15, 0, 10, 1 };
+      camera.projectPoint(behind);
+      assertTrue(behind[0] < 0 || behind[0] > camera.screenWidth);
+   }
+
+   @Test
+   public void animationStateEndsAfterItsKeyframeDuration() throws Exception {
+      // animation .sia body: one state playing /anims/short.m3g once
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeInt(0);
+      out.writeInt(1);
+      out.writeByte(0);
+      out.writeInt(1);
+      out.writeInt(0);
+      out.writeInt(0);
+      out.writeByte(0);
+      out.writeByte(0);
+      out.writeUTF("/anims/short.m3g");
+      AnimationTrack2 track = new AnimationTrack2();
+      track.readTrack(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+      ModelTemplate model = Engine.instance.getCamera();
+      model.children.addElement(track);
+      track.attachTo(model);
+
+      GameObject object = new GameObject();
+      object.sector = model;
+      object.flags = 0x10000000L;
+      object.pendingGroupId = 1;
+      object.setPendingState(0);
+      object.updateState(null, 40);
+
+      int duration = ((KeyframeSequence) Loader.load("/anims/short.m3g")[0]).getDuration();
+      assertTrue(duration > 0);
+      int time = 0;
+      while (object.actionCode == 0 && time <= duration + 80) {
+         object.updateState(null, 40);
+         object.applyState();
+         time += 40;
+      }
+      assertEquals(2, object.actionCode);
+      assertTrue(time > duration);
+   }
+}
