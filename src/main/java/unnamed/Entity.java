@@ -107,10 +107,14 @@ public class Entity extends GameObject {
    public void lateUpdate() {
    }
 
-   // hands a level exit zone to the game, which loads the next part
+   // hands a level exit zone to the game: its part is loaded next; an exit without one ends the level
    public static void dispatch(GameObject exit) {
       GameCore core = GameCore.instance;
       if (core.state != 2 && exit instanceof Player2) {
+         if (((Player2) exit).texture == null) {
+            core.onCleanup();
+            return;
+         }
          core.player = (Player2) exit;
          core.state = 2;
       }

@@ -513,6 +513,7 @@ public class GameCore extends Game implements Runnable
       renderer.setScene(level);
       stage.render(renderer);
       map.draw(renderer);
+      PlayerController.instance.render(renderer);
     }
     finally
     {

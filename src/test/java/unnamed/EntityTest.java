@@ -22,13 +22,16 @@ public class EntityTest {
    public static void boot() throws Exception {
       org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
       long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
+      while (!(GameCanvas.nextScreen instanceof MenuScreen)) {
          assertTrue("boot done", System.currentTimeMillis() < end);
          Thread.sleep(50);
       }
       Game.canvas.running = false;
       Thread.sleep(300);
       core = GameCore.instance;
+      if (core.level == null) {
+         core.level = new PlayerController();
+      }
       player = PlayerController.instance;
       if (Effects.instance == null) {
          Effects.instance = new Effects();
@@ -185,12 +188,14 @@ public class EntityTest {
    public void triggerWakesItsTargetOnceOrAgainAndStartsTheLift() throws Exception {
       Mob a = mob(300, 2);
       a.typeId = 7;
+      Mob b = mob(-300, 2);
+      b.typeId = 9;
       FadeScene lift = new FadeScene();
       lift.typeId = 8;
       lift.flags = 0x1000L | 0x100000L;
       world.addEntity(lift);
       TriggerArea once = trigger(false, 7);
-      TriggerArea again = trigger(true, 7);
+      TriggerArea again = trigger(true, 9);
       TriggerArea liftZone = trigger(true, 8);
       world.onCreate();
       tick(3);
@@ -199,6 +204,7 @@ public class EntityTest {
       assertEquals(0L, again.flags & 0x2000000000L);
       player.setPosition(500, 0, 500);
       tick(166);
+      assertTrue(b.ai.started);
       assertEquals(165.0F, lift.positionVector[1], 0.01F);
       assertFalse(lift.active);
       assertEquals(0L, lift.flags & 8L);
@@ -260,6 +266,7 @@ public class EntityTest {
       Player2 exit = new Player2();
       exit.flags |= 0x80L;
       exit.x = exit.y = exit.z = 40;
+      exit.texture = new ResourceEntry(null);
       core.map.players.addElement(exit);
       GameEntity walker = new GameEntity();
       walker.flags |= 0x4000000000000L;

@@ -20,19 +20,17 @@ import org.junit.Test;
 
 public class SceneTest {
 
-   // the MIDlet started headless: canvas, renderer and shared matrices as the game sets them up
+   // the MIDlet started headless: canvas, renderer and shared matrices as the game boots them
    @BeforeClass
    public static void boot() throws Exception {
       if (GameCore.instance == null) {
          org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
       }
       long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
+      while (Game.canvas == null || GameObject.sharedNode == null) {
          assertTrue(System.currentTimeMillis() < end);
          Thread.sleep(50);
       }
-      Game.canvas.running = false;
-      Thread.sleep(300);
    }
 
    // a strip of two squares, each cut into two triangles: 0 1 | 2 3 along x

@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* the player in a running story level: damage and death, weapon cycling, checkpoint, grenade */
+public class PlayerTest {
+   private static GameLevelScreen game;
+   private static PlayerController pc;
+
+   @BeforeClass
+   public static void startStoryLevel() throws Exception {
+      org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+      long end = System.currentTimeMillis() + 20000;
+      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
+         assertTrue("boot done", System.currentTimeMillis() < end);
+         Thread.sleep(50);
+      }
+      game = (GameLevelScreen) GameCore.instance;
+      Game.canvas.running = false;
+      Thread.sleep(300);
+      game.setGameMode((byte) 0);
+      game.startLevel(0);
+      end = System.currentTimeMillis() + 30000;
+      while (game.state != 7) {
+         assertTrue("level running", System.currentTimeMillis() < end);
+         game.runStateMachine();
+         Thread.sleep(20);
+      }
+      pc = PlayerController.instance;
+   }
+
+   @Before
+   public void alive() {
+      pc.respawn();
+      pc.inputCount = 0;
+      Game.flags = Game.posX = Game.posY = 0;
+   }
+
+   private static void keys(int pressed, int released, int held) {
+      Game.flags = pressed;
+      Game.posX = released;
+      Game.posY = held;
+      pc.updateEntity();
+      Game.flags = Game.posX = Game.posY = 0;
+   }
+
+   @Test
+   public void enemyFireTakesArmorFirstAndDeathUsesALifeThenEndsTheGame() {
+      UserProfile s = pc.stats;
+      s.health = 100;
+      s.armor = 100;
+      s.lives = 1;
+      s.armorPacks = 1;
+      float[] p = pc.positionVector;
+      Effects.clearEffects();
+      Effects.instance.spawn(false, p[0], p[1] + 20.0f, p[2] - 5.0f, 0.0f, 0.0f, 1.0f, 0.0f, -12);
+      Effects.instance.particles[0].update();
+      assertFalse(Effects.instance.particles[0].active);
+      assertEquals(92, s.health);   // 12 damage, 4 of it (0.4) taken by the armor
+      assertEquals(98, s.armor);
+      s.armor = 1;
+      pc.changeHealth(-10, true);   // the armor runs out: a pack refills it
+      assertEquals(83, s.health);
+      assertEquals(100, s.armor);
+      assertEquals(0, s.armorPacks);
+      pc.changeHealth(-200, false);
+      assertEquals(0, s.health);
+      pc.registerHit();             // a life left: back to full health
+      assertEquals(0, s.lives);
+      assertEquals(100, s.health);
+      assertFalse(pc.state == 32);
+      pc.changeHealth(-200, false);
+      pc.registerHit();
+      assertEquals(32, pc.state);
+   }
+
+   @Test
+   public void starCyclesThroughTheWeaponsThePlayerOwns() {
+      PlayerController.hasMp5 = false;
+      PlayerController.hasRifle = false;
+      int[] next = { 3, 3, 3, 4, 0 };
+      for (int i = 0; i < 4; i++) {
+         int from = AudioPlayer.instance.weaponSlot;
+         keys(0x40000, 0, 0);
+         assertEquals(next[from], AudioPlayer.instance.weaponSlot);
+      }
+      while (AudioPlayer.instance.weaponSlot != 0) {
+         keys(0x40000, 0, 0);
+      }
+      PlayerController.hasMp5 = true;
+      keys(0x40000, 0, 0);
+      assertEquals(1, AudioPlayer.instance.weaponSlot);
+      assertEquals(1024, pc.state);   // the rifle scope
+      PlayerController.hasRifle = true;
+      keys(0x40000, 0, 0);
+      assertEquals(2, AudioPlayer.instance.weaponSlot);
+      assertEquals(2, pc.state);
+   }
+
+   @Test
+   public void checkpointBringsThePlayerBackWhenContinuing() throws Exception {
+      float[] at = { pc.positionVector[0], pc.positionVector[1], pc.positionVector[2] };
+      pc.stats.armor = 44;
+      pc.stats.lives = 2;
+      pc.stats.armorPacks = 1;
+      pc.mp5.setAmmo(3, 20, 7);
+      PlayerController.hasMp5 = true;
+      PlayerController.hasRifle = true;
+      game.currentLevel.save();
+      pc.stats.health = 5;
+      pc.stats.armor = 0;
+      pc.stats.lives = 0;
+      pc.mp5.setAmmo(0, 0, 7);
+      PlayerController.hasMp5 = false;
+      PlayerController.hasRifle = false;
+      pc.setPosition(at[0] + 100.0f, at[1], at[2]);
+      game.currentLevel.reload();
+      game.resumed = true;
+      pc.reset2();
+      game.resumed = false;
+      assertEquals(100, pc.stats.health);
+      assertEquals(44, pc.stats.armor);
+      assertEquals(2, pc.stats.lives);
+      assertEquals(1, pc.stats.armorPacks);
+      assertEquals(3, pc.mp5.ammo);
+      assertEquals(20, pc.mp5.shots);
+      assertTrue(PlayerController.hasMp5 && PlayerController.hasRifle);
+      assertEquals(at[0], pc.positionVector[0], 0.01f);
+      assertEquals(at[2], pc.positionVector[2], 0.01f);
+   }
+
+   @Test
+   public void grenadeThrownOnReleaseExplodesAfterASecondAndHurtsUnitsInItsRadius() {
+      Effects.clearEffects();
+      Player4 g = Effects.instance.projectiles[0];
+      pc.currentWeapon = pc.grenade;
+      pc.grenade.state = 64;
+      pc.active = true;
+      pc.waitingRelease = false;
+      keys(0, 0x80, 0);
+      assertTrue(g.active);
+      Unit near = new Unit();
+      Unit far = new Unit();
+      near.setPosition(g.positionVector[0], g.positionVector[1], g.positionVector[2]);
+      far.setPosition(g.positionVector[0] + 300.0f, g.positionVector[1], g.positionVector[2]);
+      game.stage.actors.addElement(near);
+      game.stage.actors.addElement(far);
+      pc.update(game, 40);
+      assertTrue(g.active);
+      g.lastTime -= 1000L;
+      pc.update(game, 40);
+      game.stage.actors.removeElement(near);
+      game.stage.actors.removeElement(far);
+      assertFalse(g.active);
+      assertTrue(g.wasHit);
+      assertEquals(32, near.state);
+      assertEquals(100, far.health);
+   }
+}
