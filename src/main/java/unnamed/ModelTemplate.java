@@ -108,7 +108,7 @@ public abstract class ModelTemplate {
     }
 
     template = renderer.getCamera();
-    Class resourceClass = assetPath.getClass();
+    Class resourceClass = template.getClass();
     stream = resourceClass.getResourceAsStream(assetPath);
     if (stream == null)
     {

@@ -151,7 +151,7 @@ public class PlayerTest {
       game.stage.actors.addElement(far);
       pc.update(game, 40);
       assertTrue(g.active);
-      g.lastTime -= 1000L;
+      g.lastTime -= 2000L;
       pc.update(game, 40);
       game.stage.actors.removeElement(near);
       game.stage.actors.removeElement(far);
