@@ -867,8 +867,8 @@ public final class PlayerController extends Unit {
                     }
                 }
                 projectile.translate(projectile.vx, projectile.vy, projectile.vz);
+                projectile.setPositionArray(projectile.positionVector);
                 projectile.updateTransform();
-                projectile.resetOrientation();
                 Player4.sharedSprite.orientation.copyFrom(projectile.orientation);
                 // Explode one second after launch, damaging everything in range
                 if (System.currentTimeMillis() - projectile.lastTime > 1000L) {
@@ -993,6 +993,10 @@ public final class PlayerController extends Unit {
     public final void reset2() {
         super.reset2();
         this.alive = true;
+        this.spawnX = this.cameraLeft;
+        this.spawnY = this.cameraTop;
+        this.spawnZ = this.cameraRight;
+        this.spawnYaw = this.cameraBottom;
         if (Game.instance.skipSpawn) {
             return;
         }
@@ -1260,27 +1264,27 @@ public final class PlayerController extends Unit {
             this.lastDirection = 0;
         }
         this.heading = this.camera.yaw;
-        this.sideVector[0] = MathUtil.sin(this.heading + 90.0f);
+        this.sideVector[0] = MathUtil.cos(this.heading + 90.0f);
         this.sideVector[1] = 0.0f;
-        this.sideVector[2] = -MathUtil.cos(this.heading + 90.0f);
+        this.sideVector[2] = -MathUtil.sin(this.heading + 90.0f);
         this.sideVector[3] = 0.0f;
         if (this.lastDirection == this.direction) {
             return;
         }
         switch (this.direction) {
             case 1:
-                this.moveVector[0] = MathUtil.sin(this.heading);
-                this.moveVector[2] = -MathUtil.cos(this.heading);
+                this.moveVector[0] = MathUtil.cos(this.heading);
+                this.moveVector[2] = -MathUtil.sin(this.heading);
                 this.targetYaw = this.heading + 90.0f;
                 break;
             case 2:
-                this.moveVector[0] = MathUtil.sin(this.heading + 180.0f);
-                this.moveVector[2] = -MathUtil.cos(this.heading + 180.0f);
+                this.moveVector[0] = MathUtil.cos(this.heading + 180.0f);
+                this.moveVector[2] = -MathUtil.sin(this.heading + 180.0f);
                 this.targetYaw = this.heading - 90.0f;
                 break;
             case 4:
-                this.moveVector[0] = MathUtil.sin(this.heading + 90.0f);
-                this.moveVector[2] = -MathUtil.cos(this.heading + 90.0f);
+                this.moveVector[0] = MathUtil.cos(this.heading + 90.0f);
+                this.moveVector[2] = -MathUtil.sin(this.heading + 90.0f);
                 this.targetYaw = this.heading + 180.0f;
                 break;
             case 5:
@@ -1289,13 +1293,13 @@ public final class PlayerController extends Unit {
             case 10:
                 break;
             case 8:
-                this.moveVector[0] = MathUtil.sin(this.heading - 90.0f);
-                this.moveVector[2] = -MathUtil.cos(this.heading - 90.0f);
+                this.moveVector[0] = MathUtil.cos(this.heading - 90.0f);
+                this.moveVector[2] = -MathUtil.sin(this.heading - 90.0f);
                 this.targetYaw = this.heading;
                 break;
             default:
-                this.moveVector[0] = MathUtil.sin(this.heading + 90.0f);
-                this.moveVector[2] = -MathUtil.cos(this.heading + 90.0f);
+                this.moveVector[0] = MathUtil.cos(this.heading + 90.0f);
+                this.moveVector[2] = -MathUtil.sin(this.heading + 90.0f);
                 this.targetYaw = this.heading + 180.0f;
                 break;
         }

@@ -29,6 +29,74 @@ public class LevelDataTest {
       Thread.sleep(300);
    }
 
+   private static void play() throws InterruptedException {
+      for (int i = 0; i < 250 && game.state != 7 && game.state != 33; i++) {
+         Game.canvas.readKeys();
+         game.runStateMachine();
+         Thread.sleep(20);
+      }
+   }
+
+   @Test
+   public void checkpointComesBackThroughContinue() throws Exception {
+      game.setGameMode((byte)0);
+      game.startLevel(0);
+      play();
+      assertEquals(7, game.state);
+      PlayerController pc = PlayerController.instance;
+      pc.stats.health = 42;
+      pc.stats.armor = 17;
+      pc.ak47.ammo = 9;
+      pc.positionVector[0] = 123f;
+      game.onFocusChanged(false);
+      pc.stats.health = 100;
+      pc.stats.armor = 100;
+      pc.ak47.ammo = 30;
+      pc.positionVector[0] = 0f;
+
+      game.onResume();
+      play();
+      assertEquals(33, game.state);
+      new MenuScreen(Game.canvas);
+      assertTrue(game.savedFlag);
+      assertEquals("one", game.savedLevelName);
+      game.setGameMode((byte)0);
+      game.startLevel(1);
+      play();
+      assertEquals(7, game.state);
+      assertEquals("one", game.currentLevel.objectName);
+      assertEquals(42, pc.stats.health);
+      assertEquals(17, pc.stats.armor);
+      assertEquals(9, pc.ak47.ammo);
+      assertEquals(123f, pc.positionVector[0], 0.01f);
+      game.onResume();
+      play();
+   }
+
+   @Test
+   public void spawnersFollowThePlayerInTheLevelRecord() throws Exception {
+      game.setGameMode((byte)0);
+      game.startLevel(0);
+      play();
+      Spawner spawner = new Spawner();
+      Entity item = new Mob();
+      item.uses = 4;
+      spawner.items.addElement(item);
+      spawner.slots.addElement(new SpriteNode(spawner));
+      spawner.slots.addElement(null);
+      game.map.enemies.addElement(spawner);
+      game.currentLevel.save();
+      item.uses = 0;
+      spawner.slots.setElementAt(new SpriteNode(spawner), 1);
+      game.currentLevel.reload();
+      game.map.enemies.removeElement(spawner);
+      game.onResume();
+      play();
+      assertEquals(4, item.uses);
+      assertNotNull(spawner.slots.elementAt(0));
+      assertNull(spawner.slots.elementAt(1));
+   }
+
    @Test
    public void levelFileGivesItsPartsAndDropsThemOnUnload() throws Exception {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -13,11 +13,13 @@ public class PlayerTest {
 
    @BeforeClass
    public static void startStoryLevel() throws Exception {
-      org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
       long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
-         assertTrue("boot done", System.currentTimeMillis() < end);
-         Thread.sleep(50);
+      if (GameCore.instance == null) {   // one MIDlet per JVM: other test classes may have started it
+         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+         while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance != null && GameCore.instance.level != null)) {
+            assertTrue("boot done", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+         }
       }
       game = (GameLevelScreen) GameCore.instance;
       Game.canvas.running = false;
@@ -26,7 +28,7 @@ public class PlayerTest {
       game.startLevel(0);
       end = System.currentTimeMillis() + 30000;
       while (game.state != 7) {
-         assertTrue("level running", System.currentTimeMillis() < end);
+         assertTrue("level running " + game.state, System.currentTimeMillis() < end);
          game.runStateMachine();
          Thread.sleep(20);
       }
@@ -134,7 +136,7 @@ public class PlayerTest {
    }
 
    @Test
-   public void grenadeThrownOnReleaseExplodesAfterASecondAndHurtsUnitsInItsRadius() {
+   public void grenadeThrownOnReleaseExplodesAfterASecondHurtsUnitsInItsRadiusAndLands() {
       Effects.clearEffects();
       Player4 g = Effects.instance.projectiles[0];
       pc.currentWeapon = pc.grenade;
@@ -159,5 +161,14 @@ public class PlayerTest {
       assertTrue(g.wasHit);
       assertEquals(32, near.state);
       assertEquals(100, far.health);
+      float[] p = pc.positionVector;
+      Region floor = game.stage.findRegion(p[0], p[1] + 24.0f, p[2]);
+      g.orientToward(p[0], p[1] + 24.0f, p[2], 0.3f, -1.0f, 0.0f);   // thrown at the floor: it stops falling there
+      for (int i = 0; i < 4; i++) {
+         pc.update(game, 40);
+      }
+      assertEquals(floor.minY, g.positionVector[1], 0.01f);
+      assertEquals(0.0f, g.vy, 0.0f);
+      assertEquals(0.5f, g.friction, 0.0f);
    }
 }
