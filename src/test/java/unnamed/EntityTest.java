@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,27 +19,41 @@ public class EntityTest {
    private static PlayerController player;
    private SceneWorld world;
 
+   private static SceneWorld savedStage;
+   private static LevelLoader savedMap;
+   private static byte savedState;
+
    @BeforeClass
    public static void boot() throws Exception {
-      org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+      if (GameCore.instance == null) {
+         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+      }
       long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen instanceof MenuScreen)) {
+      while (!(GameCanvas.nextScreen != null && GameCore.instance.level != null)) {
          assertTrue("boot done", System.currentTimeMillis() < end);
          Thread.sleep(50);
       }
       Game.canvas.running = false;
       Thread.sleep(300);
       core = GameCore.instance;
-      if (core.level == null) {
-         core.level = new PlayerController();
-      }
       player = PlayerController.instance;
-      if (Effects.instance == null) {
-         Effects.instance = new Effects();
-      }
+      savedStage = core.stage;
+      savedMap = core.map;
+      savedState = core.state;
       if (AudioPlayer.instance == null) {
          new AudioPlayer(Game.canvas, (GameLevelScreen) core);
       }
+   }
+
+   @AfterClass
+   public static void restore() {
+      core.stage = savedStage;
+      SceneWorld.instance = savedStage;
+      core.map = savedMap;
+      core.state = savedState;
+      core.player = null;
+      player.inputCount = 0;
+      player.stats.health = 100;
    }
 
    @Before

@@ -20,7 +20,7 @@ public class LevelFilesTest {
          org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
       }
       long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen != null && GameCore.instance.level != null)) {
+      while (!(GameCanvas.nextScreen != null && GameCore.instance != null && GameCore.instance.level != null)) {
          assertTrue("boot done", System.currentTimeMillis() < end);
          Thread.sleep(50);
       }
