@@ -136,7 +136,7 @@ public class Entity extends GameObject {
       if (controller != null) {
          controller.aliveCount--;
       }
-      if (registered && SceneWorld.instance != null) {
+      if (registered) {
          SceneWorld.instance.activeCount--;
       }
    }

@@ -1,0 +1,178 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* each weapon loaded as PlayerController.loadWeapons does, then fired, emptied and reloaded frame by frame */
+public class WeaponsTest {
+   private static GameLevelScreen game;
+   private static PlayerController pc;
+
+   @BeforeClass
+   public static void boot() throws Exception {
+      org.microemu.app.Headless h = new org.microemu.app.Headless();
+      java.lang.reflect.Field f = org.microemu.app.Headless.class.getDeclaredField("context");
+      f.setAccessible(true);
+      org.microemu.device.j2se.J2SEDevice device = new org.microemu.device.j2se.J2SEDevice();
+      device.init((org.microemu.EmulatorContext)f.get(h));
+      org.microemu.device.DeviceFactory.setDevice(device);
+      org.microemu.MIDletBridge.setCurrentMIDlet(new javax.microedition.midlet.MIDlet() {
+         protected void startApp() {}
+         protected void pauseApp() {}
+         protected void destroyApp(boolean b) {}
+      });
+      new Renderer3D();
+      GameObject.initAll();
+      MathUtil.init();
+      game = new GameLevelScreen();
+      game.renderer = Engine.instance;
+      new GameCanvas(game);
+      game.stage = new SceneWorld(game);
+      new AudioPlayer(Game.canvas, game);
+      pc = new PlayerController();
+      game.map = new LevelLoader(game);
+      game.level = pc;
+   }
+
+   @Before
+   public void clear() {
+      game.stage.actors.removeAllElements();
+      Effects.clearEffects();
+   }
+
+   private static Sprite load(Sprite w, String model, int total) {
+      w.attachToSector(model);
+      w.onCreate();
+      w.onEnter();
+      w.onExit();
+      w.spend(total);
+      pc.currentWeapon = w;
+      return w;
+   }
+
+   /* frames until the weapon is idle again (animations end, timers run out) */
+   private static void settle(Sprite w) throws InterruptedException {
+      for (int i = 0; i < 500 && (w.state != 2 || w.world.currentWeapon != w); i++) {
+         w.world.currentWeapon.update(game, 40);
+         w.world.currentWeapon.render(Engine.instance);
+         Thread.sleep(5);
+      }
+      assertEquals(2, w.state);
+   }
+
+   private static int shotDamage() {
+      for (int i = 0; i < 10; i++) {
+         if (Effects.instance.particles[i].active) {
+            return Effects.instance.particles[i].damage;
+         }
+      }
+      return 0;
+   }
+
+   private static void emptyAndReload(Sprite w, int clip, int reserve) throws InterruptedException {
+      w.setAmmo(0, reserve, clip);
+      assertFalse(w.hasAmmo());
+      w.onIdle2();
+      assertEquals(32, w.state);
+      settle(w);
+      assertEquals(Math.min(clip, reserve), w.ammo);
+      assertEquals(Math.max(0, reserve - clip), w.shots);
+      assertEquals(w.ammo, AudioPlayer.instance.ammo);
+   }
+
+   @Test
+   public void mp5FiresSingleShotsAndReloadsTheClip() throws Exception {
+      Shot mp5 = (Shot)load(new Shot(), "/models/mp5.sia", 10);
+      assertEquals(7, mp5.ammo);
+      assertEquals(3, mp5.shots);
+      assertTrue(mp5.isActive());
+      mp5.onFire();
+      assertEquals(6, mp5.ammo);
+      assertEquals(51, shotDamage());
+      assertFalse(mp5.canFire());
+      settle(mp5);
+      emptyAndReload(mp5, 7, 10);
+   }
+
+   @Test
+   public void ak47FiresAutomaticallyWhileHeld() throws Exception {
+      ShotEntity ak = (ShotEntity)load(new ShotEntity(), "/models/ak.sia", 40);
+      ak.onFire();
+      assertEquals(4, ak.state);
+      assertFalse(ak.canFire());
+      Thread.sleep(200);
+      ak.update(game, 40);
+      assertTrue(ak.canFire());
+      ak.onFire();
+      assertEquals(28, ak.ammo);
+      assertEquals(34, shotDamage());
+      settle(ak);
+      emptyAndReload(ak, 30, 12);
+   }
+
+   @Test
+   public void rifleZoomsInWhenDrawnAndOutWhileReloading() throws Exception {
+      ChargeState rifle = (ChargeState)load(new ChargeState(), "/models/rifle.sia", 6);
+      rifle.onHit();
+      settle(rifle);
+      assertEquals(1, pc.cameraMode);
+      rifle.onFire();
+      assertEquals(4, rifle.ammo);
+      assertEquals(101, shotDamage());
+      rifle.setAmmo(0, 3, 5);
+      rifle.onIdle2();
+      assertEquals(2, pc.cameraMode);
+      settle(rifle);
+      assertEquals(1, pc.cameraMode);
+      assertEquals(3, rifle.ammo);
+   }
+
+   @Test
+   public void knifeStrikesTheUnitInReach() throws Exception {
+      AttackOrder knife = (AttackOrder)load(new AttackOrder(), "/models/knife.sia", -1);
+      Unit near = new Unit();
+      near.active = true;
+      near.setPosition(20, 0, 0);
+      Unit far = new Unit();
+      far.active = true;
+      far.setPosition(40, 0, 0);
+      game.stage.actors.addElement(near);
+      game.stage.actors.addElement(far);
+      assertTrue(knife.hasAmmo());
+      knife.onFire();
+      assertEquals(50, near.health);
+      assertEquals(8, near.state);
+      assertEquals(100, far.health);
+      settle(knife);
+   }
+
+   @Test
+   public void grenadeIsArmedOnFireAndCounted() throws Exception {
+      Player3 grenade = (Player3)load(new Player3(), "/models/grenade.sia", 2);
+      assertEquals(2, grenade.shots);
+      grenade.onFire();
+      assertEquals(1, grenade.shots);
+      assertEquals(1, AudioPlayer.instance.shots);
+      for (int i = 0; i < 100 && grenade.state != 64; i++) {
+         grenade.update(game, 40);
+      }
+      assertEquals(64, grenade.state);
+      grenade.spend(0);
+      assertFalse(grenade.hasAmmo());
+   }
+
+   @Test
+   public void switchingHandsOverToTheNextWeapon() throws Exception {
+      Shot mp5 = (Shot)load(new Shot(), "/models/mp5.sia", 7);
+      ShotEntity ak = (ShotEntity)load(new ShotEntity(), "/models/ak.sia", 30);
+      pc.currentWeapon = mp5;
+      mp5.switchTo(ak);
+      assertFalse(pc.active);
+      settle(ak);
+      assertSame(ak, pc.currentWeapon);
+      assertTrue(pc.active);
+   }
+}
