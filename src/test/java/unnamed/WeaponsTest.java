@@ -35,6 +35,16 @@ public class WeaponsTest {
       pc = new PlayerController();
       game.map = new LevelLoader(game);
       game.level = pc;
+      /* the class table GameCore.run builds from class.def */
+      ConfigFile classes = new ConfigFile("/config/class.def");
+      java.util.Enumeration keys = classes.values.keys();
+      while (keys.hasMoreElements()) {
+         Object key = keys.nextElement();
+         classes.values.put(key, Class.forName((String)classes.values.get(key)));
+      }
+      java.lang.reflect.Field table = GameCore.class.getDeclaredField("configFile");
+      table.setAccessible(true);
+      table.set(null, classes);
    }
 
    @Before
@@ -43,9 +53,8 @@ public class WeaponsTest {
       Effects.clearEffects();
    }
 
-   private static Sprite load(Sprite w, String model, int total) {
-      w.attachToSector(model);
-      w.onCreate();
+   private static Sprite load(String file, int total) {
+      Sprite w = (Sprite)GameObject.loadObject(game, file);
       w.onEnter();
       w.onExit();
       w.spend(total);
@@ -85,7 +94,7 @@ public class WeaponsTest {
 
    @Test
    public void mp5FiresSingleShotsAndReloadsTheClip() throws Exception {
-      Shot mp5 = (Shot)load(new Shot(), "/models/mp5.sia", 10);
+      Shot mp5 = (Shot)load("/entities/MP5.sia", 10);
       assertEquals(7, mp5.ammo);
       assertEquals(3, mp5.shots);
       assertTrue(mp5.isActive());
@@ -99,7 +108,7 @@ public class WeaponsTest {
 
    @Test
    public void ak47FiresAutomaticallyWhileHeld() throws Exception {
-      ShotEntity ak = (ShotEntity)load(new ShotEntity(), "/models/ak.sia", 40);
+      ShotEntity ak = (ShotEntity)load("/entities/AK.sia", 40);
       ak.onFire();
       assertEquals(4, ak.state);
       assertFalse(ak.canFire());
@@ -115,7 +124,7 @@ public class WeaponsTest {
 
    @Test
    public void rifleZoomsInWhenDrawnAndOutWhileReloading() throws Exception {
-      ChargeState rifle = (ChargeState)load(new ChargeState(), "/models/rifle.sia", 6);
+      ChargeState rifle = (ChargeState)load("/entities/rifle.sia", 6);
       rifle.onHit();
       settle(rifle);
       assertEquals(1, pc.cameraMode);
@@ -132,7 +141,7 @@ public class WeaponsTest {
 
    @Test
    public void knifeStrikesTheUnitInReach() throws Exception {
-      AttackOrder knife = (AttackOrder)load(new AttackOrder(), "/models/knife.sia", -1);
+      AttackOrder knife = (AttackOrder)load("/entities/knife.sia", -1);
       Unit near = new Unit();
       near.active = true;
       near.setPosition(20, 0, 0);
@@ -151,7 +160,7 @@ public class WeaponsTest {
 
    @Test
    public void grenadeIsArmedOnFireAndCounted() throws Exception {
-      Player3 grenade = (Player3)load(new Player3(), "/models/grenade.sia", 2);
+      Player3 grenade = (Player3)load("/entities/grenade.sia", 2);
       assertEquals(2, grenade.shots);
       grenade.onFire();
       assertEquals(1, grenade.shots);
@@ -166,8 +175,8 @@ public class WeaponsTest {
 
    @Test
    public void switchingHandsOverToTheNextWeapon() throws Exception {
-      Shot mp5 = (Shot)load(new Shot(), "/models/mp5.sia", 7);
-      ShotEntity ak = (ShotEntity)load(new ShotEntity(), "/models/ak.sia", 30);
+      Shot mp5 = (Shot)load("/entities/MP5.sia", 7);
+      ShotEntity ak = (ShotEntity)load("/entities/AK.sia", 30);
       pc.currentWeapon = mp5;
       mp5.switchTo(ak);
       assertFalse(pc.active);
