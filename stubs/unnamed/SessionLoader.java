@@ -4,11 +4,9 @@ package unnamed;
  * Stand-in for the premium-SMS sender of the purchase module (GameSession): the original sends a
  * purchase SMS to `address` ("sms://" + number) over JSR-120 WMA, which this host lacks.
  * It sends no message and answers every request unpaid, refusing with LoadException code UNPAID.
- * Nothing in the game can make it grant; only a test's own call may set `paid`.
  */
 public final class SessionLoader {
    static final int UNPAID = 1;
-   static boolean paid = false;
    public String address;
 
    public SessionLoader(String id, GameSession session) {
@@ -27,8 +25,6 @@ public final class SessionLoader {
    }
 
    private void send() throws LoadException {
-      if (!paid) {
-         throw new LoadException(UNPAID);
-      }
+      throw new LoadException(UNPAID);
    }
 }

@@ -109,6 +109,7 @@ public final class AudioPlayer {
             state = 0;
             game.onPointerInput();
          } else if ((key & 2) != 0) {
+            PlayerController.instance.respawn();
             game.onResume();
          }
       } else if (game.state == 8) {

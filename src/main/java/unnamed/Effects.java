@@ -20,9 +20,6 @@ public final class Effects {
    }
 
    public static void clearEffects() {
-      if (instance == null) {
-         return;
-      }
       for (int i = 0; i < 4; i++) {
          instance.projectiles[i].active = false;
       }

@@ -6,7 +6,7 @@ public abstract class Engine
 {
   public static Engine instance;
 
-  public abstract void setScene( final GameEntity screen);
+  public abstract void setScreen( final GameEntity screen);
 
   public abstract void paint( final Graphics graphics);
 
@@ -20,7 +20,7 @@ public abstract class Engine
 
   public abstract DepthSprite createSprite( boolean isScaled, String imagePath, int frameCount);
 
-  public abstract void finish();
+  public abstract void update();
 
   public abstract void showDialog( final SceneWorld scene, final SceneLoader scenes, final String dialog);
 

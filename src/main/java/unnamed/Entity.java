@@ -151,12 +151,31 @@ public class Entity extends GameObject {
       float dx = other.positionVector[0] - positionVector[0];
       float dz = other.positionVector[2] - positionVector[2];
       float reach = sensor.radius + other.sensor.radius + sensor.range;
-      if (dx * dx + dz * dz > reach * reach) {
+      float distSq = dx * dx + dz * dz;
+      if (distSq > reach * reach) {
          return 0;
       }
-      double angle = Math.toDegrees(Math.atan2(dx, dz) - Math.atan2(localOffset[0], localOffset[2]));
-      int sector = (int) Math.floor(angle / 30.0 + 0.5);
-      sector = ((sector % 12) + 12) % 12;
+      float len = (float) Math.sqrt(distSq);
+      float c = dx * localOffset[0] + dz * localOffset[2];
+      int sector;
+      if (c >= 0.9659258F * len) {
+         sector = 0;
+      } else if (c >= 0.7071068F * len) {
+         sector = 1;
+      } else if (c >= 0.258819F * len) {
+         sector = 2;
+      } else if (c >= -0.258819F * len) {
+         sector = 3;
+      } else if (c >= -0.7071068F * len) {
+         sector = 4;
+      } else if (c >= -0.9659258F * len) {
+         sector = 5;
+      } else {
+         sector = 6;
+      }
+      if (dx * localOffset[2] - dz * localOffset[0] < 0 && sector != 6) {
+         sector = (12 - sector) % 12;
+      }
       return 1 << sector;
    }
 
@@ -238,7 +257,11 @@ public class Entity extends GameObject {
       baseDir[0] = currentDir[0] = dx;
       baseDir[2] = currentDir[2] = dz;
       baseDir[1] = currentDir[1] = 0;
-      setOrientation((float) Math.toDegrees(Math.atan2(dx, dz)), 0, 1, 0);
+      float yaw = MathUtil.angleFromCos(dx);
+      if (dz < 0) {
+         yaw = 180 - yaw;
+      }
+      setOrientation(dx < 0 ? -yaw : yaw, 0, 1, 0);
    }
 
    public void clearAll() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class Flags {
-	public byte value = 0;
+	public byte mode = 0;
 	public byte level;
 	
 	public int getMode() { 

@@ -510,14 +510,14 @@ public class GameCore extends Game implements Runnable
     try
     {
       renderer.paint(g);
-      renderer.setScene(level);
+      renderer.setScreen(level);
       stage.render(renderer);
       map.draw(renderer);
       PlayerController.instance.render(renderer);
     }
     finally
     {
-      renderer.finish();
+      renderer.update();
     }
   }
   
@@ -585,7 +585,7 @@ public class GameCore extends Game implements Runnable
         core.gameName = "game";
       }
       
-      if (core.saveStore.hasRecord(core.gameName))
+      if (core.saveStore.has(core.gameName))
       {
         RecordRef ref = core.saveStore.getRecord(core.gameName);
 
@@ -845,7 +845,7 @@ public class GameCore extends Game implements Runnable
   public final void loadIndex() throws IOException
   {
     SaveStore store = getIndexStore();
-    if (store.hasRecord("GameIndex"))
+    if (store.has("GameIndex"))
     {
       RecordRef ref = store.getRecord("GameIndex");
       RecordInputStream recordStream = new RecordInputStream(ref);
@@ -1019,7 +1019,7 @@ public class GameCore extends Game implements Runnable
   
   public final String getSessionKey()
   {
-    return session.store.altName;
+    return session.store.extraName;
   }
   
   public final void setServerName(String serverName)

@@ -20,11 +20,6 @@ public class GameLevelScreen extends GameCore {
     }
 
     public final void startLoading() {
-        // an exit zone leading to no part of this level ends it: the next level
-        if (player.texture == null) {
-            onCleanup();
-            return;
-        }
         super.startLoading();
     }
 

@@ -36,7 +36,7 @@ public final class GameMidlet extends IUMidletBase {
    }
 
    /* 0: what follows the story intro - the first story level */
-   public final Object getScreen(int index) {
+   public final Component getScreen(int index) {
       game.startLevel(0);
       return null;
    }

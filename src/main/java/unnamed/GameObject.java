@@ -119,7 +119,7 @@ public class GameObject extends TransformNode {
          stateTick = (result >> 4);
          
          if (actionCode != 0 && animator != null) {
-            animator.value = 1;
+            animator.mode = 1;
             animator = null;
          }
       }

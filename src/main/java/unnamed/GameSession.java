@@ -28,7 +28,7 @@ public final class GameSession
     	
     }
     
-    loader = new SessionLoader(String.valueOf(store.buildStamp), this);
+    loader = new SessionLoader(String.valueOf(store.id), this);
     if (sessionMode == 4)
     	store.textureName = timer.endpoint;
     if (instance == null)

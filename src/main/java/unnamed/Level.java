@@ -38,10 +38,7 @@ public final class Level {
       }
       n = in.readInt();
       for (int i = 0; i < n; i++) {
-         ModelTemplate template = ModelTemplate.loadTemplate(in.readUTF());
-         if (template != null) {
-            models.addElement(template);
-         }
+         models.addElement(ModelTemplate.loadTemplate(in.readUTF()));
       }
       n = in.readInt();
       for (int i = 0; i < n; i++) {
@@ -148,7 +145,7 @@ public final class Level {
    public final void reload() {
       SaveStore saveStore = getStore();
       try {
-         if (saveStore.hasRecord(objectName)) {
+         if (saveStore.has(objectName)) {
             RecordInputStream in = new RecordInputStream(saveStore.getRecord(objectName));
             PlayerController.instance.load(in);
             GameCore.instance.map.onMessage(in);

@@ -752,7 +752,7 @@ public final class PlayerController extends Unit {
     }
 
     public final void render(final Engine context) {
-        context.setScene(this);
+        context.setScreen(this);
         if (!this.dead && this.currentWeapon != null) {
             this.currentWeapon.render(context);
         }
@@ -816,7 +816,7 @@ public final class PlayerController extends Unit {
                     final float nextZ = projectile.positionVector[2] + projectile.vz;
                     final Region box = (Region) projectile.region;
                     if (box.containsPoint3D(nextX, nextY, nextZ)) {
-                        projectile.hitTarget = box.findChildAt(nextX, nextY, nextZ);
+                        projectile.hitTarget = box.findObstacle(nextX, nextY, nextZ);
                         if (projectile.hitTarget != null) {
                             projectile.onImpact(projectile.hitTarget);
                         }
@@ -824,7 +824,7 @@ public final class PlayerController extends Unit {
                     else {
                         final Region nextRegion = Game.instance.stage.findRegion(nextX, nextY, nextZ);
                         if (nextRegion != null) {
-                            projectile.hitTarget = box.findChildAt(nextX, nextY, nextZ);
+                            projectile.hitTarget = box.findObstacle(nextX, nextY, nextZ);
                             if (projectile.hitTarget != null) {
                                 projectile.onImpact(projectile.hitTarget);
                             }

@@ -259,7 +259,7 @@ public final class Region
     }
   }
 
-  public final Region findChildAt( float x, float y, float z)
+  public final Region findObstacle( float x, float y, float z)
   {
     int count;
     

@@ -64,14 +64,14 @@ public final class Renderer3D extends Engine {
 		this.graphics3D.clear(this.background);
 	}
 
-	public final void setScene(GameEntity entity) {
+	public final void setScreen(GameEntity entity) {
 		Camera2 renderState = entity.camera;
 		Transform orientationTransform = (Transform) renderState.orientation;
 		this.graphics3D.setCamera((Camera) renderState.projection, orientationTransform);
 		this.graphics3D.setViewport(renderState.viewX, renderState.viewY, renderState.viewWidth, renderState.viewHeight);
 	}
 
-	public final void finish() {
+	public final void update() {
 		this.graphics3D.releaseTarget();
 	}
 

@@ -209,7 +209,7 @@ public final class SaveStore implements RecordFilter {
      * @param key String key to search for.
      * @return true if found, false otherwise.
      */
-    public final boolean hasRecord(String key) {
+    public final boolean has(String key) {
         if (this.store == null) return false;
         // Check cache first
         if (this.cachedRecords != null) {

@@ -8,10 +8,10 @@ import java.io.InputStream;
  * SpriteInfo: header data read from a binary resource.
  */
 public final class SpriteInfo {
-    public long buildStamp;
+    public long id;
     public byte tileSize;
     public String textureName;
-    public String altName;        // only present when flagged in the file
+    public String extraName;        // only present when flagged in the file
     public byte widthTiles;
     public byte cellY = 125;   // firstTotal / count, or 121 when count is 0
     public byte heightTiles;
@@ -33,13 +33,13 @@ public final class SpriteInfo {
             }
 
             try {
-                this.buildStamp = dataStream.readLong();
+                this.id = dataStream.readLong();
                 this.textureName = dataStream.readUTF();
                 this.tileSize = dataStream.readByte();
                 this.widthTiles = dataStream.readByte();
                 this.heightTiles = dataStream.readByte();
                 if (dataStream.readBoolean()) {
-                    this.altName = dataStream.readUTF();
+                    this.extraName = dataStream.readUTF();
                 }
 
                 if (this.tileSize == 0) {

@@ -23,7 +23,7 @@ public final class TaskQueue {
       for (int i = 0; i < size1; i++) {
          Flags step = (Flags) currentTasks.elementAt(i);
          
-         if (step.value == 1) {
+         if (step.mode == 1) {
             if ((step.level & 1) != 0) {
                int ret = step.getMode();
                if (ret == 1) {

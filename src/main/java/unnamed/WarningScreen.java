@@ -91,7 +91,7 @@ public final class WarningScreen extends Component {
          WarningScreen self1 = this;
          textPanel.release();
          self1.textPanel = null;
-         GameCanvas.nextScreen = (Component)IUMidletBase.instance.getScreen(0);
+         GameCanvas.nextScreen = IUMidletBase.instance.getScreen(0);
          break;
       default:
          break;

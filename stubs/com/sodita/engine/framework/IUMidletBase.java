@@ -4,6 +4,8 @@ package com.sodita.engine.framework;
 
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Component;
+
 public abstract class IUMidletBase extends MIDlet {
    /* the running game; d() answers whether it continues a saved game */
    public interface Session {
@@ -23,5 +25,5 @@ public abstract class IUMidletBase extends MIDlet {
    public abstract boolean shouldRestore();
 
    /* the game's screen of this index */
-   public abstract Object getScreen(int index);
+   public abstract Component getScreen(int index);
 }
