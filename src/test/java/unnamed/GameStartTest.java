@@ -111,5 +111,13 @@ public class GameStartTest {
       assertEquals(9, game.state);
       assertEquals(PlayerController.instance.stats.health, hud.health);
       assertEquals(100, hud.health);
+
+      /* quitting from game over leaves the player alive for the next game */
+      PlayerController.instance.state = 32;
+      hud.showGameOver();
+      Game.pendingKey = 2;
+      hud.stop();
+      assertEquals(22, game.state);
+      assertEquals(2, PlayerController.instance.state);
    }
 }
