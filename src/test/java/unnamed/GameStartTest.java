@@ -12,16 +12,8 @@ public class GameStartTest {
 
    @BeforeClass
    public static void startMidlet() throws Exception {
-      org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
-      long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance.level != null)) {
-         assertTrue("menu shown and boot done", System.currentTimeMillis() < end);
-         Thread.sleep(50);
-      }
-      game = (GameLevelScreen)GameCore.instance;
+      game = TestGame.boot();
       assertEquals(33, game.state);
-      Game.canvas.running = false;
-      Thread.sleep(300);
    }
 
    @Before

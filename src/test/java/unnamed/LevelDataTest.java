@@ -16,17 +16,7 @@ public class LevelDataTest {
 
    @BeforeClass
    public static void boot() throws Exception {
-      if (GameCore.instance == null) {
-         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
-      }
-      long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen != null && GameCore.instance.level != null)) {
-         assertTrue("boot done", System.currentTimeMillis() < end);
-         Thread.sleep(50);
-      }
-      game = (GameLevelScreen)GameCore.instance;
-      Game.canvas.running = false;
-      Thread.sleep(300);
+      game = TestGame.boot();
    }
 
    private static void play() throws InterruptedException {

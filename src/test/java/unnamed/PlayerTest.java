@@ -13,20 +13,10 @@ public class PlayerTest {
 
    @BeforeClass
    public static void startStoryLevel() throws Exception {
-      long end = System.currentTimeMillis() + 20000;
-      if (GameCore.instance == null) {   // one MIDlet per JVM: other test classes may have started it
-         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
-         while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance != null && GameCore.instance.level != null)) {
-            assertTrue("boot done", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-         }
-      }
-      game = (GameLevelScreen) GameCore.instance;
-      Game.canvas.running = false;
-      Thread.sleep(300);
+      game = TestGame.boot();
       game.setGameMode((byte) 0);
       game.startLevel(0);
-      end = System.currentTimeMillis() + 30000;
+      long end = System.currentTimeMillis() + 30000;
       while (game.state != 7) {
          assertTrue("level running " + game.state, System.currentTimeMillis() < end);
          game.runStateMachine();

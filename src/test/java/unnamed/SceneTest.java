@@ -23,14 +23,7 @@ public class SceneTest {
    // the MIDlet started headless: canvas, renderer and shared matrices as the game boots them
    @BeforeClass
    public static void boot() throws Exception {
-      if (GameCore.instance == null) {
-         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
-      }
-      long end = System.currentTimeMillis() + 20000;
-      while (Game.canvas == null || GameObject.sharedNode == null) {
-         assertTrue(System.currentTimeMillis() < end);
-         Thread.sleep(50);
-      }
+      TestGame.boot();
    }
 
    // a strip of two squares, each cut into two triangles: 0 1 | 2 3 along x

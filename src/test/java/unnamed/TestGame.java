@@ -1,0 +1,20 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+/* the MIDlet started headless once per JVM, as the emulator starts it; the tests then drive its frames */
+final class TestGame {
+   static GameLevelScreen boot() throws Exception {
+      if (GameCore.instance == null) {
+         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
+      }
+      long end = System.currentTimeMillis() + 20000;
+      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance != null && GameCore.instance.level != null)) {
+         assertTrue("menu shown and boot done", System.currentTimeMillis() < end);
+         Thread.sleep(50);
+      }
+      Game.canvas.running = false;
+      Thread.sleep(300);
+      return (GameLevelScreen) GameCore.instance;
+   }
+}
