@@ -6,45 +6,24 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* each weapon loaded as PlayerController.loadWeapons does, then fired, emptied and reloaded frame by frame */
+/* each weapon loaded as PlayerController.loadWeapons does in a running story level, then fired, emptied and
+   reloaded frame by frame */
 public class WeaponsTest {
    private static GameLevelScreen game;
    private static PlayerController pc;
 
    @BeforeClass
-   public static void boot() throws Exception {
-      org.microemu.app.Headless h = new org.microemu.app.Headless();
-      java.lang.reflect.Field f = org.microemu.app.Headless.class.getDeclaredField("context");
-      f.setAccessible(true);
-      org.microemu.device.j2se.J2SEDevice device = new org.microemu.device.j2se.J2SEDevice();
-      device.init((org.microemu.EmulatorContext)f.get(h));
-      org.microemu.device.DeviceFactory.setDevice(device);
-      org.microemu.MIDletBridge.setCurrentMIDlet(new javax.microedition.midlet.MIDlet() {
-         protected void startApp() {}
-         protected void pauseApp() {}
-         protected void destroyApp(boolean b) {}
-      });
-      new Renderer3D();
-      GameObject.initAll();
-      MathUtil.init();
-      game = new GameLevelScreen();
-      game.renderer = Engine.instance;
-      new GameCanvas(game);
-      game.stage = new SceneWorld(game);
-      new AudioPlayer(Game.canvas, game);
-      pc = new PlayerController();
-      game.map = new LevelLoader(game);
-      game.level = pc;
-      /* the class table GameCore.run builds from class.def */
-      ConfigFile classes = new ConfigFile("/config/class.def");
-      java.util.Enumeration keys = classes.values.keys();
-      while (keys.hasMoreElements()) {
-         Object key = keys.nextElement();
-         classes.values.put(key, Class.forName((String)classes.values.get(key)));
+   public static void startStoryLevel() throws Exception {
+      game = TestGame.boot();
+      game.setGameMode((byte) 0);
+      game.startLevel(0);
+      long end = System.currentTimeMillis() + 30000;
+      while (game.state != 7) {
+         assertTrue("level running " + game.state, System.currentTimeMillis() < end);
+         game.runStateMachine();
+         Thread.sleep(20);
       }
-      java.lang.reflect.Field table = GameCore.class.getDeclaredField("configFile");
-      table.setAccessible(true);
-      table.set(null, classes);
+      pc = PlayerController.instance;
    }
 
    @Before
@@ -144,10 +123,11 @@ public class WeaponsTest {
       AttackOrder knife = (AttackOrder)load("/entities/knife.sia", -1);
       Unit near = new Unit();
       near.active = true;
-      near.setPosition(20, 0, 0);
+      float[] at = pc.positionVector;
+      near.setPosition(at[0] + 20, at[1], at[2]);
       Unit far = new Unit();
       far.active = true;
-      far.setPosition(40, 0, 0);
+      far.setPosition(at[0] + 40, at[1], at[2]);
       game.stage.actors.addElement(near);
       game.stage.actors.addElement(far);
       assertTrue(knife.hasAmmo());
