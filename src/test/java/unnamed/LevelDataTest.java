@@ -38,10 +38,14 @@ public class LevelDataTest {
       pc.stats.armor = 17;
       pc.ak47.ammo = 9;
       pc.positionVector[0] = 123f;
+      pc.stats.lives = 2;
+      PlayerController.hasRifle = true;
       game.onFocusChanged(false);
       pc.stats.health = 100;
       pc.stats.armor = 100;
       pc.ak47.ammo = 30;
+      pc.stats.lives = 0;
+      PlayerController.hasRifle = false;
       pc.positionVector[0] = 0f;
 
       game.onResume();
@@ -59,6 +63,8 @@ public class LevelDataTest {
       assertEquals(17, pc.stats.armor);
       assertEquals(9, pc.ak47.ammo);
       assertEquals(123f, pc.positionVector[0], 0.01f);
+      assertEquals(2, pc.stats.lives);
+      assertTrue(PlayerController.hasRifle);
       game.onResume();
       play();
    }

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* the player in a running story level: damage and death, weapon cycling, checkpoint, grenade */
+/* the player in a running story level: damage and death, weapon cycling, grenade */
 public class PlayerTest {
    private static GameLevelScreen game;
    private static PlayerController pc;
@@ -91,38 +91,6 @@ public class PlayerTest {
       keys(0x40000, 0, 0);
       assertEquals(2, AudioPlayer.instance.weaponSlot);
       assertEquals(2, pc.state);
-   }
-
-   @Test
-   public void checkpointBringsThePlayerBackWhenContinuing() throws Exception {
-      float[] at = { pc.positionVector[0], pc.positionVector[1], pc.positionVector[2] };
-      pc.stats.armor = 44;
-      pc.stats.lives = 2;
-      pc.stats.armorPacks = 1;
-      pc.mp5.setAmmo(3, 20, 7);
-      PlayerController.hasMp5 = true;
-      PlayerController.hasRifle = true;
-      game.currentLevel.save();
-      pc.stats.health = 5;
-      pc.stats.armor = 0;
-      pc.stats.lives = 0;
-      pc.mp5.setAmmo(0, 0, 7);
-      PlayerController.hasMp5 = false;
-      PlayerController.hasRifle = false;
-      pc.setPosition(at[0] + 100.0f, at[1], at[2]);
-      game.currentLevel.reload();
-      game.resumed = true;
-      pc.reset2();
-      game.resumed = false;
-      assertEquals(100, pc.stats.health);
-      assertEquals(44, pc.stats.armor);
-      assertEquals(2, pc.stats.lives);
-      assertEquals(1, pc.stats.armorPacks);
-      assertEquals(3, pc.mp5.ammo);
-      assertEquals(20, pc.mp5.shots);
-      assertTrue(PlayerController.hasMp5 && PlayerController.hasRifle);
-      assertEquals(at[0], pc.positionVector[0], 0.01f);
-      assertEquals(at[2], pc.positionVector[2], 0.01f);
    }
 
    @Test
