@@ -57,7 +57,7 @@ public final class MobAi extends EntityState {
             startDelay.tick();
             if (startDelay.checkElapsed()) {
                 started = true;
-                if (GameCore.mode == 0) {
+                if (GameCore.mode == 0 && !mob.registered) {
                     GameCore.instance.stage.addEntity(mob);
                 }
             }

@@ -151,6 +151,56 @@ public class EntityTest {
    }
 
    @Test
+   public void enemyOfASpawnerDiesWhenShotWithThePlayersMp5() throws Exception {
+      Sprite mp5 = (Sprite) GameObject.loadObject(core, "/entities/MP5.sia");
+      mp5.onEnter();
+      mp5.onExit();
+      mp5.spend(7);
+      boolean updating = core.updating;
+      NavMesh mesh = player.navMesh;
+      player.navMesh = new NavMesh();   // the mesh the player stands on, as in a level
+      player.navMesh.loadFromResource("/map/level_arena_1_nav.sia");
+      player.currentWeapon = mp5;
+      player.active = true;
+      player.state = 2;
+      core.updating = true;
+      Spawner s = new Spawner();
+      s.flags |= 0x80L;
+      s.readExtra(data(new Object[] { 0, 0x8000 | 0x2000, 1, 0, 0, 0, "group" }));
+      Mob m = mob(-100, 0);
+      m.maxHealth = 50;
+      m.controller = s;
+      s.items.addElement(m);
+      core.map.enemies.addElement(s);
+      try {
+         for (int i = 0; i < 8 && !m.ai.started; i++) {
+            Thread.sleep(2);
+            core.updateFrame();
+         }
+         assertTrue(m.ai.started);
+         assertEquals(1, s.aliveCount);
+         assertEquals(1, world.activeCount);
+         Game.flags = Game.posY = 0x80;   // FIRE pressed: the player's own fire path
+         core.updateFrame();
+         Game.flags = Game.posY = 0;
+         assertEquals(6, mp5.ammo);
+         assertEquals(32, m.state);
+         long end = System.currentTimeMillis() + 3000;
+         while (m.active && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            core.updateFrame();
+         }
+         assertFalse(m.alive);
+         assertEquals("counted by its spawner", 0, s.aliveCount);
+         assertEquals(0, world.activeCount);
+      } finally {
+         player.currentWeapon = null;
+         player.navMesh = mesh;
+         core.updating = updating;
+      }
+   }
+
+   @Test
    public void aiChoosesItsBehaviourByBitsAndDistance() throws Exception {
       long[][] cases = { { 1 | 2 | 8, 200, 8 }, { 2 | 4, 200, 2 }, { 2 | 4, 40, 4 }, { 0x10, 200, 0x10 }, { 0x10 | 1, 200, 1 } };
       for (int i = 0; i < cases.length; i++) {
