@@ -25,17 +25,7 @@ public class EntityTest {
 
    @BeforeClass
    public static void boot() throws Exception {
-      if (GameCore.instance == null) {
-         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
-      }
-      long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen != null && GameCore.instance.level != null)) {
-         assertTrue("boot done", System.currentTimeMillis() < end);
-         Thread.sleep(50);
-      }
-      Game.canvas.running = false;
-      Thread.sleep(300);
-      core = GameCore.instance;
+      core = TestGame.boot();
       player = PlayerController.instance;
       savedStage = core.stage;
       savedMap = core.map;
