@@ -17,4 +17,18 @@ final class TestGame {
       Thread.sleep(300);
       return (GameLevelScreen) GameCore.instance;
    }
+
+   /* a new story game's first level, running */
+   static GameLevelScreen storyLevel() throws Exception {
+      GameLevelScreen game = boot();
+      game.setGameMode((byte) 0);
+      game.startLevel(0);
+      long end = System.currentTimeMillis() + 30000;
+      while (game.state != 7) {
+         assertTrue("level running " + game.state, System.currentTimeMillis() < end);
+         game.runStateMachine();
+         Thread.sleep(20);
+      }
+      return game;
+   }
 }

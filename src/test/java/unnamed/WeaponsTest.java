@@ -14,15 +14,7 @@ public class WeaponsTest {
 
    @BeforeClass
    public static void startStoryLevel() throws Exception {
-      game = TestGame.boot();
-      game.setGameMode((byte) 0);
-      game.startLevel(0);
-      long end = System.currentTimeMillis() + 30000;
-      while (game.state != 7) {
-         assertTrue("level running " + game.state, System.currentTimeMillis() < end);
-         game.runStateMachine();
-         Thread.sleep(20);
-      }
+      game = TestGame.storyLevel();
       pc = PlayerController.instance;
    }
 
