@@ -147,7 +147,7 @@ public final class Shot extends Sprite {
             if (actor.active && actor.hitCount != this.teamId &&
                     actor.state != 1 && actor.state != 32) {
                 actor.tickCount++;
-                actor.directionIndex((Unit) this.world);
+                actor.checkTarget((Unit) this.world);
             }
         }
         if (this.target != null) {

@@ -68,7 +68,7 @@ public final class ShotEntity extends Sprite {
             if ((unit = (Unit) actors.elementAt(i)).active && unit.hitCount != this.teamId && unit.state != 1 && unit.state != 32) {
                 float range = 0.0F;
                 unit.tickCount++;
-                unit.directionIndex((Unit) this.world);
+                unit.checkTarget((Unit) this.world);
             }
         }
 

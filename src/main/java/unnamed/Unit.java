@@ -207,6 +207,8 @@ public class Unit extends GameEntity {
 	public void changeHealth(int amount, boolean useArmor) {
 		this.health += amount;
 		if (this.health <= 0 && this.status != 2) {
+			PlayerController.instance.score++;
+			AudioPlayer.instance.score = PlayerController.instance.score;
 			this.health = 0;
 			this.status = 2;
 			this.state = 32;
@@ -278,6 +280,27 @@ public class Unit extends GameEntity {
 		}
 
 		return 1 << this.direction;
+	}
+
+	// the aim of the player's weapon: this unit becomes its target when in front of the camera, inside the weapon's
+	// aim box and nearer than the target found before; its aim point is left in Sprite.defaultOffset
+	public final void checkTarget(Unit shooter) {
+		Sprite weapon = ((PlayerController) shooter).currentWeapon;
+		float[] p = MathUtil.scratchVecC;
+		p[0] = this.positionVector[0];
+		p[1] = this.positionVector[1] + 13.0f;
+		p[2] = this.positionVector[2];
+		shooter.camera.projectPoint(p);
+		if (p[3] <= 0.0f || !weapon.inBounds((int) p[0], (int) p[1])) {
+			return;
+		}
+		if (weapon.target != null && MathUtil.distSq3(weapon.target.positionVector, shooter.positionVector) <= MathUtil.distSq3(this.positionVector, shooter.positionVector)) {
+			return;
+		}
+		weapon.target = this;
+		Sprite.defaultOffset[0] = this.positionVector[0];
+		Sprite.defaultOffset[1] = this.positionVector[1] + 13.0f;
+		Sprite.defaultOffset[2] = this.positionVector[2];
 	}
 
 	public void resetToIdle() {

@@ -146,6 +146,32 @@ public class WeaponsTest {
    }
 
    @Test
+   public void aimLocksOnTheNearestUnitInTheAimBoxAndLetsGoWhenItLeaves() throws Exception {
+      Shot mp5 = pc.mp5;
+      pc.currentWeapon = mp5;
+      GameObject.sharedNode.setIdentity();
+      GameObject.sharedNode.copyFrom(pc.camera.orientation);
+      Unit near = new Unit();
+      Unit far = new Unit();
+      near.active = far.active = true;
+      float[] m = MathUtil.targetMatrix;
+      GameObject.sharedNode.postTranslate(0.0f, 0.0f, -200.0f);   // in line with the crosshair, behind the near one
+      GameObject.sharedNode.get(m);
+      far.setPosition(m[3], m[7] - 13.0f, m[11]);
+      GameObject.sharedNode.postTranslate(0.0f, 0.0f, 100.0f);
+      GameObject.sharedNode.get(m);
+      near.setPosition(m[3], m[7] - 13.0f, m[11]);
+      game.stage.actors.addElement(far);
+      game.stage.actors.addElement(near);
+      mp5.update(game, 40);
+      assertSame(near, mp5.target);
+      near.setPosition(m[3] + 300.0f, m[7], m[11]);
+      far.setPosition(m[3] + 300.0f, m[7], m[11]);
+      mp5.update(game, 40);
+      assertNull(mp5.target);
+   }
+
+   @Test
    public void switchingHandsOverToTheNextWeapon() throws Exception {
       Shot mp5 = (Shot)load("/entities/MP5.sia", 7);
       ShotEntity ak = (ShotEntity)load("/entities/AK.sia", 30);
