@@ -202,8 +202,10 @@ public final class AudioPlayer {
       position = 0;
    }
 
+   /* the world is held under it as under the pause overlay */
    public final void showGameOver() {
       state = 2;
+      game.onShow();
    }
 
    public final void draw(Graphics g) {

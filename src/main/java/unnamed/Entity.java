@@ -135,6 +135,7 @@ public class Entity extends GameObject {
       halt();
       if (controller != null) {
          controller.aliveCount--;
+         flags &= ~0x8000000000000L;   // no longer queued: its spawner may bring it back
       }
       if (registered) {
          SceneWorld.instance.activeCount--;
@@ -211,7 +212,9 @@ public class Entity extends GameObject {
       if (moving) {
          float dx = destination[0] - positionVector[0];
          float dz = destination[2] - positionVector[2];
-         if (dx * dx + dz * dz <= speed * speed) {
+         // within a step of the point, or stopped by the player's body (contact flag 8 of collidesWithOthers)
+         if (dx * dx + dz * dz <= speed * speed || (collisionFlags & 8) != 0) {
+            collisionFlags &= ~8;
             halt();
          }
       }

@@ -170,11 +170,13 @@ public class EntityTest {
          assertTrue(m.ai.started);
          assertEquals(1, s.aliveCount);
          assertEquals(1, world.activeCount);
+         int score = player.score;
          Game.flags = Game.posY = 0x80;   // FIRE pressed: the player's own fire path
          core.updateFrame();
          Game.flags = Game.posY = 0;
          assertEquals(6, mp5.ammo);
          assertEquals(32, m.state);
+         assertEquals("a point a kill", score + 1, AudioPlayer.instance.score);
          long end = System.currentTimeMillis() + 3000;
          while (m.active && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -188,6 +190,16 @@ public class EntityTest {
          player.navMesh = mesh;
          core.updating = updating;
       }
+   }
+
+   @Test
+   public void aLeapStoppedByThePlayersBodyLands() throws Exception {
+      Mob m = mob(60, 0);
+      m.moveTo(0, 0, 0, 4.0f);
+      m.contacts.addElement(player);   // the player's body in the way, 60 units short of the aim
+      assertTrue(m.collidesWithOthers());
+      assertFalse("landed", m.updateMove());
+      assertEquals(0, m.collisionFlags & 8);
    }
 
    @Test
@@ -227,6 +239,24 @@ public class EntityTest {
       items[1].die();
       for (int i = 0; i < 3; i++) s.tick(core, 40);
       assertEquals("total reached", 1, s.aliveCount);
+   }
+
+   @Test
+   public void spawnerBringsAKilledItemBackUntilItsTotal() throws Exception {
+      Spawner s = new Spawner();
+      s.flags |= 0x80L;
+      s.readExtra(data(new Object[] { 0, 0x8000 | 0x2000, 2, 0, 0, 0, "group" }));
+      Mob m = new Mob();
+      m.flags = 0x1000L | 0x100000L;
+      m.controller = s;
+      s.items.addElement(m);
+      for (int round = 0; round < 2; round++) {
+         for (int i = 0; i < 3; i++) s.tick(core, 40);
+         assertTrue("spawned " + round, m.active);
+         m.die();
+      }
+      for (int i = 0; i < 3; i++) s.tick(core, 40);
+      assertFalse("total reached", m.active);
    }
 
    private TriggerArea trigger(boolean repeatable, int target) throws IOException {

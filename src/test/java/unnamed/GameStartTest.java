@@ -97,6 +97,7 @@ public class GameStartTest {
       game.state = 7;
       hud.health = 0;
       hud.showGameOver();
+      assertEquals("the world held", 8, game.state);
       Game.pendingKey = 0x80;
       hud.stop();
       assertEquals(0, hud.state);

@@ -51,6 +51,7 @@ public class LevelFilesTest {
             kinds.put(o.getClass().getName(), o);
             if (o instanceof Mob) {
                bits.put(new Long(((Mob)o).inputFlags), o);
+               assertTrue(o.objectName + " acts", (((Mob)o).inputFlags & 0x1f) != 0);
                assertNotNull(o.objectName + " model", o.sector);
             }
          }
