@@ -65,12 +65,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       return 0;
    }
 
-   /* the key snapshot of one frame */
+   /* the key snapshot of one frame; a key pressed and released within the frame still counts as just pressed */
    public final void readKeys() {
-      int held = keyState | keyPressed;
-      Game.flags = held & ~lastHeld;
+      Game.flags = (keyState | keyPressed) & ~lastHeld;
       Game.posX = keyPressed;
-      Game.posY = held;
+      Game.posY = keyState;
       Game.pendingKey |= Game.flags;
       game.dirty = (Game.flags | Game.posX) != 0;
       lastHeld = keyState;

@@ -85,6 +85,29 @@ public class PlayerTest {
       assertEquals(2, pc.state);
    }
 
+   private static float turn() {
+      float yaw = pc.camera.yaw;
+      Game.canvas.readKeys();
+      pc.updateEntity();
+      return Math.abs(((pc.camera.yaw - yaw) % 360.0f + 540.0f) % 360.0f - 180.0f);
+   }
+
+   @Test
+   public void turnSpeedsUpWhileHeldAndStartsSlowAfterTheRelease() {
+      int left = GameCanvas.KEY_NUM4;
+      Game.canvas.keyPressed(left);
+      for (int i = 0; i < 40; i++) {
+         turn();
+      }
+      assertEquals(3.5f, turn(), 0.01f);
+      Game.canvas.keyReleased(left);
+      turn();
+      Game.canvas.keyPressed(left);
+      assertEquals(1.0f, turn(), 0.01f);
+      Game.canvas.keyReleased(left);
+      turn();
+   }
+
    @Test
    public void grenadeThrownOnReleaseExplodesAfterASecondHurtsUnitsInItsRadiusAndLands() {
       Effects.clearEffects();
@@ -113,6 +136,14 @@ public class PlayerTest {
       assertEquals(100, far.health);
       float[] p = pc.positionVector;
       Region floor = game.stage.findRegion(p[0], p[1] + 24.0f, p[2]);
+      Region old = new Region();   // the box of an earlier throw, reaching lower than this floor
+      old.minX = p[0] - 100.0f;
+      old.maxX = p[0] + 100.0f;
+      old.minZ = p[2] - 100.0f;
+      old.maxZ = p[2] + 100.0f;
+      old.minY = floor.minY - 40.0f;
+      old.maxY = floor.maxY;
+      g.region = old;
       g.orientToward(p[0], p[1] + 24.0f, p[2], 0.3f, -1.0f, 0.0f);   // thrown at the floor: it stops falling there
       for (int i = 0; i < 4; i++) {
          pc.update(game, 40);
