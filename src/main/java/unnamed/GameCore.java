@@ -682,6 +682,7 @@ public class GameCore extends Game implements Runnable
       cb.updating = false;
       cb.level = (GameEntity)GameObject.loadObject(cb, defaultLevelPath);
       cb.onPause();
+      GameFlags.finished = true;
     }
     else
     {

@@ -147,6 +147,8 @@ public class GameLevelScreen extends GameCore {
             currentLevel.unload();
         }
 
+        currentLevel = null;
+
         if (stage != null) {
             stage.clearAllEntities();
         }
@@ -213,6 +215,7 @@ public class GameLevelScreen extends GameCore {
             currentLevel.unload();
             currentLevel = null;
             currentLevel = findEntity(nextLevel);
+            resumed = false;
             currentLevelName = nextLevel;
             loadSavedState();
         }

@@ -49,7 +49,7 @@ public final class ResourceConfig {
 	}
 
 	private static String readResource() {
-		InputStream in = "".getClass().getResourceAsStream("/aaaa.bin");
+		InputStream in = ResourceConfig.class.getResourceAsStream("/aaaa.bin");
 		DataInputStream din = new DataInputStream(in);
 		String result = null;
 

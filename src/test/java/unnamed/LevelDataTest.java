@@ -65,8 +65,48 @@ public class LevelDataTest {
       assertEquals(123f, pc.positionVector[0], 0.01f);
       assertEquals(2, pc.stats.lives);
       assertTrue(PlayerController.hasRifle);
+      game.onCleanup();   // the exit zone: the next level is not a continued one
+      play();
+      assertEquals("two", game.currentLevel.objectName);
+      assertEquals(pc.cameraLeft, pc.positionVector[0], 0.01f);
       game.onResume();
       play();
+   }
+
+   private static void storyCheckpointAt(float x) throws InterruptedException {
+      game.setGameMode((byte)0);
+      game.startLevel(0);
+      play();
+      PlayerController.instance.positionVector[0] = x;
+      game.onFocusChanged(false);
+      PlayerController.instance.positionVector[0] = 0f;
+   }
+
+   @Test
+   public void restartAfterACheckpointGoesBackToIt() throws Exception {
+      storyCheckpointAt(77f);
+      game.onHide();   // "Choi lai" on the pause overlay
+      play();
+      assertEquals(7, game.state);
+      assertEquals(77f, PlayerController.instance.positionVector[0], 0.01f);
+      game.onResume();
+      play();
+   }
+
+   @Test
+   public void continueStaysOfferedAfterAnArena() throws Exception {
+      storyCheckpointAt(55f);
+      game.onResume();
+      play();
+      game.setGameMode((byte)1);
+      game.setLevelIndex((byte)0);
+      game.startLevel(0);
+      play();
+      assertEquals("arena_1", game.currentLevel.objectName);
+      game.onResume();
+      play();
+      new MenuScreen(Game.canvas);
+      assertTrue(game.savedFlag);
    }
 
    @Test
