@@ -121,7 +121,7 @@ public final class Player4 extends PlayerBase {
 
 	public final void orientToward(float x, float y, float z, float dirX, float dirY, float dirZ){
 		lastTime = System.currentTimeMillis();
-		region = null;
+		region = Game.instance.stage.findRegion(x, y, z);   // the launch point's floor box, not the last throw's
 		setTranslation(x, y, z);
 		setOrientation(90F, 0F, 0.0F, 1.0F);
 		float invLength = 1.0F / MathUtil.length3(dirX, dirY, dirZ);

@@ -144,7 +144,7 @@ public class PlayerTest {
       old.minY = floor.minY - 40.0f;
       old.maxY = floor.maxY;
       g.region = old;
-      g.orientToward(p[0], p[1] + 24.0f, p[2], 0.3f, -1.0f, 0.0f);   // thrown at the floor: it stops falling there
+      g.orientToward(p[0], p[1] + 10.0f, p[2], 0.3f, -1.0f, 0.0f);   // thrown steeply at the floor: it stops falling there
       for (int i = 0; i < 4; i++) {
          pc.update(game, 40);
       }
