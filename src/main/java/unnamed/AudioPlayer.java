@@ -76,6 +76,10 @@ public final class AudioPlayer {
 
    /* per frame while the HUD is up: subtitles and the short-lived marks */
    public final void update() {
+      if (game.state == 8) {
+         subtitle.resumeTimers();   // held under the overlay: the paused time is not typed on
+         return;
+      }
       if (game.state == 6) {
          game.onUpdate();
       }

@@ -129,10 +129,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       game.onPointerReleased(x, y);
    }
 
-   /* an incoming call or the like saves and pauses a running level */
+   /* an incoming call or the like pauses a running level, and saves a story one (as onStart saves) */
    protected final void hideNotify() {
       if (game.state == 7) {
-         game.onFocusChanged(true);
+         if (Game.mode == 0) {
+            game.onFocusChanged(true);
+         }
          game.onShow();
       }
    }

@@ -113,4 +113,24 @@ public class GameStartTest {
       assertEquals(22, game.state);
       assertEquals(2, PlayerController.instance.state);
    }
+
+   @Test
+   public void subtitleHoldsUnderThePauseOverlay() throws Exception {
+      game.startLevel(0);
+      AudioPlayer.instance.play("K\u1ebb \u0111\u1ecbch \u0111ang chi\u1ebfm gi\u1eef", 0);
+      java.lang.reflect.Field shown = ScrollingText.class.getDeclaredField("charsShown");
+      shown.setAccessible(true);
+      int before = shown.getInt(AudioPlayer.instance.subtitle);
+      game.state = 8;
+      for (int i = 0; i < 8; i++) {
+         Thread.sleep(60);
+         game.updateAudio();
+      }
+      assertEquals(before, shown.getInt(AudioPlayer.instance.subtitle));
+      game.state = 7;
+      Thread.sleep(250);
+      game.updateAudio();
+      assertEquals("typed on from the resume", before + 1, shown.getInt(AudioPlayer.instance.subtitle));
+      game.onResume();
+   }
 }

@@ -103,10 +103,13 @@ public class LevelDataTest {
       game.startLevel(0);
       play();
       assertEquals("arena_1", game.currentLevel.objectName);
+      Game.canvas.hideNotify();   // a call comes in: the arena pauses and saves nothing
+      assertEquals(8, game.state);
       game.onResume();
       play();
       new MenuScreen(Game.canvas);
       assertTrue(game.savedFlag);
+      assertEquals("one", game.savedLevelName);
    }
 
    @Test
