@@ -28,8 +28,8 @@ public final class BounceTrap extends Actor {
 						// damage falls off linearly with the distance to the player
 						float damage = 75F * (65F - distance) / 65F;
 						AudioPlayer.instance.setPaused(true);
-						PlayerController.instance.registerHit();
 						PlayerController.instance.changeHealth(-(int)damage, true);
+						PlayerController.instance.registerHit();
 					}
 				}
 			}

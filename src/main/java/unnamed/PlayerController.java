@@ -139,7 +139,7 @@ public final class PlayerController extends Unit {
         this.resetTimer = new CountdownTimer();
         this.stateTimer = new CountdownTimer();
         this.spawnTimer = new CountdownTimer();
-        this.spawnTimer.start(1000L);
+        this.spawnTimer.startRepeating(1000L);
         if (Effects.instance == null) {
             Effects.instance = new Effects();
         }

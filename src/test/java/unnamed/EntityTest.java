@@ -322,12 +322,24 @@ public class EntityTest {
       mine.flags = 0x100000L | 0x80L;
       mine.setPosition(30, 0, 0);
       world.addEntity(mine);
+      player.stats.health = (int) (75F * 35F / 65F);   // the blast's damage at 30 units: the player dies of it
+      player.stats.lives = 0;
       long end = System.currentTimeMillis() + 5000;
       while (mine.enabled && System.currentTimeMillis() < end) {
          tick(1);
       }
       assertFalse(mine.enabled);
-      assertEquals(100 - (int) (75F * 35F / 65F), player.stats.health);
+      assertEquals(0, player.stats.health);
+      assertEquals("dead", 32, player.state);
+      player.state = 2;
+   }
+
+   @Test
+   public void aPlacedMobKeepsItsLeapOffsetFromTheLevelData() throws Exception {
+      Mob m = new Mob();
+      m.readExtra(data(new Object[] { "", 0, 1, 60f, 0f, 0f, 100, 20f }));
+      m.spawn();
+      assertEquals(60f, m.ai.offsetX, 0f);
    }
 
    @Test

@@ -69,6 +69,12 @@ public class LevelDataTest {
       play();
       assertEquals("two", game.currentLevel.objectName);
       assertEquals(pc.cameraLeft, pc.positionVector[0], 0.01f);
+      for (int i = 0; i < 60; i++) {   // the player's nav mesh is looked up again each second
+         Game.currentTime = System.currentTimeMillis();
+         game.runStateMachine();
+         Thread.sleep(25);
+      }
+      assertSame(game.pickObject(pc.positionVector[0], pc.positionVector[2]), pc.navMesh);
       game.onResume();
       play();
    }
