@@ -49,7 +49,7 @@ public final class FadeScene extends Unit {
    public final void playAnimation(long filter) {
       int countEvtEnabled = SceneWorld.instance.countWithFlag(18014398509481984L);
       
-      if (needsRefresh || countEvtEnabled > 1) return;
+      if (needsRefresh || !active || countEvtEnabled > 1) return;   // one run: the lift disables itself at its top
 
       needsRefresh = true;
       

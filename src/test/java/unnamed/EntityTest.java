@@ -277,7 +277,7 @@ public class EntityTest {
       b.typeId = 9;
       FadeScene lift = new FadeScene();
       lift.typeId = 8;
-      lift.flags = 0x1000L | 0x100000L;
+      lift.flags = 0x100000L;
       world.addEntity(lift);
       TriggerArea once = trigger(false, 7);
       TriggerArea again = trigger(true, 9);
@@ -293,6 +293,9 @@ public class EntityTest {
       assertEquals(165.0F, lift.positionVector[1], 0.01F);
       assertFalse(lift.active);
       assertEquals(0L, lift.flags & 8L);
+      player.setPosition(0, 0, 0);   // back on the switch: the lift has done its run
+      tick(3);
+      assertEquals(165.0F, lift.positionVector[1], 0.01F);
    }
 
    @Test
