@@ -302,6 +302,9 @@ public final class PlayerController extends Unit {
         }
         else {
             this.setWeaponIndex(this.savedWeaponIndex);
+            if (this.currentWeapon != null) {
+                this.currentWeapon.syncAmmo();   // just after the program's start no weapon was held to switch from, which shows the ammo
+            }
         }
     }
 

@@ -54,11 +54,16 @@ public class LevelDataTest {
       new MenuScreen(Game.canvas);
       assertTrue(game.savedFlag);
       assertEquals("one", game.savedLevelName);
+      pc.removed = false;   // as in a program just started: the player gets its weapons in the level's start
+      pc.currentWeapon = pc.mp5 = null;
+      pc.rifle = null;
+      pc.ak47 = null;
       game.setGameMode((byte)0);
       game.startLevel(1);
       play();
       assertEquals(7, game.state);
       assertEquals("one", game.currentLevel.objectName);
+      assertEquals("the HUD's ammo", pc.currentWeapon.ammo, AudioPlayer.instance.ammo);
       assertEquals(42, pc.stats.health);
       assertEquals(17, pc.stats.armor);
       assertEquals(9, pc.ak47.ammo);
