@@ -365,6 +365,7 @@ public class GameLevelScreen extends GameCore {
             event.close();
             level.flush();
             GameCore.instance.saveIndex();
+            resumed = true;   // this game has a checkpoint now: a restart plays on from it, as after Continue
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -146,7 +146,6 @@ public final class Level {
       SaveStore saveStore = getStore();
       try {
          if (saveStore.has(objectName)) {
-            GameCore.instance.resumed = true;   // the checkpoint read back is played on, as after Continue
             RecordInputStream in = new RecordInputStream(saveStore.getRecord(objectName));
             PlayerController.instance.load(in);
             GameCore.instance.map.onMessage(in);

@@ -102,6 +102,14 @@ public class LevelDataTest {
       assertEquals(77f, PlayerController.instance.positionVector[0], 0.01f);
       game.onResume();
       play();
+      game.setGameMode((byte)0);   // a new game: its restart goes to the level's start, not to the last game's checkpoint
+      game.startLevel(0);
+      play();
+      game.onHide();
+      play();
+      assertEquals(PlayerController.instance.cameraLeft, PlayerController.instance.positionVector[0], 0.01f);
+      game.onResume();
+      play();
    }
 
    @Test
