@@ -977,5 +977,7 @@ public final class MobAi extends EntityState {
         super.reset();
         state = 0;
         flags = 0L;
+        sequence = 0;   // a respawned enemy has no shots left of its last life
+        sequenceCount = 0;
     }
 }
