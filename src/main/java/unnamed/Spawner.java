@@ -372,6 +372,7 @@ public class Spawner extends GameObject {
 
 	public final void onEnter(){
 		super.onEnter();
+		lastCheckTime = nextSpawnTime = GameCore.instance.currentTime;   // the spawn clocks start with the level
 		for (int i = 0; i < items.size(); i++) {
 			Entity entity;
 			if (((entity = (Entity)items.elementAt(i)).flags & 0x100000000L) != 0L) {

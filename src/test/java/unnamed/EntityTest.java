@@ -161,6 +161,7 @@ public class EntityTest {
       m.maxHealth = 50;
       m.controller = s;
       s.items.addElement(m);
+      s.onEnter();
       core.map.enemies.addElement(s);
       try {
          for (int i = 0; i < 8 && !m.ai.started; i++) {
@@ -226,6 +227,9 @@ public class EntityTest {
          items[i].controller = s;
          s.items.addElement(items[i]);
       }
+      long now = Game.currentTime;
+      Game.currentTime = 1798000000000L;   // a day whose milliseconds overflow an int: the spawn clock starts with the level
+      s.onEnter();
       for (int i = 0; i < 5; i++) s.tick(core, 40);
       assertEquals(2, s.aliveCount);
       assertTrue(items[0].active && items[1].active && !items[2].active);
@@ -238,6 +242,7 @@ public class EntityTest {
       assertEquals(0L, s.flags & 0x80L);
       items[1].die();
       for (int i = 0; i < 3; i++) s.tick(core, 40);
+      Game.currentTime = now;
       assertEquals("total reached", 1, s.aliveCount);
    }
 
@@ -250,6 +255,7 @@ public class EntityTest {
       m.flags = 0x1000L | 0x100000L;
       m.controller = s;
       s.items.addElement(m);
+      s.onEnter();
       for (int round = 0; round < 2; round++) {
          for (int i = 0; i < 3; i++) s.tick(core, 40);
          assertTrue("spawned " + round, m.active);
