@@ -103,6 +103,9 @@ public final class AudioPlayer {
    /* per frame in states 7 and 8: the aim marker goes until a weapon sets it again; overlay keys */
    public final void stop() {
       aimVisible = false;
+      if (game.state == 7) {
+         selected = 0;   // a pause opens on its first choice, whatever starts it
+      }
       int key = Game.pendingKey;
       if (key == 0) {
          return;

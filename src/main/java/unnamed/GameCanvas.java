@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    protected final void hideNotify() {
       if (game.state == 7) {
          if (Game.mode == 0) {
-            game.onFocusChanged(true);
+            game.onFocusChanged(false);   // true would show the HUD's red hurt frame
          }
          game.onShow();
       }

@@ -93,6 +93,12 @@ public class GameStartTest {
       Game.pendingKey = 0x80;
       hud.stop();
       assertEquals(22, game.state);
+      game.state = 7;
+      hud.stop();
+      game.onShow();   // a pause from an interruption opens on its first choice too
+      Game.pendingKey = 0x80;
+      hud.stop();
+      assertEquals(9, game.state);
 
       game.state = 7;
       hud.health = 0;
