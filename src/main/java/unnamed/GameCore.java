@@ -266,6 +266,10 @@ public class GameCore extends Game implements Runnable
       accumulateTime();
     }
     this.level.tick(this, stepMs);
+    if (state != 7)
+    {
+      return;   // an exit zone changed the level under the player's step: the new level starts in state 6
+    }
     if (this.map != null)
     {
       this.map.tick(this, stepMs);

@@ -84,6 +84,23 @@ public class LevelDataTest {
       play();
    }
 
+   @Test
+   public void anExitZoneStartsTheNextLevelWithItsSpawnerWaiting() throws Exception {
+      game.setGameMode((byte)0);
+      game.startLevel(0);
+      play();
+      game.onPrepare();   // the intro skipped
+      Player2 exit = (Player2) game.map.players.elementAt(0);
+      PlayerController.instance.setPosition(exit.positionVector[0], exit.positionVector[1], exit.positionVector[2]);
+      game.runStateMachine();   // the player's step into the exit zone
+      assertEquals("two", game.currentLevel.objectName);
+      play();
+      Spawner spawner = (Spawner) game.map.enemies.elementAt(0);
+      assertFalse("its enemy waits for the spawn delay", ((Entity) spawner.items.elementAt(0)).active);
+      game.onResume();
+      play();
+   }
+
    private static void storyCheckpointAt(float x) throws InterruptedException {
       game.setGameMode((byte)0);
       game.startLevel(0);
