@@ -205,6 +205,9 @@ public class Unit extends GameEntity {
 
 	// damage taken; at 0 the unit is dying (removed 1 s later)
 	public void changeHealth(int amount, boolean useArmor) {
+		if (!this.active) {
+			return;   // still waiting in its spawner: not in the level
+		}
 		this.health += amount;
 		if (this.health <= 0 && this.status != 2) {
 			PlayerController.instance.score++;

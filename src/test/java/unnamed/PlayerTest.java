@@ -120,20 +120,26 @@ public class PlayerTest {
       assertTrue(g.active);
       Unit near = new Unit();
       Unit far = new Unit();
+      Unit waiting = new Unit();   // in its spawner, not yet in the level
+      near.active = far.active = true;
       near.setPosition(g.positionVector[0], g.positionVector[1], g.positionVector[2]);
+      waiting.setPosition(g.positionVector[0], g.positionVector[1], g.positionVector[2]);
       far.setPosition(g.positionVector[0] + 300.0f, g.positionVector[1], g.positionVector[2]);
       game.stage.actors.addElement(near);
       game.stage.actors.addElement(far);
+      game.stage.actors.addElement(waiting);
       pc.update(game, 40);
       assertTrue(g.active);
       g.lastTime -= 2000L;
       pc.update(game, 40);
       game.stage.actors.removeElement(near);
       game.stage.actors.removeElement(far);
+      game.stage.actors.removeElement(waiting);
       assertFalse(g.active);
       assertTrue(g.wasHit);
       assertEquals(32, near.state);
       assertEquals(100, far.health);
+      assertEquals(100, waiting.health);
       float[] p = pc.positionVector;
       Region floor = game.stage.findRegion(p[0], p[1] + 24.0f, p[2]);
       Region old = new Region();   // the box of an earlier throw, reaching lower than this floor
