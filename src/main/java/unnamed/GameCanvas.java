@@ -129,10 +129,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       game.onPointerReleased(x, y);
    }
 
-   /* an incoming call or the like pauses a running level, and saves a story one (as onStart saves) */
+   /* an incoming call or the like pauses a running level, and saves a story one past the first (as the checkpoints do) */
    protected final void hideNotify() {
       if (game.state == 7) {
-         if (Game.mode == 0) {
+         if (Game.mode == 0 && !game.currentLevel.objectName.equals(GameLevelScreen.levelNames[0])) {
             game.onFocusChanged(false);   // true would show the HUD's red hurt frame
          }
          game.onShow();

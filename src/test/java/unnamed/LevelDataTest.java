@@ -130,8 +130,10 @@ public class LevelDataTest {
    }
 
    @Test
-   public void continueStaysOfferedAfterAnArena() throws Exception {
+   public void continueKeepsTheCheckpointThroughAnInterruptionAndAnArena() throws Exception {
       storyCheckpointAt(55f);
+      PlayerController.instance.positionVector[0] = 66f;
+      Game.canvas.hideNotify();   // level one keeps no checkpoint (its intro is not saved): a call saves nothing
       game.onResume();
       play();
       game.setGameMode((byte)1);
@@ -146,6 +148,12 @@ public class LevelDataTest {
       new MenuScreen(Game.canvas);
       assertTrue(game.savedFlag);
       assertEquals("one", game.savedLevelName);
+      game.setGameMode((byte)0);
+      game.startLevel(1);
+      play();
+      assertEquals(55f, PlayerController.instance.positionVector[0], 0.01f);
+      game.onResume();
+      play();
    }
 
    @Test
