@@ -64,9 +64,7 @@ public class Mob extends Unit {
    public void spawn() {
       super.spawn();
       health = maxHealth;
-      float leapX = ai.offsetX;   // read from the level data; the AI's reset clears it
       ai.reset();
-      ai.offsetX = leapX;
       if (controller != null) {
          playAnimation(0);
       }

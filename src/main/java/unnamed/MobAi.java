@@ -974,7 +974,9 @@ public final class MobAi extends EntityState {
     }
 
     public void reset() {
+        float leapX = offsetX;   // the leap offset is read from the level data; EntityState.reset clears it
         super.reset();
+        offsetX = leapX;
         state = 0;
         flags = 0L;
         sequence = 0;   // a respawned enemy has no shots left of its last life
