@@ -27,11 +27,16 @@ public class LevelDataTest {
       }
    }
 
+   /* a story game from the menu: 0 new game, 1 Continue */
+   private static void story(int startMode) throws InterruptedException {
+      game.setGameMode((byte)0);
+      game.startLevel(startMode);
+      play();
+   }
+
    @Test
    public void checkpointComesBackThroughContinue() throws Exception {
-      game.setGameMode((byte)0);
-      game.startLevel(0);
-      play();
+      story(0);
       assertEquals(7, game.state);
       PlayerController pc = PlayerController.instance;
       pc.stats.health = 42;
@@ -58,9 +63,7 @@ public class LevelDataTest {
       pc.currentWeapon = pc.mp5 = null;
       pc.rifle = null;
       pc.ak47 = null;
-      game.setGameMode((byte)0);
-      game.startLevel(1);
-      play();
+      story(1);
       assertEquals(7, game.state);
       assertEquals("one", game.currentLevel.objectName);
       assertEquals("the HUD's ammo", pc.currentWeapon.ammo, AudioPlayer.instance.ammo);
@@ -86,9 +89,7 @@ public class LevelDataTest {
 
    @Test
    public void anExitZoneStartsTheNextLevelWithItsSpawnerWaiting() throws Exception {
-      game.setGameMode((byte)0);
-      game.startLevel(0);
-      play();
+      story(0);
       game.onPrepare();   // the intro skipped
       Player2 exit = (Player2) game.map.players.elementAt(0);
       PlayerController.instance.setPosition(exit.positionVector[0], exit.positionVector[1], exit.positionVector[2]);
@@ -102,9 +103,7 @@ public class LevelDataTest {
    }
 
    private static void storyCheckpointAt(float x) throws InterruptedException {
-      game.setGameMode((byte)0);
-      game.startLevel(0);
-      play();
+      story(0);
       PlayerController.instance.positionVector[0] = x;
       game.onFocusChanged(false);
       PlayerController.instance.positionVector[0] = 0f;
@@ -119,9 +118,7 @@ public class LevelDataTest {
       assertEquals(77f, PlayerController.instance.positionVector[0], 0.01f);
       game.onResume();
       play();
-      game.setGameMode((byte)0);   // a new game: its restart goes to the level's start, not to the last game's checkpoint
-      game.startLevel(0);
-      play();
+      story(0);   // a new game: its restart goes to the level's start, not to the last game's checkpoint
       game.onHide();
       play();
       assertEquals(PlayerController.instance.cameraLeft, PlayerController.instance.positionVector[0], 0.01f);
@@ -148,9 +145,7 @@ public class LevelDataTest {
       new MenuScreen(Game.canvas);
       assertTrue(game.savedFlag);
       assertEquals("one", game.savedLevelName);
-      game.setGameMode((byte)0);
-      game.startLevel(1);
-      play();
+      story(1);
       assertEquals(55f, PlayerController.instance.positionVector[0], 0.01f);
       game.onResume();
       play();
@@ -158,9 +153,7 @@ public class LevelDataTest {
 
    @Test
    public void spawnersFollowThePlayerInTheLevelRecord() throws Exception {
-      game.setGameMode((byte)0);
-      game.startLevel(0);
-      play();
+      story(0);
       Spawner spawner = new Spawner();
       Entity item = new Mob();
       item.uses = 4;
