@@ -172,7 +172,7 @@ public class GameLevelScreen extends GameCore {
             }
         }
 
-        resumed = false;
+        loaded = false;
         Effects.clearEffects();
     }
 

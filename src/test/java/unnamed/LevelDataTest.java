@@ -112,10 +112,13 @@ public class LevelDataTest {
    @Test
    public void restartAfterACheckpointGoesBackToIt() throws Exception {
       storyCheckpointAt(77f);
-      game.onHide();   // "Choi lai" on the pause overlay
-      play();
-      assertEquals(7, game.state);
-      assertEquals(77f, PlayerController.instance.positionVector[0], 0.01f);
+      for (int i = 0; i < 2; i++) {   // each restart, not only the first
+         game.onHide();   // "Choi lai" on the pause overlay
+         play();
+         assertEquals(7, game.state);
+         assertEquals(77f, PlayerController.instance.positionVector[0], 0.01f);
+         PlayerController.instance.positionVector[0] = 5f;
+      }
       game.onResume();
       play();
       story(0);   // a new game: its restart goes to the level's start, not to the last game's checkpoint
