@@ -317,7 +317,7 @@ public class Spawner extends GameObject {
 		aliveCount++;
 		spawnedCount++;
 		item.spawnProgress = 0L;
-		nextSpawnTime = game.currentTime + respawnDelay;
+		nextSpawnTime = game.currentTime;
 	}
 
 	public final void readExtra(DataInputStream datainputstream) throws IOException{

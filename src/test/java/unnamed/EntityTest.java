@@ -250,18 +250,22 @@ public class EntityTest {
    public void spawnerBringsAKilledItemBackUntilItsTotal() throws Exception {
       Spawner s = new Spawner();
       s.flags |= 0x80L;
-      s.readExtra(data(new Object[] { 0, 0x8000 | 0x2000, 2, 0, 0, 0, "group" }));
+      s.readExtra(data(new Object[] { 0, 0x8000 | 0x2000, 2, 1000, 0, 0, "group" }));
       Mob m = new Mob();
       m.flags = 0x1000L | 0x100000L;
       m.controller = s;
       s.items.addElement(m);
+      long now = Game.currentTime;
       s.onEnter();
       for (int round = 0; round < 2; round++) {
+         Game.currentTime += 1000;   // one respawnDelay after the start or the last spawn
          for (int i = 0; i < 3; i++) s.tick(core, 40);
          assertTrue("spawned " + round, m.active);
          m.die();
       }
+      Game.currentTime += 1000;
       for (int i = 0; i < 3; i++) s.tick(core, 40);
+      Game.currentTime = now;
       assertFalse("total reached", m.active);
    }
 
