@@ -29,6 +29,7 @@ public class Entity extends GameObject {
    public InputListener ground;
    public boolean onRegion;
    private float[] destination;
+   private float lastMoveX, lastMoveZ;
 
    // frame state
    public int actionFlags;
@@ -196,6 +197,7 @@ public class Entity extends GameObject {
       heading[2] /= len;
       face(heading[0], heading[2]);
       speed = moveSpeed;
+      lastMoveX = Float.NaN;
       moving = true;
       stopped = false;
       moveDir = 8;
@@ -212,8 +214,12 @@ public class Entity extends GameObject {
       if (moving) {
          float dx = destination[0] - positionVector[0];
          float dz = destination[2] - positionVector[2];
-         // within a step of the point, or stopped by the player's body (contact flag 8 of collidesWithOthers)
-         if (dx * dx + dz * dz <= speed * speed || (collisionFlags & 8) != 0) {
+         // within a step of the point, or stopped by the player's body (contact flag 8 of collidesWithOthers),
+         // or gone past it (pushed aside by a wall or an obstacle), or held still since the last frame
+         boolean held = positionVector[0] == lastMoveX && positionVector[2] == lastMoveZ;
+         lastMoveX = positionVector[0];
+         lastMoveZ = positionVector[2];
+         if (dx * dx + dz * dz <= speed * speed || (collisionFlags & 8) != 0 || dx * heading[0] + dz * heading[2] <= 0 || held) {
             collisionFlags &= ~8;
             halt();
          }

@@ -194,13 +194,20 @@ public class EntityTest {
    }
 
    @Test
-   public void aLeapStoppedByThePlayersBodyLands() throws Exception {
+   public void aMoveEndsOnThePlayersBodyOrWhenHeldOrPushedPastItsPoint() throws Exception {
       Mob m = mob(60, 0);
       m.moveTo(0, 0, 0, 4.0f);
       m.contacts.addElement(player);   // the player's body in the way, 60 units short of the aim
       assertTrue(m.collidesWithOthers());
       assertFalse("landed", m.updateMove());
       assertEquals(0, m.collisionFlags & 8);
+      Mob w = mob(-60, 0);
+      w.moveTo(0, 0, 0, 4.0f);
+      assertTrue(w.updateMove());
+      assertFalse("held still by a wall", w.updateMove());
+      w.moveTo(0, 0, 0, 4.0f);
+      w.setPosition(30, 0, 10);   // slid aside along an obstacle, past the point
+      assertFalse("gone past", w.updateMove());
    }
 
    @Test
