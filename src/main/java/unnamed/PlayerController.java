@@ -909,7 +909,9 @@ public final class PlayerController extends Unit {
     }
 
     public final void resumeInput() {
-        this.inputCount--;
+        if (this.inputCount > 0) {   // a resume from the pause overlay (onKeyInput) has let the lock go already
+            this.inputCount--;
+        }
     }
 
     public final void load(final RecordInputStream reader) throws IOException {

@@ -364,11 +364,7 @@ public class EntityTest {
 
    @Test
    public void cutsceneZonePausesThePlayerAndShowsItsSubtitle() throws Exception {
-      SequenceBehavior zone = new SequenceBehavior();
-      zone.readExtra(data(new Object[] { (byte) 0, Boolean.FALSE, -50f, -50f, -50f, 50f, 50f, 50f, (byte) 1, 1,
-            "Hello", 0, -1, 0, 0, -1 }));
-      zone.flags = 0x100000L | 0x80L;
-      world.addEntity(zone);
+      SequenceBehavior zone = cutsceneZone();
       tick(1);
       assertEquals(1, player.inputCount);
       assertTrue(AudioPlayer.instance.subtitle.active);
@@ -376,6 +372,21 @@ public class EntityTest {
       tick(3);
       assertEquals(0, player.inputCount);
       assertEquals(0L, zone.flags & 0x80L);
+      cutsceneZone();
+      tick(1);
+      core.onKeyInput();   // paused and resumed in the middle: the lock is let go, and its end keeps the player free
+      AudioPlayer.instance.play(null, 0);
+      tick(3);
+      assertEquals(0, player.inputCount);
+   }
+
+   private SequenceBehavior cutsceneZone() throws IOException {
+      SequenceBehavior zone = new SequenceBehavior();
+      zone.readExtra(data(new Object[] { (byte) 0, Boolean.FALSE, -50f, -50f, -50f, 50f, 50f, 50f, (byte) 1, 1,
+            "Hello", 0, -1, 0, 0, -1 }));
+      zone.flags = 0x100000L | 0x80L;
+      world.addEntity(zone);
+      return zone;
    }
 
    @Test
