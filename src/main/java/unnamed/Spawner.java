@@ -138,7 +138,7 @@ public class Spawner extends GameObject {
 			active4.size();
 			lastCheckTime = game.currentTime;
 		}
-		if (game.currentTime - nextSpawnTime < respawnDelay)
+		if (game.currentTime < nextSpawnTime)
 			return;
 		if (active4.size() > 0) {
 			Entity entity = (Entity) active4.elementAt(0);
@@ -317,7 +317,7 @@ public class Spawner extends GameObject {
 		aliveCount++;
 		spawnedCount++;
 		item.spawnProgress = 0L;
-		nextSpawnTime = game.currentTime;
+		nextSpawnTime = game.currentTime + respawnDelay;
 	}
 
 	public final void readExtra(DataInputStream datainputstream) throws IOException{
@@ -372,7 +372,8 @@ public class Spawner extends GameObject {
 
 	public final void onEnter(){
 		super.onEnter();
-		lastCheckTime = nextSpawnTime = GameCore.instance.currentTime;   // the spawn clocks start with the level
+		lastCheckTime = GameCore.instance.currentTime;   // the spawn clocks start with the level
+		nextSpawnTime = lastCheckTime + respawnDelay;
 		for (int i = 0; i < items.size(); i++) {
 			Entity entity;
 			if (((entity = (Entity)items.elementAt(i)).flags & 0x100000000L) != 0L) {
