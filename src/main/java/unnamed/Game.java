@@ -28,7 +28,6 @@ public abstract class Game implements IUMidletBase.Session {
    public ResourceIndex checker;
    public GameSession session;
    public boolean resumed;
-   public boolean loaded;
    public String currentLevelName;
    public boolean dirty;
    public boolean skipSpawn;

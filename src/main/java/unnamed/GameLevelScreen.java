@@ -172,7 +172,6 @@ public class GameLevelScreen extends GameCore {
             }
         }
 
-        loaded = false;
         Effects.clearEffects();
     }
 
