@@ -209,10 +209,10 @@ public final class AudioPlayer {
       position = 0;
    }
 
-   /* the world is held under it as under the pause overlay */
+   /* the world is held under it as under the pause overlay; the music plays on, as Continue doesn't start it again */
    public final void showGameOver() {
       state = 2;
-      game.onShow();
+      game.onSuspend();
    }
 
    public final void draw(Graphics g) {

@@ -102,10 +102,15 @@ public class GameStartTest {
 
       game.state = 7;
       hud.health = 0;
+      final String[] music = { "start" };   // the last call to the level's music
+      PlayerController.instance.tramAudio = new SoundPlayer();
+      PlayerController.instance.tramAudio.player = (javax.microedition.media.Player)java.lang.reflect.Proxy.newProxyInstance(
+         getClass().getClassLoader(), new Class[] { javax.microedition.media.Player.class }, (p, m, a) -> music[0] = m.getName());
       hud.showGameOver();
       assertEquals("the world held", 8, game.state);
       Game.pendingKey = 0x80;
       hud.stop();
+      assertEquals("the music plays on after Continue", "start", music[0]);
       assertEquals(0, hud.state);
       assertEquals(9, game.state);
       assertEquals(PlayerController.instance.stats.health, hud.health);
