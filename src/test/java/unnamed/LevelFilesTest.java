@@ -51,7 +51,7 @@ public class LevelFilesTest {
             kinds.put(o.getClass().getName(), o);
             if (o instanceof Mob) {
                bits.put(new Long(((Mob)o).inputFlags), o);
-               assertTrue(o.objectName + " acts", (((Mob)o).inputFlags & 0x1f) != 0);
+               assertTrue(o.objectName + " acts with the player far off (flee, 0x4, waits for it)", (((Mob)o).inputFlags & 0x1b) != 0);
                assertNotNull(o.objectName + " model", o.sector);
             }
          }
