@@ -123,7 +123,7 @@ public final class AttackOrder extends Sprite
 			this.world.setTarget((GameObject)this.target);
 			this.world.cameraReset = true;
 			this.target.changeHealth(-50, false);
-			this.target.onTargeted(this.world);
+			this.target.onDamaged();
 			this.target = null;
 		}
 	}

@@ -128,6 +128,9 @@ public class WeaponsTest {
       assertEquals(8, near.state);
       assertEquals(100, far.health);
       settle(knife);
+      knife.onFire();   // the second strike kills: the unit dies instead of chasing
+      assertEquals(32, near.state);
+      settle(knife);
    }
 
    @Test
