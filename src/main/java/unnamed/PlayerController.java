@@ -488,6 +488,10 @@ public final class PlayerController extends Unit {
                 break;
             }
             case 2: {
+                if (pc.weaponIndex == 1) {   // the rifle is held in its scope (setWeaponIndex), also after a respawn, Continue or cutscene
+                    pc.state = 1024;
+                    break;
+                }
                 pc.updateInputFlags();
                 final PlayerController pc2 = pc;
                 pc2.moving = false;

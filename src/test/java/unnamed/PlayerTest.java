@@ -79,6 +79,9 @@ public class PlayerTest {
       keys(0x40000, 0, 0);
       assertEquals(1, AudioPlayer.instance.weaponSlot);
       assertEquals(1024, pc.state);   // the rifle scope
+      pc.respawn();                   // Continue after game over with the rifle in hand: back in the scope
+      keys(0, 0, 0);
+      assertEquals(1024, pc.state);
       PlayerController.hasRifle = true;
       keys(0x40000, 0, 0);
       assertEquals(2, AudioPlayer.instance.weaponSlot);
