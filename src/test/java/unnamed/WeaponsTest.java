@@ -128,8 +128,13 @@ public class WeaponsTest {
       assertEquals(8, near.state);
       assertEquals(100, far.health);
       settle(knife);
+      for (int i = 0; i < 8; i++) {
+         knife.update(game, 40);   // the idle animation plays on past its end (it loops)
+      }
       knife.onFire();   // the second strike kills: the unit dies instead of chasing
       assertEquals(32, near.state);
+      knife.update(game, 40);
+      assertEquals("the strike lasts its animation", 4, knife.state);
       settle(knife);
    }
 
