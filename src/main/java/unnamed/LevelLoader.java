@@ -313,7 +313,9 @@ public final class LevelLoader extends GameObject implements Runnable {
 
             if (GameCore.instance.restoreNeeded) {
                 GameCore.instance.restoreNeeded = false;
-                Game.instance.currentLevel.reload();
+                if (GameCore.instance.resumed) {   // only this game's checkpoint, not an older game's record
+                    Game.instance.currentLevel.reload();
+                }
             }
 		GameEntity level;
 		(level = Game.instance.level).layer = (byte) mainResource.flags3;

@@ -119,12 +119,21 @@ public class LevelDataTest {
          assertEquals(77f, PlayerController.instance.positionVector[0], 0.01f);
          PlayerController.instance.positionVector[0] = 5f;
       }
+      game.onCleanup();   // and a checkpoint late in level two
+      play();
+      AudioPlayer.instance.playTime = 600000L;
+      game.onFocusChanged(false);
       game.onResume();
       play();
       story(0);   // a new game: its restart goes to the level's start, not to the last game's checkpoint
       game.onHide();
       play();
       assertEquals(PlayerController.instance.cameraLeft, PlayerController.instance.positionVector[0], 0.01f);
+      game.onCleanup();   // nor in level two before its checkpoint
+      play();
+      game.onHide();
+      play();
+      assertTrue("the clock starts again", AudioPlayer.instance.playTime < 600000L);
       game.onResume();
       play();
    }
