@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,11 @@ public class PlayerTest {
       assertFalse(Effects.instance.particles[0].active);
       assertEquals(92, s.health);   // 12 damage, 4 of it (0.4) taken by the armor
       assertEquals(98, s.armor);
+      Image hud = Image.createImage(240, 320);
+      AudioPlayer.instance.draw(hud.getGraphics());
+      int[] edge = new int[1];
+      hud.getRGB(edge, 0, 1, 0, 100, 1, 1);
+      assertEquals("the HUD's red hurt frame", 0xFF0000, edge[0] & 0xFFFFFF);
       s.armor = 1;
       pc.changeHealth(-10, true);   // the armor runs out: a pack refills it
       assertEquals(83, s.health);
