@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -93,6 +95,20 @@ public class PlayerTest {
       keys(0x40000, 0, 0);
       assertEquals(2, AudioPlayer.instance.weaponSlot);
       assertEquals(2, pc.state);
+      final StringBuffer drawn = new StringBuffer();
+      AudioPlayer.instance.draw(new Graphics() {   // the HUD's texts, in the order it draws them
+         public void drawString(String text, int x, int y, int anchor) {
+            drawn.append('[').append(text).append(']');
+         }
+         public void setColor(int rgb) {}
+         public void setFont(Font font) {}
+         public Font getFont() { return Font.getDefaultFont(); }
+         public void setClip(int x, int y, int w, int h) {}
+         public void fillRect(int x, int y, int w, int h) {}
+         public void drawRect(int x, int y, int w, int h) {}
+         public void drawLine(int x1, int y1, int x2, int y2) {}
+      });
+      assertTrue("no count of the weapon put away: " + drawn, drawn.toString().indexOf("[AK47]") > 0);
    }
 
    private static float turn() {
