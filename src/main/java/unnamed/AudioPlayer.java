@@ -86,7 +86,7 @@ public final class AudioPlayer {
       if (subtitle.active) {
          subtitle.update();
       } else if (queued.size() > 0) {
-         play((String)queued.elementAt(0), 0);
+         show((String)queued.elementAt(0));
          queued.removeElementAt(0);
       }
       if (kick > 0) {
@@ -146,6 +146,11 @@ public final class AudioPlayer {
          subtitle.active = false;
          return;
       }
+      show(text);
+   }
+
+   /* the next line typed on, the queue kept */
+   private void show(String text) {
       int w = canvas.getWidth();
       int row = GameCanvas.font.getHeight() + 5;
       subtitle.setText(text, GameCanvas.font, 30, canvas.getHeight() - 4 * row - 24, w - 60, 3 * row, 5, 1,

@@ -144,4 +144,22 @@ public class GameStartTest {
       assertEquals("typed on from the resume", before + 1, shown.getInt(AudioPlayer.instance.subtitle));
       game.onResume();
    }
+
+   @Test
+   public void queuedCutsceneLinesFollowOneAnother() throws Exception {
+      game.startLevel(0);
+      Action line = new Action();
+      line.actionType = 1;
+      String[] texts = { "M\u1ed9t", "Hai", "Ba" };
+      for (int i = 0; i < 3; i++) {
+         line.target = texts[i];
+         line.execute();
+      }
+      for (int i = 0; i < 2; i++) {
+         AudioPlayer.instance.subtitle.active = false;   // the line typed out
+         game.updateAudio();
+         assertTrue("the next queued line shows", AudioPlayer.instance.subtitle.active);
+      }
+      game.onResume();
+   }
 }
