@@ -82,6 +82,11 @@ public class Camera2 extends Entity {
 		this.pitchX = -40.0F;
 		this.pitch = -40.0F;
 		this.pitchY = -40.0F;
+		Engine engine;
+		this.rotationMatrix = (engine = Engine.instance).getRootTransform();
+		this.viewMatrix = engine.getRootTransform();
+		this.screenMatrix = engine.getRootTransform();
+		this.projection = engine.getScene();
 		
 		this.initDefaults();
 	}

@@ -87,19 +87,23 @@ public class SceneTest {
 
    @Test
    public void projectsPointsInFrontOfTheCameraOnly() {
-      Camera2 camera = new Camera2(null);
-      camera.setPosition(5, 0, 0);
-      camera.setOrientation(90, 0, 1, 0);
-      camera.updateTransform();
+      // a camera of an entity, and one made with no entity
+      Camera2[] cameras = { new Camera2(null), new Camera2() };
+      for (int i = 0; i < cameras.length; i++) {
+         Camera2 camera = cameras[i];
+         camera.setPosition(5, 0, 0);
+         camera.setOrientation(90, 0, 1, 0);
+         camera.updateTransform();
 
-      float[] front = { -5, 0, 0, 1 };
-      camera.projectPoint(front);
-      assertEquals(camera.screenWidth / 2, front[0], 0.01f);
-      assertEquals(camera.screenOffsetY + camera.screenHeight / 2, front[1], 0.01f);
+         float[] front = { -5, 0, 0, 1 };
+         camera.projectPoint(front);
+         assertEquals(camera.screenWidth / 2, front[0], 0.01f);
+         assertEquals(camera.screenOffsetY + camera.screenHeight / 2, front[1], 0.01f);
 
-      float[] behind = { 15, 0, 10, 1 };
-      camera.projectPoint(behind);
-      assertTrue(behind[0] < 0 || behind[0] > camera.screenWidth);
+         float[] behind = { 15, 0, 10, 1 };
+         camera.projectPoint(behind);
+         assertTrue(behind[0] < 0 || behind[0] > camera.screenWidth);
+      }
    }
 
    @Test
