@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Image2D;
@@ -9,7 +10,8 @@ public final class DepthSprite extends Sprite3D implements Layer
 {
 	public DepthSprite(boolean scaled)
 	{
-		super(scaled, null, null);
+		// a blank image stands in for one that could not be loaded
+		super(scaled, new Image2D(Image2D.RGBA, Image.createRGBImage(new int[1], 1, 1, true)), new Appearance());
 	}
 	
 	public DepthSprite(boolean scaled, Image2D sourceImage, Appearance original)

@@ -18,7 +18,7 @@ public final class SceneGroup extends ModelTemplate {
     public final void addPart(Renderable part) {
         this.parts.addElement(part);
         if (part instanceof NullListener) {
-            this.group.addChild(null);
+            this.group.addChild(new Group());
         } else if (part instanceof SceneModel) {
             SceneModel model = (SceneModel) part;
             model.attachTo(this);

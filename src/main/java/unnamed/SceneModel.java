@@ -404,8 +404,8 @@ public final class SceneModel implements Renderable {
 		for (int i = 0; i < length; i++) {
 			Node model = (Node) models[i];
 			
-			// Set the rendering enable property of the current Object3D instance to false.
-			model.setRenderingEnable(false);
+			// Set the rendering enable property of the current Object3D instance to the parameter.
+			model.setRenderingEnable(z);
 		}
 	}
 

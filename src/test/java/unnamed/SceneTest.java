@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import java.util.Vector;
 
 import javax.microedition.m3g.KeyframeSequence;
 import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Node;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,6 +106,25 @@ public class SceneTest {
          camera.projectPoint(behind);
          assertTrue(behind[0] < 0 || behind[0] > camera.screenWidth);
       }
+   }
+
+   @Test
+   public void modelGroupTakesBlankSpriteEmptyPartAndModelThatHidesAndShows() throws Exception {
+      HelpMenu menu = new HelpMenu();
+      menu.addTextItem("/textures/missing.png");   // no such image: a blank sprite, depth test set
+      menu.sector.addPart(new NullListener());
+      SceneModel model = new SceneModel("/models/door.m3g", "", 4);
+      menu.sector.addPart(model);
+      assertEquals(3, menu.sector.size());
+      menu.sector.setAllFlags(false);
+
+      java.lang.reflect.Field shown = Node.class.getDeclaredField("renderingEnabled");
+      shown.setAccessible(true);
+      Node door = ((SceneGroup) menu.sector).group.getChild(2);
+      model.hide(false);
+      assertFalse(shown.getBoolean(door));
+      model.hide(true);
+      assertTrue(shown.getBoolean(door));
    }
 
    @Test
