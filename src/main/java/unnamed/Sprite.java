@@ -270,7 +270,9 @@ public class Sprite
     leftMove = null;
     rightMove = null;
     upMove = null;
-    effect.destroy();
+    if (effect != null) {
+      effect.destroy();
+    }
     effect = null;
   }
 }

@@ -276,6 +276,13 @@ public class EntityTest {
       assertFalse("total reached", m.active);
    }
 
+   @Test
+   public void knifeWithoutMuzzleFlashIsDestroyed() {
+      Sprite knife = (Sprite) GameObject.loadObject(core, "/entities/knife.sia");
+      knife.destroy();
+      assertNull(knife.effect);
+   }
+
    private TriggerArea trigger(boolean repeatable, int target) throws IOException {
       TriggerArea t = new TriggerArea();
       SceneLoader.loading = true;
