@@ -11,8 +11,8 @@ public final class NavMesh
   public int [] m_vertices;
   public NavNode [] m_triangles;
   private NavLink [] m_links;
-  private static int [] m_edgeNormals;
-  private static int [] m_edgeCoords;
+  private int [] m_edgeNormals;
+  private int [] m_edgeCoords;
   public int m_version;
   public Vector children = new Vector();
   private static Vector neighbors = new Vector();
@@ -320,6 +320,7 @@ public final class NavMesh
     }
     else if ( startNode.id == endNode.id)
     {
+      buffer.removeAllElements();
       buffer.addElement( startNode);
       
       return buffer;

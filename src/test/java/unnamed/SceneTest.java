@@ -85,6 +85,12 @@ public class SceneTest {
       for (int i = 0; i < 4; i++) {
          assertEquals(i, ((NavNode) path.elementAt(i)).id);
       }
+
+      // the buffer, reused, holds only the new path: here one triangle
+      assertEquals(1, mesh.findPath(path, 20, 20, 30, 25).size());
+      // another mesh released (as a level change does) leaves this one picking
+      stripMesh().release();
+      assertEquals(0, mesh.pickTriangle(20, 20).id);
    }
 
    @Test
