@@ -96,6 +96,7 @@ public final class SceneWorld extends GameObject {
 			for (i2 = i; i2 < layerCount; i2++) {
 				((Vector) savedLayers.elementAt(i2)).removeAllElements();
 			}
+			layerCount = newBufferIndex;
 			return;
 		}
 		for (i = 0; i < layerCount; i++) {
@@ -112,6 +113,7 @@ public final class SceneWorld extends GameObject {
 		for (int i3 = 0; i3 < newBufferIndex; i3++) {
 			savedLayers.setElementAt(layers.elementAt(i3), i3);
 		}
+		layerCount = newBufferIndex;
 	}
 
 	private void initLayers(final int initialCapacity) {
@@ -281,7 +283,9 @@ public final class SceneWorld extends GameObject {
 			(targetLayer = (Vector) layers.elementAt(entity.layer)).removeElement(entity);
 		}
 		if (actors.removeElement(entity)) {
-			activeCount--;
+			if (((Entity) entity).active) {
+				activeCount--;
+			}
 			((Entity) entity).registered = false;
 			return;
 		}

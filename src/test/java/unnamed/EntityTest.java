@@ -277,6 +277,41 @@ public class EntityTest {
    }
 
    @Test
+   public void worldCountsOnlyActiveActorsOut() throws Exception {
+      Mob dead = mob(100, 0);
+      Mob marker = mob(-100, 0);
+      marker.flags |= 0x1e0000000L;   // in a disabled group: never spawned
+      tick(1);
+      assertEquals(1, world.activeCount);
+      dead.die();
+      assertEquals(0, world.activeCount);
+      world.removeEntity(dead);
+      world.removeEntity(marker);
+      assertEquals(0, world.activeCount);
+   }
+
+   @Test
+   public void worldLayerListTakesEachNewCount() {
+      final int[] drawn = { 0 };
+      GameObject far = new GameObject() {
+         public void draw(Engine engine) {
+            drawn[0]++;
+         }
+      };
+      far.flags = 9L;
+      far.layer = 2;
+      world.setCurrentState(3);
+      world.setCurrentState(1);
+      world.addEntity(far);   // no third layer now
+      world.render(null);
+      assertEquals(0, drawn[0]);
+      world.setCurrentState(3);
+      world.addEntity(far);
+      world.render(null);
+      assertEquals(1, drawn[0]);
+   }
+
+   @Test
    public void knifeWithoutMuzzleFlashIsDestroyed() {
       Sprite knife = (Sprite) GameObject.loadObject(core, "/entities/knife.sia");
       knife.destroy();
