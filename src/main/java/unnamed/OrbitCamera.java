@@ -214,7 +214,7 @@ public final class OrbitCamera extends Camera2
 					self.stepX = (self.targetZ - self.positionVector[0]) * 0.5F;
 				}
 
-				if (MathUtil.withinRange(self.targetZ - self.positionVector[0], 1.0F))
+				if (MathUtil.withinRange(self.distance - self.positionVector[1], 1.0F))
 				{
 					self.stepY = self.distance - self.positionVector[1];
 				}
@@ -223,7 +223,7 @@ public final class OrbitCamera extends Camera2
 					self.stepY = (self.distance - self.positionVector[1]) * 0.5F;
 				}
 
-				if (MathUtil.withinRange(self.targetZ - self.positionVector[0], 1.0F))
+				if (MathUtil.withinRange(self.height - self.positionVector[2], 1.0F))
 				{
 					self.stepZ = self.height - self.positionVector[2];
 				}

@@ -115,6 +115,17 @@ public class SceneTest {
    }
 
    @Test
+   public void placedOrbitCameraEasesEachAxisByItsOwnDistance() {
+      OrbitCamera camera = new OrbitCamera(PlayerController.instance);
+      camera.setPosition(0, 0, 0);
+      camera.place(0, 0, 0.5f, 100, 60);   // near the target on x only
+      camera.update(GameCore.instance, 40);
+      assertEquals(0.5f, camera.positionVector[0], 0.001f);
+      assertEquals(50f, camera.positionVector[1], 0.001f);
+      assertEquals(30f, camera.positionVector[2], 0.001f);
+   }
+
+   @Test
    public void modelGroupTakesBlankSpriteEmptyPartAndModelThatHidesAndShows() throws Exception {
       HelpMenu menu = new HelpMenu();
       menu.addTextItem("/textures/missing.png");   // no such image: a blank sprite, depth test set
