@@ -188,7 +188,7 @@ public final class MathUtil {
     }
 
     public static float cosAngleXZ(float[] a, float[] b) {
-        return dotXZ(a, b) / (normalizeXZ(a) * normalizeXZ(b));
+        return dotXZ(a, b) / (lengthXZ(a) * lengthXZ(b));
     }
 
     public static float clampUnit(float value, float min, float eps) {

@@ -115,6 +115,16 @@ public class SceneTest {
    }
 
    @Test
+   public void xzCosineLeavesItsVectorsAsTheyAre() {
+      float[] a = { 3, 7, 4, 0 };
+      float[] b = { 2, 0, 0, 0 };
+      assertEquals(0.6f, MathUtil.cosAngleXZ(a, b), 0.0001f);
+      assertEquals(3f, a[0], 0f);
+      assertEquals(4f, a[2], 0f);
+      assertEquals(2f, b[0], 0f);
+   }
+
+   @Test
    public void placedOrbitCameraEasesEachAxisByItsOwnDistance() {
       OrbitCamera camera = new OrbitCamera(PlayerController.instance);
       camera.setPosition(0, 0, 0);
