@@ -177,7 +177,7 @@ public class GameObject extends TransformNode {
    }
    
    public final void resetState(int stateId) {
-      setCurrentState(0);
+      setCurrentState(stateId);
    }
    
    // children
@@ -236,6 +236,7 @@ public class GameObject extends TransformNode {
             dataIn.close();
          } catch (IOException e) {
             e.printStackTrace();
+            try { dataIn.close(); } catch (IOException closeError) { }
          }
       }
 

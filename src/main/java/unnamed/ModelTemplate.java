@@ -195,6 +195,7 @@ public abstract class ModelTemplate {
     {
       ioe.printStackTrace();
     }
+    try { dataStream.close(); } catch (IOException ioe) { }
     return template;
   }
 

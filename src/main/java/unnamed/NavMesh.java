@@ -45,6 +45,7 @@ public final class NavMesh
         readTriangles( input);
         
         readChildren( input);
+        input.close();
       }
     }
     catch (IOException ioex)

@@ -130,7 +130,7 @@ public final class SceneModel implements Renderable {
 	            // Get the appearance property set for the mesh
 	            Appearance app = mesh.getAppearance(k);
 	            if (app == null) {
-	                return;
+	                continue;
 	            }
 	            // Get the user object from the appearance, which contains metadata
 	            Hashtable userObject = (Hashtable) app.getUserObject();
@@ -212,7 +212,7 @@ public final class SceneModel implements Renderable {
 		ModelCache modelCache = ModelCache.getInstance();
 
 		// Check if the model is already loaded in the cache, and get it if it is
-		Object cachedModel = ModelCache.cache.get(filename);
+		Object cachedModel = ModelCache.cache.get(filename + textureName);
 
 		if (cachedModel == null) {
 			// The model is not loaded, so load it from the file using the Loader class
@@ -227,7 +227,7 @@ public final class SceneModel implements Renderable {
 
 			// Cache the model unless its first node is a skinned mesh
 			if (!(((Node) models[0]) instanceof SkinnedMesh)) {
-				modelCache.put(filename, this);
+				modelCache.put(filename + textureName, this);
 			}
 
 			// Loop through the loaded models and apply blending if necessary
@@ -240,7 +240,7 @@ public final class SceneModel implements Renderable {
 
 		} else {
 			// The model is already loaded, so clone it from the cache
-			SceneModel sceneModel = (SceneModel) ModelCache.cache.get(filename);
+			SceneModel sceneModel = (SceneModel) ModelCache.cache.get(filename + textureName);
 			models = new Object3D[sceneModel.models.length];
 			for (int i = 0; i < models.length; i++) {
 				models[i] = sceneModel.models[i].duplicate();

@@ -534,15 +534,15 @@ public final class SceneWorld extends GameObject {
 	}
 
 	public final void clearAllEntities() {
-		for (int i = 0; i < objects.size(); i++) {
+		for (int i = objects.size() - 1; i >= 0; i--) {
 			disposeEntity((GameObject) objects.elementAt(i));
 		}
 		objects.removeAllElements();
-		for (int i = 0; i < actors.size(); i++) {
+		for (int i = actors.size() - 1; i >= 0; i--) {
 			disposeEntity((GameObject) actors.elementAt(i));
 		}
 		actors.removeAllElements();
-		for (int i = 0; i < statics.size(); i++) {
+		for (int i = statics.size() - 1; i >= 0; i--) {
 			disposeEntity((GameObject) statics.elementAt(i));
 		}
 		statics.removeAllElements();
