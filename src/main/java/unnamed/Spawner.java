@@ -43,7 +43,7 @@ public class Spawner extends GameObject {
 			return;
 		if (maxCount > 0 && aliveCount >= maxCount)
 			return;
-		if (spawnedCount >= maxTotal) {
+		if (maxTotal > 0 && spawnedCount >= maxTotal) {
 			flags &= ~0x80L;
 			return;
 		}
@@ -107,7 +107,7 @@ public class Spawner extends GameObject {
 				if ((slot = (SpriteNode) slots.elementAt(i5)) != null && slot.mode == 0)
 					idleSlots++;
 			}
-			if (remaining > idleSlots) {
+			if (maxTotal <= 0 || remaining > idleSlots) {
 				int queued = active4.size();
 				nextItem:
 				for (int i6 = 0; i6 < items.size(); i6++) {
@@ -152,7 +152,7 @@ public class Spawner extends GameObject {
 				activateItem(game, entity);
 			}
 		}
-		if (maxCount > 0 && spawnedCount >= maxTotal)
+		if (maxTotal > 0 && spawnedCount >= maxTotal)
 			flags &= ~0x80L;
 	}
 
@@ -381,7 +381,7 @@ public class Spawner extends GameObject {
 				if (slots != null){
 					for (int i1 = 0; i1 < slots.size(); i1++) {
 						SpriteNode slot;
-						if ((slot = (SpriteNode)slots.elementAt(i1)).userData == entity) {
+						if ((slot = (SpriteNode)slots.elementAt(i1)) != null && slot.userData == entity) {
 							linkedSlot = slot;
 							break;
 						}

@@ -318,6 +318,38 @@ public class EntityTest {
       assertNull(knife.effect);
    }
 
+   @Test
+   public void spawnerWithoutATotalSpawnsUpToItsAliveLimit() throws Exception {
+      Spawner s = new Spawner();
+      s.flags |= 0x80L;
+      s.readExtra(data(new Object[] { 0, 0x4000 | 0x2000, 2, 0, 0, 0, "group" }));
+      Mob[] items = { new Mob(), new Mob() };
+      for (int i = 0; i < 2; i++) {
+         items[i].flags = 0x1000L | 0x100000L;
+         items[i].controller = s;
+         s.items.addElement(items[i]);
+      }
+      s.onEnter();
+      for (int i = 0; i < 5; i++) s.tick(core, 40);
+      assertEquals(2, s.aliveCount);
+      assertTrue(items[0].active && items[1].active);
+      assertTrue((s.flags & 0x80L) != 0);
+   }
+
+   @Test
+   public void spawnerPlacesItsFirstItemOnEntryPastAUsedSlot() throws Exception {
+      Spawner s = new Spawner();
+      s.readExtra(data(new Object[] { 0, 0x2000, 1000, 0, 0, "group" }));
+      Mob m = new Mob();
+      m.flags = 0x1000L | 0x100000L | 0x100000000L;   // in the level from its start
+      m.controller = s;
+      s.items.addElement(m);
+      s.slots.addElement(null);   // a slot used before the checkpoint
+      s.onEnter();
+      assertTrue(m.active);
+      assertEquals(1, s.aliveCount);
+   }
+
    private TriggerArea trigger(boolean repeatable, int target) throws IOException {
       TriggerArea t = new TriggerArea();
       SceneLoader.loading = true;
