@@ -725,8 +725,8 @@ public final class PlayerController extends Unit {
             if (this.stats.armor < absorbed) {
                 absorbed = this.stats.armor;
             }
-            this.stats.armor -= 2;
-            if (this.stats.armor < 0) {
+            this.stats.armor -= absorbed;
+            if (this.stats.armor <= 0) {
                 if (this.stats.armorPacks > 0) {
                     this.stats.armorPacks--;
                     this.stats.armor = 100;

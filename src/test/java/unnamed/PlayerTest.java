@@ -49,7 +49,7 @@ public class PlayerTest {
       Effects.instance.particles[0].update();
       assertFalse(Effects.instance.particles[0].active);
       assertEquals(92, s.health);   // 12 damage, 4 of it (0.4) taken by the armor
-      assertEquals(98, s.armor);
+      assertEquals(96, s.armor);
       Image hud = Image.createImage(240, 320);
       AudioPlayer.instance.draw(hud.getGraphics());
       int[] edge = new int[1];
