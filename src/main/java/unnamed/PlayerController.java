@@ -831,7 +831,7 @@ public final class PlayerController extends Unit {
                     else {
                         final Region nextRegion = Game.instance.stage.findRegion(nextX, nextY, nextZ);
                         if (nextRegion != null) {
-                            projectile.hitTarget = box.findObstacle(nextX, nextY, nextZ);
+                            projectile.hitTarget = nextRegion.findObstacle(nextX, nextY, nextZ);
                             if (projectile.hitTarget != null) {
                                 projectile.onImpact(projectile.hitTarget);
                             }
