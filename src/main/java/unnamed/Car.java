@@ -21,8 +21,8 @@ public class Car
   private float[] position;
   
 
-  private static float hitX = 55.0F;
-  private static float hitZ = 55.0F;
+  private float hitX = 55.0F;
+  private float hitZ = 55.0F;
   private static float hitY = 30.0F;
   
   
@@ -34,22 +34,22 @@ public class Car
       this.position[1] = this.positionVector[1];
       this.position[2] = this.positionVector[2];
       if (Game.instance.map.objectId == 2) {
-          Car.hitX = 30.0f;
-          Car.hitZ = 30.0f;
+          this.hitX = 30.0f;
+          this.hitZ = 30.0f;
           Car.hitY = 30.0f;
           this.maxDistance = 3200.0f;
           if (this.direction[0] != 0.0f) {
-              Car.hitX = 30.0f;
-              Car.hitZ = 55.0f;
+              this.hitX = 30.0f;
+              this.hitZ = 55.0f;
           }
           else if (this.direction[2] != 0.0f) {
-              Car.hitX = 55.0f;
-              Car.hitZ = 30.0f;
+              this.hitX = 55.0f;
+              this.hitZ = 30.0f;
           }
       }
       else {
-          Car.hitX = 55.0f;
-          Car.hitZ = 55.0f;
+          this.hitX = 55.0f;
+          this.hitZ = 55.0f;
           Car.hitY = 30.0f;
           this.maxDistance = 6000.0f;
       }
@@ -210,11 +210,11 @@ public class Car
           return;
       }
       n = Math.abs(this.position[0] - actor.positionVector[0]);
-      if (n > Car.hitX) {
+      if (n > this.hitX) {
           return;
       }
       n = Math.abs(this.position[2] - actor.positionVector[2]);
-      if (n > Car.hitZ) {
+      if (n > this.hitZ) {
           return;
       }
       if ((actor.flags & 0x4000000000000L) != 0x0L && this.behavior != 2 && this.behavior != 3) {

@@ -411,6 +411,26 @@ public class EntityTest {
    }
 
    @Test
+   public void eachDoorKeepsTheHitBoxOfItsOwnDirection() throws Exception {
+      core.map.objectId = 2;
+      Car[] doors = new Car[2];
+      for (int i = 0; i < 2; i++) {
+         doors[i] = new Car();
+         SceneLoader.loading = true;
+         doors[i].readExtra(data(new Object[] { (byte) 0, (byte) 1, (byte) 2, 60f, 1f - i, (float) i, 1, 2, 3 }));
+         SceneLoader.loading = false;
+         doors[i].onCreate();
+      }
+      GameEntity walker = new GameEntity();
+      walker.flags |= 0x4000000000000L;
+      walker.setPosition(0, 0, 45);   // inside the first door's 30 x 55 box, outside the second's 55 x 30
+      doors[0].tryHit(walker);
+      doors[1].tryHit(walker);
+      assertEquals(2, doors[0].behavior);
+      assertEquals(1, doors[1].behavior);
+   }
+
+   @Test
    public void mineJumpsAndExplodesNearThePlayer() throws Exception {
       BounceTrap mine = new BounceTrap();
       mine.flags = 0x100000L | 0x80L;
