@@ -25,6 +25,10 @@ public final class CyclicCursor
     switch ( mode)
     {
       case 0:
+        if ( items.size() == 0)
+        {
+          return null;
+        }
         position++;
         position %= items.size();
         return items.elementAt( position);

@@ -9,7 +9,7 @@ public class EntityState
   public int pathSize;
   public boolean busy;
   public long startTime;
-  public CountdownTimer stateTimer;
+  public CountdownTimer stateTimer = new CountdownTimer();
   public byte stateA;
   public byte stateB;
   public byte stateC;

@@ -243,7 +243,7 @@ public class Unit extends GameEntity {
 	/** 计算 other 相对本单位的方向扇区，返回该扇区的位掩码（每 tick 缓存一次） */
 	public final int directionIndex(Unit other) {
 		if (this.directionCacheTick == this.tickCount) {
-			return this.direction;
+			return 1 << this.direction;
 		}
 		this.directionCacheTick = this.tickCount;
 

@@ -449,6 +449,21 @@ public class EntityTest {
    }
 
    @Test
+   public void theSideOfThePlayerAUnitStandsOnIsTheSameMaskWhenAskedTwiceInATick() {
+      Mob m = mob(-100, 0);
+      int side = m.directionIndex(player);
+      assertEquals(side, m.directionIndex(player));
+      assertEquals(m.canAttack(core, player, side, 0), m.canAttack(core, player, m.directionIndex(player), 0));
+   }
+
+   @Test
+   public void aFreshAiStateResetsAndItsEmptyPathGivesNoPoint() {
+      EntityState s = new EntityState();
+      s.reset();
+      assertNull(s.cursor.next());
+   }
+
+   @Test
    public void aPlacedMobKeepsItsLeapOffsetFromTheLevelData() throws Exception {
       Mob m = new Mob();
       m.readExtra(data(new Object[] { "", 0, 1, 60f, 0f, 0f, 100, 20f }));
