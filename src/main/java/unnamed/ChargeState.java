@@ -142,7 +142,10 @@ public final class ChargeState extends Sprite
 								self.shots = 0;
 							}
 
-							AudioPlayer.instance.ammo = self.ammo;
+							if (AudioPlayer.instance != null)
+							{
+								AudioPlayer.instance.ammo = self.ammo;
+							}
 							self.fired = 8;
 							self.resetState();
 						}

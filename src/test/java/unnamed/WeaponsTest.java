@@ -108,6 +108,16 @@ public class WeaponsTest {
       settle(rifle);
       assertEquals(1, pc.cameraMode);
       assertEquals(3, rifle.ammo);
+      AudioPlayer hud = AudioPlayer.instance;
+      AudioPlayer.instance = null;   // no HUD (disposed with the level) when a reload ends
+      rifle.setAmmo(0, 2, 5);
+      rifle.onIdle2();
+      try {
+         settle(rifle);
+      } finally {
+         AudioPlayer.instance = hud;
+      }
+      assertEquals(2, rifle.ammo);
    }
 
    @Test
