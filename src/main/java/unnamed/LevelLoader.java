@@ -306,7 +306,8 @@ public final class LevelLoader extends GameObject implements Runnable {
     					}
 					}
 				}
-				group.items.elementAt(0);
+				if (group.items.size() > 0)
+					group.items.elementAt(0);
 				System.out.println("---IUSpawner 10");
 			}
 		}

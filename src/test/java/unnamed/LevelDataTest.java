@@ -102,6 +102,25 @@ public class LevelDataTest {
       play();
    }
 
+   @Test
+   public void aSpawnerWhoseItemsAreAllUnknownLoadsEmpty() throws Exception {
+      story(0);
+      SceneLoader scene = new SceneLoader(game, game.map);   // a resident scene with a spawner of a name no scene has
+      scene.name = "/map/kept.sia";
+      scene.flags |= 0x20000000000L;
+      scene.children3 = new java.util.Vector();
+      Spawner spawner = new Spawner();
+      spawner.items.addElement("nobody");
+      scene.children3.addElement(spawner);
+      game.currentLevel.resources.addElement(scene);
+      game.map.loadLevel("/map/kept.sia", null, game.currentLevel.resource.key);
+      game.currentLevel.resources.removeElement(scene);
+      assertSame(spawner, game.map.enemies.elementAt(0));
+      assertEquals(0, spawner.items.size());
+      game.onResume();
+      play();
+   }
+
    private static void storyCheckpointAt(float x) throws InterruptedException {
       story(0);
       PlayerController.instance.positionVector[0] = x;
