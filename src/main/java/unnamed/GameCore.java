@@ -836,8 +836,8 @@ public class GameCore extends Game implements Runnable
     RecordRef ref = store.getRecord("GameIndex");
     Event event = new Event(ref);
     DataOutputStream stream = event;
-    stream.writeBoolean(true);
-    String value = null;
+    stream.writeBoolean(this.currentLevel != null);   // no level, no checkpoint to continue
+    String value = "";
     if (this.currentLevel != null)
     {
       value = this.currentLevel.objectName;
