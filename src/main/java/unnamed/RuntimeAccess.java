@@ -9,6 +9,6 @@ public final class RuntimeAccess {
 			runtime = Runtime.getRuntime();
 			return runtime;
 		} else
-			return null;
+			return runtime;
 	}
 }
