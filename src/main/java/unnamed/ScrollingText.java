@@ -58,7 +58,7 @@ public final class ScrollingText {
    }
 
    public final void align(byte mode) {
-      this.alignment = (byte)1;
+      this.alignment = mode;
 
       this.layoutLines();
    }

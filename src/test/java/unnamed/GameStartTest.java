@@ -162,4 +162,17 @@ public class GameStartTest {
       }
       game.onResume();
    }
+
+   @Test
+   public void aCutsceneLineTakesTheAlignmentItAsksFor() throws Exception {
+      game.startLevel(0);
+      Action line = new Action();
+      line.actionType = 2;   // a line with its alignment: 0, from the left edge of the box
+      line.target = "Hai";
+      line.execute();
+      java.lang.reflect.Field offsets = ScrollingText.class.getDeclaredField("lineOffsets");
+      offsets.setAccessible(true);
+      assertEquals(0, ((short[])offsets.get(AudioPlayer.instance.subtitle))[0]);
+      game.onResume();
+   }
 }
