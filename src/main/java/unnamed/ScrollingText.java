@@ -107,7 +107,7 @@ public final class ScrollingText {
 
    public final void setText(String text, Font font, int x, int y, int width, int height, int lineGap, int charSpacing, int textColor, int cursorColor, int typeInterval, int blinkInterval) {
    
-      this.configure(font, 30, y, width, height, 5, 1, textColor, cursorColor, 200, 100);
+      this.configure(font, x, y, width, height, lineGap, charSpacing, textColor, cursorColor, typeInterval, blinkInterval);
       this.reset();
       int lineWidth = 0;
       this.lineCount = text.length();
@@ -140,11 +140,11 @@ public final class ScrollingText {
 
       this.layoutLines();
       this.blinkTimer.startRepeating(this.blinkInterval);
-      this.typeTimer.startRepeating(200);
+      this.typeTimer.startRepeating(typeInterval);
    }
 
    public final void setLines(String[] texts, Font font, int x, int y, int width, int height, int lineGap, int charSpacing, int textColor, int cursorColor, int typeInterval, int blinkInterval) {
-      this.configure(font, x, y, width, height, 5, 1, textColor, cursorColor, 200, 100);
+      this.configure(font, x, y, width, height, lineGap, charSpacing, textColor, cursorColor, typeInterval, blinkInterval);
       this.reset();
 
       for(int i = 0; i < texts.length; ++i) {
@@ -153,7 +153,7 @@ public final class ScrollingText {
 
       this.layoutLines();
       this.blinkTimer.startRepeating(this.blinkInterval);
-      this.typeTimer.startRepeating(200);
+      this.typeTimer.startRepeating(typeInterval);
    }
 
    private void configure(Font font, int x, int y, int width, int height, int lineGap, int charSpacing, int textColor, int cursorColor, int typeInterval, int blinkInterval) {
