@@ -116,7 +116,7 @@ public final class ScrollingText {
 
       // "`n" forces a line break; otherwise lines wrap at the box width
       while (pos < this.lineCount) {
-         if (text.substring(pos, pos + 1).equals("`") && text.substring(pos + 1, pos + 2).equalsIgnoreCase("n")) {
+         if (text.substring(pos, pos + 1).equals("`") && pos + 1 < this.lineCount && text.substring(pos + 1, pos + 2).equalsIgnoreCase("n")) {
             this.lines.addElement(text.substring(start, pos));
             pos += 2;
             start = pos;
