@@ -158,7 +158,7 @@ public final class AudioPlayer {
    }
 
    public final void queue(String text, int arg) {
-      if (subtitle.active) {
+      if (subtitle.active || queued.size() > 0) {   // lines still waiting go first
          queued.addElement(text);
       } else {
          play(text, arg);
