@@ -157,7 +157,7 @@ public final class SaveStore implements RecordFilter {
         RecordEnumeration iter;
         SaveStore.recordKeyFilter = key;
         try {
-            if ((iter = this.store.enumerateRecords(this, null, true)) != null &&
+            if ((iter = this.store.enumerateRecords(this, null, false)) != null &&
                     iter.numRecords() > 0) {
                 int recordId = iter.nextRecordId();
                 ref = new RecordRef(this, key, recordId);
@@ -223,7 +223,7 @@ public final class SaveStore implements RecordFilter {
         // Search store by key filter
         SaveStore.recordKeyFilter = key;
         try {
-            RecordEnumeration iter = this.store.enumerateRecords(this, null, true);
+            RecordEnumeration iter = this.store.enumerateRecords(this, null, false);
             if (iter != null && iter.numRecords() > 0) {
                 int recordId = iter.nextRecordId();
                 RecordRef ref = new RecordRef(this, key, recordId);
