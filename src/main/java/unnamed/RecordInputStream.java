@@ -16,6 +16,7 @@ public final class RecordInputStream extends InputStream
 
 	public RecordInputStream(final RecordRef entry)
 	{
+		input = null;//a record that can't be read leaves no earlier record to read
 		final RecordStore store = entry.store.store;
 		if(store == null)
 			return;
