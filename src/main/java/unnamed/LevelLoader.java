@@ -268,6 +268,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 			
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    SceneLoader.loading = false;
 		}
 		
 		Game.instance.progress.setSegment(85, 95);
