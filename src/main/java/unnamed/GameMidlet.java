@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 public final class GameMidlet extends IUMidletBase {
    private GameCanvas canvas;
    private GameLevelScreen game;
+   private Thread loop;
 
    protected final void startApp() {
       if (game == null) {
@@ -18,7 +19,20 @@ public final class GameMidlet extends IUMidletBase {
       Display.getDisplay(this).setCurrent(canvas);
       if (!canvas.running) {
          canvas.running = true;
-         new Thread(canvas).start();
+         final Thread last = loop;   // a paused loop still in its sleep ends, or plays on, before this one runs
+         loop = new Thread() {
+            public void run() {
+               try {
+                  if (last != null) {
+                     last.join();
+                  }
+               } catch (InterruptedException e) {
+                  e.printStackTrace();
+               }
+               canvas.run();
+            }
+         };
+         loop.start();
       }
    }
 
