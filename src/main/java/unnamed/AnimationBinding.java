@@ -50,7 +50,7 @@ public final class AnimationBinding extends Cell
 		applied = true;
 	}
 
-	//packs the cell index, the new state and the previous state into one value
+	//packs the time, the new status and the previous status into one value
 	public final int evaluate(final ModelTemplate model, int cellIndex, int ticks, final int attributes)
 	{
 		final int retValue = ticks;
@@ -83,8 +83,7 @@ public final class AnimationBinding extends Cell
 		cost = input.readInt();
 
 		visited = input.readByte() == 1;
-		byte state;
-		switch(state = input.readByte())
+		switch(input.readByte())
 		{		
 			case 0:
 				final String path = input.readUTF();
@@ -103,7 +102,6 @@ public final class AnimationBinding extends Cell
 	public static int loadKeyframes(final Vector keyframes, final String path) throws IOException
 	{
 		Object3D[] objects;
-		ModelCache.getInstance();
 		Object resource = ModelCache.cache.get(path);
 		if(resource == null)
 		{
@@ -146,7 +144,7 @@ public final class AnimationBinding extends Cell
 			final int targID_ = targID & ~0x1ff;
 
 			final AnimationTrack track = new AnimationTrack(keys, property);
-			track.setUserID(targID_);
+			track.setUserID(refID);
 
 			track.setController(control);
 

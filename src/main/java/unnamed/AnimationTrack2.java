@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.m3g.AnimationController;
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.KeyframeSequence;
 
 public final class AnimationTrack2
@@ -81,13 +80,10 @@ public final class AnimationTrack2
       if (this.keyframes == null) {
           for (i = 0; i < size; ++i) {
               final AnimationBinding binding = (AnimationBinding)this.bindings.elementAt(i);
-              final Group group = sceneGroup.group;
-              final AnimationController animationController = this.controller;
-              AnimationBinding.bindTracks(binding.tracks, binding.keyframes, group, animationController);
+              AnimationBinding.bindTracks(binding.tracks, binding.keyframes, sceneGroup.group, this.controller);
           }
       }
       else if (size > 0) {
-          this.bindings.elementAt(0);
           AnimationBinding.bindTracks(this.frames, this.keyframes, sceneGroup.group, this.controller);
       }
   }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public class Camera2 extends Entity {
 
 	public int viewX;
@@ -94,8 +92,8 @@ public class Camera2 extends Entity {
 	private void initDefaults() {
 		this.viewX = 0;
 		this.viewY = 0;
-		this.viewWidth = ((Displayable) Game.canvas).getWidth();
-		this.viewHeight = ((Displayable) Game.canvas).getHeight();
+		this.viewWidth = Game.canvas.getWidth();
+		this.viewHeight = Game.canvas.getHeight();
 		this.nearPlane = 0.1F; 
 		this.farPlane = 100.0F;
 		this.fov = 60.0F;

@@ -51,7 +51,7 @@ public class GameObject extends TransformNode {
 
    public GameObject() {
       sensor = new Sensor(this);
-      children = new Vector<GameObject>();
+      children = new Vector();
       active = true;
       lifeTime = -1;
    }
@@ -339,7 +339,7 @@ public class GameObject extends TransformNode {
 
       int lineId = dataIn.readInt();
 
-      // animation
+      // spawn delay
       if ((initialFlags & 0x20000000L) != 0) {
          animId = dataIn.readInt();
       }

@@ -14,13 +14,11 @@ public final class MathUtil {
     private static Matrix4 matrixScratch;
     public static float[] cameraMatrix;
     public static float[] targetMatrix;
-    private static byte maxScratch;
 
     public static void init() {
         Engine renderer = Engine.instance;
         random = new Random();
         MathUtil.matrixScratch = renderer.getRootTransform();
-        renderer.getRootTransform();
         MathUtil.cameraMatrix = new float[16];
         MathUtil.targetMatrix = new float[16];
     }
@@ -28,11 +26,11 @@ public final class MathUtil {
     public static float degToRad() { return DEG2RAD; }
 
     public static float cos(float degrees) {
-        return (float) Math.cos((double) (DEG2RAD * degrees));
+        return (float) Math.cos(DEG2RAD * degrees);
     }
 
     public static float sin(float degrees) {
-        return (float) Math.sin((double) (DEG2RAD * degrees));
+        return (float) Math.sin(DEG2RAD * degrees);
     }
 
     public static int abs(int value) {
@@ -99,11 +97,11 @@ public final class MathUtil {
     }
 
     public static float length3(float a, float b, float c) {
-        return (float) Math.sqrt((double) (a * a + b * b + c * c));
+        return (float) Math.sqrt(a * a + b * b + c * c);
     }
 
     public static float length2(float a, float b) {
-        return (float) Math.sqrt((double) (a * a + b * b));
+        return (float) Math.sqrt(a * a + b * b);
     }
 
     public static float lengthSqXZ(float[] src) {
@@ -113,7 +111,7 @@ public final class MathUtil {
     public static float distXZ(float[] a, float[] b) {
         float dx = b[0] - a[0];
         float dz = b[2] - a[2];
-        return (float) Math.sqrt((double) (dx * dx + dz * dz));
+        return (float) Math.sqrt(dx * dx + dz * dz);
     }
 
     public static float distSqXZ(float[] a, float[] b) {
@@ -137,7 +135,7 @@ public final class MathUtil {
     }
 
     public static float lengthXZ(float[] src) {
-        return (float) Math.sqrt((double) (src[0] * src[0] + src[2] * src[2]));
+        return (float) Math.sqrt(src[0] * src[0] + src[2] * src[2]);
     }
 
     public static float normalize3(float[] src) {
@@ -220,7 +218,6 @@ public final class MathUtil {
         b = ((a < b) ? b : a);
         b = ((b < c) ? c : b);
         b = ((b < d) ? d : b);
-        MathUtil.maxScratch = b;
-        return MathUtil.maxScratch;
+        return b;
     }
 }

@@ -50,7 +50,6 @@ public abstract class ModelTemplate {
   public final void removeComponent(GameObject c)
   {
     this.components.removeElement(c);
-    this.components.size();
   }
   
   /* looks in the current level first, then in the cache, then loads the resource */
@@ -82,11 +81,8 @@ public abstract class ModelTemplate {
               if ((tm != null)
                   && name.equals(tm.name))
               {
-                Object candidate = tm;
-                {
-                  instance = candidate;
+                  instance = tm;
                   break;
-                }
               }
             }
             entryIndex++;
@@ -108,8 +104,7 @@ public abstract class ModelTemplate {
     }
 
     template = renderer.getCamera();
-    Class resourceClass = template.getClass();
-    stream = resourceClass.getResourceAsStream(assetPath);
+    stream = template.getClass().getResourceAsStream(assetPath);
     if (stream == null)
     {
       return null;

@@ -118,8 +118,7 @@ public final class OrbitCamera extends Camera2
 		 		super.stepZ = this.height - super.positionVector[2];
 		 	}
 
-		 	Camera2 self = this;
-			self.moveBy(super.stepX, super.stepY, super.stepZ);
+			moveBy(super.stepX, super.stepY, super.stepZ);
 		}
 	}
 
@@ -175,7 +174,6 @@ public final class OrbitCamera extends Camera2
 				self.stepY = self.distance - self.positionVector[1];
 				self.stepZ = self.height - self.positionVector[2];
 				self.moveBy(self.stepX, self.stepY, self.stepZ);
-				self = this;
 
 				while (self.yaw > 360.0F)
 				{
@@ -233,7 +231,6 @@ public final class OrbitCamera extends Camera2
 				}
 
 				self.moveBy(self.stepX, self.stepY, self.stepZ);
-				self = this;
 				self.yaw = normalizeAngle(self.yaw);
 				self.offsetX = normalizeAngle(self.offsetX);
 				// shortest signed yaw difference in [-180, 180]

@@ -35,20 +35,13 @@ public final class Renderer3D extends Engine {
 	private static AnimationTrack track;
 	private static float[] orientation;
 
-	static {
-		int[] indices = new int[] { 0, 1, 2, 3 };
-		int[] stripLengths = new int[] { 4 };
-		short[] positions = new short[] { -1, -1, 0, 1, -1, 0, -1, 1, 0, 1, 1, 0 };
-		short[] texCoords = new short[] { 0, 255, 255, 255, 255, 0, 0, 0 };
-	}
-
 	public Renderer3D() {
 		Engine.instance = this;
 		this.graphics3D = Graphics3D.getInstance();
 
 		sceneRoot = new Group();
 		orientation = new float[4];
-		keyframes = new KeyframeSequence(1, 4, 180);
+		keyframes = new KeyframeSequence(1, 4, KeyframeSequence.STEP);
 		controller = new AnimationController();
 		track = new AnimationTrack(keyframes, AnimationTrack.ORIENTATION);
 		sceneRoot.addAnimationTrack(track);
@@ -147,7 +140,7 @@ public final class Renderer3D extends Engine {
 			for (int i = 0, count = mesh.getSubmeshCount(); i < count; i++) {
 				Texture2D texture = mesh.getAppearance(i).getTexture(0);
 				if (texture != null) {
-					texture.setBlending(227);
+					texture.setBlending(Texture2D.FUNC_MODULATE);
 				}
 			}
 		} else if (node instanceof Group) {
@@ -166,10 +159,10 @@ public final class Renderer3D extends Engine {
 	public final DepthSprite createSprite(boolean flag, String resourcePath, int screenSize) {
 		try {
 			Image img = Image.createImage(resourcePath);
-			Image2D image2d = new Image2D(100, img);
+			Image2D image2d = new Image2D(Image2D.RGBA, img);
 			Appearance appearance = new Appearance();
 			CompositingMode compositingMode = new CompositingMode();
-			compositingMode.setBlending(64);
+			compositingMode.setBlending(CompositingMode.ALPHA);
 			appearance.setCompositingMode(compositingMode);
 			return new DepthSprite(true, image2d, appearance);
 		} catch (IOException e) {

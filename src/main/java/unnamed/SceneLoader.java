@@ -62,8 +62,7 @@ public final class SceneLoader
       this.strings = null;
       if (this.children3 != null) {
           for (int i = this.children3.size() - 1; i >= 0; --i) {
-              final GameObject combatant;
-              (combatant = (GameObject)this.children3.elementAt(i)).destroy();
+              ((GameObject) this.children3.elementAt(i)).destroy();
               this.children3.removeElementAt(i);
           }
       }
@@ -79,8 +78,7 @@ public final class SceneLoader
       this.strings.removeAllElements();
       this.strings.setSize(count);
       for (int i = 0; i < count; ++i) {
-          final String s = dataInputStream.readUTF();
-          this.strings.setElementAt(s, i);
+          this.strings.setElementAt(dataInputStream.readUTF(), i);
       }
   }
   
@@ -312,8 +310,7 @@ public final class SceneLoader
           return;
       }
       for (int i = 0; i < this.children3.size(); ++i) {
-          final GameObject combatant;
-          (combatant = (GameObject)this.children3.elementAt(i)).onStart(Game.instance);
+          ((GameObject) this.children3.elementAt(i)).onStart(Game.instance);
       }
   }
 }

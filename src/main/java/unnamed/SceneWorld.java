@@ -279,8 +279,7 @@ public final class SceneWorld extends GameObject {
 
 	public final void removeEntity(final GameObject entity) {
 		if ((entity.flags & 1L) != 0L) {
-			final Vector targetLayer;
-			(targetLayer = (Vector) layers.elementAt(entity.layer)).removeElement(entity);
+			((Vector) layers.elementAt(entity.layer)).removeElement(entity);
 		}
 		if (actors.removeElement(entity)) {
 			if (((Entity) entity).active) {
@@ -342,7 +341,7 @@ public final class SceneWorld extends GameObject {
 		}
 	}
 
-	// clears the queues, disposes the renderers and destroys the cached objects
+	// clears the queues, disposes the regions and destroys the cached objects
 	public final void reset() {
 		addQueue.removeAllElements();
 		extraList.removeAllElements();
@@ -385,8 +384,7 @@ public final class SceneWorld extends GameObject {
 			if (((obj = (GameObject) objects.elementAt(i)).flags & 1L) != 0L) {
 				byte z;
 				if (((z = obj.layer) >= 0) && (z < layers.size())) {
-					final Vector layer;
-					(layer = (Vector) layers.elementAt(z)).addElement(obj);
+					((Vector) layers.elementAt(z)).addElement(obj);
 				}
 			}
 			if ((obj.flags & 6144L) != 0L) {
@@ -399,14 +397,14 @@ public final class SceneWorld extends GameObject {
 			}
 		}
 		for (i = 0; i < actors.size(); i++) {
-			objects.removeElement((GameObject) actors.elementAt(i));
+			objects.removeElement(actors.elementAt(i));
 		}
 		for (i = 0; i < statics.size(); i++) {
-			objects.removeElement((GameObject) statics.elementAt(i));
+			objects.removeElement(statics.elementAt(i));
 		}
 		int i2;
 		for (i2 = GameCore.instance.map.triggers.size(), i = 0; i < i2; i++) {
-			objects.removeElement((GameObject) GameCore.instance.map.triggers.elementAt(i));
+			objects.removeElement(GameCore.instance.map.triggers.elementAt(i));
 		}
 	}
 
@@ -742,7 +740,7 @@ public final class SceneWorld extends GameObject {
 		return collisions;
 	}
 
-	// returns the first renderer containing the object's position
+	// returns the first region containing the object's position
 	public final InputListener pickRenderer(final GameObject sourceObj) {
 
 		final int total = renderers.size();
@@ -771,7 +769,7 @@ public final class SceneWorld extends GameObject {
 		return null;
 	}
 
-	// returns the first renderer containing the point
+	// returns the first region containing the point
 	public final Region findRegion(final float x, final float y, final float z) {
 		final int total = renderers.size();
 		for (int i = 0; i < total; i++) {

@@ -13,10 +13,7 @@ public class ViewBounds
   public ViewBounds(GameEntity ownerObj)
   {
     owner = ownerObj;
-    {
-      ViewBounds viewObj = this;
-      viewObj.width = 0x64;
-      viewObj.height = 0x64;
-    }
+      width = 0x64;
+      height = 0x64;
   }
 }
