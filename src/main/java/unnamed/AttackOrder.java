@@ -35,7 +35,7 @@ public final class AttackOrder extends Sprite
 		{
 			if (this.actionCode == 2)
 			{
-				// hand the attached sprite over to the world unit
+				// hand over to the next weapon
 				this.world.currentWeapon = this.next;
 				this.next.onHit();
 				this.next.update(mc, mc.stepMs);
@@ -120,7 +120,7 @@ public final class AttackOrder extends Sprite
 
 		if (this.target != null)
 		{
-			this.world.setTarget((GameObject)this.target);
+			this.world.setTarget(this.target);
 			this.world.cameraReset = true;
 			this.target.changeHealth(-50, false);
 			this.target.onDamaged();

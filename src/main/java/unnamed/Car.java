@@ -111,9 +111,8 @@ public class Car
                       break;
                   }
                   this.behavior = 1;
-                  final Car car = this;
                   boolean onRegion = false;
-                  if (car.lane == Game.instance.level.typeId || car.laneAlt == Game.instance.level.typeId || car.objectId == Game.instance.level.typeId) {
+                  if (this.lane == Game.instance.level.typeId || this.laneAlt == Game.instance.level.typeId || this.objectId == Game.instance.level.typeId) {
                       onRegion = true;
                   }
                   if (onRegion) {
@@ -135,7 +134,6 @@ public class Car
   
   private void moveTowards(final Entity actor) {
       Game.instance.stage.clearFlags();
-      float n = 0.0f;
       float cosAngleXZ = 0.0f;
       int ahead = 0;
       MathUtil.scratchVecA[0] = this.position[0] - actor.positionVector[0];
@@ -170,19 +168,17 @@ public class Car
           this.phase = 0;
           return;
       }
-      final Unit target = actor;
-      final Car car = this;
       float cosAngleXZ = 0.0f;
-      cosAngleXZ = MathUtil.cosAngleXZ(target.forward, car.direction);
+      cosAngleXZ = MathUtil.cosAngleXZ(actor.forward, this.direction);
       if (cosAngleXZ > 0.0f) {
-          if (car.phase != 3) {
-              car.phase = 3;
-              car.moveTowards(target);
+          if (this.phase != 3) {
+              this.phase = 3;
+              this.moveTowards(actor);
           }
       }
-      else if (car.phase != 4) {
-          car.phase = 4;
-          car.moveTowards(target);
+      else if (this.phase != 4) {
+          this.phase = 4;
+          this.moveTowards(actor);
       }
   }
   

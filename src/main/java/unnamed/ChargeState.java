@@ -82,8 +82,7 @@ public final class ChargeState extends Sprite
 					if (self.delayTimer.checkElapsed())
 					{
 						self.resetState();
-						PlayerController player = self.world;
-						player.cameraMode = 1;
+						self.world.cameraMode = 1;
 						self.world.updateCameraZoom();
 						if (AudioPlayer.instance != null)
 						{
@@ -122,8 +121,7 @@ public final class ChargeState extends Sprite
 						self = this;
 						if (this.actionCode == 2)
 						{
-							PlayerController player = self.world;
-							player.cameraMode = 1;
+							self.world.cameraMode = 1;
 							self.world.updateCameraZoom();
 							if (AudioPlayer.instance != null)
 							{
@@ -159,8 +157,7 @@ public final class ChargeState extends Sprite
 	{
 		if (this.state != 32)
 		{
-			PlayerController player = this.world;
-			player.cameraMode = 2;
+			this.world.cameraMode = 2;
 			this.world.camera.setViewport(0, this.world.camera.screenOffsetY, this.world.camera.screenWidth, this.world.camera.screenHeight);
 			this.world.updateCameraZoom();
 			if (AudioPlayer.instance != null)
@@ -185,8 +182,7 @@ public final class ChargeState extends Sprite
 	{
 		this.next = next;
 		this.pendingStateIndex = this.phaseHold;
-		PlayerController player = this.world;
-		player.cameraMode = 2;
+		this.world.cameraMode = 2;
 		this.world.camera.setViewport(0, this.world.camera.screenOffsetY, this.world.camera.screenWidth, this.world.camera.screenHeight);
 		this.world.updateCameraZoom();
 		this.disableInput();

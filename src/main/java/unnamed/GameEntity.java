@@ -34,7 +34,7 @@ public class GameEntity extends Entity {
         byte dir = 0;
         byte keepMask = -1;
         int keys = this.pressedKeys;
-        if ((keys & 16) != 0 || (keys & '耀') != 0) {
+        if ((keys & 16) != 0 || (keys & 0x8000) != 0) {
             dir = 8;
             keepMask = -5;
         }
@@ -69,7 +69,7 @@ public class GameEntity extends Entity {
 
     public byte computeTerrainFlags(int keys) {
         byte dir = 0;
-        if ((keys & 16) != 0 || (keys & '耀') != 0) {
+        if ((keys & 16) != 0 || (keys & 0x8000) != 0) {
             dir = 8;
         }
 

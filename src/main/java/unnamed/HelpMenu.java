@@ -2,13 +2,11 @@ package unnamed;
 
 public final class HelpMenu extends NamedEntity{
     public HelpMenu(){
-    	Engine engine = Engine.instance;
-    	sector = engine.getCamera();
+    	sector = Engine.instance.getCamera();
     }
 
     public final void addTextItem(String s){
-    	Engine engine = Engine.instance;
-        DepthSprite sprite = engine.createSprite(true, s, 0);
+        DepthSprite sprite = Engine.instance.createSprite(true, s, 0);
     	sprite.setDepthTest(true);
         sprite.hide(false);
 

@@ -224,8 +224,6 @@ public final class MobAi extends EntityState {
                             NavNode sp2 = activeMesh.m_triangles[MathUtil.random.nextInt(activeMesh.m_triangles.length)];
                             float destX = sp2.centerX;
                             float destZ = sp2.centerZ;
-                            mob.getClass();
-                            float anchorY = 0.0F;
                             float speed2 = 9.0F;
                             int targetStateCode = 3;
                             flags |= 0x40000000L;
@@ -259,7 +257,6 @@ public final class MobAi extends EntityState {
                             } while ((node = navMesh.pickTriangle((int) MathUtil.targetMatrix[0], (int) MathUtil.targetMatrix[2])) == null);
                             float targetX4 = MathUtil.targetMatrix[0];
                             float targetZ4 = MathUtil.targetMatrix[2];
-                            mob.getClass();
                             moveTo(targetX4, targetZ4, 3, 7.5F, 0.0F);
                             mob.animator.play(1);
                             break;
@@ -285,7 +282,7 @@ public final class MobAi extends EntityState {
                         case 0:
                             mob.setState(1);
                             mob.animator.play(3);
-                            mob.setTarget((GameObject) PlayerController.instance);
+                            mob.setTarget(PlayerController.instance);
                             stateTimer.start(1500L + MathUtil.random.nextLong() % 1500L);
                             chaseStage = 1;
                             break;
@@ -318,7 +315,7 @@ public final class MobAi extends EntityState {
                             stateTimer.start(1500L + MathUtil.random.nextLong() % 1500L);
                             mob.setState(1);
                             mob.animator.play(3);
-                            mob.setTarget((GameObject) PlayerController.instance);
+                            mob.setTarget(PlayerController.instance);
                             break;
 
                         case 5:
@@ -514,7 +511,7 @@ public final class MobAi extends EntityState {
 
     private void startApproach(byte nextState) {
         sequence = 1;
-        mob.setTarget((GameObject) PlayerController.instance);
+        mob.setTarget(PlayerController.instance);
         mob.halt();
         sequenceCount = 5;
         sequenceDelay = 400L;
@@ -527,7 +524,7 @@ public final class MobAi extends EntityState {
         sequence = 1;
         mob.setState(2);
         mob.animator.play(2);
-        mob.setTarget((GameObject) PlayerController.instance);
+        mob.setTarget(PlayerController.instance);
         mob.halt();
         sequenceCount = 3;
         sequenceDelay = 800L;
@@ -562,14 +559,13 @@ public final class MobAi extends EntityState {
 
                             // Fire a shot towards the stored player position
                             Mob m = mob;
-                            PlayerController t = PlayerController.instance;
                             float x2 = lastPos[0];
                             float y2 = lastPos[1];
                             float z2 = lastPos[2];
                             MathUtil.scratchVecB[0] = x2 - m.positionVector[0];
                             MathUtil.scratchVecB[1] = y2 - m.positionVector[1];
                             MathUtil.scratchVecB[2] = z2 - m.positionVector[2];
-                            float mag = MathUtil.normalize3(MathUtil.scratchVecB);
+                            MathUtil.normalize3(MathUtil.scratchVecB);
                             Effects.instance.spawn(false, m.positionVector[0],
                                     m.positionVector[1] + 24.0F,
                                     m.positionVector[2],
@@ -659,14 +655,14 @@ public final class MobAi extends EntityState {
     }
 
     /**
-     * Idle state handler. Waits for a random duration before starting new movement.
+     * Aim behaviour: faces the player, waits, fires a volley, waits, then walks to a point nearby (once in story mode).
      */
     private void updateWander() {
         switch (aimPhase) {
             case 0:
                 mob.setState(0);
                 mob.animator.play(0);
-                mob.setTarget((GameObject) PlayerController.instance);
+                mob.setTarget(PlayerController.instance);
                 stateTimer.start(900L + (MathUtil.random.nextLong() % 900L));
                 aimPhase = 1;
                 return;
@@ -700,13 +696,12 @@ public final class MobAi extends EntityState {
                                 mob.animator.play(1);
                                 float destX = mob.positionVector[0] + MathUtil.random.nextInt(200) - 100.0F;
                                 float destZ = mob.positionVector[2] + MathUtil.random.nextInt(200) - 100.0F;
-                                mob.getClass();
                                 moveTo(destX, destZ, 3, 5.0F, 0.0F);
                                 return;
                             }
                             mob.setState(0);
                             mob.animator.play(0);
-                            mob.setTarget((GameObject) PlayerController.instance);
+                            mob.setTarget(PlayerController.instance);
                             mob.halt();
                             aimPhase = 1;
                             stateTimer.start(900L + (MathUtil.random.nextLong() % 900L));
@@ -719,7 +714,6 @@ public final class MobAi extends EntityState {
                             mob.animator.play(1);
                             float destX = mob.positionVector[0] + MathUtil.random.nextInt(200) - 100.0F;
                             float destZ = mob.positionVector[2] + MathUtil.random.nextInt(200) - 100.0F;
-                            mob.getClass();
                             moveTo(destX, destZ, 3, 5.0F, 0.0F);
                             return;
                         }
@@ -740,7 +734,7 @@ public final class MobAi extends EntityState {
             case 5:
                 mob.setState(0);
                 mob.animator.play(0);
-                mob.setTarget((GameObject) PlayerController.instance);
+                mob.setTarget(PlayerController.instance);
                 mob.halt();
                 aimPhase = 1;
                 stateTimer.start(900L + (MathUtil.random.nextLong() % 900L));
@@ -756,7 +750,7 @@ public final class MobAi extends EntityState {
             case 0:
                 mob.setState(0);
                 mob.animator.play(0);
-                mob.setTarget((GameObject) PlayerController.instance);
+                mob.setTarget(PlayerController.instance);
                 stateTimer.start(1500L + (MathUtil.random.nextLong() % 1500L));
                 leapStage = 1;
                 return;
@@ -768,12 +762,10 @@ public final class MobAi extends EntityState {
                         leapStage = 2;
                         mob.setState(3);
                         mob.animator.play(1);
-                        Entity entity = mob;
                         float destX = mob.positionVector[0] + offsetX;
                         float destY = mob.positionVector[1] + offsetY;
                         float destZ = mob.positionVector[2] + offsetZ;
-                        mob.getClass();
-                        entity.moveTo(destX, destY, destZ, 5.0F);
+                        mob.moveTo(destX, destY, destZ, 5.0F);
                         return;
                     }
                 }
@@ -794,12 +786,10 @@ public final class MobAi extends EntityState {
                         leapStage = 4;
                         mob.setState(3);
                         mob.animator.play(1);
-                        Entity entity = mob;
                         float destX = mob.positionVector[0] - offsetX;
                         float destY = mob.positionVector[1] - offsetY;
                         float destZ = mob.positionVector[2] - offsetZ;
-                        mob.getClass();
-                        entity.moveTo(destX, destY, destZ, 5.0F);
+                        mob.moveTo(destX, destY, destZ, 5.0F);
                         return;
                     }
                 }
@@ -809,7 +799,7 @@ public final class MobAi extends EntityState {
                 if (mob.grounded) {
                     mob.setState(0);
                     mob.animator.play(0);
-                    mob.setTarget((GameObject) PlayerController.instance);
+                    mob.setTarget(PlayerController.instance);
                     mob.halt();
                     leapStage = 1;
                     stateTimer.start(1500L + (MathUtil.random.nextLong() % 1500L));
@@ -859,7 +849,6 @@ public final class MobAi extends EntityState {
                 } while (reg == null || !(distSq > 3600.0F));
                 float destX = MathUtil.targetMatrix[0];
                 float destZ = MathUtil.targetMatrix[2];
-                mob.getClass();
                 moveTo(destX, destZ, 3, 7.5F, 0.0F);
                 mob.animator.play(1);
                 return;
@@ -887,7 +876,7 @@ public final class MobAi extends EntityState {
             case 0:
                 mob.setState(5);
                 mob.animator.play(4);
-                mob.setTarget((GameObject) PlayerController.instance);
+                mob.setTarget(PlayerController.instance);
                 attackStage = 1;
                 stateTimer.start(0L);
                 return;
@@ -899,7 +888,6 @@ public final class MobAi extends EntityState {
                         attackStage = 5;
                         float destX = PlayerController.instance.positionVector[0];
                         float destZ = PlayerController.instance.positionVector[2];
-                        mob.getClass();
                         moveTo(destX, destZ, 6, 7.5F, 30.0F);
                         mob.animator.play(5);
                         return;
@@ -913,7 +901,7 @@ public final class MobAi extends EntityState {
                     if (distSq < 1600.0F) {
                         attackStage = 4;
                         sequence = 2;
-                        mob.setTarget((GameObject) PlayerController.instance);
+                        mob.setTarget(PlayerController.instance);
                         mob.setState(4);
                         mob.animator.play(6);
                         mob.halt();
@@ -949,12 +937,10 @@ public final class MobAi extends EntityState {
             case 5: {
                 // Leaping from current position to target player location
                 attackStage = 2;
-                Entity entity = mob;
                 float destX = PlayerController.instance.positionVector[0];
                 float destY = PlayerController.instance.positionVector[1];
                 float destZ = PlayerController.instance.positionVector[2];
-                mob.getClass();
-                entity.moveWithArc(destX, destY, destZ, 7.5F, 30.0F);
+                mob.moveWithArc(destX, destY, destZ, 7.5F, 30.0F);
                 mob.animator.play(4);
                 return;
             }

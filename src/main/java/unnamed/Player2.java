@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 
 public class Player2 extends NamedEntity implements InputListener, Tickable,
 		Runnable {
@@ -49,9 +48,6 @@ public class Player2 extends NamedEntity implements InputListener, Tickable,
 	public void run() {
 		GameCore game = Game.instance;
 		if (this.texture != null) {
-			ResourceEntry previousEntry;
-			if ((previousEntry = game.currentLevel.resource) != null) {
-			}
 			
 			game.currentLevel.resource = this.texture;
 			game.stage.runPostUpdate();

@@ -125,7 +125,7 @@ public final class Player4 extends PlayerBase {
 		setTranslation(x, y, z);
 		setOrientation(90F, 0F, 0.0F, 1.0F);
 		float invLength = 1.0F / MathUtil.length3(dirX, dirY, dirZ);
-		float yaw = MathUtil.angleFromCos((double) (dirX * (1.0F / MathUtil.length2(dirX, dirZ))));
+		float yaw = MathUtil.angleFromCos(dirX * (1.0F / MathUtil.length2(dirX, dirZ)));
 		if (dirZ < 0.0F)
 		{
 			if (!(dirX < 0.0F))
@@ -136,14 +136,14 @@ public final class Player4 extends PlayerBase {
 		else
 			yaw += 180F;
 		postRotate(yaw, 0.0F, 1.0F, 0.0F);
-		float pitch = MathUtil.angleFromCos((double) (dirY * invLength));
+		float pitch = MathUtil.angleFromCos(dirY * invLength);
 		if (!(dirY > 0.0F))
 			pitch = -pitch;
 		postRotate(pitch, 1.0F, 0.0F, 0.0F);
 		transform.setFromQuaternion(orientation);
 		resetOrientation();
 		friction = 1.0F;
-		// faster audio playback gives a slower launch
+		// a higher throw power (the HUD's meter) gives a slower launch
 		float speed;
 		if ((speed = AudioPlayer.instance.speed) < 120D)
 			speedScale = 16;

@@ -143,7 +143,6 @@ public final class PlayerController extends Unit {
         if (Effects.instance == null) {
             Effects.instance = new Effects();
         }
-        final Effects instance2 = Effects.instance;
         this.savedPosition = new float[3];
         this.savedCameraPosition = new float[3];
     }
@@ -226,7 +225,7 @@ public final class PlayerController extends Unit {
             this.setWeaponIndex(3);
         }
         if (!this.needsRestore) {
-            this.computeTerrainFlags((byte)4);
+            this.computeTerrainFlags(4);
             this.halt();
             this.timeOffset = 0L;
         }
@@ -577,8 +576,7 @@ public final class PlayerController extends Unit {
                 if (pc.canFire()) {
                     pc.currentWeapon.onFire();
                 }
-                final PlayerController pc5 = pc;
-                pc.pendingDirection = pc5.getTerrainFlags2();
+                pc.pendingDirection = pc.getTerrainFlags2();
                 break;
             }
             case 32: {
@@ -591,44 +589,36 @@ public final class PlayerController extends Unit {
             case 1024: {
                 pc.updateInputFlags();
                 if ((pc.newKeys & 0x100) != 0x0) {
-                    final PlayerController pc6 = pc;
-                    pc6.camera.panRight();
-                    pc6.updateView();
+                    pc.camera.panRight();
+                    pc.updateView();
                 }
                 if ((pc.newKeys & 0x400) != 0x0) {
-                    final PlayerController pc7 = pc;
-                    pc7.camera.panLeft();
-                    pc7.updateView();
+                    pc.camera.panLeft();
+                    pc.updateView();
                 }
                 if ((pc.newKeys & 0x4000) != 0x0) {
-                    final PlayerController pc8 = pc;
-                    pc8.camera.pitchUpSlow();
-                    pc8.updateView();
+                    pc.camera.pitchUpSlow();
+                    pc.updateView();
                 }
                 if ((pc.newKeys & 0x10000) != 0x0) {
-                    final PlayerController pc9 = pc;
-                    pc9.camera.pitchDownSlow();
-                    pc9.updateView();
+                    pc.camera.pitchDownSlow();
+                    pc.updateView();
                 }
                 if ((pc.newKeys & 0x8) != 0x0 || (pc.newKeys & 0x200) != 0x0) {
-                    final PlayerController pc10 = pc;
-                    pc10.camera.pitchUpSlow();
-                    pc10.updateView();
+                    pc.camera.pitchUpSlow();
+                    pc.updateView();
                 }
                 if ((pc.newKeys & 0x20) != 0x0 || (pc.newKeys & 0x800) != 0x0) {
-                    final PlayerController pc11 = pc;
-                    pc11.camera.panRight();
-                    pc11.updateView();
+                    pc.camera.panRight();
+                    pc.updateView();
                 }
                 if ((pc.newKeys & 0x40) != 0x0 || (pc.newKeys & 0x2000) != 0x0) {
-                    final PlayerController pc12 = pc;
-                    pc12.camera.panLeft();
-                    pc12.updateView();
+                    pc.camera.panLeft();
+                    pc.updateView();
                 }
                 if ((pc.newKeys & 0x10) != 0x0 || (pc.newKeys & 0x8000) != 0x0) {
-                    final PlayerController pc13 = pc;
-                    pc13.camera.pitchDownSlow();
-                    pc13.updateView();
+                    pc.camera.pitchDownSlow();
+                    pc.updateView();
                 }
                 pc.handleFireInput();
                 break;
@@ -669,11 +659,10 @@ public final class PlayerController extends Unit {
     }
 
     public final void onEnter() {
-        final PlayerController pc = this;
-        pc.resetFlags();
-        pc.halt();
-        pc.resetState();
-        pc.resetPending();
+        this.resetFlags();
+        this.halt();
+        this.resetState();
+        this.resetPending();
         this.updateHeading();
         this.active = true;
         this.waitingRelease = false;
@@ -1435,7 +1424,6 @@ public final class PlayerController extends Unit {
     }
 
     static {
-        final float[] speedSteps = { 1.0f, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f };
         PlayerController.chargeDuration = 1300L;
     }
 }

@@ -147,7 +147,7 @@ public final class Shot extends Sprite {
             if (actor.active && actor.hitCount != this.teamId &&
                     actor.state != 1 && actor.state != 32) {
                 actor.tickCount++;
-                actor.checkTarget((Unit) this.world);
+                actor.checkTarget(this.world);
             }
         }
         if (this.target != null) {
@@ -182,7 +182,7 @@ public final class Shot extends Sprite {
     }
 
     /**
-     * Trigger onHit and switch to state 16.
+     * Takes the weapon out: state 16 and its take-out animation.
      */
     public void onHit() {
         super.onHit();
@@ -191,7 +191,7 @@ public final class Shot extends Sprite {
     }
 
     /**
-     * Store the sprite that replaces this one and disable input until the swap is done.
+     * Store the weapon that replaces this one and disable input until the swap is done.
      */
     public void switchTo(Sprite newTarget) {
         this.next = newTarget;

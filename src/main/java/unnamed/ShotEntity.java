@@ -66,9 +66,8 @@ public final class ShotEntity extends Sprite {
         for (int i = 0; i < actors.size(); ++i) {
             Unit unit;
             if ((unit = (Unit) actors.elementAt(i)).active && unit.hitCount != this.teamId && unit.state != 1 && unit.state != 32) {
-                float range = 0.0F;
                 unit.tickCount++;
-                unit.checkTarget((Unit) this.world);
+                unit.checkTarget(this.world);
             }
         }
 
@@ -100,7 +99,7 @@ public final class ShotEntity extends Sprite {
             case 4:
                 // Recoil on the first tick of a shot
                 if (this.stateTick == 0) {
-                    PlayerController.instance.camera.yaw += (float) (MathUtil.random.nextInt(19) - 9) * 0.2F;
+                    PlayerController.instance.camera.yaw += (MathUtil.random.nextInt(19) - 9) * 0.2F;
                     PlayerController.instance.camera.pitchX += 3.0F;
                 }
 

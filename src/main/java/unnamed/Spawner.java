@@ -114,7 +114,7 @@ public class Spawner extends GameObject {
 					Entity entity;
 					if (!(entity = (Entity) items.elementAt(i6)).active && (entity.flags & 0x8000000000000L) == 0L
 							&& (entity.lifeTime <= 0 || entity.uses < entity.lifeTime)) {
-						entity.spawnProgress += (long) elapsed;
+						entity.spawnProgress += elapsed;
 						if (entity.spawnProgress >= entity.animId) {
 							entity.flags |= 0x8000000000000L;
 							int queueSize;
@@ -135,7 +135,6 @@ public class Spawner extends GameObject {
 		}
 		if (game.currentTime - lastCheck > respawnDelay)
 		{
-			active4.size();
 			lastCheckTime = game.currentTime;
 		}
 		if (game.currentTime < nextSpawnTime)
@@ -311,7 +310,7 @@ public class Spawner extends GameObject {
 		item.controller = this;
 		item.spawn();
 		if (!item.registered)
-			game.stage.addDrawable((GameObject) (item));
+			game.stage.addDrawable(item);
 		else
 			game.stage.activeCount++;
 		aliveCount++;
@@ -423,14 +422,14 @@ public class Spawner extends GameObject {
 		for (int k2 = 0; k2 < words; k2++) {
 			int bits = 0;
 			for (int bit = 0; bit < 32; bit++)
-				bits |= ((SpriteNode) slots.elementAt(index++) == null ? 0 : 1) << bit;
+				bits |= (slots.elementAt(index++) == null ? 0 : 1) << bit;
 			event.writeInt(bits);
 		}
 
 		int rest = size % 32;
 		int bits = 0;
 		for (int bit = 0; bit < rest; bit++)
-			bits |= ((SpriteNode) slots.elementAt(index++) == null ? 0 : 1) << bit;
+			bits |= (slots.elementAt(index++) == null ? 0 : 1) << bit;
 		if (rest > 0)
 			event.writeInt(bits);
 	}

@@ -12,8 +12,7 @@ public final class SpriteNode {
 		this.spawner = spawner2;
 	}
 	public final void render(GameCore mCtx, Entity entity) {
-		float distanceXZ;
-		if ((distanceXZ = MathUtil.distSqXZ(mCtx.level.positionVector, this.color)) <= 100.0f && (entity.flags & 256L) == 0L) {
+		if (MathUtil.distSqXZ(mCtx.level.positionVector, this.color) <= 100.0f && (entity.flags & 256L) == 0L) {
 			this.spawner.placeNewItem(mCtx, entity);
 		}
 		else {

@@ -4,28 +4,28 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * 触发区域。检测玩家进入后触发目标单位的动画。
+ * Trigger area: when the player enters its box, it wakes its target units or saves the checkpoint.
  */
 public final class TriggerArea extends NamedEntity {
 
-	/** 包围盒最小点 */
+	/** Minimum corner of the box */
 	private float[] minBounds = new float[3];
-	/** 包围盒最大点 */
+	/** Maximum corner of the box */
 	private float[] maxBounds = new float[3];
 
-	/** 触发目标 ID 数组：[objectId, animationId] */
+	/** Targets: [typeId, wake delay in ms] */
 	private int[][] targetIds;
-	/** 触发目标单位引用 */
+	/** The target units */
 	private Unit[] targetUnits;
 
-	/** 是否已启用（未触发过） */
+	/** Enabled (not triggered yet) */
 	private boolean enabled = true;
-	/** 是否触发后不销毁 */
+	/** Stays enabled after it has triggered */
 	private boolean triggered;
-	/** 是否强制触发（进入即触发） */
+	/** Entering it saves the checkpoint (not in level one) */
 	private boolean forced;
 
-	/** 初始化：构建触发目标映射表 */
+	/** Start: looks up the target units */
 	public final void onStart(GameCore game) {
 		this.flags &= ~0x2000000000L;
 
@@ -43,11 +43,11 @@ public final class TriggerArea extends NamedEntity {
 		this.flags &= ~9L;
 	}
 
-	/** 创建（空操作） */
+	/** Create (nothing to do) */
 	public final void onCreate() {
 	}
 
-	/** 反序列化附加数据：包围盒、触发模式、目标列表 */
+	/** Reads the extra data: trigger mode, box, target list */
 	public final void readExtra(DataInputStream in) throws IOException {
 		if (!SceneLoader.loading) {
 			return;
@@ -74,7 +74,7 @@ public final class TriggerArea extends NamedEntity {
 		}
 	}
 
-	/** 每帧更新：检测玩家位置是否在包围盒内，触发目标动画 */
+	/** Each frame: when the player is inside the box (x and z), wakes the targets or saves the checkpoint */
 	public final void tick(GameCore game, int deltaTime) {
 		Entity playerXform = PlayerController.instance;
 		if (playerXform.positionVector[0] < this.minBounds[0] || playerXform.positionVector[0] > this.maxBounds[0]
@@ -91,7 +91,7 @@ public final class TriggerArea extends NamedEntity {
 		}
 
 		Unit[] tUnits = this.targetUnits;
-		// 没有目标时不存在映射表
+		// no targets, no table
 		if (tUnits == null) {
 			return;
 		}
@@ -105,7 +105,7 @@ public final class TriggerArea extends NamedEntity {
 				if (tUnit instanceof FadeScene) {
 					((FadeScene) tUnit).playAnimation(0L);
 				} else if (!(!tUnit.active || tUnit.state == 1 || tUnit.state == 32)) {
-					tUnit.playAnimation((long) this.targetIds[idx][1]);
+					tUnit.playAnimation(this.targetIds[idx][1]);
 					if (!this.triggered) {
 						this.disable();
 					}
@@ -114,11 +114,11 @@ public final class TriggerArea extends NamedEntity {
 		}
 	}
 
-	/** 渲染（空操作） */
+	/** Draw (nothing to draw) */
 	public final void draw(Engine renderer) {
 	}
 
-	/** 禁用触发区域 */
+	/** Disables the trigger area */
 	private void disable() {
 		this.enabled = false;
 		this.flags &= ~9L;
@@ -126,7 +126,7 @@ public final class TriggerArea extends NamedEntity {
 		this.flags |= 0x2000000000L;
 	}
 
-	/** 销毁 */
+	/** Destroy */
 	public final void destroy() {
 		super.destroy();
 		this.minBounds = null;

@@ -240,7 +240,7 @@ public class Unit extends GameEntity {
 	public float speedFactor;
 	private float[] axis;
 
-	/** 计算 other 相对本单位的方向扇区，返回该扇区的位掩码（每 tick 缓存一次） */
+	/** The direction sector of other relative to this unit, as that sector's bit mask (cached once per tick) */
 	public final int directionIndex(Unit other) {
 		if (this.directionCacheTick == this.tickCount) {
 			return 1 << this.direction;
