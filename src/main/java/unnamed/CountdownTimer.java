@@ -25,7 +25,7 @@ public final class CountdownTimer {
      * @param delayMs Total duration in milliseconds.
      */
     public void start(long delayMs) {
-        this.mode = 0;
+        this.mode = MODE_ONCE;
         this.running = true;
         this.remaining = delayMs;
         this.lastTime = System.currentTimeMillis();
@@ -38,7 +38,7 @@ public final class CountdownTimer {
      * @param repeatIntervalMs Interval between repeats.
      */
     public void startWithRepeat(long showDelayMs, long repeatIntervalMs) {
-        this.mode = 1;
+        this.mode = MODE_REPEAT_FIRST;
         this.running = true;
         this.remaining = showDelayMs;
         this.interval = repeatIntervalMs;
@@ -52,7 +52,7 @@ public final class CountdownTimer {
      * @param intervalMs Repeat interval.
      */
     public void startRepeating(long intervalMs) {
-        this.mode = 2;
+        this.mode = MODE_CONTINUOUS;
         this.running = true;
         this.interval = intervalMs;
         this.intervalRemaining = intervalMs;

@@ -4,13 +4,11 @@ import com.sodita.engine.framework.IUMidlet;
 import com.sodita.engine.framework.IUMidletBase;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -92,8 +90,7 @@ public class GameCore extends Game implements Runnable
 
   public static Class loadClass(String className)
   {
-    Class value = configFile.findClass(className);
-    return value;
+    return configFile.findClass(className);
   }
 
   /* matches by reference, not by content */
@@ -145,9 +142,7 @@ public class GameCore extends Game implements Runnable
 
     if (currentLevel != null)
     {
-      String pathb = currentLevel.resourcePath;
-      Class rf = currentLevel.getClass();
-      is = rf.getResourceAsStream(pathb);
+      is = currentLevel.getClass().getResourceAsStream(currentLevel.resourcePath);
 
       if (is != null)
       {
@@ -283,16 +278,14 @@ public class GameCore extends Game implements Runnable
   
   protected void runStateMachine()
   {
-    int tmpState = state;
     Level target = null;
 
-    switch (tmpState)
+    switch (state)
     {
       case 0:
       {
-        GameCore ins = GameCore.instance;
 
-        ins.progress.start();
+        GameCore.instance.progress.start();
 
         state = 4;
         launchMode = 2;
@@ -321,50 +314,48 @@ public class GameCore extends Game implements Runnable
         break;
       case 5:
       {
-        GameCore core = this;
-        if (core.map != null)
+        if (map != null)
         {
-          core.map.advanceTime();
+          map.advanceTime();
         }
-        core.stage.updateFrame();
-        boolean updating = core.updating;
-        core.level.tick(core, core.stepMs);
-        core.updating = updating;
-        core.stage.tick(core, core.stepMs);
-        if (core.level.camera.sortMode == 1)
+        stage.updateFrame();
+        boolean updating = this.updating;
+        level.tick(this, stepMs);
+        this.updating = updating;
+        stage.tick(this, stepMs);
+        if (level.camera.sortMode == 1)
         {
-          core.level.camera.tick(core, core.stepMs);
+          level.camera.tick(this, stepMs);
         }
-        core.updating = updating;
+        this.updating = updating;
 
-        core.state = 6;
+        state = 6;
 
-        core.dirty = false;
-        core.level.fade = 0.0F;
+        dirty = false;
+        level.fade = 0.0F;
         break;
       }
       case 6:
       {
-        GameCore ui = this;
-        ui.gameTime = 0L;
-        ui.stage.lastTime = 0L;
-        ui.lastTick = currentTime;
-        ui.stage.onEnter();
-        ui.map.onEnter();
+        gameTime = 0L;
+        stage.lastTime = 0L;
+        lastTick = currentTime;
+        stage.onEnter();
+        map.onEnter();
 
-        ui.updating = true;
-        ui.level.camera.tick(ui, ui.stepMs);
-        ui.level.camera.tick(ui, ui.stepMs);
-        ui.level.camera.tick(ui, ui.stepMs);
-        ui.level.camera.tick(ui, ui.stepMs);
-        ui.level.camera.tick(ui, ui.stepMs);
-        ui.level.camera.tick(ui, ui.stepMs);
-        ui.level.camera.tick(ui, ui.stepMs);
-        ui.level.camera.tick(ui, ui.stepMs);
+        updating = true;
+        level.camera.tick(this, stepMs);
+        level.camera.tick(this, stepMs);
+        level.camera.tick(this, stepMs);
+        level.camera.tick(this, stepMs);
+        level.camera.tick(this, stepMs);
+        level.camera.tick(this, stepMs);
+        level.camera.tick(this, stepMs);
+        level.camera.tick(this, stepMs);
 
-        ui.dirty = false;
-        ui.level.fade = 0.0F;
-        ui.state = 7;
+        dirty = false;
+        level.fade = 0.0F;
+        state = 7;
         break;
       }
       case 7:
@@ -377,15 +368,14 @@ public class GameCore extends Game implements Runnable
         break;
       case 9:
       {
-        GameCore core = this;
-        core.state = 7;
-        core.lastTick = currentTime;
-        core.timingActive = true;
+        state = 7;
+        lastTick = currentTime;
+        timingActive = true;
 
-        core.stage.run();
-        if (core.map != null)
+        stage.run();
+        if (map != null)
         {
-          core.map.run();
+          map.run();
         }
         break;
       }
@@ -395,7 +385,7 @@ public class GameCore extends Game implements Runnable
         break;
       }
       case 14:
-        target = findEntity((String) null);
+        target = findEntity(null);
 
         if (target != null && this.currentLevel != null)
         {
@@ -432,15 +422,13 @@ public class GameCore extends Game implements Runnable
   
   public void paintState(Graphics g)
   {
-    int value = this.state;
-    switch (value)
+    switch (this.state)
     {
       case 0:
       case 10:
       {
         g.setColor(0);
-        g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas)
-            .getHeight());
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         break;
       }
       case 2:
@@ -455,16 +443,14 @@ public class GameCore extends Game implements Runnable
       case 4:
       {
         g.setColor(0);
-        g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas)
-            .getHeight());
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         this.progress.paint(g);
         break;
       }
       case 5:
       {
         g.setColor(0);
-        g.fillRect(0, 0, ((Displayable)canvas).getWidth(), ((Displayable)canvas)
-            .getHeight());
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         this.progress.paint(g);
         System.gc();
         try
@@ -527,15 +513,12 @@ public class GameCore extends Game implements Runnable
   
   public static GameObject createInstance(String className)
   {
-    Class value = null;
-    GameObject ne = null;
-    value = configFile.findClass(className);
+    Class value = configFile.findClass(className);
     if (value != null)
     {
       try
       {
-        ne = (GameObject)value.newInstance();
-        return ne;
+        return (GameObject)value.newInstance();
       }
       catch (InstantiationException ie1)
       {
@@ -630,7 +613,6 @@ public class GameCore extends Game implements Runnable
   {
     if (launchMode == 1)
     {
-      GameCore cb = this;
       if (!classesLoaded)
       {
         classesLoaded = true;
@@ -666,10 +648,7 @@ public class GameCore extends Game implements Runnable
         
         try
         {
-          Engine value = null;
-          GameCore levelScr = GameCore.instance;
-          value = (Engine)GameCore.loadClass("renderer").newInstance();
-          levelScr.renderer = value;
+          GameCore.instance.renderer = (Engine)GameCore.loadClass("renderer").newInstance();
         }
         catch (InstantiationException ie1)
         {
@@ -683,9 +662,9 @@ public class GameCore extends Game implements Runnable
         MathUtil.init();
         GameObject.initAll();
       }
-      cb.updating = false;
-      cb.level = (GameEntity)GameObject.loadObject(cb, defaultLevelPath);
-      cb.onPause();
+      updating = false;
+      level = (GameEntity)GameObject.loadObject(this, defaultLevelPath);
+      onPause();
       GameFlags.finished = true;
     }
     else
@@ -835,14 +814,13 @@ public class GameCore extends Game implements Runnable
     SaveStore store = getIndexStore();
     RecordRef ref = store.getRecord("GameIndex");
     Event event = new Event(ref);
-    DataOutputStream stream = event;
-    stream.writeBoolean(this.currentLevel != null);   // no level, no checkpoint to continue
+    event.writeBoolean(this.currentLevel != null);   // no level, no checkpoint to continue
     String value = "";
     if (this.currentLevel != null)
     {
       value = this.currentLevel.objectName;
     }
-    stream.writeUTF(value);
+    event.writeUTF(value);
     event.close();
     flushIndex();
   }

@@ -5,7 +5,6 @@ import com.sodita.engine.framework.IUMidletBase;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class GameLevelScreen extends GameCore {
@@ -279,10 +278,10 @@ public class GameLevelScreen extends GameCore {
                 levelLoader.draw(g);
                 break;
             case 16:
-                Game.canvas.draw(g, 0, 0, ((Displayable) Game.canvas).getWidth(), ((Displayable) Game.canvas).getHeight());
+                Game.canvas.draw(g, 0, 0, Game.canvas.getWidth(), Game.canvas.getHeight());
                 break;
             case 17:
-                Game.canvas.draw(g, 0, 0, ((Displayable) Game.canvas).getWidth(), ((Displayable) Game.canvas).getHeight());
+                Game.canvas.draw(g, 0, 0, Game.canvas.getWidth(), Game.canvas.getHeight());
                 break;
             case 18:
                 progress.paint(g);

@@ -73,7 +73,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 		loadLevel(levelName, overlayName, navMeshName);
 	}
 
-	// Returns the first enabled player whose box contains the actor's position.
+	// Returns the first enabled exit zone whose box contains the actor's position.
 	public final Player2 findNearest(Entity actor) {
 
 		int size = players.size();

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -107,8 +106,8 @@ public class LogoScreen implements Tickable {
       }
       toggle = !toggle;
       
-      g.drawImage(bombImage, (GameCanvas.screenWidth >> 1), (GameCanvas.screenHeight >> 1), 20);
-      g.drawRegion(bombImage, 0, 0, bombWidth, bombHeight, 2, (GameCanvas.screenWidth >> 1), (GameCanvas.screenHeight >> 1), Graphics.RIGHT | Graphics.TOP);
+      g.drawImage(bombImage, (GameCanvas.screenWidth >> 1), (GameCanvas.screenHeight >> 1), Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(bombImage, 0, 0, bombWidth, bombHeight, Sprite.TRANS_MIRROR, (GameCanvas.screenWidth >> 1), (GameCanvas.screenHeight >> 1), Graphics.RIGHT | Graphics.TOP);
       
       // draw number
       int drawX = digitStartX;
@@ -116,31 +115,30 @@ public class LogoScreen implements Tickable {
       int tempValue = value;
 
       // convert to digits
-      LogoScreen picDrawer = this;
       
       int i = 0;
       while (tempValue > 0) {
-         picDrawer.digitBuffer[i++] = (byte)(tempValue % 10);
+         digitBuffer[i++] = (byte)(tempValue % 10);
          tempValue /= 10;
       }
       if (i == 0) {
-         picDrawer.digitBuffer[i++] = 0;
+         digitBuffer[i++] = 0;
       }
       i--;
       
       // draw, most significant digit first
       for (int j = i; j >= 0; --j) {
-         int digit = picDrawer.digitBuffer[j];
+         int digit = digitBuffer[j];
          
          // draw from source
-         int sourceWidth = picDrawer.letterWidth;
+         int sourceWidth = letterWidth;
          int sx = (digit * sourceWidth);
 
-         g.drawRegion(picDrawer.letterImage, sx, 0,
-               sourceWidth, picDrawer.letterHeight, Sprite.TRANS_NONE,
+         g.drawRegion(letterImage, sx, 0,
+               sourceWidth, letterHeight, Sprite.TRANS_NONE,
                drawX, drawY, 0);
 
-         drawX += picDrawer.digitSpacing;
+         drawX += digitSpacing;
       }
    }
    
@@ -148,6 +146,6 @@ public class LogoScreen implements Tickable {
       if (value < maxValue) {
          value++;
       }
-      ((Canvas)Game.canvas).repaint();
+      Game.canvas.repaint();
    }
 }

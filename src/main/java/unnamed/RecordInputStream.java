@@ -131,8 +131,7 @@ public final class RecordInputStream extends InputStream
 	{
 		if (input == null)
 			throw new IOException();
-		final String s = input.readUTF();
-		return s;
+		return input.readUTF();
 	}
 
 	public final void reset() throws IOException

@@ -54,7 +54,7 @@ public final class ScrollingText {
       this.lineTimer = new CountdownTimer();
       this.pageTimer = new CountdownTimer();
       this.clipEnabled = true;
-      this.alignment = (byte)0;
+      this.alignment = 0;
    }
 
    public final void align(byte mode) {
@@ -225,7 +225,7 @@ public final class ScrollingText {
 
             if (reachedStop) {
                this.paused = true;
-               this.pauseTimer.start((long)this.typeDelay);
+               this.pauseTimer.start(this.typeDelay);
             }
          }
 
@@ -257,7 +257,7 @@ public final class ScrollingText {
             }
 
             if (textEnded) {
-               this.pageTimer.start((long)this.pageDelay);
+               this.pageTimer.start(this.pageDelay);
             } else {
                this.lineTimer.start(1500L);
             }

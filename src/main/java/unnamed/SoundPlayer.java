@@ -11,7 +11,7 @@ public final class SoundPlayer {
 	public Player player = null;
 
 	/**
-	 * stopPlayer() - stops the currently playing audio file.
+	 * stop() - stops the currently playing audio file.
 	 */
 	public final void stop() {
 		if (player != null) {
@@ -24,7 +24,7 @@ public final class SoundPlayer {
 	}
 
 	/**
-	 * restartPlayer() - stops and restarts the currently loaded audio file.
+	 * play() - stops and restarts the currently loaded audio file.
 	 * If the player has not been initialized yet, nothing will happen.
 	 */
 	public final void play() {

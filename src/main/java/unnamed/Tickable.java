@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 每帧调用的更新接口。
+ * What a RepeatingTask calls at each of its intervals.
  */
 public interface Tickable {
 

@@ -74,23 +74,21 @@ public final class WarningScreen extends Component {
       case 1:
          return;
       case 2:
-         WarningScreen self = this;
          if ((GameCanvas.keyState & 2) != 0) {
-            self.state = 3;
+            state = 3;
             break;
          }
 
-         if (!self.textPanel.active) {
-            self.state = 3;
+         if (!textPanel.active) {
+            state = 3;
             break;
          }
 
-         self.textPanel.update();
+         textPanel.update();
          return;
       case 3:
-         WarningScreen self1 = this;
          textPanel.release();
-         self1.textPanel = null;
+         textPanel = null;
          GameCanvas.nextScreen = IUMidletBase.instance.getScreen(0);
          break;
       default:
