@@ -10,12 +10,12 @@ import javax.microedition.m3g.KeyframeSequence;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Object3D;
 
-public final class AnimationBinding extends Cell
+public final class AnimationBinding extends AnimationState
 {
 	public Vector tracks; //array of pairs (Object3D, AnimationTrack)
 
 	public Vector keyframes;//Vector of KeyframeSequence
-	public AnimationTrack2 owner;
+	public AnimationSet owner;
 	public int startIndex;
 	public int position;
 	public int savedIndex;
@@ -31,7 +31,7 @@ public final class AnimationBinding extends Cell
 		applied = false;
 	}
 	
-	public AnimationBinding(final AnimationTrack2 source)
+	public AnimationBinding(final AnimationSet source)
 	{
 		owner = source;
 		keyframes = source.keyframes;
@@ -153,7 +153,7 @@ public final class AnimationBinding extends Cell
 		}
 	}
 
-	public final void copyFrom(final Cell snapshot)
+	public final void copyFrom(final AnimationState snapshot)
 	{
 		final AnimationBinding other = (AnimationBinding)snapshot;
 		if(other.tracks != tracks)

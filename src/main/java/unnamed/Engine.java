@@ -26,7 +26,7 @@ public abstract class Engine
 
   public abstract StateGroup loadFont( final String prefix);
 
-  public abstract Transform2 getTimer();
+  public abstract Transformable3D getTimer();
 
   public abstract Matrix4 getRootTransform();
 }

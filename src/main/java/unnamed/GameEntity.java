@@ -5,7 +5,7 @@ public class GameEntity extends Entity {
     public byte variant;
     public ViewBounds attachment;
     public Region boundingBox;
-    public Camera2 camera;
+    public EntityCamera camera;
     public int pressedKeys;
     public int heldKeys;
     public int newKeys;
@@ -25,8 +25,8 @@ public class GameEntity extends Entity {
         this.boundingBox = new Region((byte) 0);
     }
 
-    protected Camera2 createCamera() {
-        return new Camera2(this);
+    protected EntityCamera createCamera() {
+        return new EntityCamera(this);
     }
 
     public byte getTerrainFlags() {

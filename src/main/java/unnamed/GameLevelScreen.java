@@ -47,8 +47,8 @@ public class GameLevelScreen extends GameCore {
 
         for (int i = 0; i < objects.size(); ++i) {
             GameObject object;
-            if ((object = (GameObject) objects.elementAt(i)) instanceof MeshData) {
-                MeshData mesh = (MeshData) object;
+            if ((object = (GameObject) objects.elementAt(i)) instanceof CutsceneArea) {
+                CutsceneArea mesh = (CutsceneArea) object;
                 if (mesh.count == 1 && mesh.visible) {
                     mesh.count = 2;
                     PlayerController.instance.inputCount = 0;

@@ -23,7 +23,7 @@ public class GameObject extends TransformNode {
    private StateGroup stateGroup;
    
    // current action
-   public Cell currentState;
+   public AnimationState currentState;
    public int actionCode = 0;
    private int actionParam = 0;
    
@@ -128,8 +128,8 @@ public class GameObject extends TransformNode {
    private void setCurrentState(int stateId) {
       if (stateGroup == null) return;
 
-      Cell state = stateId < stateGroup.states.size() ?
-            (Cell) stateGroup.states.elementAt(stateId) : null;
+      AnimationState state = stateId < stateGroup.states.size() ?
+            (AnimationState) stateGroup.states.elementAt(stateId) : null;
       if (state != null && state != currentState) {
          if (currentState != null) { // already has a state
             currentState.copyFrom(state);

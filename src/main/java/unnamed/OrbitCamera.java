@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OrbitCamera extends Camera2
+public final class OrbitCamera extends EntityCamera
 {
 	private PlayerController player;
 	private boolean active;
@@ -298,7 +298,7 @@ public final class OrbitCamera extends Camera2
 				self.sortMode = 2;
 		}
 
-		Camera2 camera = this;
+		EntityCamera camera = this;
 		GameObject.sharedNode.setIdentity();
 		GameObject.sharedNode.postRotate(camera.tmp[0], camera.tmp[1], camera.tmp[2], camera.tmp[3]);
 		MathUtil.scratchVecA[0] = 0.0F;

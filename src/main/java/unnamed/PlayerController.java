@@ -116,7 +116,7 @@ public final class PlayerController extends Unit {
         if (this.camera != null) {
             final Displayable display = Game.canvas;
             this.camera.setViewport(0, this.camera.screenOffsetY, this.camera.screenWidth, this.camera.screenHeight);
-            final Camera2 view = this.camera;
+            final EntityCamera view = this.camera;
             final float aspect = (float) display.getWidth() / this.camera.viewHeight;
             final float far = 2500.0f;
             final float near = 0.1f;
@@ -743,7 +743,7 @@ public final class PlayerController extends Unit {
         }
     }
 
-    protected final Camera2 createCamera() {
+    protected final EntityCamera createCamera() {
         return new OrbitCamera(this);
     }
 

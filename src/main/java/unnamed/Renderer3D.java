@@ -58,7 +58,7 @@ public final class Renderer3D extends Engine {
 	}
 
 	public final void setScreen(GameEntity entity) {
-		Camera2 renderState = entity.camera;
+		EntityCamera renderState = entity.camera;
 		Transform orientationTransform = (Transform) renderState.orientation;
 		this.graphics3D.setCamera((Camera) renderState.projection, orientationTransform);
 		this.graphics3D.setViewport(renderState.viewX, renderState.viewY, renderState.viewWidth, renderState.viewHeight);
@@ -82,7 +82,7 @@ public final class Renderer3D extends Engine {
 	}
 
 	public final StateGroup loadFont(String resourcePath) {
-		AnimationTrack2 animTrack = new AnimationTrack2();
+		AnimationSet animTrack = new AnimationSet();
 		InputStream is = animTrack.getClass().getResourceAsStream(resourcePath);
 		if (is != null) {
 			DataInputStream dis = new DataInputStream(is);
@@ -97,7 +97,7 @@ public final class Renderer3D extends Engine {
 		return animTrack;
 	}
 
-	public final Transform2 getTimer() {
+	public final Transformable3D getTimer() {
 		return new RotatableGroup();
 	}
 

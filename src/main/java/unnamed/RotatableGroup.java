@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
 
-public final class RotatableGroup extends Group implements Transform2
+public final class RotatableGroup extends Group implements Transformable3D
 {
 
   public final void setFromQuaternion( final Matrix4 matrix)

@@ -17,7 +17,7 @@ public final class SceneGroup extends ModelTemplate {
 
     public final void addPart(Renderable part) {
         this.parts.addElement(part);
-        if (part instanceof NullListener) {
+        if (part instanceof NullRenderable) {
             this.group.addChild(new Group());
         } else if (part instanceof SceneModel) {
             SceneModel model = (SceneModel) part;

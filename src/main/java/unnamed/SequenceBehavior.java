@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class SequenceBehavior extends MeshData
+public final class SequenceBehavior extends CutsceneArea
 {
 	private Action currentAction;
 
@@ -56,7 +56,7 @@ public final class SequenceBehavior extends MeshData
 		{
 			case 0:
 			{
-				final MeshData area = this;
+				final CutsceneArea area = this;
 				final TransformNode player = PlayerController.instance;
 				// is the player inside the area on the x/z plane?
 				boolean takeControl;

@@ -3,7 +3,7 @@ package unnamed;
 public class TransformNode {
 	public float[] positionVector;
 
-	public Transform2 transform;
+	public Transformable3D transform;
 	public Matrix4 orientation;
 
 	

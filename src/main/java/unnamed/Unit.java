@@ -27,7 +27,7 @@ public class Unit extends GameEntity {
 	public int health = 100;
 
 	public Unit() {
-		this.attachment = new Layer2(this);
+		this.attachment = new UnitBounds(this);
 		this.defaultState = -1;
 		this.idleState = -1;
 		this.hitState = -1;

@@ -96,9 +96,9 @@ public class SceneTest {
    @Test
    public void projectsPointsInFrontOfTheCameraOnly() {
       // a camera of an entity, and one made with no entity
-      Camera2[] cameras = { new Camera2(null), new Camera2() };
+      EntityCamera[] cameras = { new EntityCamera(null), new EntityCamera() };
       for (int i = 0; i < cameras.length; i++) {
-         Camera2 camera = cameras[i];
+         EntityCamera camera = cameras[i];
          camera.setPosition(5, 0, 0);
          camera.setOrientation(90, 0, 1, 0);
          camera.updateTransform();
@@ -139,7 +139,7 @@ public class SceneTest {
    public void modelGroupTakesBlankSpriteEmptyPartAndModelThatHidesAndShows() throws Exception {
       HelpMenu menu = new HelpMenu();
       menu.addTextItem("/textures/missing.png");   // no such image: a blank sprite, depth test set
-      menu.sector.addPart(new NullListener());
+      menu.sector.addPart(new NullRenderable());
       SceneModel model = new SceneModel("/models/door.m3g", "", 4);
       menu.sector.addPart(model);
       assertEquals(3, menu.sector.size());
@@ -168,7 +168,7 @@ public class SceneTest {
       out.writeByte(0);
       out.writeByte(0);
       out.writeUTF("/anims/short.m3g");
-      AnimationTrack2 track = new AnimationTrack2();
+      AnimationSet track = new AnimationSet();
       track.readTrack(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
       ModelTemplate model = Engine.instance.getCamera();
       model.children.addElement(track);

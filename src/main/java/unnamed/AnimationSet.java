@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.KeyframeSequence;
 
-public final class AnimationTrack2
+public final class AnimationSet
   extends StateGroup
 {
   public int trackId;
@@ -15,7 +15,7 @@ public final class AnimationTrack2
   public Vector frames;
   public AnimationController controller;
   
-  public AnimationTrack2()
+  public AnimationSet()
   {
     this.controller = new AnimationController();
     this.trackId = 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Transform2 {
+public interface Transformable3D {
    void setFromQuaternion(Matrix4 output);
    
    void getOrientation(float[] output);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Cell
+public abstract class AnimationState
 {
   public int id;
 
@@ -14,7 +14,7 @@ public abstract class Cell
 
   public abstract void draw(ModelTemplate model, int j);
 
-  public abstract void copyFrom( final Cell copy);
+  public abstract void copyFrom( final AnimationState copy);
 
   public abstract void reset();
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class MeshData extends GameObject {
+public class CutsceneArea extends GameObject {
 
 	public float[] normals;
 	public boolean visible;

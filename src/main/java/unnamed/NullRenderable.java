@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NullListener implements Listener {
+public final class NullRenderable implements Listener {
    public final void setDepthTest(boolean testEnabled) {
    }
    public final void applyRenderState(long filter, int stateId) {

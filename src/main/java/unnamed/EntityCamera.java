@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Camera2 extends Entity {
+public class EntityCamera extends Entity {
 
 	public int viewX;
 	public int viewY;
@@ -48,7 +48,7 @@ public class Camera2 extends Entity {
 	private Matrix4 viewMatrix;
 	private Matrix4 screenMatrix;
 
-	public Camera2(GameEntity entity) {
+	public EntityCamera(GameEntity entity) {
 		this.tmp =  new float[4];
 		this.yaw = 0.0F;
 		this.yawStep = 0.5F;
@@ -68,7 +68,7 @@ public class Camera2 extends Entity {
 		this.initDefaults();
 	}
 
-	public Camera2() {
+	public EntityCamera() {
 		this.tmp =  new float[4];
 		this.yaw = 0.0F;
 		this.yawStep = 0.5F;

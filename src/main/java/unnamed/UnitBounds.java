@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class UnitBounds extends ViewBounds
+{
+  public UnitBounds( final GameEntity level)
+  {
+    super( level);
+  }
+}
