@@ -20,7 +20,7 @@ public final class BounceTrap extends Actor {
 				if (maxAngle < 0.0F) {
 					state = 0;
 					moveTimer.startWithRepeat(450L, 100L);
-					Player4.sharedSprite.orientation.copyFrom(orientation);
+					ThrownGrenade.sharedSprite.orientation.copyFrom(orientation);
 					idleTimer.reset();
 					dirty = true;
 					float distance;
@@ -39,16 +39,16 @@ public final class BounceTrap extends Actor {
 			if (moveTimer.checkElapsed()) {
 				state++;
 				if (state == 1)
-					Player4.sharedSprite.orientation.postScale(12F, 12F, 1.0F);
+					ThrownGrenade.sharedSprite.orientation.postScale(12F, 12F, 1.0F);
 				else
 				if (state == 2)
-					Player4.sharedSprite.orientation.postScale(1.7F, 1.7F, 1.0F);
+					ThrownGrenade.sharedSprite.orientation.postScale(1.7F, 1.7F, 1.0F);
 				else
 				if (state == 3)
-					Player4.sharedSprite.orientation.postScale(1.4F, 1.4F, 1.0F);
+					ThrownGrenade.sharedSprite.orientation.postScale(1.4F, 1.4F, 1.0F);
 				else
 				if (state == 4) {
-					Player4.sharedSprite.setScale(1.4F, 1.4F, 1.0F);
+					ThrownGrenade.sharedSprite.setScale(1.4F, 1.4F, 1.0F);
 					dirty = false;
 					active2 = true;
 					enabled = false;
@@ -74,7 +74,7 @@ public final class BounceTrap extends Actor {
 			if ((flags & 0x80L) != 0L)
 				engine.render(sector, orientation);
 		} else {
-			engine.render(Player4.sharedSprite.sector, Player4.sharedSprite.orientation);
+			engine.render(ThrownGrenade.sharedSprite.sector, ThrownGrenade.sharedSprite.orientation);
 		}
 	}
 

@@ -5,13 +5,13 @@ import java.util.Vector;
 /* shots in flight (particles), thrown grenades (projectiles) and their explosions */
 public final class Effects {
    public static Effects instance;
-   public Player4[] projectiles;
+   public ThrownGrenade[] projectiles;
    public Trail[] particles;
 
    public Effects() {
-      projectiles = new Player4[4];
+      projectiles = new ThrownGrenade[4];
       for (int i = 0; i < 4; i++) {
-         projectiles[i] = new Player4(null);
+         projectiles[i] = new ThrownGrenade(null);
       }
       particles = new Trail[10];
       for (int i = 0; i < 10; i++) {

@@ -46,7 +46,7 @@ public class Entity extends GameObject {
    public boolean registered;
    public int uses;
    public long spawnProgress;
-   public SpriteNode spawnSlot;
+   public SpawnSlot spawnSlot;
 
    public Entity() {
       active = false;
@@ -111,12 +111,12 @@ public class Entity extends GameObject {
    // hands a level exit zone to the game: its part is loaded next; an exit without one ends the level
    public static void dispatch(GameObject exit) {
       GameCore core = GameCore.instance;
-      if (core.state != 2 && exit instanceof Player2) {
-         if (((Player2) exit).texture == null) {
+      if (core.state != 2 && exit instanceof ExitZone) {
+         if (((ExitZone) exit).texture == null) {
             core.onCleanup();
             return;
          }
-         core.player = (Player2) exit;
+         core.player = (ExitZone) exit;
          core.state = 2;
       }
    }

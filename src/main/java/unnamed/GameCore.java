@@ -36,7 +36,7 @@ public class GameCore extends Game implements Runnable
   private String playerName;
   private String gameName;
   private String mapName;
-  public Player2 player;
+  public ExitZone player;
   public boolean flag;
   private SaveStore saveStore;
   private String callControlPath = "/_FILE_call_control.sia";
@@ -231,7 +231,7 @@ public class GameCore extends Game implements Runnable
   {
     state = 3;
     progress.start();
-    final Player2 player = this.player;
+    final ExitZone player = this.player;
     final GameCore gc = GameCore.instance;
     gc.map.collectEvents();
     gc.level.prepare();

@@ -10,7 +10,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 	public Vector enemies;
 	public Vector players;
 	public Vector triggers;
-	public Car currentTrigger;
+	public Door currentTrigger;
 	private SceneLoader mainResource;
 	public SceneLoader secondaryResource;
 	public static boolean loading = false;
@@ -29,7 +29,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 
 		int _index = Game.instance.level.typeId;
 		for (int i = 0; i < triggers.size(); i++) {
-			Car trigger = (Car) triggers.elementAt(i);
+			Door trigger = (Door) triggers.elementAt(i);
 			trigger.tryHit(actor);
 			if (trigger.behavior != 1) {
 			    if (trigger.lane == _index || trigger.laneAlt == _index || trigger.objectId == _index) {
@@ -44,7 +44,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 
 		Game.instance.stage.clearFlags();
 		for (int i = 0; i < triggers.size(); i++) {
-			Car trigger = (Car) triggers.elementAt(i);
+			Door trigger = (Door) triggers.elementAt(i);
 			if (trigger.objectId == state) {
 				Game.instance.stage.markLayer(trigger.lane);
 				Game.instance.stage.markLayer(trigger.laneAlt);
@@ -60,7 +60,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 			return;
 		}
 		for (int i = 0; i < triggers.size(); i++) {
-			Car trigger = (Car) triggers.elementAt(i);
+			Door trigger = (Door) triggers.elementAt(i);
 			if (trigger.index == index) {
 				currentTrigger = trigger;
 				return;
@@ -74,11 +74,11 @@ public final class LevelLoader extends GameObject implements Runnable {
 	}
 
 	// Returns the first enabled exit zone whose box contains the actor's position.
-	public final Player2 findNearest(Entity actor) {
+	public final ExitZone findNearest(Entity actor) {
 
 		int size = players.size();
 		for (int i = 0; i < size; i++) {
-			Player2 player = (Player2) players.elementAt(i);
+			ExitZone player = (ExitZone) players.elementAt(i);
 			float dx = Math.abs(player.positionVector[0] - actor.positionVector[0]);
 			float dy = Math.abs(player.positionVector[1] - actor.positionVector[1]);
 			float dz = Math.abs(player.positionVector[2] - actor.positionVector[2]);
@@ -205,7 +205,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 		                LevelLoader owner = resource.owner;
 		                if (child instanceof Spawner) {
 		                    owner.enemies.addElement(child);
-		                } else if (child instanceof Player2) {
+		                } else if (child instanceof ExitZone) {
 		                    owner.players.addElement(child);
 		                } else if (child instanceof GameEntity && (child.flags & 0x1800L) == 0L) {
 		                    GameEntity tile = (GameEntity) child;
@@ -226,9 +226,9 @@ public final class LevelLoader extends GameObject implements Runnable {
 		            Property property = overlay.sprites[i];
 		            LevelLoader owner = overlay.owner;
 		            int count = owner.players.size();
-		            Player2 player = null;
+		            ExitZone player = null;
 		            for (int k = 0; k < count; k++) {
-		                Player2 candidate = (Player2) owner.players.elementAt(k);
+		                ExitZone candidate = (ExitZone) owner.players.elementAt(k);
 		                if (property.name.equals(candidate.objectName)) {
 		                    player = candidate;
 		                    break;
@@ -294,8 +294,8 @@ public final class LevelLoader extends GameObject implements Runnable {
 				}
 				int slotCount = group.slots.size();
 				for (int k = 0; k < slotCount; k++) {
-					SpriteNode node;
-					if ((node = (SpriteNode) group.slots.elementAt(k)) != null) {
+					SpawnSlot node;
+					if ((node = (SpawnSlot) group.slots.elementAt(k)) != null) {
 						if (node.userData == null)
 							continue;
 
@@ -377,14 +377,14 @@ public final class LevelLoader extends GameObject implements Runnable {
 		}
 
 		for (int playerCount = players.size(), i = 0; i < playerCount; i++) {
-			Player2 player;
-			(player = (Player2) players.elementAt(i)).tick(current, delta);
+			ExitZone player;
+			(player = (ExitZone) players.elementAt(i)).tick(current, delta);
 		}
 
 		int triggerCount = triggers.size();
 		for (int i = 0; i < triggerCount; i++) {
-			Car trigger;
-			if (((trigger = (Car) triggers.elementAt(i)).flags & 0x9L) == 9L) {
+			Door trigger;
+			if (((trigger = (Door) triggers.elementAt(i)).flags & 0x9L) == 9L) {
 				trigger.tick(current, delta);
 			}
 		}
@@ -421,8 +421,8 @@ public final class LevelLoader extends GameObject implements Runnable {
 	public final void draw(Engine engine) {
 
 		for (int playerCount = players.size(), i = 0; i < playerCount; i++) {
-			Player2 player;
-			if (((player = (Player2) players.elementAt(i)).flags & 0x9L) == 9L) {
+			ExitZone player;
+			if (((player = (ExitZone) players.elementAt(i)).flags & 0x9L) == 9L) {
 
 				player.draw(engine);
 			}

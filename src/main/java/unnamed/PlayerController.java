@@ -12,7 +12,7 @@ import javax.microedition.media.MediaException;
 public final class PlayerController extends Unit {
 
     public static PlayerController instance;
-    public Player3 grenade;
+    public Grenade grenade;
     public static boolean hasGrenade;
     public static boolean hasKnife;
     public boolean waitingRelease;
@@ -20,11 +20,11 @@ public final class PlayerController extends Unit {
     public int lastWeapon;
     public static boolean hasRifle;
     public static boolean hasMp5;
-    public Shot mp5;
-    public Sprite currentWeapon;
-    public ChargeState rifle;
-    public ShotEntity ak47;
-    private AttackOrder knife;
+    public Mp5 mp5;
+    public Weapon currentWeapon;
+    public SniperRifle rifle;
+    public Ak47 ak47;
+    private Knife knife;
     public int score;
     public SoundPlayer tramAudio;
     public NavMesh navMesh;
@@ -172,7 +172,7 @@ public final class PlayerController extends Unit {
 
     public final void onStart(final GameCore game) {
         this.flags |= 0x4002001800022L;
-        this.rifle = (ChargeState)GameObject.loadObject(Game.instance, "/entities/rifle.sia");
+        this.rifle = (SniperRifle)GameObject.loadObject(Game.instance, "/entities/rifle.sia");
         this.rifle.onEnter();
         this.rifle.onExit();
         if (this.needsRestore) {
@@ -182,7 +182,7 @@ public final class PlayerController extends Unit {
             this.rifle.spend(Game.instance.startRifleAmmo);
         }
         this.rifle.spawn();
-        this.ak47 = (ShotEntity)GameObject.loadObject(Game.instance, "/entities/AK.sia");
+        this.ak47 = (Ak47)GameObject.loadObject(Game.instance, "/entities/AK.sia");
         this.ak47.onEnter();
         this.ak47.onExit();
         if (this.needsRestore) {
@@ -192,11 +192,11 @@ public final class PlayerController extends Unit {
             this.ak47.spend(Game.instance.startAkAmmo);
         }
         this.ak47.spawn();
-        (this.knife = (AttackOrder)GameObject.loadObject(Game.instance, "/entities/knife.sia")).onEnter();
+        (this.knife = (Knife)GameObject.loadObject(Game.instance, "/entities/knife.sia")).onEnter();
         this.knife.onExit();
         this.knife.spend(-1);
         this.knife.spawn();
-        this.mp5 = (Shot)GameObject.loadObject(Game.instance, "/entities/MP5.sia");
+        this.mp5 = (Mp5)GameObject.loadObject(Game.instance, "/entities/MP5.sia");
         this.mp5.onEnter();
         this.mp5.onExit();
         if (this.needsRestore) {
@@ -206,7 +206,7 @@ public final class PlayerController extends Unit {
             this.mp5.spend(Game.instance.startMp5Ammo);
         }
         this.mp5.spawn();
-        (this.grenade = (Player3)GameObject.loadObject(Game.instance, "/entities/grenade.sia")).onEnter();
+        (this.grenade = (Grenade)GameObject.loadObject(Game.instance, "/entities/grenade.sia")).onEnter();
         this.grenade.onExit();
         if (this.needsRestore) {
             this.grenade.setAmmo(this.savedGrenadeStatA, this.savedGrenadeStatB, this.savedGrenadeStatC);
@@ -344,7 +344,7 @@ public final class PlayerController extends Unit {
                     return;
                 }
                 if ((this.newKeys & 0x80) == 0x0 && (this.newKeys & 0x1000) == 0x0) {
-                    final Player3 grenade = (Player3)this.currentWeapon;
+                    final Grenade grenade = (Grenade)this.currentWeapon;
                     GameObject.sharedNode.setIdentity();
                     GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
                     GameObject.sharedNode.postTranslate(grenade.offsetA[0] + grenade.offset2[0], grenade.offsetA[1] + grenade.offset2[1], grenade.offsetA[2] + grenade.offset2[2]);
@@ -391,20 +391,20 @@ public final class PlayerController extends Unit {
     }
 
     private void updateCurrentWeapon() {
-        if (this.currentWeapon instanceof ShotEntity) {
-            ((ShotEntity)this.currentWeapon).onIdle2();
+        if (this.currentWeapon instanceof Ak47) {
+            ((Ak47)this.currentWeapon).onIdle2();
         }
-        else if (this.currentWeapon instanceof Player3) {
-            ((Player3)this.currentWeapon).onIdle2();
+        else if (this.currentWeapon instanceof Grenade) {
+            ((Grenade)this.currentWeapon).onIdle2();
         }
-        else if (this.currentWeapon instanceof Shot) {
-            ((Shot)this.currentWeapon).onIdle2();
+        else if (this.currentWeapon instanceof Mp5) {
+            ((Mp5)this.currentWeapon).onIdle2();
         }
-        else if (this.currentWeapon instanceof ChargeState) {
-            ((ChargeState)this.currentWeapon).onIdle2();
+        else if (this.currentWeapon instanceof SniperRifle) {
+            ((SniperRifle)this.currentWeapon).onIdle2();
         }
-        else if (this.currentWeapon instanceof AttackOrder) {
-            ((AttackOrder)this.currentWeapon).onIdle2();
+        else if (this.currentWeapon instanceof Knife) {
+            ((Knife)this.currentWeapon).onIdle2();
         }
     }
 
@@ -785,17 +785,17 @@ public final class PlayerController extends Unit {
         }
         for (int i = 0; i < 4; i++) {
             if (effects.projectiles[i].active) {
-                final Player4 projectile = effects.projectiles[i];
+                final ThrownGrenade projectile = effects.projectiles[i];
                 projectile.positionVector[0] += projectile.vx;
                 projectile.positionVector[2] += projectile.vz;
-                projectile.positionVector[1] = (float) (projectile.positionVector[1] + (projectile.vy + 0.5 * Player4.angle));
-                projectile.vy += Player4.angle;
+                projectile.positionVector[1] = (float) (projectile.positionVector[1] + (projectile.vy + 0.5 * ThrownGrenade.angle));
+                projectile.vy += ThrownGrenade.angle;
                 final float horizontalSpeed = MathUtil.length2(projectile.vx, projectile.vz);
                 if (projectile.vy > horizontalSpeed) {
-                    Player4.angle = -2.0f;
+                    ThrownGrenade.angle = -2.0f;
                 }
                 else {
-                    Player4.angle = -1.0f;
+                    ThrownGrenade.angle = -1.0f;
                 }
                 projectile.dampedVz = projectile.vz;
                 projectile.dampedVz *= projectile.friction;
@@ -865,7 +865,7 @@ public final class PlayerController extends Unit {
                 projectile.translate(projectile.vx, projectile.vy, projectile.vz);
                 projectile.setPositionArray(projectile.positionVector);
                 projectile.updateTransform();
-                Player4.sharedSprite.orientation.copyFrom(projectile.orientation);
+                ThrownGrenade.sharedSprite.orientation.copyFrom(projectile.orientation);
                 // Explode one second after launch, damaging everything in range
                 if (System.currentTimeMillis() - projectile.lastTime > 1000L) {
                     projectile.wasHit = true;

@@ -209,10 +209,10 @@ public final class SceneLoader
               final GameObject combatant = GameCore.createInstance(className);
               if (!this.runtime) {
                   world.addStatic(combatant);
-                  if (combatant instanceof Player2) {
+                  if (combatant instanceof ExitZone) {
                       this.owner.players.addElement(combatant);
                   }
-                  else if (combatant instanceof Car) {
+                  else if (combatant instanceof Door) {
                       this.owner.triggers.addElement(combatant);
                   }
                   else if (combatant instanceof Spawner) {

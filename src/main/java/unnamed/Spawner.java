@@ -50,8 +50,8 @@ public class Spawner extends GameObject {
 		if (slots != null) {
 			TransformNode player = game.level;
 			for (int i1 = 0; i1 < slots.size(); i1++) {
-				SpriteNode slot;
-				if ((slot = (SpriteNode) slots.elementAt(i1)) != null) {
+				SpawnSlot slot;
+				if ((slot = (SpawnSlot) slots.elementAt(i1)) != null) {
 					// a slot counts every tick the player spends inside its radius
 					boolean inRange;
 					if (MathUtil.distSqXZ(player.positionVector, slot.color) <= slot.alpha) {
@@ -103,8 +103,8 @@ public class Spawner extends GameObject {
 			int remaining = maxTotal - spawnedCount;
 			int idleSlots = 0;
 			for (int i5 = 0; i5 < slots.size(); i5++) {
-				SpriteNode slot;
-				if ((slot = (SpriteNode) slots.elementAt(i5)) != null && slot.mode == 0)
+				SpawnSlot slot;
+				if ((slot = (SpawnSlot) slots.elementAt(i5)) != null && slot.mode == 0)
 					idleSlots++;
 			}
 			if (maxTotal <= 0 || remaining > idleSlots) {
@@ -347,7 +347,7 @@ public class Spawner extends GameObject {
 		}
 		if ((count = datainputstream.readInt()) > 0) {
 			for (int i1 = 0; i1 < count; i1++) {
-				SpriteNode slot = new SpriteNode(this);
+				SpawnSlot slot = new SpawnSlot(this);
 				slots.addElement(slot);
 				datainputstream.readInt();
 				slot.color[0] = datainputstream.readFloat();
@@ -376,11 +376,11 @@ public class Spawner extends GameObject {
 		for (int i = 0; i < items.size(); i++) {
 			Entity entity;
 			if (((entity = (Entity)items.elementAt(i)).flags & 0x100000000L) != 0L) {
-				SpriteNode linkedSlot = null;
+				SpawnSlot linkedSlot = null;
 				if (slots != null){
 					for (int i1 = 0; i1 < slots.size(); i1++) {
-						SpriteNode slot;
-						if ((slot = (SpriteNode)slots.elementAt(i1)) != null && slot.userData == entity) {
+						SpawnSlot slot;
+						if ((slot = (SpawnSlot)slots.elementAt(i1)) != null && slot.userData == entity) {
 							linkedSlot = slot;
 							break;
 						}

@@ -102,8 +102,8 @@ public final class TriggerArea extends NamedEntity {
 		for (int idx = 0; idx < tLen; idx++) {
 			Unit tUnit = tUnits[idx];
 			if (tUnit != null) {
-				if (tUnit instanceof FadeScene) {
-					((FadeScene) tUnit).playAnimation(0L);
+				if (tUnit instanceof Lift) {
+					((Lift) tUnit).playAnimation(0L);
 				} else if (!(!tUnit.active || tUnit.state == 1 || tUnit.state == 32)) {
 					tUnit.playAnimation(this.targetIds[idx][1]);
 					if (!this.triggered) {

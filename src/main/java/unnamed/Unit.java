@@ -288,7 +288,7 @@ public class Unit extends GameEntity {
 	// the aim of the player's weapon: this unit becomes its target when in front of the camera, inside the weapon's
 	// aim box and nearer than the target found before; its aim point is left in Sprite.defaultOffset
 	public final void checkTarget(Unit shooter) {
-		Sprite weapon = ((PlayerController) shooter).currentWeapon;
+		Weapon weapon = ((PlayerController) shooter).currentWeapon;
 		float[] p = MathUtil.scratchVecC;
 		p[0] = this.positionVector[0];
 		p[1] = this.positionVector[1] + 13.0f;
@@ -301,9 +301,9 @@ public class Unit extends GameEntity {
 			return;
 		}
 		weapon.target = this;
-		Sprite.defaultOffset[0] = this.positionVector[0];
-		Sprite.defaultOffset[1] = this.positionVector[1] + 13.0f;
-		Sprite.defaultOffset[2] = this.positionVector[2];
+		Weapon.defaultOffset[0] = this.positionVector[0];
+		Weapon.defaultOffset[1] = this.positionVector[1] + 13.0f;
+		Weapon.defaultOffset[2] = this.positionVector[2];
 	}
 
 	public void resetToIdle() {

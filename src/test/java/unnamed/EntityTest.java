@@ -142,7 +142,7 @@ public class EntityTest {
 
    @Test
    public void enemyOfASpawnerDiesWhenShotWithThePlayersMp5() throws Exception {
-      Sprite mp5 = (Sprite) GameObject.loadObject(core, "/entities/MP5.sia");
+      Weapon mp5 = (Weapon) GameObject.loadObject(core, "/entities/MP5.sia");
       mp5.onEnter();
       mp5.onExit();
       mp5.spend(7);
@@ -313,7 +313,7 @@ public class EntityTest {
 
    @Test
    public void knifeWithoutMuzzleFlashIsDestroyed() {
-      Sprite knife = (Sprite) GameObject.loadObject(core, "/entities/knife.sia");
+      Weapon knife = (Weapon) GameObject.loadObject(core, "/entities/knife.sia");
       knife.destroy();
       assertNull(knife.effect);
    }
@@ -366,7 +366,7 @@ public class EntityTest {
       a.typeId = 7;
       Mob b = mob(-300, 2);
       b.typeId = 9;
-      FadeScene lift = new FadeScene();
+      Lift lift = new Lift();
       lift.typeId = 8;
       lift.flags = 0x100000L;
       world.addEntity(lift);
@@ -391,7 +391,7 @@ public class EntityTest {
 
    @Test
    public void doorOpensForThePlayerAndCloses() throws Exception {
-      Car door = new Car();
+      Door door = new Door();
       SceneLoader.loading = true;
       door.readExtra(data(new Object[] { (byte) 0, (byte) 1, (byte) 2, 60f, 0f, 1f, 1, 2, 3 }));
       SceneLoader.loading = false;
@@ -413,9 +413,9 @@ public class EntityTest {
    @Test
    public void eachDoorKeepsTheHitBoxOfItsOwnDirection() throws Exception {
       core.map.objectId = 2;
-      Car[] doors = new Car[2];
+      Door[] doors = new Door[2];
       for (int i = 0; i < 2; i++) {
-         doors[i] = new Car();
+         doors[i] = new Door();
          SceneLoader.loading = true;
          doors[i].readExtra(data(new Object[] { (byte) 0, (byte) 1, (byte) 2, 60f, 1f - i, (float) i, 1, 2, 3 }));
          SceneLoader.loading = false;
@@ -500,7 +500,7 @@ public class EntityTest {
 
    @Test
    public void exitZoneHandsTheNextPartToTheGame() {
-      Player2 exit = new Player2();
+      ExitZone exit = new ExitZone();
       exit.flags |= 0x80L;
       exit.x = exit.y = exit.z = 40;
       exit.texture = new ResourceEntry(null);

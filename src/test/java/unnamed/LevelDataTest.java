@@ -91,7 +91,7 @@ public class LevelDataTest {
    public void anExitZoneStartsTheNextLevelWithItsSpawnerWaiting() throws Exception {
       story(0);
       game.onPrepare();   // the intro skipped
-      Player2 exit = (Player2) game.map.players.elementAt(0);
+      ExitZone exit = (ExitZone) game.map.players.elementAt(0);
       PlayerController.instance.setPosition(exit.positionVector[0], exit.positionVector[1], exit.positionVector[2]);
       game.runStateMachine();   // the player's step into the exit zone
       assertEquals("two", game.currentLevel.objectName);
@@ -189,12 +189,12 @@ public class LevelDataTest {
       Entity item = new Mob();
       item.uses = 4;
       spawner.items.addElement(item);
-      spawner.slots.addElement(new SpriteNode(spawner));
+      spawner.slots.addElement(new SpawnSlot(spawner));
       spawner.slots.addElement(null);
       game.map.enemies.addElement(spawner);
       game.currentLevel.save();
       item.uses = 0;
-      spawner.slots.setElementAt(new SpriteNode(spawner), 1);
+      spawner.slots.setElementAt(new SpawnSlot(spawner), 1);
       game.currentLevel.reload();
       game.map.enemies.removeElement(spawner);
       game.onResume();

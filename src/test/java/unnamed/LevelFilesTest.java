@@ -80,8 +80,8 @@ public class LevelFilesTest {
          playing("arena_" + (i + 1));
          collect(kinds, bits);
       }
-      String[] expected = { "Mob", "Spawner", "TriggerArea", "Car", "FadeScene", "BounceTrap", "RotatingActor",
-            "SequenceBehavior", "Player2", "SceneNode" };
+      String[] expected = { "Mob", "Spawner", "TriggerArea", "Door", "Lift", "BounceTrap", "RotatingActor",
+            "SequenceBehavior", "ExitZone", "SceneNode" };
       for (int i = 0; i < expected.length; i++) {
          assertTrue(expected[i], kinds.containsKey("unnamed." + expected[i]));
       }

@@ -137,7 +137,7 @@ public class PlayerTest {
    @Test
    public void grenadeThrownOnReleaseExplodesAfterASecondHurtsUnitsInItsRadiusAndLands() {
       Effects.clearEffects();
-      Player4 g = Effects.instance.projectiles[0];
+      ThrownGrenade g = Effects.instance.projectiles[0];
       pc.currentWeapon = pc.grenade;
       pc.grenade.state = 64;
       pc.active = true;

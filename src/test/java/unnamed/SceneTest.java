@@ -137,7 +137,7 @@ public class SceneTest {
 
    @Test
    public void modelGroupTakesBlankSpriteEmptyPartAndModelThatHidesAndShows() throws Exception {
-      HelpMenu menu = new HelpMenu();
+      SpriteEffect menu = new SpriteEffect();
       menu.addTextItem("/textures/missing.png");   // no such image: a blank sprite, depth test set
       menu.sector.addPart(new NullRenderable());
       SceneModel model = new SceneModel("/models/door.m3g", "", 4);

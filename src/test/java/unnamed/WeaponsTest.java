@@ -24,8 +24,8 @@ public class WeaponsTest {
       Effects.clearEffects();
    }
 
-   private static Sprite load(String file, int total) {
-      Sprite w = (Sprite)GameObject.loadObject(game, file);
+   private static Weapon load(String file, int total) {
+      Weapon w = (Weapon)GameObject.loadObject(game, file);
       w.onEnter();
       w.onExit();
       w.spend(total);
@@ -34,7 +34,7 @@ public class WeaponsTest {
    }
 
    /* frames until the weapon is idle again (animations end, timers run out) */
-   private static void settle(Sprite w) throws InterruptedException {
+   private static void settle(Weapon w) throws InterruptedException {
       for (int i = 0; i < 500 && (w.state != 2 || w.world.currentWeapon != w); i++) {
          w.world.currentWeapon.update(game, 40);
          w.world.currentWeapon.render(Engine.instance);
@@ -52,7 +52,7 @@ public class WeaponsTest {
       return 0;
    }
 
-   private static void emptyAndReload(Sprite w, int clip, int reserve) throws InterruptedException {
+   private static void emptyAndReload(Weapon w, int clip, int reserve) throws InterruptedException {
       w.setAmmo(0, reserve, clip);
       assertFalse(w.hasAmmo());
       w.onIdle2();
@@ -65,7 +65,7 @@ public class WeaponsTest {
 
    @Test
    public void mp5FiresSingleShotsAndReloadsTheClip() throws Exception {
-      Shot mp5 = (Shot)load("/entities/MP5.sia", 10);
+      Mp5 mp5 = (Mp5)load("/entities/MP5.sia", 10);
       assertEquals(7, mp5.ammo);
       assertEquals(3, mp5.shots);
       assertTrue(mp5.isActive());
@@ -79,7 +79,7 @@ public class WeaponsTest {
 
    @Test
    public void ak47FiresAutomaticallyWhileHeld() throws Exception {
-      ShotEntity ak = (ShotEntity)load("/entities/AK.sia", 40);
+      Ak47 ak = (Ak47)load("/entities/AK.sia", 40);
       ak.onFire();
       assertEquals(4, ak.state);
       assertFalse(ak.canFire());
@@ -95,7 +95,7 @@ public class WeaponsTest {
 
    @Test
    public void rifleZoomsInWhenDrawnAndOutWhileReloading() throws Exception {
-      ChargeState rifle = (ChargeState)load("/entities/rifle.sia", 6);
+      SniperRifle rifle = (SniperRifle)load("/entities/rifle.sia", 6);
       rifle.onHit();
       settle(rifle);
       assertEquals(1, pc.cameraMode);
@@ -122,7 +122,7 @@ public class WeaponsTest {
 
    @Test
    public void knifeStrikesTheUnitInReach() throws Exception {
-      AttackOrder knife = (AttackOrder)load("/entities/knife.sia", -1);
+      Knife knife = (Knife)load("/entities/knife.sia", -1);
       Unit near = new Unit();
       near.active = true;
       float[] at = pc.positionVector;
@@ -150,7 +150,7 @@ public class WeaponsTest {
 
    @Test
    public void grenadeIsArmedOnFireAndCounted() throws Exception {
-      Player3 grenade = (Player3)load("/entities/grenade.sia", 2);
+      Grenade grenade = (Grenade)load("/entities/grenade.sia", 2);
       assertEquals(2, grenade.shots);
       grenade.onFire();
       assertEquals(1, grenade.shots);
@@ -165,7 +165,7 @@ public class WeaponsTest {
 
    @Test
    public void aimLocksOnTheNearestUnitInTheAimBoxAndLetsGoWhenItLeaves() throws Exception {
-      Shot mp5 = pc.mp5;
+      Mp5 mp5 = pc.mp5;
       pc.currentWeapon = mp5;
       GameObject.sharedNode.setIdentity();
       GameObject.sharedNode.copyFrom(pc.camera.orientation);
@@ -191,8 +191,8 @@ public class WeaponsTest {
 
    @Test
    public void switchingHandsOverToTheNextWeapon() throws Exception {
-      Shot mp5 = (Shot)load("/entities/MP5.sia", 7);
-      ShotEntity ak = (ShotEntity)load("/entities/AK.sia", 30);
+      Mp5 mp5 = (Mp5)load("/entities/MP5.sia", 7);
+      Ak47 ak = (Ak47)load("/entities/AK.sia", 30);
       pc.currentWeapon = mp5;
       mp5.switchTo(ak);
       assertFalse(pc.active);

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class HelpMenu extends NamedEntity{
-    public HelpMenu(){
+public final class SpriteEffect extends NamedEntity{
+    public SpriteEffect(){
     	sector = Engine.instance.getCamera();
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SpriteNode {
+public final class SpawnSlot {
 	public int mode = 0;
 	private Spawner spawner;
 	public float[] color;
 	public float alpha;
 	public float scale;
 	public Object userData;
-	public SpriteNode(Spawner spawner2) {
+	public SpawnSlot(Spawner spawner2) {
 		this.color = new float[4];
 		this.spawner = spawner2;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChargeState extends Sprite
+public final class SniperRifle extends Weapon
 {
 	private byte phaseIdle;
 	private byte phaseReady;
@@ -8,7 +8,7 @@ public final class ChargeState extends Sprite
 	private CountdownTimer delayTimer;
 	private CountdownTimer shakeTimer;
 
-	public ChargeState()
+	public SniperRifle()
 	{
 		this.phaseIdle = 0;
 		this.phaseReady = 1;
@@ -40,7 +40,7 @@ public final class ChargeState extends Sprite
 	public final void update()
 	{
 		GameCore core = GameCore.instance;
-		ChargeState self;
+		SniperRifle self;
 		switch (this.state)
 		{
 			case 2:
@@ -178,7 +178,7 @@ public final class ChargeState extends Sprite
 		this.pendingStateIndex = this.phaseReady;
 	}
 
-	public final void switchTo(Sprite next)
+	public final void switchTo(Weapon next)
 	{
 		this.next = next;
 		this.pendingStateIndex = this.phaseHold;

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class FadeScene extends Unit {
+public final class Lift extends Unit {
    private int frameCount;
    
-   public FadeScene() {
+   public Lift() {
       needsRefresh = false;
    }
    
@@ -24,7 +24,7 @@ public final class FadeScene extends Unit {
    }
    
    public final void tick(GameCore g, int dt) {
-      FadeScene unit = this;
+      Lift unit = this;
       if (unit.needsRefresh) {
          unit.moveBy(0, 1, 0);
          unit.frameCount++;

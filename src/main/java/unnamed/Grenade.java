@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class Player3 extends Sprite
+public final class Grenade extends Weapon
 {
   public float [] offset2;
 
-  public Player3()
+  public Grenade()
   {
     offset2 = new float[]
     {
@@ -67,7 +67,7 @@ public final class Player3 extends Sprite
         
         break;
       case 8:
-        Sprite npc;
+        Weapon npc;
         
         if ( actionCode == 2)
         {
@@ -198,7 +198,7 @@ public final class Player3 extends Sprite
     pendingStateIndex = stateJump;
   }
 
-  public final void switchTo( final Sprite replacement)
+  public final void switchTo( final Weapon replacement)
   {
     next = replacement;
     

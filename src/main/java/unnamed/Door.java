@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class Car
+public class Door
   extends NamedEntity
 {
   private boolean airborne;
@@ -36,7 +36,7 @@ public class Car
       if (Game.instance.map.objectId == 2) {
           this.hitX = 30.0f;
           this.hitZ = 30.0f;
-          Car.hitY = 30.0f;
+          Door.hitY = 30.0f;
           this.maxDistance = 3200.0f;
           if (this.direction[0] != 0.0f) {
               this.hitX = 30.0f;
@@ -50,12 +50,12 @@ public class Car
       else {
           this.hitX = 55.0f;
           this.hitZ = 55.0f;
-          Car.hitY = 30.0f;
+          Door.hitY = 30.0f;
           this.maxDistance = 6000.0f;
       }
   }
   
-  public Car() {
+  public Door() {
       this.direction = new float[3];
       this.position = new float[3];
       this.behavior = 1;
@@ -164,7 +164,7 @@ public class Car
           return;
       }
       n = Math.abs(this.position[1] - actor.positionVector[1]);
-      if (n > Car.hitY) {
+      if (n > Door.hitY) {
           this.phase = 0;
           return;
       }
@@ -187,8 +187,8 @@ public class Car
       final int target = region;
       final int size = Game.instance.map.triggers.size();
 	  for(int i = 0; i < size; i++){
-          final Car car;
-          if ((car = (Car)Game.instance.map.triggers.elementAt(i)).lane == target || car.laneAlt == target) {
+          final Door car;
+          if ((car = (Door)Game.instance.map.triggers.elementAt(i)).lane == target || car.laneAlt == target) {
               Game.instance.stage.markLayer(car.index);
           }
       }
@@ -202,7 +202,7 @@ public class Car
       }
       float n = 0.0f;
       n = Math.abs(this.position[1] - actor.positionVector[1]);
-      if (n > Car.hitY) {
+      if (n > Door.hitY) {
           return;
       }
       n = Math.abs(this.position[0] - actor.positionVector[0]);

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Shot extends Sprite {
+public final class Mp5 extends Weapon {
 
-    public Shot() {
+    public Mp5() {
         this.kind = 1;
         this.flags |= 0x2000800000L;
         this.lastPosition = new float[4];
@@ -14,7 +14,7 @@ public final class Shot extends Sprite {
         this.offsetC[1] += 2.0f;
         this.offsetC[2] = -46.0f;
         this.radius = 30.0f;
-        this.effect = new HelpMenu();
+        this.effect = new SpriteEffect();
         this.facing = 1;
         this.effect.addTextItem("/textures/shot3_45x42.png");
         this.effect.setTranslation(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
@@ -86,7 +86,7 @@ public final class Shot extends Sprite {
                     this.next = null;
                     this.resetState();
                     this.onLand();
-                    Sprite.enableInput();
+                    Weapon.enableInput();
                 }
                 break;
             }
@@ -151,10 +151,10 @@ public final class Shot extends Sprite {
             }
         }
         if (this.target != null) {
-            MathUtil.scratchVecB[0] = Sprite.defaultOffset[0];
-            MathUtil.scratchVecB[1] = Sprite.defaultOffset[1];
-            MathUtil.scratchVecB[2] = Sprite.defaultOffset[2];
-            MathUtil.scratchVecB[3] = Sprite.defaultOffset[3];
+            MathUtil.scratchVecB[0] = Weapon.defaultOffset[0];
+            MathUtil.scratchVecB[1] = Weapon.defaultOffset[1];
+            MathUtil.scratchVecB[2] = Weapon.defaultOffset[2];
+            MathUtil.scratchVecB[3] = Weapon.defaultOffset[3];
             PlayerController.instance.camera.projectPoint(MathUtil.scratchVecB);
             int x = (int) MathUtil.scratchVecB[0];
             int y = (int) MathUtil.scratchVecB[1];
@@ -193,11 +193,11 @@ public final class Shot extends Sprite {
     /**
      * Store the weapon that replaces this one and disable input until the swap is done.
      */
-    public void switchTo(Sprite newTarget) {
+    public void switchTo(Weapon newTarget) {
         this.next = newTarget;
         this.state = 8;
         this.pendingStateIndex = this.stateFall;
-        Sprite.disableInput();
+        Weapon.disableInput();
     }
 
     /**

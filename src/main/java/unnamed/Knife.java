@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class AttackOrder extends Sprite
+public final class Knife extends Weapon
 {
-	public AttackOrder()
+	public Knife()
 	{
 		this.kind = 1;
 		this.flags |= 0x2000000000L;
@@ -43,7 +43,7 @@ public final class AttackOrder extends Sprite
 				this.next = null;
 				this.resetState();
 				this.onLand();
-				Sprite.enableInput();
+				Weapon.enableInput();
 			}
 			break;
 		}
@@ -70,12 +70,12 @@ public final class AttackOrder extends Sprite
 		this.pendingStateIndex = this.stateJump;
 	}
 
-	public void switchTo(Sprite next)
+	public void switchTo(Weapon next)
 	{
 		this.next = next;
 		this.state = 8;
 		this.pendingStateIndex = this.stateFall;
-		Sprite.disableInput();
+		Weapon.disableInput();
 	}
 
 	@Override

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ShotEntity extends Sprite {
-    public ShotEntity() {
+public final class Ak47 extends Weapon {
+    public Ak47() {
         this.kind = 1;
         this.flags |= 0x2000800000L;
         this.lastPosition = new float[4];
         this.defaultState = 0;
         this.hitState = this.stateWalk;
-        this.effect = new HelpMenu();
+        this.effect = new SpriteEffect();
         this.facing = 2;
         this.effect.addTextItem("/textures/shot1_45x42.png");
         this.effect.addTextItem("/textures/shot2_45x42.png");
@@ -117,7 +117,7 @@ public final class ShotEntity extends Sprite {
                     this.next = null;
                     this.resetState();
                     this.onLand();
-                    Sprite.enableInput();
+                    Weapon.enableInput();
                 }
                 break;
             case 16:
@@ -190,11 +190,11 @@ public final class ShotEntity extends Sprite {
         this.pendingStateIndex = this.stateJump;
     }
 
-    public final void switchTo(Sprite replacement) {
+    public final void switchTo(Weapon replacement) {
         this.next = replacement;
         this.state = 8;
         this.pendingStateIndex = this.stateFall;
-        Sprite.disableInput();
+        Weapon.disableInput();
     }
 
     public final void onFire() {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class Sprite
+public class Weapon
   extends Unit
 {
   public static final float[] defaultOffset = { 0.0f, 13.0f, 0.0f, 1.0f };
@@ -18,7 +18,7 @@ public class Sprite
   public Unit target;
   public int fired;
   public int ammo;
-  public Sprite next;
+  public Weapon next;
   public CountdownTimer leftMove;
   public CountdownTimer rightMove;
   public CountdownTimer upMove;
@@ -28,10 +28,10 @@ public class Sprite
   public long rightDelay;
   public long upDelay;
   public byte slot;
-  public HelpMenu effect;
+  public SpriteEffect effect;
   public byte facing;
   
-  public Sprite()
+  public Weapon()
   {
     offsetA = new float[] { 10.0f, -8.0f, -9.0f };
     offsetB = new float[] { -2.0f, 0.0f, -30.0f };
@@ -153,7 +153,7 @@ public class Sprite
     sector.setAllFlags(false);
   }
   
-  public void switchTo(Sprite replacement)
+  public void switchTo(Weapon replacement)
   {
     world.currentWeapon = replacement;
     replacement.onHit();

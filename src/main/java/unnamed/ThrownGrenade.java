@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Player4 extends PlayerBase {
-	public static HelpMenu sharedSprite;
+public final class ThrownGrenade extends Projectile {
+	public static SpriteEffect sharedSprite;
 	public float dampedVx;
 	public float dampedVz;
 	public float friction;
@@ -103,7 +103,7 @@ public final class Player4 extends PlayerBase {
 	private boolean stage2Done;
 	private boolean stage3Done;
 	private boolean stage4Done;
-	public Player4(ModelTemplate model) {
+	public ThrownGrenade(ModelTemplate model) {
 		super(model);
 		maxDistance = 5625;
 		angle = -0.7F;
@@ -111,7 +111,7 @@ public final class Player4 extends PlayerBase {
 		setScale(3F, 3F, 3F);
 		new UserProfile();
 		if (sharedSprite == null) {
-			sharedSprite = new HelpMenu();
+			sharedSprite = new SpriteEffect();
 			sharedSprite.addTextItem("/textures/explore_40x40.png");
 			sharedSprite.updateTransform();
 			sharedSprite.resetOrientation();

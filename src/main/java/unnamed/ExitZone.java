@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 
-public class Player2 extends NamedEntity implements InputListener, Tickable,
+public class ExitZone extends NamedEntity implements InputListener, Tickable,
 		Runnable {
 
 	private byte flags2;
