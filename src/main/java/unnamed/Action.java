@@ -15,13 +15,13 @@ public final class Action
 		switch(actionType)
 		{			
 			case 0:
-				AudioPlayer.instance.play(target, argument);
+				Hud.instance.play(target, argument);
 				break;
 			case 1:
-				AudioPlayer.instance.queue(target, argument);
+				Hud.instance.queue(target, argument);
 				break;
 			case 2:
-				AudioPlayer.instance.playWithMode(target, (byte)0);
+				Hud.instance.playWithMode(target, (byte)0);
 				break;
 			default:
 				break;

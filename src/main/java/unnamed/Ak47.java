@@ -80,16 +80,16 @@ public final class Ak47 extends Weapon {
             int screenX = (int) MathUtil.scratchVecB[0];
             int screenY = (int) MathUtil.scratchVecB[1];
             if (this.inBounds(screenX, screenY)) {
-                if (AudioPlayer.instance != null) {
-                    AudioPlayer.instance.playAt(screenX, screenY);
+                if (Hud.instance != null) {
+                    Hud.instance.playAt(screenX, screenY);
                     this.target.onVisibility(true);
                 }
             } else {
-                AudioPlayer.instance.stop();
+                Hud.instance.stop();
                 this.target = null;
             }
         } else {
-            AudioPlayer.instance.stop();
+            Hud.instance.stop();
         }
 
         switch (this.state) {
@@ -152,7 +152,7 @@ public final class Ak47 extends Weapon {
                                 this.shots = 0;
                             }
 
-                            AudioPlayer.instance.ammo = this.ammo;
+                            Hud.instance.ammo = this.ammo;
 
                             this.fired = 8;
                             this.resetState();
@@ -214,8 +214,8 @@ public final class Ak47 extends Weapon {
             MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
             MathUtil.normalize3(MathUtil.scratchVecB);
             Effects.instance.spawn(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7], MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], this.radius, 34);
-            if (AudioPlayer.instance != null) {
-                AudioPlayer.instance.play();
+            if (Hud.instance != null) {
+                Hud.instance.play();
             }
         }
 

@@ -27,7 +27,7 @@ public final class BounceTrap extends Actor {
 					if ((distance = MathUtil.distXZ(positionVector, PlayerController.instance.positionVector)) < 65F) {
 						// damage falls off linearly with the distance to the player
 						float damage = 75F * (65F - distance) / 65F;
-						AudioPlayer.instance.setPaused(true);
+						Hud.instance.setPaused(true);
 						PlayerController.instance.changeHealth(-(int)damage, true);
 						PlayerController.instance.registerHit();
 					}

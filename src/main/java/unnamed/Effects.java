@@ -99,7 +99,7 @@ public final class Effects {
                }
             }
             else if (hits(PlayerController.instance.positionVector)) {
-               AudioPlayer.instance.setPaused(true);
+               Hud.instance.setPaused(true);
                PlayerController.instance.changeHealth(damage, true);
                PlayerController.instance.registerHit();
                active = false;

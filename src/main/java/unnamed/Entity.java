@@ -26,7 +26,7 @@ public class Entity extends GameObject {
    public float timeStart;
    public float altitude;
    public float bounceAmount;
-   public InputListener ground;
+   public Area ground;
    public boolean onRegion;
    private float[] destination;
    private float lastMoveX, lastMoveZ;

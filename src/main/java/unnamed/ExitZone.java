@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 
-public class ExitZone extends NamedEntity implements InputListener, Tickable,
+public class ExitZone extends NamedEntity implements Area, Tickable,
 		Runnable {
 
 	private byte flags2;

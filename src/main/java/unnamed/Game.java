@@ -22,7 +22,7 @@ public abstract class Game implements IUMidletBase.Session {
    /* a new story game: inventory back to the start values */
    public static boolean newGame;
 
-   public LogoScreen progress;
+   public ProgressScreen progress;
    public ConfigFile gameConfig;
    public ConfigFile launchConfig;
    public ResourceIndex checker;

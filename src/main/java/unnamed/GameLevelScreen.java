@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameLevelScreen extends GameCore {
     public static final String[] levelNames = new String[]{"one", "two", "three", "arena_1", "arena_2"};
-    private AudioPlayer levelLoader;
+    private Hud levelLoader;
     private byte levelIndex;
 
 
@@ -31,7 +31,7 @@ public class GameLevelScreen extends GameCore {
     }
 
     public final void createLogoScreen() {
-        progress = new LogoScreen();
+        progress = new ProgressScreen();
         progress.loadImages();
     }
 
@@ -89,7 +89,7 @@ public class GameLevelScreen extends GameCore {
     public final void onPointerInput() {
         if (GameSession.store != null && GameSession.mode == 2) {
             PlayerController.instance.stats.health = 100;
-            AudioPlayer.instance.health = 100;
+            Hud.instance.health = 100;
         }
 
         PlayerController.instance.respawn();
@@ -133,7 +133,7 @@ public class GameLevelScreen extends GameCore {
             resumed = true;
         }
 
-        levelLoader = new AudioPlayer(Game.canvas, this);
+        levelLoader = new Hud(Game.canvas, this);
         levelLoader.start();
         dirty = false;
 
@@ -188,12 +188,12 @@ public class GameLevelScreen extends GameCore {
                 setSessionName(levelNames[levelIndex + 3]);
         }
 
-        AudioPlayer.instance.setMode(mode);
+        Hud.instance.setMode(mode);
     }
 
     public final void onUpdate() {
-        AudioPlayer.instance.playTime = PlayerController.instance.timeOffset;
-        AudioPlayer.instance.objectId = currentLevel.objectId;
+        Hud.instance.playTime = PlayerController.instance.timeOffset;
+        Hud.instance.objectId = currentLevel.objectId;
     }
 
     public final void onCleanup() {
@@ -304,10 +304,10 @@ public class GameLevelScreen extends GameCore {
 
     public final void updateAudio() {
         super.updateAudio();
-        if (AudioPlayer.instance != null) {
-            if (!AudioPlayer.instance.ready) {
-                if (AudioPlayer.instance.state == 0) {
-                    AudioPlayer.instance.update();
+        if (Hud.instance != null) {
+            if (!Hud.instance.ready) {
+                if (Hud.instance.state == 0) {
+                    Hud.instance.update();
                 }
             }
         }
@@ -368,7 +368,7 @@ public class GameLevelScreen extends GameCore {
             e.printStackTrace();
         }
 
-        AudioPlayer.instance.setPaused(paused);
+        Hud.instance.setPaused(paused);
     }
 
     public final int getMode(int key) {

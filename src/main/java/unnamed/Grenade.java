@@ -114,8 +114,8 @@ public final class Grenade extends Weapon
                 shots = 0;
               }
               
-              AudioPlayer.instance.shots = ammo +  shots;
-              AudioPlayer.instance.position = 0;
+              Hud.instance.shots = ammo +  shots;
+              Hud.instance.position = 0;
               
               fired = 8;
               
@@ -154,10 +154,10 @@ public final class Grenade extends Weapon
 
   public final void syncAmmo()
   {
-    if(AudioPlayer.instance != null)
+    if(Hud.instance != null)
     {
-      AudioPlayer.instance.shots =  shots;
-      AudioPlayer.instance.position = 0;
+      Hud.instance.shots =  shots;
+      Hud.instance.position = 0;
     }
   }
 
@@ -165,14 +165,14 @@ public final class Grenade extends Weapon
   {
     shots = update;
     
-    AudioPlayer.instance.shots =  shots;
+    Hud.instance.shots =  shots;
   }
 
   public final void consumeAmmo()
   {
      shots--;
      
-     AudioPlayer.instance.shots =  shots;
+     Hud.instance.shots =  shots;
   }
 
   public final boolean hasAmmo()

@@ -66,7 +66,7 @@ public final class MenuScreen extends Component {
          switch (selected) {
          case 0:
             game.setGameMode((byte)0);
-            GameCanvas.nextScreen = new WarningScreen();
+            GameCanvas.nextScreen = new IntroScreen();
             break;
          case 1:
             game.setGameMode((byte)0);

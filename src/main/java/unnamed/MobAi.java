@@ -406,7 +406,7 @@ public final class MobAi extends EntityState {
                     Object segRoot = cursor.items.elementAt(segCount);
 
                     boolean clear;
-                    if (AudioPlayer.instance.mode == 1) {
+                    if (Hud.instance.mode == 1) {
                         clear = false;
                     } else {
                         float sx = 0.0F;
@@ -926,7 +926,7 @@ public final class MobAi extends EntityState {
                     mob.animator.play(4);
                     float distSq = MathUtil.distSq3(PlayerController.instance.positionVector, mob.positionVector);
                     if (distSq < 1600.0F) {
-                        AudioPlayer.instance.setPaused(true);
+                        Hud.instance.setPaused(true);
                         PlayerController.instance.changeHealth(-10, true);
                         PlayerController.instance.registerHit();
                     }

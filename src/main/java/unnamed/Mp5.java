@@ -121,7 +121,7 @@ public final class Mp5 extends Weapon {
                                 this.ammo = this.shots;
                                 this.shots = 0;
                             }
-                            AudioPlayer.instance.ammo = this.ammo;
+                            Hud.instance.ammo = this.ammo;
                             this.fired = 8;
                             this.resetState();
                         }
@@ -159,15 +159,15 @@ public final class Mp5 extends Weapon {
             int x = (int) MathUtil.scratchVecB[0];
             int y = (int) MathUtil.scratchVecB[1];
             if (this.inBounds(x, y)) {
-                if (AudioPlayer.instance != null) {
-                    AudioPlayer.instance.playAt(x, y);
+                if (Hud.instance != null) {
+                    Hud.instance.playAt(x, y);
                     this.target.onVisibility(true);
                 }
             } else {
-                AudioPlayer.instance.stop();
+                Hud.instance.stop();
                 this.target = null;
             }
-        } else AudioPlayer.instance.stop();
+        } else Hud.instance.stop();
     }
 
     /**
@@ -225,8 +225,8 @@ public final class Mp5 extends Weapon {
                     MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1],
                     MathUtil.scratchVecB[2], this.radius, 51);
 
-            if (AudioPlayer.instance != null)
-                AudioPlayer.instance.play();
+            if (Hud.instance != null)
+                Hud.instance.play();
 
             super.onFire();
             this.state = 4;

@@ -72,7 +72,7 @@ public final class PlayerController extends Unit {
     private int savedScore;
     private int savedRoundCounter;
     public long timeOffset;
-    public UserProfile stats = new UserProfile();
+    public PlayerStats stats = new PlayerStats();
     public boolean hidden;
     public float gravityFactor;
     public float heading;
@@ -229,14 +229,14 @@ public final class PlayerController extends Unit {
             this.halt();
             this.timeOffset = 0L;
         }
-        if (AudioPlayer.instance != null) {
-            AudioPlayer.instance.health = this.stats.health;
-            AudioPlayer.instance.armor = this.stats.armor;
+        if (Hud.instance != null) {
+            Hud.instance.health = this.stats.health;
+            Hud.instance.armor = this.stats.armor;
             if (this.currentWeapon != null) {
-                AudioPlayer.instance.ammo = this.currentWeapon.ammo;
+                Hud.instance.ammo = this.currentWeapon.ammo;
             }
-            AudioPlayer.instance.score = this.score;
-            AudioPlayer.instance.shots = PlayerController.instance.grenade.shots;
+            Hud.instance.score = this.score;
+            Hud.instance.shots = PlayerController.instance.grenade.shots;
         }
         this.stateTimer.startRepeating(this.stateTimerDuration);
     }
@@ -247,11 +247,11 @@ public final class PlayerController extends Unit {
             if (!IUMidletBase.a.d()) {
                 if (Game.newGame) {
                     this.stats.health = 100;
-                    AudioPlayer.instance.health = 100;
+                    Hud.instance.health = 100;
                     this.roundCounter = 0;
                     this.score = 0;
-                    AudioPlayer.instance.kills = 0;
-                    AudioPlayer.instance.score = 0;
+                    Hud.instance.kills = 0;
+                    Hud.instance.score = 0;
                 }
                 else {
                     this.resetWeaponStats();
@@ -277,10 +277,10 @@ public final class PlayerController extends Unit {
                 pc.stats.armor = 100;
                 pc.roundCounter = 0;
                 pc.score = 0;
-                AudioPlayer.instance.kills = 0;
-                AudioPlayer.instance.score = 0;
-                AudioPlayer.instance.health = 100;
-                AudioPlayer.instance.armor = 100;
+                Hud.instance.kills = 0;
+                Hud.instance.score = 0;
+                Hud.instance.health = 100;
+                Hud.instance.armor = 100;
                 hasRifle = false;
                 hasMp5 = false;
                 hasGrenade = false;
@@ -309,7 +309,7 @@ public final class PlayerController extends Unit {
 
     public final void respawn() {
         this.stats.health = 100;
-        AudioPlayer.instance.health = this.stats.health;
+        Hud.instance.health = this.stats.health;
         this.dead = false;
         this.resetState();
     }
@@ -333,14 +333,14 @@ public final class PlayerController extends Unit {
                 if ((this.pressedKeys & 0x80) != 0x0 || (this.pressedKeys & 0x1000) != 0x0) {
                     if (this.currentWeapon.hasAmmo() && this.currentWeapon.isActive()) {
                         this.currentWeapon.onFire();
-                        AudioPlayer.instance.flash();
+                        Hud.instance.flash();
                     }
                     return;
                 }
             }
             else if (this.currentWeapon.state == 64) {
                 if ((this.newKeys & 0x80) != 0x0 || (this.newKeys & 0x1000) != 0x0) {
-                    AudioPlayer.instance.flash();
+                    Hud.instance.flash();
                     return;
                 }
                 if ((this.newKeys & 0x80) == 0x0 && (this.newKeys & 0x1000) == 0x0) {
@@ -375,11 +375,11 @@ public final class PlayerController extends Unit {
                             break;
                         }
                     }
-                    if (AudioPlayer.instance != null) {
-                        AudioPlayer.instance.onHit();
+                    if (Hud.instance != null) {
+                        Hud.instance.onHit();
                     }
                     grenade.onHit();
-                    AudioPlayer.instance.reset();
+                    Hud.instance.reset();
                     return;
                 }
             }
@@ -688,16 +688,16 @@ public final class PlayerController extends Unit {
 
     public final void registerHit() {
         this.roundCounter++;
-        AudioPlayer.instance.kills = this.roundCounter;
+        Hud.instance.kills = this.roundCounter;
         if (this.stats.health <= 0) {
             if (this.stats.lives > 0) {
                 this.stats.lives--;
                 this.stats.health = 100;
-                AudioPlayer.instance.health = this.stats.health;
+                Hud.instance.health = this.stats.health;
                 return;
             }
             this.state = 32;
-            AudioPlayer.instance.showGameOver();
+            Hud.instance.showGameOver();
             return;
         }
         PlayerController.instance.camera.moveBy(-(PlayerController.instance.sideVector[0] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f, 0.0f, -(PlayerController.instance.sideVector[2] + MathUtil.random.nextInt(6) * 0.01f) * 1.2f);
@@ -728,9 +728,9 @@ public final class PlayerController extends Unit {
             if (this.stats.health <= 0) {
                 this.stats.health = 0;
             }
-            if (AudioPlayer.instance != null) {
-                AudioPlayer.instance.health = this.stats.health;
-                AudioPlayer.instance.armor = this.stats.armor;
+            if (Hud.instance != null) {
+                Hud.instance.health = this.stats.health;
+                Hud.instance.armor = this.stats.armor;
             }
             return;
         }
@@ -738,8 +738,8 @@ public final class PlayerController extends Unit {
         if (this.stats.health > 100) {
             this.stats.health = 100;
         }
-        if (AudioPlayer.instance != null) {
-            AudioPlayer.instance.health = this.stats.health;
+        if (Hud.instance != null) {
+            Hud.instance.health = this.stats.health;
         }
     }
 
@@ -891,8 +891,8 @@ public final class PlayerController extends Unit {
             entities.elementAt(i);
         }
         Game.instance.accumulateTime();
-        if ((MathUtil.gameTime = Game.instance.gameTime) < 36000000L && AudioPlayer.instance != null) {
-            AudioPlayer.instance.playTime = Game.instance.gameTime + this.timeOffset;
+        if ((MathUtil.gameTime = Game.instance.gameTime) < 36000000L && Hud.instance != null) {
+            Hud.instance.playTime = Game.instance.gameTime + this.timeOffset;
         }
     }
 
@@ -975,7 +975,7 @@ public final class PlayerController extends Unit {
         writer.writeShort(this.stats.armor);
         writer.writeShort(this.score);
         writer.writeShort(this.roundCounter);
-        writer.writeLong(AudioPlayer.instance.playTime);
+        writer.writeLong(Hud.instance.playTime);
         writer.writeShort(this.stats.lives);
         writer.writeShort(this.stats.armorPacks);
     }
@@ -1054,17 +1054,17 @@ public final class PlayerController extends Unit {
                 if (this.mp5 != null && this.needsRestore) {
                     this.needsRestore = false;
                 }
-                if (AudioPlayer.instance != null) {
+                if (Hud.instance != null) {
                     if (this.stats != null) {
-                        AudioPlayer.instance.health = this.stats.health;
-                        AudioPlayer.instance.armor = this.stats.armor;
+                        Hud.instance.health = this.stats.health;
+                        Hud.instance.armor = this.stats.armor;
                     }
                     if (this.currentWeapon != null) {
-                        AudioPlayer.instance.ammo = this.currentWeapon.ammo;
-                        AudioPlayer.instance.shots = this.savedGrenadeStatB;
+                        Hud.instance.ammo = this.currentWeapon.ammo;
+                        Hud.instance.shots = this.savedGrenadeStatB;
                     }
-                    AudioPlayer.instance.score = this.score;
-                    AudioPlayer.instance.kills = this.roundCounter;
+                    Hud.instance.score = this.score;
+                    Hud.instance.kills = this.roundCounter;
                 }
                 this.stateTimer.startRepeating(this.stateTimerDuration);
                 this.resetState();
@@ -1086,7 +1086,7 @@ public final class PlayerController extends Unit {
             if (!IUMidletBase.a.d()) {
                 if (Game.instance.currentLevel.objectId == 0) {
                     this.timeOffset = 0L;
-                    AudioPlayer.instance.resetClock();
+                    Hud.instance.resetClock();
                     hasRifle = false;
                     hasMp5 = false;
                 }
@@ -1112,8 +1112,8 @@ public final class PlayerController extends Unit {
             hasMp5 = true;
             Game.instance.map.setCurrentState(this.spawnPointId);
             this.timeOffset = 0L;
-            AudioPlayer.instance.resetClock();
-            AudioPlayer.instance.weaponSlot = this.weaponIndex;
+            Hud.instance.resetClock();
+            Hud.instance.weaponSlot = this.weaponIndex;
         }
         this.inputCount = 0;
         GameObject target;
@@ -1143,12 +1143,12 @@ public final class PlayerController extends Unit {
         this.stats.armor = 100;
         this.roundCounter = 0;
         this.score = 0;
-        AudioPlayer.instance.score = 0;
-        AudioPlayer.instance.kills = 0;
-        AudioPlayer.instance.health = 100;
-        AudioPlayer.instance.armor = this.stats.armor;
-        if (AudioPlayer.instance != null && this.currentWeapon != null) {
-            AudioPlayer.instance.ammo = this.currentWeapon.ammo;
+        Hud.instance.score = 0;
+        Hud.instance.kills = 0;
+        Hud.instance.health = 100;
+        Hud.instance.armor = this.stats.armor;
+        if (Hud.instance != null && this.currentWeapon != null) {
+            Hud.instance.ammo = this.currentWeapon.ammo;
         }
     }
 
@@ -1246,8 +1246,8 @@ public final class PlayerController extends Unit {
             return;
         }
         this.state = 2;
-        if (AudioPlayer.instance != null) {
-            AudioPlayer.instance.showWeapon(index);
+        if (Hud.instance != null) {
+            Hud.instance.showWeapon(index);
         }
     }
 
@@ -1353,7 +1353,7 @@ public final class PlayerController extends Unit {
     }
 
     public final void selectWeapon(final int index) {
-        AudioPlayer.instance.weaponSlot = index;
+        Hud.instance.weaponSlot = index;
         if (this.knife == null) {
             return;
         }

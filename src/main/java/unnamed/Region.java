@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class Region
-  implements InputListener
+  implements Area
 {
   public int index;
   public boolean visible;

@@ -741,12 +741,12 @@ public final class SceneWorld extends GameObject {
 	}
 
 	// returns the first region containing the object's position
-	public final InputListener pickRenderer(final GameObject sourceObj) {
+	public final Area pickRenderer(final GameObject sourceObj) {
 
 		final int total = renderers.size();
 		for (int i = 0; i < total; i++) {
-			final InputListener rc;
-			if ((rc = (InputListener) renderers.elementAt(i)).containsPoint3D(sourceObj.positionVector[0], sourceObj.positionVector[1],
+			final Area rc;
+			if ((rc = (Area) renderers.elementAt(i)).containsPoint3D(sourceObj.positionVector[0], sourceObj.positionVector[1],
 					sourceObj.positionVector[2])) {
 				return rc;
 			}
@@ -754,15 +754,15 @@ public final class SceneWorld extends GameObject {
 		return null;
 	}
 
-	public final InputListener findUnused(final GameObject sourceObj) {
+	public final Area findUnused(final GameObject sourceObj) {
 		return null;
 	}
 
-	public final InputListener pick2d(final float x, final float y) { //check 2d point
+	public final Area pick2d(final float x, final float y) { //check 2d point
 		final int total = renderers.size();
 		for (int i = 0; i < total; i++) {
-			final InputListener rc;
-			if ((rc = (InputListener) renderers.elementAt(i)).containsPoint(x, y)) {
+			final Area rc;
+			if ((rc = (Area) renderers.elementAt(i)).containsPoint(x, y)) {
 				return rc;
 			}
 		}
@@ -773,8 +773,8 @@ public final class SceneWorld extends GameObject {
 	public final Region findRegion(final float x, final float y, final float z) {
 		final int total = renderers.size();
 		for (int i = 0; i < total; i++) {
-			final InputListener rc;
-			if ((rc = (InputListener) renderers.elementAt(i)).containsPoint3D(x, y, z)) {
+			final Area rc;
+			if ((rc = (Area) renderers.elementAt(i)).containsPoint3D(x, y, z)) {
 				return (Region) rc;
 			}
 		}
@@ -782,11 +782,11 @@ public final class SceneWorld extends GameObject {
 	}
 
 	//check 2d for overlay
-	public final InputListener pickOverlay(final float x, final float y, final float y2) {
+	public final Area pickOverlay(final float x, final float y, final float y2) {
 		final int total = extraList.size();
 		for (int i = 0; i < total; i++) {
-			final InputListener rc;
-			if ((rc = (InputListener) extraList.elementAt(i)).containsPoint(x, y2)) {
+			final Area rc;
+			if ((rc = (Area) extraList.elementAt(i)).containsPoint(x, y2)) {
 				{
 					return rc;
 				}
@@ -798,8 +798,8 @@ public final class SceneWorld extends GameObject {
 	public static Vector collectHits(final Vector sourceList, final float x, final float y, final Vector resultList) {
 		final int total = sourceList.size();
 		for (int i = 0; i < total; i++) {
-			final InputListener rc;
-			if ((rc = (InputListener) sourceList.elementAt(i)).containsPoint(x, y)) {
+			final Area rc;
+			if ((rc = (Area) sourceList.elementAt(i)).containsPoint(x, y)) {
 				resultList.addElement(rc);
 			}
 		}

@@ -102,7 +102,7 @@ public final class SequenceBehavior extends CutsceneArea
 				switch(currentAction.state)
 				{
 					case 0:
-						final ScrollingText subtitle = AudioPlayer.instance.subtitle;
+						final ScrollingText subtitle = Hud.instance.subtitle;
 						if(!subtitle.active)
 						{	action.state = 1; action.startTime = GameCore.getInstance().currentTime;	}
 						break;

@@ -84,9 +84,9 @@ public final class SniperRifle extends Weapon
 						self.resetState();
 						self.world.cameraMode = 1;
 						self.world.updateCameraZoom();
-						if (AudioPlayer.instance != null)
+						if (Hud.instance != null)
 						{
-							AudioPlayer.instance.playSound(1);
+							Hud.instance.playSound(1);
 						}
 					}
 				}
@@ -123,9 +123,9 @@ public final class SniperRifle extends Weapon
 						{
 							self.world.cameraMode = 1;
 							self.world.updateCameraZoom();
-							if (AudioPlayer.instance != null)
+							if (Hud.instance != null)
 							{
-								AudioPlayer.instance.playSound(1);
+								Hud.instance.playSound(1);
 							}
 
 							// refill the loaded ammo from the reserve, at most maxAmmo at once
@@ -140,9 +140,9 @@ public final class SniperRifle extends Weapon
 								self.shots = 0;
 							}
 
-							if (AudioPlayer.instance != null)
+							if (Hud.instance != null)
 							{
-								AudioPlayer.instance.ammo = self.ammo;
+								Hud.instance.ammo = self.ammo;
 							}
 							self.fired = 8;
 							self.resetState();
@@ -160,9 +160,9 @@ public final class SniperRifle extends Weapon
 			this.world.cameraMode = 2;
 			this.world.camera.setViewport(0, this.world.camera.screenOffsetY, this.world.camera.screenWidth, this.world.camera.screenHeight);
 			this.world.updateCameraZoom();
-			if (AudioPlayer.instance != null)
+			if (Hud.instance != null)
 			{
-				AudioPlayer.instance.playSound(10);
+				Hud.instance.playSound(10);
 			}
 
 			this.state = 32;

@@ -13,11 +13,11 @@ public final class ThrownGrenade extends Projectile {
 	public boolean wasHit;
 	public int damage;
 	public int hitType;
-	public InputListener region;
+	public Area region;
 	public Region hitTarget;
 	private float speedScale;
 
-	public final void onImpact(InputListener area)
+	public final void onImpact(Area area)
 	{
 		if (positionVector[0] + vx > ((Region) (area)).minX && positionVector[0] + vx < ((Region) (area)).maxX)
 		{
@@ -109,7 +109,7 @@ public final class ThrownGrenade extends Projectile {
 		angle = -0.7F;
 		active = false;
 		setScale(3F, 3F, 3F);
-		new UserProfile();
+		new PlayerStats();
 		if (sharedSprite == null) {
 			sharedSprite = new SpriteEffect();
 			sharedSprite.addTextItem("/textures/explore_40x40.png");
@@ -145,7 +145,7 @@ public final class ThrownGrenade extends Projectile {
 		friction = 1.0F;
 		// a higher throw power (the HUD's meter) gives a slower launch
 		float speed;
-		if ((speed = AudioPlayer.instance.speed) < 120D)
+		if ((speed = Hud.instance.speed) < 120D)
 			speedScale = 16;
 		else
 		if (speed < 140D)

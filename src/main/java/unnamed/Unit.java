@@ -211,7 +211,7 @@ public class Unit extends GameEntity {
 		this.health += amount;
 		if (this.health <= 0 && this.status != 2) {
 			PlayerController.instance.score++;
-			AudioPlayer.instance.score = PlayerController.instance.score;
+			Hud.instance.score = PlayerController.instance.score;
 			this.health = 0;
 			this.status = 2;
 			this.state = 32;
@@ -513,7 +513,7 @@ public class Unit extends GameEntity {
 			return;
 		}
 
-		InputListener hit = SceneWorld.instance.findRegion(newX, newY, newZ);
+		Area hit = SceneWorld.instance.findRegion(newX, newY, newZ);
 		boolean stuck = false;
 		if (hit instanceof Region) {
 			Region region = (Region) hit;

@@ -46,7 +46,7 @@ public class Weapon
     rightDelay = 500L;
     upDelay = 500L;
     for (int i = 0; i < 4; i++) {
-      bounds[i] = AudioPlayer.instance.buttonBounds[i];
+      bounds[i] = Hud.instance.buttonBounds[i];
     }
     facing = 0;
   }
@@ -122,8 +122,8 @@ public class Weapon
   
   public void syncAmmo()
   {
-    if (AudioPlayer.instance != null) {
-      AudioPlayer.instance.ammo = ammo;
+    if (Hud.instance != null) {
+      Hud.instance.ammo = ammo;
     }
   }
   
@@ -193,8 +193,8 @@ public class Weapon
   public void onFire()
   {
     consumeAmmo();
-    if (AudioPlayer.instance != null) {
-      AudioPlayer.instance.ammo = ammo;
+    if (Hud.instance != null) {
+      Hud.instance.ammo = ammo;
     }
   }
   

@@ -30,8 +30,8 @@ public class EntityTest {
       savedStage = core.stage;
       savedMap = core.map;
       savedState = core.state;
-      if (AudioPlayer.instance == null) {
-         new AudioPlayer(Game.canvas, (GameLevelScreen) core);
+      if (Hud.instance == null) {
+         new Hud(Game.canvas, (GameLevelScreen) core);
       }
    }
 
@@ -177,7 +177,7 @@ public class EntityTest {
          Game.flags = Game.posY = 0;
          assertEquals(6, mp5.ammo);
          assertEquals(32, m.state);
-         assertEquals("a point a kill", score + 1, AudioPlayer.instance.score);
+         assertEquals("a point a kill", score + 1, Hud.instance.score);
          long end = System.currentTimeMillis() + 3000;
          while (m.active && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -476,15 +476,15 @@ public class EntityTest {
       SequenceBehavior zone = cutsceneZone();
       tick(1);
       assertEquals(1, player.inputCount);
-      assertTrue(AudioPlayer.instance.subtitle.active);
-      AudioPlayer.instance.play(null, 0);
+      assertTrue(Hud.instance.subtitle.active);
+      Hud.instance.play(null, 0);
       tick(3);
       assertEquals(0, player.inputCount);
       assertEquals(0L, zone.flags & 0x80L);
       cutsceneZone();
       tick(1);
       core.onKeyInput();   // paused and resumed in the middle: the lock is let go, and its end keeps the player free
-      AudioPlayer.instance.play(null, 0);
+      Hud.instance.play(null, 0);
       tick(3);
       assertEquals(0, player.inputCount);
    }

@@ -41,7 +41,7 @@ public class GameStartTest {
       press(0x80);
       assertEquals(1, Game.mode);
       assertEquals(0, game.state);
-      assertNotNull(AudioPlayer.instance);
+      assertNotNull(Hud.instance);
       game.onResume();
       frame();
       assertTrue(GameCanvas.nextScreen instanceof LoadingScreen);
@@ -54,7 +54,7 @@ public class GameStartTest {
    @Test
    public void newGameShowsIntroThatSkipsToTheFirstLevel() {
       press(0x80);
-      assertTrue(GameCanvas.nextScreen instanceof WarningScreen);
+      assertTrue(GameCanvas.nextScreen instanceof IntroScreen);
       assertEquals(33, game.state);
       frame();
       GameCanvas.keyState = 2;
@@ -68,7 +68,7 @@ public class GameStartTest {
    @Test
    public void hudPausesResumesRestartsQuitsAndContinuesAfterDeath() {
       game.startLevel(0);
-      AudioPlayer hud = AudioPlayer.instance;
+      Hud hud = Hud.instance;
       if (game.stage == null) {
          game.stage = new SceneWorld(game);
       }
@@ -128,20 +128,20 @@ public class GameStartTest {
    @Test
    public void subtitleHoldsUnderThePauseOverlay() throws Exception {
       game.startLevel(0);
-      AudioPlayer.instance.play("K\u1ebb \u0111\u1ecbch \u0111ang chi\u1ebfm gi\u1eef", 0);
+      Hud.instance.play("K\u1ebb \u0111\u1ecbch \u0111ang chi\u1ebfm gi\u1eef", 0);
       java.lang.reflect.Field shown = ScrollingText.class.getDeclaredField("charsShown");
       shown.setAccessible(true);
-      int before = shown.getInt(AudioPlayer.instance.subtitle);
+      int before = shown.getInt(Hud.instance.subtitle);
       game.state = 8;
       for (int i = 0; i < 8; i++) {
          Thread.sleep(60);
          game.updateAudio();
       }
-      assertEquals(before, shown.getInt(AudioPlayer.instance.subtitle));
+      assertEquals(before, shown.getInt(Hud.instance.subtitle));
       game.state = 7;
       Thread.sleep(250);
       game.updateAudio();
-      assertEquals("typed on from the resume", before + 1, shown.getInt(AudioPlayer.instance.subtitle));
+      assertEquals("typed on from the resume", before + 1, shown.getInt(Hud.instance.subtitle));
       game.onResume();
    }
 
@@ -156,9 +156,9 @@ public class GameStartTest {
          line.execute();
       }
       for (int i = 0; i < 2; i++) {
-         AudioPlayer.instance.subtitle.active = false;   // the line typed out
+         Hud.instance.subtitle.active = false;   // the line typed out
          game.updateAudio();
-         assertTrue("the next queued line shows", AudioPlayer.instance.subtitle.active);
+         assertTrue("the next queued line shows", Hud.instance.subtitle.active);
       }
       game.onResume();
    }
@@ -172,7 +172,7 @@ public class GameStartTest {
       line.execute();
       java.lang.reflect.Field offsets = ScrollingText.class.getDeclaredField("lineOffsets");
       offsets.setAccessible(true);
-      assertEquals(0, ((short[])offsets.get(AudioPlayer.instance.subtitle))[0]);
+      assertEquals(0, ((short[])offsets.get(Hud.instance.subtitle))[0]);
       game.onResume();
    }
 }

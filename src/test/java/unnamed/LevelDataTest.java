@@ -66,7 +66,7 @@ public class LevelDataTest {
       story(1);
       assertEquals(7, game.state);
       assertEquals("one", game.currentLevel.objectName);
-      assertEquals("the HUD's ammo", pc.currentWeapon.ammo, AudioPlayer.instance.ammo);
+      assertEquals("the HUD's ammo", pc.currentWeapon.ammo, Hud.instance.ammo);
       assertEquals(42, pc.stats.health);
       assertEquals(17, pc.stats.armor);
       assertEquals(9, pc.ak47.ammo);
@@ -140,7 +140,7 @@ public class LevelDataTest {
       }
       game.onCleanup();   // and a checkpoint late in level two
       play();
-      AudioPlayer.instance.playTime = 600000L;
+      Hud.instance.playTime = 600000L;
       game.onFocusChanged(false);
       game.onResume();
       play();
@@ -152,7 +152,7 @@ public class LevelDataTest {
       play();
       game.onHide();
       play();
-      assertTrue("the clock starts again", AudioPlayer.instance.playTime < 600000L);
+      assertTrue("the clock starts again", Hud.instance.playTime < 600000L);
       game.onResume();
       play();
    }

@@ -38,7 +38,7 @@ public class PlayerTest {
 
    @Test
    public void enemyFireTakesArmorFirstAndDeathUsesALifeThenEndsTheGame() {
-      UserProfile s = pc.stats;
+      PlayerStats s = pc.stats;
       s.health = 100;
       s.armor = 100;
       s.lives = 1;
@@ -51,7 +51,7 @@ public class PlayerTest {
       assertEquals(92, s.health);   // 12 damage, 4 of it (0.4) taken by the armor
       assertEquals(96, s.armor);
       Image hud = Image.createImage(240, 320);
-      AudioPlayer.instance.draw(hud.getGraphics());
+      Hud.instance.draw(hud.getGraphics());
       int[] edge = new int[1];
       hud.getRGB(edge, 0, 1, 0, 100, 1, 1);
       assertEquals("the HUD's red hurt frame", 0xFF0000, edge[0] & 0xFFFFFF);
@@ -77,26 +77,26 @@ public class PlayerTest {
       PlayerController.hasRifle = false;
       int[] next = { 3, 3, 3, 4, 0 };
       for (int i = 0; i < 4; i++) {
-         int from = AudioPlayer.instance.weaponSlot;
+         int from = Hud.instance.weaponSlot;
          keys(0x40000, 0, 0);
-         assertEquals(next[from], AudioPlayer.instance.weaponSlot);
+         assertEquals(next[from], Hud.instance.weaponSlot);
       }
-      while (AudioPlayer.instance.weaponSlot != 0) {
+      while (Hud.instance.weaponSlot != 0) {
          keys(0x40000, 0, 0);
       }
       PlayerController.hasMp5 = true;
       keys(0x40000, 0, 0);
-      assertEquals(1, AudioPlayer.instance.weaponSlot);
+      assertEquals(1, Hud.instance.weaponSlot);
       assertEquals(1024, pc.state);   // the rifle scope
       pc.respawn();                   // Continue after game over with the rifle in hand: back in the scope
       keys(0, 0, 0);
       assertEquals(1024, pc.state);
       PlayerController.hasRifle = true;
       keys(0x40000, 0, 0);
-      assertEquals(2, AudioPlayer.instance.weaponSlot);
+      assertEquals(2, Hud.instance.weaponSlot);
       assertEquals(2, pc.state);
       final StringBuffer drawn = new StringBuffer();
-      AudioPlayer.instance.draw(new Graphics() {   // the HUD's texts, in the order it draws them
+      Hud.instance.draw(new Graphics() {   // the HUD's texts, in the order it draws them
          public void drawString(String text, int x, int y, int anchor) {
             drawn.append('[').append(text).append(']');
          }

@@ -60,7 +60,7 @@ public class WeaponsTest {
       settle(w);
       assertEquals(Math.min(clip, reserve), w.ammo);
       assertEquals(Math.max(0, reserve - clip), w.shots);
-      assertEquals(w.ammo, AudioPlayer.instance.ammo);
+      assertEquals(w.ammo, Hud.instance.ammo);
    }
 
    @Test
@@ -108,14 +108,14 @@ public class WeaponsTest {
       settle(rifle);
       assertEquals(1, pc.cameraMode);
       assertEquals(3, rifle.ammo);
-      AudioPlayer hud = AudioPlayer.instance;
-      AudioPlayer.instance = null;   // no HUD (disposed with the level) when a reload ends
+      Hud hud = Hud.instance;
+      Hud.instance = null;   // no HUD (disposed with the level) when a reload ends
       rifle.setAmmo(0, 2, 5);
       rifle.onIdle2();
       try {
          settle(rifle);
       } finally {
-         AudioPlayer.instance = hud;
+         Hud.instance = hud;
       }
       assertEquals(2, rifle.ammo);
    }
@@ -154,7 +154,7 @@ public class WeaponsTest {
       assertEquals(2, grenade.shots);
       grenade.onFire();
       assertEquals(1, grenade.shots);
-      assertEquals(1, AudioPlayer.instance.shots);
+      assertEquals(1, Hud.instance.shots);
       for (int i = 0; i < 100 && grenade.state != 64; i++) {
          grenade.update(game, 40);
       }

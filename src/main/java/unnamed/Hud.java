@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /* the in-game HUD and overlay: vitals, ammo, weapon, kills, time, subtitles, aim marker, game over, pause */
-public final class AudioPlayer {
-   public static AudioPlayer instance;
+public final class Hud {
+   public static Hud instance;
 
    private static String[] weaponNames = { "Dao", "B\u1eafn t\u1ec9a", "AK47", "MP5", "L\u1ef1u \u0111\u1ea1n" };
    private static String[] pauseLabels = { "Ti\u1ebfp t\u1ee5c", "Ch\u01a1i l\u1ea1i", "V\u1ec1 menu" };
@@ -44,7 +44,7 @@ public final class AudioPlayer {
    private int hurt;
    private int selected;
 
-   public AudioPlayer(Canvas canvas, GameLevelScreen game) {
+   public Hud(Canvas canvas, GameLevelScreen game) {
       this.canvas = canvas;
       this.game = game;
       int cx = canvas.getWidth() >> 1;

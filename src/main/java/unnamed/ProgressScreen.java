@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class LogoScreen implements Tickable {
+public class ProgressScreen implements Tickable {
    public boolean active;
 
    private RepeatingTask timer;
@@ -30,7 +30,7 @@ public class LogoScreen implements Tickable {
    
    private boolean toggle;
 
-   public LogoScreen() {
+   public ProgressScreen() {
       value = 0;
       digitBuffer = new byte[30];
       

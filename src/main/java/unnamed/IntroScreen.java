@@ -4,7 +4,7 @@ import com.sodita.engine.framework.IUMidletBase;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class WarningScreen extends Component {
+public final class IntroScreen extends Component {
    private ScrollingText textPanel;
    
    private static String[] lines = {
@@ -38,7 +38,7 @@ public final class WarningScreen extends Component {
    
    private static String skipLabel = "B\u1ecf qua";
 
-   public WarningScreen() {
+   public IntroScreen() {
       textPanel = new ScrollingText();
       
       textPanel.setLines(lines, GameCanvas.font, GameCanvas.screenWidth / 5, GameCanvas.screenHeight / 5,

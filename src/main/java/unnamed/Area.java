@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface InputListener {
+public interface Area {
 
 	public boolean containsPoint(float x, float z);
 	public void onCollide(Entity hitter, float forceX, float forceY, float forceZ);
