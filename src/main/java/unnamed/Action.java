@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Action
 {
-	public String target;
+	public String text;
 	public int actionType;
 	public int argument;
 	public int waitFrames;
@@ -15,13 +15,13 @@ public final class Action
 		switch(actionType)
 		{			
 			case 0:
-				Hud.instance.play(target, argument);
+				Hud.instance.play(text, argument);
 				break;
 			case 1:
-				Hud.instance.queue(target, argument);
+				Hud.instance.queue(text, argument);
 				break;
 			case 2:
-				Hud.instance.playWithMode(target, (byte)0);
+				Hud.instance.playWithMode(text, (byte)0);
 				break;
 			default:
 				break;

@@ -25,8 +25,8 @@ public class Actor extends NamedEntity {
 			SceneLoader levelloader = LevelLoader.currentResource;
 			byte next = dataInputStream.readByte();
 			if (next > 0) {
-				label = levelloader.setCurrentState(next);
-				attachToSector(label);
+				label = levelloader.getString(next);
+				attachModel(label);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public final class Ak47 extends Weapon {
         this.effect.setPosition(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
         this.effect.setScale(15, 15, 15);
         this.effect.updateTransform();
-        this.effect.resetOrientation();
+        this.effect.updateWorldPosition();
         this.addChild(this.effect);
         this.maxAmmo = 30;
         this.rightDelay = 100L;
@@ -34,13 +34,13 @@ public final class Ak47 extends Weapon {
     public final void updateAim() {
         if (this.parent == null || (this.flags & 33554432L) != 0L) {
             this.orientation.copyFrom(PlayerController.instance.camera.orientation);
-            GameObject.sharedNode.setIdentity();
-            GameObject.sharedNode.postTranslate(this.offsetA[0], this.offsetA[1], this.offsetA[2]);
-            this.orientation.multiplyBy(GameObject.sharedNode);
+            GameObject.sharedMatrix.setIdentity();
+            GameObject.sharedMatrix.postTranslate(this.offsetA[0], this.offsetA[1], this.offsetA[2]);
+            this.orientation.multiplyBy(GameObject.sharedMatrix);
         } else {
             this.orientation.copyFrom(this.parent.orientation);
-            this.transform.setFromQuaternion(GameObject.sharedNode);
-            this.orientation.multiplyBy(GameObject.sharedNode);
+            this.transform.getCompositeMatrix(GameObject.sharedMatrix);
+            this.orientation.multiplyBy(GameObject.sharedMatrix);
         }
 
     }
@@ -50,7 +50,7 @@ public final class Ak47 extends Weapon {
             this.leftMove.tick();
             if (this.leftMove.checkElapsed()) {
                 for (int i = 0; i < this.facing; ++i) {
-                    this.effect.sector.partAt(i).hide(false);
+                    this.effect.modelTemplate.partAt(i).setVisible(false);
                 }
             }
         }
@@ -199,16 +199,16 @@ public final class Ak47 extends Weapon {
 
     public final void onFire() {
         if (this.effect != null) {
-            this.effect.sector.partAt(MathUtil.random.nextInt(this.facing)).hide(true);
+            this.effect.modelTemplate.partAt(MathUtil.random.nextInt(this.facing)).setVisible(true);
             this.leftMove.start(this.leftDelay);
-            GameObject.sharedNode.setIdentity();
-            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-            GameObject.sharedNode.postTranslate(0.0F, 0.0F, 0.0F);
-            GameObject.sharedNode.get(MathUtil.cameraMatrix);
-            GameObject.sharedNode.setIdentity();
-            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-            GameObject.sharedNode.postTranslate(0.0F, 0.0F, -200.0F);
-            GameObject.sharedNode.get(MathUtil.targetMatrix);
+            GameObject.sharedMatrix.setIdentity();
+            GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+            GameObject.sharedMatrix.postTranslate(0.0F, 0.0F, 0.0F);
+            GameObject.sharedMatrix.get(MathUtil.cameraMatrix);
+            GameObject.sharedMatrix.setIdentity();
+            GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+            GameObject.sharedMatrix.postTranslate(0.0F, 0.0F, -200.0F);
+            GameObject.sharedMatrix.get(MathUtil.targetMatrix);
             MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
             MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
             MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
@@ -238,7 +238,7 @@ public final class Ak47 extends Weapon {
             this.tickChildren(owner, ownerScore);
         }
 
-        engine.render(this.sector, this.orientation);
+        engine.render(this.modelTemplate, this.orientation);
         this.effect.draw(engine);
     }
 

@@ -16,17 +16,17 @@ public final class AnimationBinding extends AnimationState
 
 	public Vector keyframes;//Vector of KeyframeSequence
 	public AnimationSet owner;
-	public int startIndex;
+	public int rangeIndex;
 	public int position;
-	public int savedIndex;
+	public int endPosition;
 
 	private boolean applied; //whether the tracks are attached to their targets
 
 	public AnimationBinding()
 	{
 		keyframes = new Vector();
-		index = -1;
-		startIndex = -1;
+		animationLength = -1;
+		rangeIndex = -1;
 		tracks = new Vector();
 		applied = false;
 	}
@@ -57,10 +57,10 @@ public final class AnimationBinding extends AnimationState
 		if(ticks <= 0)
 		{
 			cellIndex += attributes;
-			if(cellIndex > index)
+			if(cellIndex > animationLength)
 			{
-				cellIndex = index;
-				if(visited)
+				cellIndex = animationLength;
+				if(looping)
 					ticks = 1;
 				else
 					ticks = 2;
@@ -68,7 +68,7 @@ public final class AnimationBinding extends AnimationState
 		}
 		else
 		{
-			if(visited)
+			if(looping)
 			{
 				ticks = 0;
 				cellIndex = 0;
@@ -82,18 +82,18 @@ public final class AnimationBinding extends AnimationState
 		id = input.readInt();
 		cost = input.readInt();
 
-		visited = input.readByte() == 1;
+		looping = input.readByte() == 1;
 		switch(input.readByte())
 		{		
 			case 0:
 				final String path = input.readUTF();
-				index = loadKeyframes(keyframes, path);
+				animationLength = loadKeyframes(keyframes, path);
 
 				position = 0;
-				savedIndex = index;
+				endPosition = animationLength;
 				break;
 			default:
-				startIndex = input.readInt();
+				rangeIndex = input.readInt();
 				break;
 		}
 	}

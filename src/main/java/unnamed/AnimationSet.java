@@ -10,7 +10,7 @@ import javax.microedition.m3g.KeyframeSequence;
 public final class AnimationSet
   extends StateGroup
 {
-  public int trackId;
+  public int keyframeDuration;
   public Vector keyframes;
   public Vector frames;
   public AnimationController controller;
@@ -18,7 +18,7 @@ public final class AnimationSet
   public AnimationSet()
   {
     this.controller = new AnimationController();
-    this.trackId = 0;
+    this.keyframeDuration = 0;
   }
   
   public final void readTrack(final DataInputStream stream) {
@@ -29,7 +29,7 @@ public final class AnimationSet
       if ((format = stream.readByte()) == 1) {
           final String name = stream.readUTF();
           this.keyframes = new Vector();
-          this.trackId = AnimationBinding.loadKeyframes(this.keyframes, name);
+          this.keyframeDuration = AnimationBinding.loadKeyframes(this.keyframes, name);
           this.frames = new Vector();
       }
       final int count = stream.readInt();
@@ -52,17 +52,17 @@ public final class AnimationSet
           for (n = 0; n < count; ++n) {
               final AnimationBinding binding;
               (binding = new AnimationBinding(this)).readState(stream);
-              if (binding.startIndex < rangeCount) {
+              if (binding.rangeIndex < rangeCount) {
                   if (array == null) {
                       binding.position = 0;
-                      binding.savedIndex = binding.owner.trackId;
-                      binding.index = binding.owner.trackId;
+                      binding.endPosition = binding.owner.keyframeDuration;
+                      binding.animationLength = binding.owner.keyframeDuration;
                   }
                   else {
-                      final int offset = (binding.startIndex << 3);
+                      final int offset = (binding.rangeIndex << 3);
                       binding.position = BinaryUtils.readIntLE(array, offset);
-                      binding.savedIndex = BinaryUtils.readIntLE(array, offset + 4);
-                      binding.index = binding.savedIndex - binding.position;
+                      binding.endPosition = BinaryUtils.readIntLE(array, offset + 4);
+                      binding.animationLength = binding.endPosition - binding.position;
                   }
               }
               this.bindings.setElementAt(binding, n);

@@ -6,9 +6,9 @@ public abstract class AnimationState
 
   public int cost;
 
-  public boolean visited;
+  public boolean looping;
 
-  public int index;
+  public int animationLength;
 
   public abstract int evaluate(ModelTemplate model, int i, int j, int k);
 

@@ -68,13 +68,13 @@ public final class BounceTrap extends Actor {
 	public final void draw(Engine engine){
 		if (!enabled)
 			return;
-		if (sector == null)
+		if (modelTemplate == null)
 			return;
 		if (!dirty) {
 			if ((flags & 0x80L) != 0L)
-				engine.render(sector, orientation);
+				engine.render(modelTemplate, orientation);
 		} else {
-			engine.render(ThrownGrenade.sharedSprite.sector, ThrownGrenade.sharedSprite.orientation);
+			engine.render(ThrownGrenade.sharedSprite.modelTemplate, ThrownGrenade.sharedSprite.orientation);
 		}
 	}
 

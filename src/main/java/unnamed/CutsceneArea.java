@@ -4,9 +4,9 @@ import java.util.Vector;
 
 public class CutsceneArea extends GameObject {
 
-	public float[] normals;
-	public boolean visible;
-	public Vector children2;
-	public float[] vertices;
-	public int count;
+	public float[] boxMax;
+	public boolean locksInput;
+	public Vector actions;
+	public float[] boxMin;
+	public int phase;
 }

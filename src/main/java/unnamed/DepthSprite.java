@@ -37,7 +37,7 @@ public final class DepthSprite extends Sprite3D implements Layer
 	
 	public final void applyRenderState(long previousRenderState, int childID){}
 	
-	public final void hide(boolean cancel)
+	public final void setVisible(boolean cancel)
 	{
 		super.setRenderingEnable(cancel);
 	}

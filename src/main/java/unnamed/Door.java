@@ -66,8 +66,8 @@ public class Door
           final SceneLoader loader = LevelLoader.currentResource;
           final byte labelIndex;
           if ((labelIndex = stream.readByte()) > 0) {
-              this.label = loader.setCurrentState(labelIndex);
-              this.attachToSector(this.label);
+              this.label = loader.getString(labelIndex);
+              this.attachModel(this.label);
           }
           this.airborne = (stream.readByte() == 1);
           this.state = stream.readByte();

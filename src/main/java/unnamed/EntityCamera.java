@@ -7,28 +7,28 @@ public class EntityCamera extends Entity {
 	public int viewWidth ;
 	public int viewHeight;
     public float rotateStep;
-    public float zoomStep;
-    public float zoomMin;
+    public float pitchEaseStep;
+    public float yawEaseStep;
     public float pitchY;
     public float pitch;
     public float pitchX;
-    public float fovTarget;
-    public float fovCurrent;
+    public float fovApplied;
+    public float fovGoal;
 	public float nearPlane;
 	public float farPlane;
 	public float fov;
 	public float aspect;
 	public float horizontalExtent;
 	public float targetX;
-	public float targetY;
-	public float targetZ;
-	public float offsetX;
-	public float distance;
-	public float height;
+	public float zoomAspect;
+	public float goalX;
+	public float yawTarget;
+	public float goalY;
+	public float goalZ;
 	public float defaultFov = 60.0f;
-	public byte sortMode;
+	public byte motionMode;
 	public byte cullMode;
-	public float[] tmp;
+	public float[] angleAxis;
 	public int screenOffsetX = 0;
 	public int screenOffsetY = 50;
 	public int screenWidth = 240;
@@ -42,49 +42,49 @@ public class EntityCamera extends Entity {
 	public float stepY;
 	public float stepZ;
 
-	public float[] transform; 
+	public float[] viewDirection; 
 
-	private Matrix4 rotationMatrix;
-	private Matrix4 viewMatrix;
+	private Matrix4 inverseMatrix;
+	private Matrix4 projectionMatrix;
 	private Matrix4 screenMatrix;
 
 	public EntityCamera(GameEntity entity) {
-		this.tmp =  new float[4];
+		this.angleAxis =  new float[4];
 		this.yaw = 0.0F;
 		this.yawStep = 0.5F;
 		this.pitchStep = 0.5F;
 		this.turnStep = 2.0F;
 		this.rotateStep = 3.0F;
-		this.zoomStep = 1.1F;
-		this.zoomMin = 0.3F;
+		this.pitchEaseStep = 1.1F;
+		this.yawEaseStep = 0.3F;
 		this.pitchX = -40.0F;
 		this.pitch = -40.0F;
 		this.pitchY = -40.0F;
 		Engine engine;
-		this.rotationMatrix = (engine = Engine.instance).getRootTransform();
-		this.viewMatrix = engine.getRootTransform();
-		this.screenMatrix = engine.getRootTransform();
-		this.projection = engine.getScene();
+		this.inverseMatrix = (engine = Engine.instance).createMatrix();
+		this.projectionMatrix = engine.createMatrix();
+		this.screenMatrix = engine.createMatrix();
+		this.projection = engine.createProjector();
 		this.initDefaults();
 	}
 
 	public EntityCamera() {
-		this.tmp =  new float[4];
+		this.angleAxis =  new float[4];
 		this.yaw = 0.0F;
 		this.yawStep = 0.5F;
 		this.pitchStep = 0.5F;
 		this.turnStep = 2.0F;
 		this.rotateStep = 3.0F;
-		this.zoomStep = 1.1F;
-		this.zoomMin = 0.3F;
+		this.pitchEaseStep = 1.1F;
+		this.yawEaseStep = 0.3F;
 		this.pitchX = -40.0F;
 		this.pitch = -40.0F;
 		this.pitchY = -40.0F;
 		Engine engine;
-		this.rotationMatrix = (engine = Engine.instance).getRootTransform();
-		this.viewMatrix = engine.getRootTransform();
-		this.screenMatrix = engine.getRootTransform();
-		this.projection = engine.getScene();
+		this.inverseMatrix = (engine = Engine.instance).createMatrix();
+		this.projectionMatrix = engine.createMatrix();
+		this.screenMatrix = engine.createMatrix();
+		this.projection = engine.createProjector();
 		
 		this.initDefaults();
 	}
@@ -101,23 +101,23 @@ public class EntityCamera extends Entity {
 		this.cullMode = 1;
 		this.projection.setPerspective(this.fov, (float)this.viewWidth / (float)this.viewHeight, this.nearPlane, this.farPlane);
 
-		this.fovTarget = this.fovCurrent = this.fov;
-		this.transform = new float[4];
+		this.fovApplied = this.fovGoal = this.fov;
+		this.viewDirection = new float[4];
 	}
 
 	public void setFov(float dt, boolean forceUpdate) {
 		
     }
 	
-	public void onFrame() {
+	public void applyAngles() {
 		
 	}
 	
-	public void moveForward(float a, float b, float c) {
+	public void turnLeft(float a, float b, float c) {
 		this.yaw += this.turnStep;
 	}
 	
-	public void moveBackward(float a, float b, float c) {
+	public void turnRight(float a, float b, float c) {
 		this.yaw -= this.turnStep;
 	}
 	
@@ -146,14 +146,14 @@ public class EntityCamera extends Entity {
 		}
 	}
 	
-	public final void panRight() {
+	public final void turnLeftSlow() {
 		this.yaw += this.yawStep;
-		this.offsetX += this.yawStep;
+		this.yawTarget += this.yawStep;
     }
 
-	public final void panLeft() {
+	public final void turnRightSlow() {
 		this.yaw -= this.yawStep;
-		this.offsetX -= this.yawStep;
+		this.yawTarget -= this.yawStep;
     }
 
 	public final void pitchUpSlow() {
@@ -189,11 +189,11 @@ public class EntityCamera extends Entity {
 
 	public final void updateTransform() {
 		super.updateTransform();
-		this.projection.attachCamera(this.viewMatrix);
-		this.rotationMatrix.copyFrom(this.orientation);
-		this.rotationMatrix.invert();
-		this.screenMatrix.copyFrom(this.viewMatrix);
-		this.screenMatrix.multiplyBy(this.rotationMatrix);
+		this.projection.copyProjection(this.projectionMatrix);
+		this.inverseMatrix.copyFrom(this.orientation);
+		this.inverseMatrix.invert();
+		this.screenMatrix.copyFrom(this.projectionMatrix);
+		this.screenMatrix.multiplyBy(this.inverseMatrix);
 	}
 	
 	public final void projectPoint(float[] point) {

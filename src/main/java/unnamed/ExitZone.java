@@ -27,7 +27,7 @@ public class ExitZone extends NamedEntity implements Area, Tickable,
 		}
 		SceneLoader source = LevelLoader.currentResource;
 		if ((textureIndex = stream.readByte()) > 0) {
-			attachToSector(source.setCurrentState(textureIndex));
+			attachModel(source.getString(textureIndex));
 		}
 		stream.readFloat();
 		x = stream.readFloat();
@@ -41,7 +41,7 @@ public class ExitZone extends NamedEntity implements Area, Tickable,
 			stream.readInt();
 		}
 		if ((flags2 & 0x40) != 0) {
-			source.setCurrentState(stream.readByte());
+			source.getString(stream.readByte());
 		}
 	}
 

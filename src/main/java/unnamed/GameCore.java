@@ -270,7 +270,7 @@ public class GameCore extends Game implements Runnable
       this.map.tick(this, stepMs);
     }
     this.stage.tick(this, stepMs);
-    if (level.camera.sortMode == 1)
+    if (level.camera.motionMode == 1)
     {
       this.level.camera.tick(this, stepMs);
     }
@@ -323,7 +323,7 @@ public class GameCore extends Game implements Runnable
         level.tick(this, stepMs);
         this.updating = updating;
         stage.tick(this, stepMs);
-        if (level.camera.sortMode == 1)
+        if (level.camera.motionMode == 1)
         {
           level.camera.tick(this, stepMs);
         }
@@ -500,14 +500,14 @@ public class GameCore extends Game implements Runnable
     try
     {
       renderer.paint(g);
-      renderer.setScreen(level);
+      renderer.applyCamera(level);
       stage.render(renderer);
       map.draw(renderer);
       PlayerController.instance.render(renderer);
     }
     finally
     {
-      renderer.update();
+      renderer.finish();
     }
   }
   
@@ -660,7 +660,7 @@ public class GameCore extends Game implements Runnable
         }
 
         MathUtil.init();
-        GameObject.initAll();
+        GameObject.initShared();
       }
       updating = false;
       level = (GameEntity)GameObject.loadObject(this, defaultLevelPath);
@@ -757,7 +757,7 @@ public class GameCore extends Game implements Runnable
         }
         NavMesh obj = (NavMesh)this.navMesh.children.elementAt(index);
         {
-          if (obj.m_version == res.id)
+          if (obj.m_id == res.id)
           {
             return obj;
           }

@@ -49,8 +49,8 @@ public class GameLevelScreen extends GameCore {
             GameObject object;
             if ((object = (GameObject) objects.elementAt(i)) instanceof CutsceneArea) {
                 CutsceneArea mesh = (CutsceneArea) object;
-                if (mesh.count == 1 && mesh.visible) {
-                    mesh.count = 2;
+                if (mesh.phase == 1 && mesh.locksInput) {
+                    mesh.phase = 2;
                     PlayerController.instance.inputCount = 0;
                     PlayerController.instance.waitingRelease = true;
                 }

@@ -37,16 +37,16 @@ public class GameObject extends TransformNode {
    
    public String label;
 
-   public ModelTemplate sector;
+   public ModelTemplate modelTemplate;
    public boolean active;
    
    public Spawner controller;
-   public int animId;
+   public int spawnDelay;
    public int lifeTime;
    public float speedSquared;
    public float heightOffset = 0;
    
-   public static Matrix4 sharedNode;
+   public static Matrix4 sharedMatrix;
 
 
    public GameObject() {
@@ -59,7 +59,7 @@ public class GameObject extends TransformNode {
    public void draw(Engine engine) {
       applyState();
       
-      engine.render(sector, orientation);
+      engine.render(modelTemplate, orientation);
 
       // nodes
       if ((flags & 0x1000000L) != 0) {
@@ -86,10 +86,10 @@ public class GameObject extends TransformNode {
    public void updateTransform() {
       if (parent != null) {
          orientation.copyFrom(parent.orientation);
-         transform.setFromQuaternion(sharedNode);
-         orientation.multiplyBy(sharedNode);
+         transform.getCompositeMatrix(sharedMatrix);
+         orientation.multiplyBy(sharedMatrix);
       } else {
-         transform.setFromQuaternion(orientation);
+         transform.getCompositeMatrix(orientation);
       }  
    }
 
@@ -105,14 +105,14 @@ public class GameObject extends TransformNode {
    }
 
    public final void applyState() {
-      if (currentState != null && sector != null && (flags & 0x10000000L) != 0) {
-         currentState.draw(sector, stateTick);
+      if (currentState != null && modelTemplate != null && (flags & 0x10000000L) != 0) {
+         currentState.draw(modelTemplate, stateTick);
       }
    }   
 
    public void updateAction(int delta) {
-      if (currentState != null && sector != null && (flags & 0x10000000L) != 0) {
-         int result = currentState.evaluate(sector, stateTick, actionParam, delta);
+      if (currentState != null && modelTemplate != null && (flags & 0x10000000L) != 0) {
+         int result = currentState.evaluate(modelTemplate, stateTick, actionParam, delta);
          
          actionCode = (result & 3);
          actionParam = (result >> 2) & 3;
@@ -153,9 +153,9 @@ public class GameObject extends TransformNode {
       if (pendingGroupId != -1) {
          int groupId = pendingGroupId;
          
-         if (sector != null) {
-            for(int i=0, count = sector.children.size(); i<count; i++) {
-               StateGroup obj = (StateGroup) sector.children.elementAt(i); 
+         if (modelTemplate != null) {
+            for(int i=0, count = modelTemplate.stateGroups.size(); i<count; i++) {
+               StateGroup obj = (StateGroup) modelTemplate.stateGroups.elementAt(i); 
                if (obj.id == groupId) {
                   stateGroup = obj;
                   break;
@@ -226,8 +226,8 @@ public class GameObject extends TransformNode {
             if (obj != null) {
                obj.readExtra(dataIn);
 
-               if (obj.sector != null) {
-                  obj.sector.updateAll(obj.flags, obj.sector.type);
+               if (obj.modelTemplate != null) {
+                  obj.modelTemplate.setPartsRenderState(obj.flags, obj.modelTemplate.type);
                }
 
                obj.onCreate();
@@ -243,14 +243,14 @@ public class GameObject extends TransformNode {
       return obj;
    }
    
-   public static void initAll() {
+   public static void initShared() {
       Engine engine = Engine.instance;
-      sharedNode = engine.getRootTransform();
+      sharedMatrix = engine.createMatrix();
    }
 
    public final void applyYawRotation(float x, float yaw,
          float z, float angle) {
-      transform.setRotationAxis(0, yaw, 0, angle);
+      transform.postRotateQuaternion(0, yaw, 0, angle);
    }
 
    public static void skipHeader(DataInputStream dataIn) throws IOException {
@@ -288,7 +288,7 @@ public class GameObject extends TransformNode {
          if (stateIndex > 0) {
             SceneLoader sceneLoader = LevelLoader.currentResource;
             if (sceneLoader != null) {
-               sceneLoader.setCurrentState(stateIndex);
+               sceneLoader.getString(stateIndex);
             }
          }
       } else {
@@ -334,14 +334,14 @@ public class GameObject extends TransformNode {
 
       // update transform
       if ((initialFlags & 0x38000L) != 0) {
-         transform.setFromQuaternion(orientation);
+         transform.getCompositeMatrix(orientation);
       }
 
       int lineId = dataIn.readInt();
 
       // spawn delay
       if ((initialFlags & 0x20000000L) != 0) {
-         animId = dataIn.readInt();
+         spawnDelay = dataIn.readInt();
       }
       if ((initialFlags & 0x40000000L) != 0) {
          speedSquared = dataIn.readFloat();
@@ -352,23 +352,23 @@ public class GameObject extends TransformNode {
          lifeTime = dataIn.readInt();
       }
       
-      if (sector != null) {
-         sector.updateAll(flags, lineId);
+      if (modelTemplate != null) {
+         modelTemplate.setPartsRenderState(flags, lineId);
       }
    }
 
    public void onMove(float pitch, float yaw, float roll) {
    }
 
-   protected final void attachToSector(String surface) {
-      sector = ModelTemplate.loadTemplate(surface);
-      if (sector.firstIndex != -1) {
-         pendingGroupId = sector.firstIndex;
-         if (sector.secondIndex != -1) {
-            pendingStateIndex = sector.secondIndex;
+   protected final void attachModel(String surface) {
+      modelTemplate = ModelTemplate.loadTemplate(surface);
+      if (modelTemplate.defaultGroupId != -1) {
+         pendingGroupId = modelTemplate.defaultGroupId;
+         if (modelTemplate.defaultStateIndex != -1) {
+            pendingStateIndex = modelTemplate.defaultStateIndex;
          }
       }
-      sector.components.addElement(this);
+      modelTemplate.components.addElement(this);
       
       applyPending();
       applyState();
@@ -397,16 +397,16 @@ public class GameObject extends TransformNode {
       
       label = null;
 
-      if (sector != null) {
-         sector.removeComponent(this);
-         sector = null;
+      if (modelTemplate != null) {
+         modelTemplate.removeComponent(this);
+         modelTemplate = null;
       }
    }
    
    public void reset() {
       active = false;
       controller = null;
-      animId = -1;
+      spawnDelay = -1;
       speedSquared = -1;
       removed = true;
    }

@@ -101,7 +101,7 @@ public final class Level {
    /** Finds an object of a resident scene by name. */
    public final GameObject findActor(String name) {
       for (int i = 0; i < resources.size(); i++) {
-         Vector children = ((SceneLoader) resources.elementAt(i)).children3;
+         Vector children = ((SceneLoader) resources.elementAt(i)).sceneObjects;
          for (int k = 0; children != null && k < children.size(); k++) {
             GameObject child = (GameObject) children.elementAt(k);
             if (name.equals(child.label) || name.equals(child.objectName)) {

@@ -194,12 +194,12 @@ public final class LevelLoader extends GameObject implements Runnable {
 		        SceneLoader resource = mainResource;
 		        SceneWorld world = game.stage;
 		        if (resource.levelIndex > 0) {
-		            world.setCurrentState(resource.levelIndex);
+		            world.setLayerCount(resource.levelIndex);
 		        }
-		        if (resource.children3 != null) {
-		            for (int i = 0; i < resource.children3.size(); i++) {
+		        if (resource.sceneObjects != null) {
+		            for (int i = 0; i < resource.sceneObjects.size(); i++) {
 		                GameObject child;
-		                if (((child = (GameObject) resource.children3.elementAt(i)).flags & 0x1L) != 0L) {
+		                if (((child = (GameObject) resource.sceneObjects.elementAt(i)).flags & 0x1L) != 0L) {
 		                    child.layer = child.group;
 		                }
 		                LevelLoader owner = resource.owner;
@@ -209,7 +209,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 		                    owner.players.addElement(child);
 		                } else if (child instanceof GameEntity && (child.flags & 0x1800L) == 0L) {
 		                    GameEntity tile = (GameEntity) child;
-		                    tile.layer = (byte) owner.mainResource.flags3;
+		                    tile.layer = (byte) owner.mainResource.entityLayer;
 		                    owner.game.stage.objects.addElement(tile);
 		                } else {
 		                    owner.game.stage.objects.addElement(child);
@@ -219,11 +219,11 @@ public final class LevelLoader extends GameObject implements Runnable {
 		    }
 
 		    SceneLoader overlay;
-		    if (secondaryResource != null && (overlay = secondaryResource).sprites != null) {
+		    if (secondaryResource != null && (overlay = secondaryResource).propertyList != null) {
 		        Level library = Game.instance.currentLevel;
-		        for (int i = 0; i < overlay.sprites.length; i++) {
+		        for (int i = 0; i < overlay.propertyList.length; i++) {
 
-		            Property property = overlay.sprites[i];
+		            Property property = overlay.propertyList[i];
 		            LevelLoader owner = overlay.owner;
 		            int count = owner.players.size();
 		            ExitZone player = null;
@@ -320,7 +320,7 @@ public final class LevelLoader extends GameObject implements Runnable {
                 }
             }
 		GameEntity level;
-		(level = Game.instance.level).layer = (byte) mainResource.flags3;
+		(level = Game.instance.level).layer = (byte) mainResource.entityLayer;
 		game.stage.addEntity(level);
 		level.reset2();
 		stage.onCreate();

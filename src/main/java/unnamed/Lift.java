@@ -64,7 +64,7 @@ public final class Lift extends Unit {
    }
    
    public final void draw(Engine engine) {
-      engine.render(sector, orientation);
+      engine.render(modelTemplate, orientation);
    }
    
    public final void destroy() {

@@ -5,12 +5,12 @@ import java.util.Random;
 public final class MathUtil {
     private static final float DEG2RAD = 0.01745328f;
     public static Random random;
-    public static long buildTimestamp;
+    public static long scratchTime;
     public static long gameTime;
     public static float[] scratchVecA = {0.0f, 0.0f, 0.0f, 0.0f};
     public static float[] scratchVecB = {0.0f, 0.0f, 0.0f, 0.0f};
     public static float[] scratchVecC = {0.0f, 0.0f, 0.0f, 0.0f};
-    public static float defaultScale;
+    public static float scratchValue;
     private static Matrix4 matrixScratch;
     public static float[] cameraMatrix;
     public static float[] targetMatrix;
@@ -18,7 +18,7 @@ public final class MathUtil {
     public static void init() {
         Engine renderer = Engine.instance;
         random = new Random();
-        MathUtil.matrixScratch = renderer.getRootTransform();
+        MathUtil.matrixScratch = renderer.createMatrix();
         MathUtil.cameraMatrix = new float[16];
         MathUtil.targetMatrix = new float[16];
     }

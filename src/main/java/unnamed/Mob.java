@@ -28,13 +28,13 @@ public class Mob extends Unit {
       if (SceneLoader.loading) {
          byte index = in.readByte();
          if (index > 0) {
-            label = LevelLoader.currentResource.setCurrentState(index);
+            label = LevelLoader.currentResource.getString(index);
          }
       } else {
          label = in.readUTF();
       }
       if (label != null && label.length() != 0) {
-         attachToSector(label);
+         attachModel(label);
       }
       inputFlags = in.readLong();
       ai.offsetX = in.readFloat();

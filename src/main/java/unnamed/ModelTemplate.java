@@ -7,21 +7,21 @@ import java.util.Vector;
 
 public abstract class ModelTemplate {
 
-  public Vector children;
+  public Vector stateGroups;
   private int kind;
   public byte type;
-  public int firstIndex = -1;
-  public int secondIndex = -1;
+  public int defaultGroupId = -1;
+  public int defaultStateIndex = -1;
   public String name;
   public Vector components;
 
   protected ModelTemplate()
   {
-    children = new Vector();
+    stateGroups = new Vector();
     components = new Vector();
   }
   
-  public final void updateAll(long externalTime, int flag)
+  public final void setPartsRenderState(long externalTime, int flag)
   {
     int count = this.size();
     for (int index = 0; index < count; ++index)
@@ -31,7 +31,7 @@ public abstract class ModelTemplate {
     }
   }
 
-  public final void setAllFlags(boolean flagValue)
+  public final void setPartsDepthTest(boolean flagValue)
   {
     int count = this.size();
     for (int index = 0; index < count; ++index)
@@ -103,7 +103,7 @@ public abstract class ModelTemplate {
       return (ModelTemplate)entry;
     }
 
-    template = renderer.getCamera();
+    template = renderer.createModelTemplate();
     stream = template.getClass().getResourceAsStream(assetPath);
     if (stream == null)
     {
@@ -162,7 +162,7 @@ public abstract class ModelTemplate {
       int count = dataStream.readInt();
       if (count > 0)
       {
-        template.children.setSize(count);
+        template.stateGroups.setSize(count);
         int index = 0;
         {
           index = 0;
@@ -173,14 +173,14 @@ public abstract class ModelTemplate {
               break;
             }
             String targetName = dataStream.readUTF();
-            StateGroup frame = engine.loadFont(targetName);
-            template.children.setElementAt(frame, index);
+            StateGroup frame = engine.loadAnimation(targetName);
+            template.stateGroups.setElementAt(frame, index);
             frame.attachTo(template);
             index++;
           } while (true);
         }
-        template.firstIndex = dataStream.readInt();
-        template.secondIndex = dataStream.readInt();
+        template.defaultGroupId = dataStream.readInt();
+        template.defaultStateIndex = dataStream.readInt();
       }
       
       template.name = assetPath;

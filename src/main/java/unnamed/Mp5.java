@@ -20,7 +20,7 @@ public final class Mp5 extends Weapon {
         this.effect.setTranslation(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
         this.effect.setScale(15, 15, 15);
         this.effect.updateTransform();
-        this.effect.resetOrientation();
+        this.effect.updateWorldPosition();
         addChild(this.effect);
         this.rightDelay = 50;
         this.offsetB[1] += 2.0f;
@@ -39,14 +39,14 @@ public final class Mp5 extends Weapon {
     public void updateTransform() {
         if (this.parent != null && (this.flags & 33554432) == 0) {
             this.orientation.copyFrom(this.parent.orientation);
-            this.transform.setFromQuaternion(GameObject.sharedNode);
-            this.orientation.multiplyBy(GameObject.sharedNode);
+            this.transform.getCompositeMatrix(GameObject.sharedMatrix);
+            this.orientation.multiplyBy(GameObject.sharedMatrix);
             return;
         }
         this.orientation.copyFrom(PlayerController.instance.camera.orientation);
-        GameObject.sharedNode.setIdentity();
-        GameObject.sharedNode.postTranslate(this.offsetA[0], this.offsetA[1], this.offsetA[2]);
-        this.orientation.multiplyBy(GameObject.sharedNode);
+        GameObject.sharedMatrix.setIdentity();
+        GameObject.sharedMatrix.postTranslate(this.offsetA[0], this.offsetA[1], this.offsetA[2]);
+        this.orientation.multiplyBy(GameObject.sharedMatrix);
     }
 
     public void update() {
@@ -55,7 +55,7 @@ public final class Mp5 extends Weapon {
             this.leftMove.tick();
             if (this.leftMove.checkElapsed())
                 for (i = 0; i < this.facing; i++)
-                    this.effect.sector.partAt(i).hide(false);
+                    this.effect.modelTemplate.partAt(i).setVisible(false);
         }
         if (this.upMove.isRunning()) {
             this.upMove.tick();
@@ -205,18 +205,18 @@ public final class Mp5 extends Weapon {
      */
     public void onFire() {
         if (this.state == 2) {
-            this.effect.sector.partAt(MathUtil.random.nextInt(this.facing)).hide(true);
+            this.effect.modelTemplate.partAt(MathUtil.random.nextInt(this.facing)).setVisible(true);
             this.leftMove.start(this.leftDelay);
 
             // Emit a trail from the camera position along the camera-forward direction
-            GameObject.sharedNode.setIdentity();
-            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-            GameObject.sharedNode.postTranslate(0.0f, 0.0f, 0.0f);
-            GameObject.sharedNode.get(MathUtil.cameraMatrix);
-            GameObject.sharedNode.setIdentity();
-            GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-            GameObject.sharedNode.postTranslate(0.0f, 0.0f, -200.0f);
-            GameObject.sharedNode.get(MathUtil.targetMatrix);
+            GameObject.sharedMatrix.setIdentity();
+            GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+            GameObject.sharedMatrix.postTranslate(0.0f, 0.0f, 0.0f);
+            GameObject.sharedMatrix.get(MathUtil.cameraMatrix);
+            GameObject.sharedMatrix.setIdentity();
+            GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+            GameObject.sharedMatrix.postTranslate(0.0f, 0.0f, -200.0f);
+            GameObject.sharedMatrix.get(MathUtil.targetMatrix);
             MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
             MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
             MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
@@ -248,7 +248,7 @@ public final class Mp5 extends Weapon {
         this.updateTransform();
         if ((this.flags & 0x800000L) != 0)
             this.tickChildren(game, tick);
-        renderer.render(this.sector, this.orientation);
+        renderer.render(this.modelTemplate, this.orientation);
         this.effect.draw(renderer);
     }
 

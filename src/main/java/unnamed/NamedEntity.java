@@ -20,7 +20,7 @@ public class NamedEntity extends GameObject
     if ((label != null) && !removed
         && (label.length() != 0))
     {
-      attachToSector(label);
+      attachModel(label);
     }
   }
 }

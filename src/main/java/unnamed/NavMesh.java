@@ -13,7 +13,7 @@ public final class NavMesh
   private NavLink [] m_links;
   private int [] m_edgeNormals;
   private int [] m_edgeCoords;
-  public int m_version;
+  public int m_id;
   public Vector children = new Vector();
   private static Vector neighbors = new Vector();
   private static Stack path = new Stack();
@@ -38,7 +38,7 @@ public final class NavMesh
         DataInputStream input = new DataInputStream( inputStream);
       
         BinaryUtils.skipHeader( input);
-        m_version = input.readInt();
+        m_id = input.readInt();
         readVertices( input);
         readLinks( input);
         
@@ -114,7 +114,7 @@ public final class NavMesh
     {
       NavMesh navMesh = new NavMesh();
       
-      navMesh.m_version = input.readInt();
+      navMesh.m_id = input.readInt();
       navMesh.loadFromResource( input.readUTF());
       
       children.addElement( navMesh);

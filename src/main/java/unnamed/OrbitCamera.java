@@ -6,7 +6,7 @@ public final class OrbitCamera extends EntityCamera
 	private boolean active;
 	private long interpTimeLeft;
 	private long interpStart;
-	private CountdownTimer speedTimer;
+	private CountdownTimer fovTimer;
 	private static float rotationAxisX = 1.0F;
 	private static float rotationAxisY;
 	private static float rotationAxisZ;
@@ -21,11 +21,11 @@ public final class OrbitCamera extends EntityCamera
 		super(owner);
 		this.active = false;
 		this.player = (PlayerController) owner;
-		this.height = this.player.positionVector[2] + this.defaultFov;
-		this.sortMode = 0;
+		this.goalZ = this.player.positionVector[2] + this.defaultFov;
+		this.motionMode = 0;
 		this.tmpVec = new float[4];
 		this.fovStep = 8.0F;
-		this.speedTimer = new CountdownTimer();
+		this.fovTimer = new CountdownTimer();
 		this.screenOffsetX = 0;
 		this.screenOffsetY = GameCanvas.screenHeight / 6;
 		switch (GameFlags.quality)
@@ -61,8 +61,8 @@ public final class OrbitCamera extends EntityCamera
 		if (instant)
 		{
 			// step the field of view towards the new value on a timer
-			this.fovCurrent = fovValue;
-			if (this.fovCurrent > this.fovTarget)
+			this.fovGoal = fovValue;
+			if (this.fovGoal > this.fovApplied)
 			{
 				this.fovStep = Math.abs(this.fovStep);
 			}
@@ -70,35 +70,35 @@ public final class OrbitCamera extends EntityCamera
 			{
 				this.fovStep = -Math.abs(this.fovStep);
 			}
-			this.targetY = (float) this.viewWidth / this.viewHeight;
-			super.projection.setPerspective(this.fovTarget, this.targetY, this.nearPlane, this.farPlane);
-			this.speedTimer.startRepeating(100L);
+			this.zoomAspect = (float) this.viewWidth / this.viewHeight;
+			super.projection.setPerspective(this.fovApplied, this.zoomAspect, this.nearPlane, this.farPlane);
+			this.fovTimer.startRepeating(100L);
 		}
 		else
 		{
 			this.fov = fovValue;
 			super.projection.setPerspective(this.fov, (float) this.viewWidth / this.viewHeight, this.nearPlane, this.farPlane);
-			this.fovTarget = this.fov;
-			this.fovCurrent = this.fovTarget;
+			this.fovApplied = this.fov;
+			this.fovGoal = this.fovApplied;
 		}
 	}
 
 	public final void place (float pitchValue, float yawValue, float x, float y, float z)
 	{
-		this.sortMode = 1;
+		this.motionMode = 1;
 		this.pitchX = pitchValue;
 		this.pitch = pitchValue;
 		this.pitchY = pitchValue;
 		this.yaw = yawValue;
-		this.offsetX = yawValue;
+		this.yawTarget = yawValue;
 		this.setTargetPosition(x, y, z);
 	}
 
 	private void setTargetPosition (float x, float y, float z)
 	{
-		this.targetZ = x;
-		this.distance = y;
-		this.height = z;
+		this.goalX = x;
+		this.goalY = y;
+		this.goalZ = z;
 	}
 
 	private void interpolatePosition()
@@ -106,16 +106,16 @@ public final class OrbitCamera extends EntityCamera
 		if (this.interpTimeLeft > 0L)
 		{
 			GameCore.instance.accumulateTime();
-			MathUtil.buildTimestamp = GameCore.instance.currentTime;
-			MathUtil.defaultScale = (float) (MathUtil.buildTimestamp - this.interpStart) / (float) this.interpTimeLeft;
-		 	super.stepX = (this.targetZ - super.positionVector[0]) * MathUtil.defaultScale;
-		 	super.stepY = (this.distance - super.positionVector[1]) * MathUtil.defaultScale;
-		 	super.stepZ = (this.height - super.positionVector[2]) * MathUtil.defaultScale;
-		 	if (this.interpTimeLeft - MathUtil.buildTimestamp + this.interpStart <= 0L)
+			MathUtil.scratchTime = GameCore.instance.currentTime;
+			MathUtil.scratchValue = (float) (MathUtil.scratchTime - this.interpStart) / (float) this.interpTimeLeft;
+		 	super.stepX = (this.goalX - super.positionVector[0]) * MathUtil.scratchValue;
+		 	super.stepY = (this.goalY - super.positionVector[1]) * MathUtil.scratchValue;
+		 	super.stepZ = (this.goalZ - super.positionVector[2]) * MathUtil.scratchValue;
+		 	if (this.interpTimeLeft - MathUtil.scratchTime + this.interpStart <= 0L)
 		 	{
-		 		super.stepX = this.targetZ - super.positionVector[0];
-		 		super.stepY = this.distance - super.positionVector[1];
-		 		super.stepZ = this.height - super.positionVector[2];
+		 		super.stepX = this.goalX - super.positionVector[0];
+		 		super.stepY = this.goalY - super.positionVector[1];
+		 		super.stepZ = this.goalZ - super.positionVector[2];
 		 	}
 
 			moveBy(super.stepX, super.stepY, super.stepZ);
@@ -135,44 +135,44 @@ public final class OrbitCamera extends EntityCamera
 
 		if (this.interpTimeLeft > 0L)
 		{
-			this.yaw += (this.offsetX - this.yaw) * MathUtil.defaultScale;
-			this.pitchX += (this.pitch - this.pitchX) * MathUtil.defaultScale;
-			this.interpTimeLeft = this.interpTimeLeft - MathUtil.buildTimestamp + this.interpStart;
-			this.interpStart = MathUtil.buildTimestamp;
+			this.yaw += (this.yawTarget - this.yaw) * MathUtil.scratchValue;
+			this.pitchX += (this.pitch - this.pitchX) * MathUtil.scratchValue;
+			this.interpTimeLeft = this.interpTimeLeft - MathUtil.scratchTime + this.interpStart;
+			this.interpStart = MathUtil.scratchTime;
 			if (this.interpTimeLeft <= 0L)
 			{
-				this.yaw = this.offsetX;
+				this.yaw = this.yawTarget;
 				this.pitchX = this.pitch;
 			}
 
 			this.setOrientation(this.yaw, 0.0F, 1.0F, 0.0F);
 			this.postRotate(this.pitchX, rotationAxisX, 0.0F, 0.0F);
-			this.getOrientation(super.tmp);
+			this.getOrientation(super.angleAxis);
 		}
 
 	}
 
-	public final void onFrame()
+	public final void applyAngles()
 	{
 		this.setTargetPosition(super.positionVector[0], super.positionVector[1], super.positionVector[2]);
 		this.setOrientation(this.yaw, 0.0F, 1.0F, 0.0F);
 		this.postRotate(this.pitchX, rotationAxisX, 0.0F, 0.0F);
-		this.getOrientation(super.tmp);
+		this.getOrientation(super.angleAxis);
 	}
 
 	public final void update (GameCore core, int time)
 	{
 		super.update(core, time);
 		OrbitCamera self = this;
-		switch (super.sortMode)
+		switch (super.motionMode)
 		{
 			case 0:
-				self.targetZ = self.player.positionVector[0];
-				self.distance = self.player.positionVector[1];
-				self.height = self.player.positionVector[2];
-				self.stepX = self.targetZ - self.positionVector[0];
-				self.stepY = self.distance - self.positionVector[1];
-				self.stepZ = self.height - self.positionVector[2];
+				self.goalX = self.player.positionVector[0];
+				self.goalY = self.player.positionVector[1];
+				self.goalZ = self.player.positionVector[2];
+				self.stepX = self.goalX - self.positionVector[0];
+				self.stepY = self.goalY - self.positionVector[1];
+				self.stepZ = self.goalZ - self.positionVector[2];
 				self.moveBy(self.stepX, self.stepY, self.stepZ);
 
 				while (self.yaw > 360.0F)
@@ -192,96 +192,96 @@ public final class OrbitCamera extends EntityCamera
 				}
 				else if (self.pitchX < self.pitch)
 				{
-					self.pitchX += self.zoomStep;
+					self.pitchX += self.pitchEaseStep;
 				}
 				else if (self.pitchX > self.pitch)
 				{
-					self.pitchX -= self.zoomStep;
+					self.pitchX -= self.pitchEaseStep;
 				}
 
 				self.postRotate(self.pitchX, rotationAxisX, 0.0F, 0.0F);
-				self.getOrientation(self.tmp);
+				self.getOrientation(self.angleAxis);
 				break;
 			case 1:
-				if (MathUtil.withinRange(this.targetZ - self.positionVector[0], 1.0F))
+				if (MathUtil.withinRange(this.goalX - self.positionVector[0], 1.0F))
 				{
-					self.stepX = self.targetZ - self.positionVector[0];
+					self.stepX = self.goalX - self.positionVector[0];
 				}
 				else
 				{
-					self.stepX = (self.targetZ - self.positionVector[0]) * 0.5F;
+					self.stepX = (self.goalX - self.positionVector[0]) * 0.5F;
 				}
 
-				if (MathUtil.withinRange(self.distance - self.positionVector[1], 1.0F))
+				if (MathUtil.withinRange(self.goalY - self.positionVector[1], 1.0F))
 				{
-					self.stepY = self.distance - self.positionVector[1];
+					self.stepY = self.goalY - self.positionVector[1];
 				}
 				else
 				{
-					self.stepY = (self.distance - self.positionVector[1]) * 0.5F;
+					self.stepY = (self.goalY - self.positionVector[1]) * 0.5F;
 				}
 
-				if (MathUtil.withinRange(self.height - self.positionVector[2], 1.0F))
+				if (MathUtil.withinRange(self.goalZ - self.positionVector[2], 1.0F))
 				{
-					self.stepZ = self.height - self.positionVector[2];
+					self.stepZ = self.goalZ - self.positionVector[2];
 				}
 				else
 				{
-					self.stepZ = (self.height - self.positionVector[2]) * 0.5F;
+					self.stepZ = (self.goalZ - self.positionVector[2]) * 0.5F;
 				}
 
 				self.moveBy(self.stepX, self.stepY, self.stepZ);
 				self.yaw = normalizeAngle(self.yaw);
-				self.offsetX = normalizeAngle(self.offsetX);
+				self.yawTarget = normalizeAngle(self.yawTarget);
 				// shortest signed yaw difference in [-180, 180]
-				MathUtil.defaultScale = self.offsetX - self.yaw;
+				MathUtil.scratchValue = self.yawTarget - self.yaw;
 
-				while (MathUtil.defaultScale < -180.0F)
+				while (MathUtil.scratchValue < -180.0F)
 				{
-					MathUtil.defaultScale += 360.0F;
+					MathUtil.scratchValue += 360.0F;
 				}
 
-				while (MathUtil.defaultScale > 180.0F)
+				while (MathUtil.scratchValue > 180.0F)
 				{
-					MathUtil.defaultScale -= 360.0F;
+					MathUtil.scratchValue -= 360.0F;
 				}
 
-				if (MathUtil.withinRange(MathUtil.defaultScale, self.zoomMin))
+				if (MathUtil.withinRange(MathUtil.scratchValue, self.yawEaseStep))
 				{
-					self.yaw = self.offsetX;
+					self.yaw = self.yawTarget;
 				}
-				else if (MathUtil.defaultScale > 0.0F)
+				else if (MathUtil.scratchValue > 0.0F)
 				{
-					self.yaw += self.zoomMin;
+					self.yaw += self.yawEaseStep;
 				}
 				else
 				{
-					self.yaw -= self.zoomMin;
+					self.yaw -= self.yawEaseStep;
 				}
 
 				self.setOrientation(self.yaw, 0.0F, 1.0F, 0.0F);
-				if (MathUtil.withinRange(self.pitchX - self.pitch, self.zoomStep))
+				if (MathUtil.withinRange(self.pitchX - self.pitch, self.pitchEaseStep))
 				{
 					self.pitchX = self.pitch;
 				}
 				else if (self.pitchX < self.pitch)
 				{
-					self.pitchX += self.zoomStep;
+					self.pitchX += self.pitchEaseStep;
 				}
 				else if (self.pitchX > self.pitch)
 				{
-					self.pitchX -= self.zoomStep;
+					self.pitchX -= self.pitchEaseStep;
 				}
 
 				self.postRotate(self.pitchX, rotationAxisX, 0.0F, 0.0F);
-				self.getOrientation(self.tmp);
+				self.getOrientation(self.angleAxis);
 				break;
 			case 2:
 				self.interpolatePosition();
 				self.interpolateRotation();
 				if (self.interpTimeLeft <= 0L)
 				{
-					self.sortMode = 1;
+					self.motionMode = 1;
 				}
 				break;
 			case 3:
@@ -289,40 +289,40 @@ public final class OrbitCamera extends EntityCamera
 				self.interpolateRotation();
 				if (self.interpTimeLeft <= 0L)
 				{
-					self.sortMode = 1;
+					self.motionMode = 1;
 					self.player.updateCameraZoom();
 				}
 				break;
 			case 4:
 				self.player.updateCameraZoom();
-				self.sortMode = 2;
+				self.motionMode = 2;
 		}
 
 		EntityCamera camera = this;
-		GameObject.sharedNode.setIdentity();
-		GameObject.sharedNode.postRotate(camera.tmp[0], camera.tmp[1], camera.tmp[2], camera.tmp[3]);
+		GameObject.sharedMatrix.setIdentity();
+		GameObject.sharedMatrix.postRotate(camera.angleAxis[0], camera.angleAxis[1], camera.angleAxis[2], camera.angleAxis[3]);
 		MathUtil.scratchVecA[0] = 0.0F;
 		MathUtil.scratchVecA[1] = 0.0F;
 		MathUtil.scratchVecA[2] = -1.0F;
 		MathUtil.scratchVecA[3] = 0.0F;
-		GameObject.sharedNode.transform(MathUtil.scratchVecA);
-		MathUtil.copy3(MathUtil.scratchVecA, camera.transform);
-		if (this.speedTimer.isRunning())
+		GameObject.sharedMatrix.transform(MathUtil.scratchVecA);
+		MathUtil.copy3(MathUtil.scratchVecA, camera.viewDirection);
+		if (this.fovTimer.isRunning())
 		{
-			this.speedTimer.tick();
-			if (this.speedTimer.checkElapsed())
+			this.fovTimer.tick();
+			if (this.fovTimer.checkElapsed())
 			{
-				if (Math.abs(super.fovCurrent - super.fovTarget) > Math.abs(this.fovStep))
+				if (Math.abs(super.fovGoal - super.fovApplied) > Math.abs(this.fovStep))
 				{
-					super.fovTarget += this.fovStep;
+					super.fovApplied += this.fovStep;
 				}
 				else
 				{
-					this.speedTimer.pause();
-					super.fovTarget = super.fovCurrent;
+					this.fovTimer.pause();
+					super.fovApplied = super.fovGoal;
 				}
 
-				super.projection.setPerspective(super.fovTarget, super.targetY, super.nearPlane, super.farPlane);
+				super.projection.setPerspective(super.fovApplied, super.zoomAspect, super.nearPlane, super.farPlane);
 			}
 		}
 
@@ -364,11 +364,11 @@ public final class OrbitCamera extends EntityCamera
 
 	}
 
-	public final void moveForward (float dx, float dy, float dz)
+	public final void turnLeft (float dx, float dy, float dz)
 	{
 		this.updateAcceleration();
 		this.yaw += this.angleStep;
-		this.offsetX += this.angleStep;
+		this.yawTarget += this.angleStep;
 		this.updateOrbitPosition(dx, dy, dz);
 	}
 
@@ -394,11 +394,11 @@ public final class OrbitCamera extends EntityCamera
 		this.angleStep = 1.0F;
 	}
 
-	public final void moveBackward (float dx, float dy, float dz)
+	public final void turnRight (float dx, float dy, float dz)
 	{
 		this.updateAcceleration();
 		this.yaw -= this.angleStep;
-		this.offsetX -= this.angleStep;
+		this.yawTarget -= this.angleStep;
 		this.updateOrbitPosition(dx, dy, dz);
 	}
 
@@ -423,10 +423,10 @@ public final class OrbitCamera extends EntityCamera
 		this.tmpVec[1] = 0.0F;
 		this.tmpVec[2] = dz;
 		this.tmpVec[3] = 1.0F;
-		GameObject.sharedNode.setIdentity();
+		GameObject.sharedMatrix.setIdentity();
 		this.yaw = normalizeAngle(this.yaw);
-		GameObject.sharedNode.postRotate(this.yaw, 0.0F, 1.0F, 0.0F);
-		GameObject.sharedNode.transform(this.tmpVec);
+		GameObject.sharedMatrix.postRotate(this.yaw, 0.0F, 1.0F, 0.0F);
+		GameObject.sharedMatrix.transform(this.tmpVec);
 		this.tmpVec[0] = this.player.positionVector[0] + this.tmpVec[0];
 		this.tmpVec[1] = this.player.positionVector[1] + dy;
 		this.tmpVec[2] = this.player.positionVector[2] + this.tmpVec[2];

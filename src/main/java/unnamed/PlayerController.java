@@ -127,10 +127,10 @@ public final class PlayerController extends Unit {
             view.aspect = aspect;
             view.horizontalExtent = (float) Math.tan(fov / 2.0f * MathUtil.degToRad()) * aspect;
             view.projection.setPerspective(fov, aspect, near, far);
-            view.fovTarget = fov;
-            view.fovCurrent = fov;
-            this.camera.fovTarget = 70.0f;
-            this.camera.fovCurrent = 70.0f;
+            view.fovApplied = fov;
+            view.fovGoal = fov;
+            this.camera.fovApplied = 70.0f;
+            this.camera.fovGoal = 70.0f;
         }
         this.state = 2;
         this.flags |= 0x4022001800002L;
@@ -345,16 +345,16 @@ public final class PlayerController extends Unit {
                 }
                 if ((this.newKeys & 0x80) == 0x0 && (this.newKeys & 0x1000) == 0x0) {
                     final Grenade grenade = (Grenade)this.currentWeapon;
-                    GameObject.sharedNode.setIdentity();
-                    GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-                    GameObject.sharedNode.postTranslate(grenade.offsetA[0] + grenade.offset2[0], grenade.offsetA[1] + grenade.offset2[1], grenade.offsetA[2] + grenade.offset2[2]);
-                    GameObject.sharedNode.get(MathUtil.cameraMatrix);
+                    GameObject.sharedMatrix.setIdentity();
+                    GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+                    GameObject.sharedMatrix.postTranslate(grenade.offsetA[0] + grenade.offset2[0], grenade.offsetA[1] + grenade.offset2[1], grenade.offsetA[2] + grenade.offset2[2]);
+                    GameObject.sharedMatrix.get(MathUtil.cameraMatrix);
                     if (grenade.target == null) {
                         // Without a target, throw along the camera's forward axis
-                        GameObject.sharedNode.setIdentity();
-                        GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-                        GameObject.sharedNode.postTranslate(0.0f, 0.0f, -200.0f);
-                        GameObject.sharedNode.get(MathUtil.targetMatrix);
+                        GameObject.sharedMatrix.setIdentity();
+                        GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+                        GameObject.sharedMatrix.postTranslate(0.0f, 0.0f, -200.0f);
+                        GameObject.sharedMatrix.get(MathUtil.targetMatrix);
                         MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
                         MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];
                         MathUtil.scratchVecB[2] = MathUtil.targetMatrix[11] - MathUtil.cameraMatrix[11];
@@ -589,11 +589,11 @@ public final class PlayerController extends Unit {
             case 1024: {
                 pc.updateInputFlags();
                 if ((pc.newKeys & 0x100) != 0x0) {
-                    pc.camera.panRight();
+                    pc.camera.turnLeftSlow();
                     pc.updateView();
                 }
                 if ((pc.newKeys & 0x400) != 0x0) {
-                    pc.camera.panLeft();
+                    pc.camera.turnRightSlow();
                     pc.updateView();
                 }
                 if ((pc.newKeys & 0x4000) != 0x0) {
@@ -609,11 +609,11 @@ public final class PlayerController extends Unit {
                     pc.updateView();
                 }
                 if ((pc.newKeys & 0x20) != 0x0 || (pc.newKeys & 0x800) != 0x0) {
-                    pc.camera.panRight();
+                    pc.camera.turnLeftSlow();
                     pc.updateView();
                 }
                 if ((pc.newKeys & 0x40) != 0x0 || (pc.newKeys & 0x2000) != 0x0) {
-                    pc.camera.panLeft();
+                    pc.camera.turnRightSlow();
                     pc.updateView();
                 }
                 if ((pc.newKeys & 0x10) != 0x0 || (pc.newKeys & 0x8000) != 0x0) {
@@ -748,7 +748,7 @@ public final class PlayerController extends Unit {
     }
 
     public final void render(final Engine context) {
-        context.setScreen(this);
+        context.applyCamera(this);
         if (!this.dead && this.currentWeapon != null) {
             this.currentWeapon.render(context);
         }
@@ -967,7 +967,7 @@ public final class PlayerController extends Unit {
         writer.writeFloat(this.camera.pitch);
         writer.writeFloat(this.camera.pitchX);
         writer.writeFloat(this.camera.yaw);
-        writer.writeFloat(this.camera.offsetX);
+        writer.writeFloat(this.camera.yawTarget);
         writer.writeShort(this.ak47.ammo);
         writer.writeShort(this.ak47.maxAmmo);
         writer.writeShort(this.ak47.shots);
@@ -1047,8 +1047,8 @@ public final class PlayerController extends Unit {
                 this.camera.pitch = this.savedPitch;
                 this.camera.pitchX = this.savedTilt;
                 this.camera.yaw = this.savedYaw;
-                this.camera.offsetX = this.savedBank;
-                this.camera.onFrame();
+                this.camera.yawTarget = this.savedBank;
+                this.camera.applyAngles();
                 this.score = this.savedScore;
                 this.roundCounter = this.savedRoundCounter;
                 if (this.mp5 != null && this.needsRestore) {
@@ -1069,7 +1069,7 @@ public final class PlayerController extends Unit {
                 this.stateTimer.startRepeating(this.stateTimerDuration);
                 this.resetState();
             }
-            this.camera.sortMode = 1;
+            this.camera.motionMode = 1;
         }
         else {
             this.positionVector[0] = this.spawnX;
@@ -1193,7 +1193,7 @@ public final class PlayerController extends Unit {
         }
         else {
             if (this.weaponIndex != 1) {
-                this.camera.moveForward(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+                this.camera.turnLeft(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
                 this.updateView();
             }
             if (Game.instance.map.currentTrigger != null) {
@@ -1235,7 +1235,7 @@ public final class PlayerController extends Unit {
     }
 
     private void resetCameraOffset() {
-        this.camera.moveBackward(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
+        this.camera.turnRight(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
         this.updateView();
     }
 
@@ -1347,9 +1347,9 @@ public final class PlayerController extends Unit {
         this.positionVector[1] += dy;
         this.positionVector[2] += dz;
         this.translate(dx, dy, dz);
-        this.camera.targetZ += dx;
-        this.camera.distance += dy;
-        this.camera.height += dz;
+        this.camera.goalX += dx;
+        this.camera.goalY += dy;
+        this.camera.goalZ += dz;
     }
 
     public final void selectWeapon(final int index) {

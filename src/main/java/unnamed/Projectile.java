@@ -7,6 +7,6 @@ public class Projectile extends GameObject {
    public float vz;
 
    public Projectile(ModelTemplate model) {
-      sector = model;
+      modelTemplate = model;
    }
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Projector {
     void setPerspective(float fov, float aspect, float nearPlane, float farPlane);
-    void attachCamera(Matrix4 camera);
+    void copyProjection(Matrix4 camera);
 }

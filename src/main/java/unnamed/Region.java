@@ -8,10 +8,10 @@ public final class Region
   implements Area
 {
   public int index;
-  public boolean visible;
+  public boolean sloped;
   private Vector children;
   private Vector subRegions;
-  public float weight;
+  public float floorHeight;
   private static float [] NEG_X_NORMAL = new float[]
   {
     -1.0F, 0.0F, 0.0F

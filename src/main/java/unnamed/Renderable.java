@@ -5,5 +5,5 @@ public interface Renderable {
 
 	public void setDepthTest(boolean depth);
 	
-	public void hide(boolean hide);
+	public void setVisible(boolean hide);
 }

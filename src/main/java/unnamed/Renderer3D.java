@@ -57,14 +57,14 @@ public final class Renderer3D extends Engine {
 		this.graphics3D.clear(this.background);
 	}
 
-	public final void setScreen(GameEntity entity) {
+	public final void applyCamera(GameEntity entity) {
 		EntityCamera renderState = entity.camera;
 		Transform orientationTransform = (Transform) renderState.orientation;
 		this.graphics3D.setCamera((Camera) renderState.projection, orientationTransform);
 		this.graphics3D.setViewport(renderState.viewX, renderState.viewY, renderState.viewWidth, renderState.viewHeight);
 	}
 
-	public final void update() {
+	public final void finish() {
 		this.graphics3D.releaseTarget();
 	}
 
@@ -81,7 +81,7 @@ public final class Renderer3D extends Engine {
 		return new SceneModel(resourcePath, textureName, renderType);
 	}
 
-	public final StateGroup loadFont(String resourcePath) {
+	public final StateGroup loadAnimation(String resourcePath) {
 		AnimationSet animTrack = new AnimationSet();
 		InputStream is = animTrack.getClass().getResourceAsStream(resourcePath);
 		if (is != null) {
@@ -97,24 +97,24 @@ public final class Renderer3D extends Engine {
 		return animTrack;
 	}
 
-	public final Transformable3D getTimer() {
+	public final Transformable3D createTransformable() {
 		return new RotatableGroup();
 	}
 
-	public final Matrix4 getRootTransform() {
+	public final Matrix4 createMatrix() {
 		return new Matrix4Impl();
 	}
 
-	public final void showDialog(SceneWorld world, SceneLoader loader, String resourcePath) {
+	public final void applyVertexColors(SceneWorld world, SceneLoader loader, String resourcePath) {
 		try {
 			Object3D[] objects = Loader.load(resourcePath);
 			for (int i = 0; i < objects.length; i++) {
 				VertexArray vertexArray = (VertexArray) objects[i];
 				int typeId = vertexArray.getUserID();
 				GameObject gameObj = null;
-				if (loader.children3 != null) {
-					for (int j = 0; j < loader.children3.size(); j++) {
-						GameObject found = (GameObject) loader.children3.elementAt(j);
+				if (loader.sceneObjects != null) {
+					for (int j = 0; j < loader.sceneObjects.size(); j++) {
+						GameObject found = (GameObject) loader.sceneObjects.elementAt(j);
 						if (found.typeId == typeId) {
 							gameObj = found;
 							break;
@@ -123,8 +123,8 @@ public final class Renderer3D extends Engine {
 				} else {
 					gameObj = world.findById(typeId);
 				}
-				if (gameObj != null && gameObj.sector != null) {
-					Node groupNode = ((SceneGroup) gameObj.sector).group;
+				if (gameObj != null && gameObj.modelTemplate != null) {
+					Node groupNode = ((SceneGroup) gameObj.modelTemplate).group;
 					this.applyColors(groupNode, vertexArray);
 				}
 			}
@@ -152,7 +152,7 @@ public final class Renderer3D extends Engine {
 		}
 	}
 
-	public final ModelTemplate getCamera() {
+	public final ModelTemplate createModelTemplate() {
 		return new SceneGroup();
 	}
 
@@ -171,7 +171,7 @@ public final class Renderer3D extends Engine {
 		}
 	}
 
-	public static float[] computeOrientation(float angle, float axisX, float axisY, float axisZ) {
+	public static float[] quaternionToAxisAngle(float angle, float axisX, float axisY, float axisZ) {
 		orientation[0] = angle;
 		orientation[1] = axisX;
 		orientation[2] = axisY;
@@ -183,7 +183,7 @@ public final class Renderer3D extends Engine {
 		return orientation;
 	}
 
-	public final Projector getScene() {
+	public final Projector createProjector() {
 		return new ProjectedCamera();
 	}
 }

@@ -31,8 +31,8 @@ public class RotatingActor extends NamedEntity {
 			SceneLoader levelloader = LevelLoader.currentResource;
 			byte next = dataInputStream.readByte();
 			if (next > 0) {
-				label = levelloader.setCurrentState(next);
-				attachToSector(label);
+				label = levelloader.getString(next);
+				attachModel(label);
 			}
 			
 			this.kind = dataInputStream.readByte();
@@ -49,9 +49,9 @@ public class RotatingActor extends NamedEntity {
 			return;
 		}
 
-		if(this.sector != null
+		if(this.modelTemplate != null
 				&& ((flags & 128L) != 0L)) {
-			engine.render(sector, this.orientation);
+			engine.render(modelTemplate, this.orientation);
 		}
 	}
 

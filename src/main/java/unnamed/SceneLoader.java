@@ -10,14 +10,14 @@ public final class SceneLoader
 {
   public static boolean loading;
   public int levelIndex;
-  public int currentIndex;
-  public int flags3;
-  private int layer2;
+  public int actorLimit;
+  public int entityLayer;
+  private int colorFileIndex;
   private Vector strings;
-  public Property[] sprites;
+  public Property[] propertyList;
   private GameCore game;
   public LevelLoader owner;
-  public Vector children3;
+  public Vector sceneObjects;
   public String name;
   private boolean runtime;
   
@@ -25,7 +25,7 @@ public final class SceneLoader
       this.game = game;
       this.owner = owner;
       this.strings = new Vector();
-      this.currentIndex = -1;
+      this.actorLimit = -1;
       this.runtime = false;
   }
   
@@ -33,7 +33,7 @@ public final class SceneLoader
       this.game = game;
       this.owner = owner;
       this.strings = new Vector();
-      this.currentIndex = -1;
+      this.actorLimit = -1;
       this.runtime = true;
       this.name = name;
       SceneLoader.loading = true;
@@ -60,10 +60,10 @@ public final class SceneLoader
           this.strings.removeAllElements();
       }
       this.strings = null;
-      if (this.children3 != null) {
-          for (int i = this.children3.size() - 1; i >= 0; --i) {
-              ((GameObject) this.children3.elementAt(i)).destroy();
-              this.children3.removeElementAt(i);
+      if (this.sceneObjects != null) {
+          for (int i = this.sceneObjects.size() - 1; i >= 0; --i) {
+              ((GameObject) this.sceneObjects.elementAt(i)).destroy();
+              this.sceneObjects.removeElementAt(i);
           }
       }
       this.game = null;
@@ -82,19 +82,19 @@ public final class SceneLoader
       }
   }
   
-  public final String setCurrentState(final int index) {
+  public final String getString(final int index) {
       return (String) this.strings.elementAt(index - 1);
   }
   
-  private void readCells(DataInputStream dataInputStream) throws IOException {
+  private void readRegions(DataInputStream dataInputStream) throws IOException {
       final int count = dataInputStream.readInt();
       for (int i = 0; i < count; ++i) {
-          final Vector renderers = Game.instance.stage.renderers;
+          final Vector renderers = Game.instance.stage.regions;
           final Region region;
           (region = new Region()).index = dataInputStream.readInt();
-          region.visible = dataInputStream.readBoolean();
+          region.sloped = dataInputStream.readBoolean();
           region.setNormal(dataInputStream.readByte());
-          if (region.visible) {
+          if (region.sloped) {
               region.flipped = dataInputStream.readByte();
               region.slopeMode = dataInputStream.readByte();
           }
@@ -104,10 +104,10 @@ public final class SceneLoader
           region.maxX = dataInputStream.readFloat();
           region.maxY = dataInputStream.readFloat();
           region.maxZ = dataInputStream.readFloat();
-          if (region.visible) {
+          if (region.sloped) {
               region.computeSlope();
           }
-          region.weight = region.minY + 2.0f;
+          region.floorHeight = region.minY + 2.0f;
           final int childCount = dataInputStream.readInt();
           for (int j = 0; j < childCount; ++j) {
               region.readChild(dataInputStream);
@@ -139,32 +139,32 @@ public final class SceneLoader
       this.objectId = stream.readInt();
       this.typeId = stream.readInt();
       this.levelIndex = stream.readInt();
-      this.flags3 = stream.readInt();
+      this.entityLayer = stream.readInt();
       if (!this.runtime && this.levelIndex > 0) {
-          this.game.stage.setCurrentState(this.levelIndex);
+          this.game.stage.setLayerCount(this.levelIndex);
       }
       final byte nameIndex;
       if ((nameIndex = stream.readByte()) > 0) {
-          this.setCurrentState(nameIndex);
+          this.getString(nameIndex);
       }
-      this.layer2 = stream.readByte();
+      this.colorFileIndex = stream.readByte();
       final short spriteCount;
       if ((spriteCount = stream.readShort()) > 0) {
-          this.sprites = new Property[spriteCount];
+          this.propertyList = new Property[spriteCount];
           for (int i = 0; i < spriteCount; ++i) {
               final Property property = new Property();
-              this.sprites[i] = property;
+              this.propertyList[i] = property;
               final byte propertyNameIndex;
               if ((propertyNameIndex = stream.readByte()) > 0) {
-                  property.name = this.setCurrentState(propertyNameIndex);
+                  property.name = this.getString(propertyNameIndex);
               }
               final byte valueIndex;
               if ((valueIndex = stream.readByte()) > 0) {
-                  property.value = this.setCurrentState(valueIndex);
+                  property.value = this.getString(valueIndex);
               }
               final byte extraIndex;
               if ((extraIndex = stream.readByte()) > 0) {
-                  this.setCurrentState(extraIndex);
+                  this.getString(extraIndex);
               }
               stream.readByte();
               stream.readFloat();
@@ -181,7 +181,7 @@ public final class SceneLoader
       final SceneWorld world = this.game.stage;
       final int count = stream.readInt();
       if (this.runtime) {
-          this.children3 = new Vector(count);
+          this.sceneObjects = new Vector(count);
       }
       for (int i = 0; i < count; ++i) {
           final byte kind = stream.readByte();
@@ -196,10 +196,10 @@ public final class SceneLoader
               final GameObject combatant;
               (combatant = GameCore.createInstance(className)).label = name;
               if (!this.runtime) {
-                  world.addStatic(combatant);
+                  world.addObject(combatant);
               }
               else {
-                  this.children3.addElement(combatant);
+                  this.sceneObjects.addElement(combatant);
               }
           }
           else {
@@ -208,7 +208,7 @@ public final class SceneLoader
               }
               final GameObject combatant = GameCore.createInstance(className);
               if (!this.runtime) {
-                  world.addStatic(combatant);
+                  world.addObject(combatant);
                   if (combatant instanceof ExitZone) {
                       this.owner.players.addElement(combatant);
                   }
@@ -220,7 +220,7 @@ public final class SceneLoader
                   }
               }
               else {
-                  this.children3.addElement(combatant);
+                  this.sceneObjects.addElement(combatant);
               }
           }
       }
@@ -249,9 +249,9 @@ public final class SceneLoader
           }
       }
       else {
-          for (int i = 0; i < this.children3.size(); ++i) {
+          for (int i = 0; i < this.sceneObjects.size(); ++i) {
               final GameObject combatant;
-              (combatant = (GameObject)this.children3.elementAt(i)).readExtra(dataInputStream);
+              (combatant = (GameObject)this.sceneObjects.elementAt(i)).readExtra(dataInputStream);
               combatant.readFields(dataInputStream);
               combatant.onCreate();
               combatant.flags |= 0x20000000000L;
@@ -282,10 +282,10 @@ public final class SceneLoader
       readCamera(dataInputStream);
       readViewport(dataInputStream);
       if (LevelLoader.loading) {
-          this.readCells(dataInputStream);
-          if (this.layer2 > 0) {
-              final String text = (String) this.strings.elementAt(this.layer2 - 1);
-              Engine.instance.showDialog(SceneWorld.instance, this, text);
+          this.readRegions(dataInputStream);
+          if (this.colorFileIndex > 0) {
+              final String text = (String) this.strings.elementAt(this.colorFileIndex - 1);
+              Engine.instance.applyVertexColors(SceneWorld.instance, this, text);
           }
       }
   }
@@ -300,17 +300,17 @@ public final class SceneLoader
       this.readObjectData(stream);
       readCamera(stream);
       readViewport(stream);
-      this.readCells(stream);
+      this.readRegions(stream);
       this.strings.removeAllElements();
       LevelLoader.currentResource = previous;
   }
   
   public final void refresh() {
-      if (this.children3 == null) {
+      if (this.sceneObjects == null) {
           return;
       }
-      for (int i = 0; i < this.children3.size(); ++i) {
-          ((GameObject) this.children3.elementAt(i)).onStart(Game.instance);
+      for (int i = 0; i < this.sceneObjects.size(); ++i) {
+          ((GameObject) this.sceneObjects.elementAt(i)).onStart(Game.instance);
       }
   }
 }

@@ -396,7 +396,7 @@ public final class SceneModel implements Renderable {
 		}
 	}
 
-	public final void hide(boolean z) {
+	public final void setVisible(boolean z) {
 		// Get the number of Object3D instances in the models array.
 		int length = models.length;
 

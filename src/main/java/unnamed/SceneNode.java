@@ -5,7 +5,7 @@ public class SceneNode
 {
   public final void draw( Engine engine)
   {
-    engine.render( sector, null);
+    engine.render( modelTemplate, null);
     
     if ( ( flags & 0x1000000) != 0)
     {

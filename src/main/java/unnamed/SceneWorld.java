@@ -17,7 +17,7 @@ public final class SceneWorld extends GameObject {
 	private Vector removedList;
 	private Vector deferredList;
 	private Vector extraList;
-	public Vector renderers;
+	public Vector regions;
 	private Vector cache;
 	public long lastTime;
 
@@ -35,7 +35,7 @@ public final class SceneWorld extends GameObject {
 		new Profiler();
 		statics = new Vector();
 		actors = new Vector();
-		renderers = new Vector();
+		regions = new Vector();
 		this.engine = engine;
 		initLayers(1);
 		// Use the engine's configured default limit
@@ -77,7 +77,7 @@ public final class SceneWorld extends GameObject {
 		}
 	}
 
-	public final void setCurrentState(final int newBufferIndex) {
+	public final void setLayerCount(final int newBufferIndex) {
 		int i;
 		int i2;
 		if (newBufferIndex == layerCount) {
@@ -182,7 +182,7 @@ public final class SceneWorld extends GameObject {
 			(actorEntity = (Entity) actors.elementAt(i)).controller = null;
 			actorEntity.active = false;
 			actorEntity.uses = 0;
-			actorEntity.animId = -1;
+			actorEntity.spawnDelay = -1;
 			cache.addElement(actorEntity);
 		}
 		actors.removeAllElements();
@@ -312,7 +312,7 @@ public final class SceneWorld extends GameObject {
 		}
 	}
 
-	public final void addStatic(final GameObject entity) {
+	public final void addObject(final GameObject entity) {
 		objects.addElement(entity);
 	}
 
@@ -346,10 +346,10 @@ public final class SceneWorld extends GameObject {
 		addQueue.removeAllElements();
 		extraList.removeAllElements();
 		deferredList.removeAllElements();
-		for (int i = 0; i < renderers.size(); i++) {
-			((Region) renderers.elementAt(i)).dispose();
+		for (int i = 0; i < regions.size(); i++) {
+			((Region) regions.elementAt(i)).dispose();
 		}
-		renderers.removeAllElements();
+		regions.removeAllElements();
 		GameCore.instance.player = null;
 		final int total = cache.size();
 		for (int i = 0; i < total; i++) {
@@ -373,8 +373,8 @@ public final class SceneWorld extends GameObject {
 	public final void rebuildLists() {
 		GameCore core;
 		SceneLoader save;
-		if (((save = (core = GameCore.instance).map.secondaryResource) != null) && (save.currentIndex != -1)) {
-			activeLimit = save.currentIndex;
+		if (((save = (core = GameCore.instance).map.secondaryResource) != null) && (save.actorLimit != -1)) {
+			activeLimit = save.actorLimit;
 		} else {
 			activeLimit = core.defaultActiveLimit;
 		}
@@ -741,12 +741,12 @@ public final class SceneWorld extends GameObject {
 	}
 
 	// returns the first region containing the object's position
-	public final Area pickRenderer(final GameObject sourceObj) {
+	public final Area pickRegion(final GameObject sourceObj) {
 
-		final int total = renderers.size();
+		final int total = regions.size();
 		for (int i = 0; i < total; i++) {
 			final Area rc;
-			if ((rc = (Area) renderers.elementAt(i)).containsPoint3D(sourceObj.positionVector[0], sourceObj.positionVector[1],
+			if ((rc = (Area) regions.elementAt(i)).containsPoint3D(sourceObj.positionVector[0], sourceObj.positionVector[1],
 					sourceObj.positionVector[2])) {
 				return rc;
 			}
@@ -759,10 +759,10 @@ public final class SceneWorld extends GameObject {
 	}
 
 	public final Area pick2d(final float x, final float y) { //check 2d point
-		final int total = renderers.size();
+		final int total = regions.size();
 		for (int i = 0; i < total; i++) {
 			final Area rc;
-			if ((rc = (Area) renderers.elementAt(i)).containsPoint(x, y)) {
+			if ((rc = (Area) regions.elementAt(i)).containsPoint(x, y)) {
 				return rc;
 			}
 		}
@@ -771,10 +771,10 @@ public final class SceneWorld extends GameObject {
 
 	// returns the first region containing the point
 	public final Region findRegion(final float x, final float y, final float z) {
-		final int total = renderers.size();
+		final int total = regions.size();
 		for (int i = 0; i < total; i++) {
 			final Area rc;
-			if ((rc = (Area) renderers.elementAt(i)).containsPoint3D(x, y, z)) {
+			if ((rc = (Area) regions.elementAt(i)).containsPoint3D(x, y, z)) {
 				return (Region) rc;
 			}
 		}

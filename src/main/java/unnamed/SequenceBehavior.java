@@ -10,30 +10,30 @@ public final class SequenceBehavior extends CutsceneArea
 
 	public SequenceBehavior()
 	{
-		vertices = new float[3];
-		normals = new float[3];
-		children2 = new Vector();
-		count = 0;
+		boxMin = new float[3];
+		boxMax = new float[3];
+		actions = new Vector();
+		phase = 0;
 	}
 	public final void readExtra(final DataInputStream input) throws IOException
 	{
 		input.readByte();
 		input.readBoolean();
-		vertices[0] = input.readFloat();
-		vertices[1] = input.readFloat();
-		vertices[2] = input.readFloat();
-		normals[0] = input.readFloat();
-		normals[1] = input.readFloat();
-		normals[2] = input.readFloat();
+		boxMin[0] = input.readFloat();
+		boxMin[1] = input.readFloat();
+		boxMin[2] = input.readFloat();
+		boxMax[0] = input.readFloat();
+		boxMax[1] = input.readFloat();
+		boxMax[2] = input.readFloat();
 		
-		visible = input.readByte() == 1;
+		locksInput = input.readByte() == 1;
 		int count = input.readInt();
 		
-		children2.setSize(count);
+		actions.setSize(count);
 		for(int i = 0; i < count; ++i)
 		{
 			final Action action = new Action();
-			action.target = input.readUTF();
+			action.text = input.readUTF();
 			action.actionType = input.readInt();
 			action.argument = input.readInt();
 			input.readInt();//dummy
@@ -41,7 +41,7 @@ public final class SequenceBehavior extends CutsceneArea
 			action.nextIndex = input.readInt();
 			action.state = 0;
 			
-			children2.setElementAt(action, i);
+			actions.setElementAt(action, i);
 		}
 	}
 
@@ -52,7 +52,7 @@ public final class SequenceBehavior extends CutsceneArea
 	
 	public final void tick(final GameCore entity, final int time)
 	{
-		switch(count)
+		switch(phase)
 		{
 			case 0:
 			{
@@ -60,16 +60,16 @@ public final class SequenceBehavior extends CutsceneArea
 				final TransformNode player = PlayerController.instance;
 				// is the player inside the area on the x/z plane?
 				boolean takeControl;
-				if(player.positionVector[0] < area.vertices[0])
+				if(player.positionVector[0] < area.boxMin[0])
 					takeControl = false;
 				else
-					if(player.positionVector[0] > area.normals[0])
+					if(player.positionVector[0] > area.boxMax[0])
 						takeControl = false;
 					else
-						if(player.positionVector[2] < area.vertices[2])
+						if(player.positionVector[2] < area.boxMin[2])
 						 	takeControl = false;
 						else
-							if(player.positionVector[2] > area.normals[2])
+							if(player.positionVector[2] > area.boxMax[2])
 								takeControl = false;
 							else
 									takeControl = true;
@@ -77,18 +77,18 @@ public final class SequenceBehavior extends CutsceneArea
 				if(takeControl)
 				{
 					boolean found = true;
-					if(children2.size() <= 0)
+					if(actions.size() <= 0)
 						found = false;
 					else
 					{
-						if(visible)
+						if(locksInput)
 							PlayerController.instance.pauseInput();
 						
-						currentAction = (Action)children2.elementAt(0); currentAction.execute();
+						currentAction = (Action)actions.elementAt(0); currentAction.execute();
 					}
 					if(found)
 					{
-						count = 1;
+						phase = 1;
 						break;
 					}
 				}
@@ -126,7 +126,7 @@ public final class SequenceBehavior extends CutsceneArea
 					boolean nextAction = true;
 					if(currentAction.nextIndex != -1)
 					{
-						currentAction = (Action)children2.elementAt(currentAction.nextIndex); currentAction.execute();
+						currentAction = (Action)actions.elementAt(currentAction.nextIndex); currentAction.execute();
 					}
 					else
 						nextAction = false;
@@ -134,8 +134,8 @@ public final class SequenceBehavior extends CutsceneArea
 					// if there's a next action, wait for it to be executed
 					if(!nextAction)
 					{
-						count = 2;
-						if(visible)
+						phase = 2;
+						if(locksInput)
 							PlayerController.instance.resumeInput();
 					}
 				}

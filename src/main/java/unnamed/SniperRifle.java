@@ -207,14 +207,14 @@ public final class SniperRifle extends Weapon
 	public final void onFire()
 	{
 		super.onFire();
-		GameObject.sharedNode.setIdentity();
-		GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-		GameObject.sharedNode.postTranslate(0.0F, 0.0F, 0.0F);
-		GameObject.sharedNode.get(MathUtil.cameraMatrix);
-		GameObject.sharedNode.setIdentity();
-		GameObject.sharedNode.copyFrom(PlayerController.instance.camera.orientation);
-		GameObject.sharedNode.postTranslate(0.0F, 0.0F, -200.0F);
-		GameObject.sharedNode.get(MathUtil.targetMatrix);
+		GameObject.sharedMatrix.setIdentity();
+		GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+		GameObject.sharedMatrix.postTranslate(0.0F, 0.0F, 0.0F);
+		GameObject.sharedMatrix.get(MathUtil.cameraMatrix);
+		GameObject.sharedMatrix.setIdentity();
+		GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
+		GameObject.sharedMatrix.postTranslate(0.0F, 0.0F, -200.0F);
+		GameObject.sharedMatrix.get(MathUtil.targetMatrix);
 		// direction from the origin point to a point 200 units ahead
 		MathUtil.scratchVecB[0] = MathUtil.targetMatrix[3] - MathUtil.cameraMatrix[3];
 		MathUtil.scratchVecB[1] = MathUtil.targetMatrix[7] - MathUtil.cameraMatrix[7];

@@ -115,7 +115,7 @@ public class Spawner extends GameObject {
 					if (!(entity = (Entity) items.elementAt(i6)).active && (entity.flags & 0x8000000000000L) == 0L
 							&& (entity.lifeTime <= 0 || entity.uses < entity.lifeTime)) {
 						entity.spawnProgress += elapsed;
-						if (entity.spawnProgress >= entity.animId) {
+						if (entity.spawnProgress >= entity.spawnDelay) {
 							entity.flags |= 0x8000000000000L;
 							int queueSize;
 							if ((queueSize = active4.size()) != 0) {
@@ -340,7 +340,7 @@ public class Spawner extends GameObject {
 			for (int l = 0; l < count; l++) {
 				byte index;
 				if ((index = datainputstream.readByte()) > 0) {
-					String itemName = loader.setCurrentState(index);
+					String itemName = loader.getString(index);
 					items.addElement(itemName);
 				}
 			}
@@ -358,7 +358,7 @@ public class Spawner extends GameObject {
 				slot.alpha *= slot.alpha;
 				byte index;
 				if ((index = datainputstream.readByte()) > 0)
-					slot.userData = loader.setCurrentState(index);
+					slot.userData = loader.getString(index);
 			}
 		}
 		name = datainputstream.readUTF();

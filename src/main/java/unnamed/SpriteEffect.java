@@ -2,14 +2,14 @@ package unnamed;
 
 public final class SpriteEffect extends NamedEntity{
     public SpriteEffect(){
-    	sector = Engine.instance.getCamera();
+    	modelTemplate = Engine.instance.createModelTemplate();
     }
 
     public final void addTextItem(String s){
         DepthSprite sprite = Engine.instance.createSprite(true, s, 0);
     	sprite.setDepthTest(true);
-        sprite.hide(false);
+        sprite.setVisible(false);
 
-    	sector.addPart(sprite);
+    	modelTemplate.addPart(sprite);
     }
 }

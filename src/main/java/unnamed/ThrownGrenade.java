@@ -63,25 +63,25 @@ public final class ThrownGrenade extends Projectile {
 					stage1Done = true;
 					sharedSprite.orientation.postScale(12F, 12F, 1.0F);
 				}
-				engine.render(sharedSprite.sector, sharedSprite.orientation);
+				engine.render(sharedSprite.modelTemplate, sharedSprite.orientation);
 			} else if (l < 150L) {
 				if (!stage2Done) {
 					stage2Done = true;
 					sharedSprite.orientation.postScale(1.7F, 1.7F, 1.0F);
 				}
-				engine.render(sharedSprite.sector, sharedSprite.orientation);
+				engine.render(sharedSprite.modelTemplate, sharedSprite.orientation);
 			} else if (l < 210L) {
 				if (!stage3Done) {
 					stage3Done = true;
 					sharedSprite.orientation.postScale(1.4F, 1.4F, 1.0F);
 				}
-				engine.render(sharedSprite.sector, sharedSprite.orientation);
+				engine.render(sharedSprite.modelTemplate, sharedSprite.orientation);
 			} else {
 				if (!stage4Done) {
 					stage4Done = true;
 					sharedSprite.setScale(1.4F, 1.4F, 1.0F);
 				}
-				engine.render(sharedSprite.sector, sharedSprite.orientation);
+				engine.render(sharedSprite.modelTemplate, sharedSprite.orientation);
 			}
 		} else {
 			stage4Done = false;
@@ -114,8 +114,8 @@ public final class ThrownGrenade extends Projectile {
 			sharedSprite = new SpriteEffect();
 			sharedSprite.addTextItem("/textures/explore_40x40.png");
 			sharedSprite.updateTransform();
-			sharedSprite.resetOrientation();
-			sharedSprite.sector.partAt(0).hide(true);
+			sharedSprite.updateWorldPosition();
+			sharedSprite.modelTemplate.partAt(0).setVisible(true);
 		}
 	}
 
@@ -140,8 +140,8 @@ public final class ThrownGrenade extends Projectile {
 		if (!(dirY > 0.0F))
 			pitch = -pitch;
 		postRotate(pitch, 1.0F, 0.0F, 0.0F);
-		transform.setFromQuaternion(orientation);
-		resetOrientation();
+		transform.getCompositeMatrix(orientation);
+		updateWorldPosition();
 		friction = 1.0F;
 		// a higher throw power (the HUD's meter) gives a slower launch
 		float speed;

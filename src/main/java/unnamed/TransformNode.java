@@ -10,8 +10,8 @@ public class TransformNode {
 	protected TransformNode() {
 		Engine engine = Engine.instance;
 		
-		transform = engine.getTimer();
-		orientation = engine.getRootTransform();
+		transform = engine.createTransformable();
+		orientation = engine.createMatrix();
 		
 		positionVector = new float[4];
 	}
@@ -45,7 +45,7 @@ public class TransformNode {
 	}
 	
 	// transforms the origin point by the orientation matrix
-	public final void resetOrientation() {
+	public final void updateWorldPosition() {
 		positionVector[3] = 1;
 		positionVector[0] = positionVector[1] = positionVector[2] = 0;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Transformable3D {
-   void setFromQuaternion(Matrix4 output);
+   void getCompositeMatrix(Matrix4 output);
    
    void getOrientation(float[] output);
    void getTranslation(float[] output);
@@ -11,6 +11,6 @@ public interface Transformable3D {
    void setScale(float sx, float sy, float sz);
    void setTranslation(float tx, float ty, float tz);
    void translate(float dx, float dy, float dz);
-   void setRotationAxis(float ax, float ay, float az,
+   void postRotateQuaternion(float ax, float ay, float az,
          float degAngle);
 }

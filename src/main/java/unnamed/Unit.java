@@ -453,7 +453,7 @@ public class Unit extends GameEntity {
 
 	public void onMoveComplete() {
 		if (this.ground == null) {
-			this.ground = SceneWorld.instance.pickRenderer(this);
+			this.ground = SceneWorld.instance.pickRegion(this);
 		}
 		this.onRegion = false;
 
@@ -517,7 +517,7 @@ public class Unit extends GameEntity {
 		boolean stuck = false;
 		if (hit instanceof Region) {
 			Region region = (Region) hit;
-			if (region.visible) {
+			if (region.sloped) {
 				float altitude;
 				if (region.slopeMode == 0.0f) {
 					if (region.flipped == 0.0f) {
@@ -573,7 +573,7 @@ public class Unit extends GameEntity {
 			return;
 		}
 
-		if (((Region) this.ground).visible) {
+		if (((Region) this.ground).sloped) {
 			float groundY;
 			Region region = (Region) this.ground;
 			if (region.slopeMode == 0.0f) {
@@ -592,7 +592,7 @@ public class Unit extends GameEntity {
 			}
 			this.altitude = this.positionVector[1] + 70.0f - groundY;
 		} else {
-			this.altitude = this.positionVector[1] + 70.0f - ((Region) this.ground).weight;
+			this.altitude = this.positionVector[1] + 70.0f - ((Region) this.ground).floorHeight;
 		}
 
 		if (this.altitude < 70.0f) {

@@ -81,10 +81,10 @@ public class Weapon
       applyState();
     }
     orientation.copyFrom(PlayerController.instance.camera.orientation);
-    GameObject.sharedNode.setIdentity();
-    GameObject.sharedNode.postTranslate(offsetA[0], offsetA[1], offsetA[2]);
-    orientation.multiplyBy(GameObject.sharedNode);
-    engine.render(sector, orientation);
+    GameObject.sharedMatrix.setIdentity();
+    GameObject.sharedMatrix.postTranslate(offsetA[0], offsetA[1], offsetA[2]);
+    orientation.multiplyBy(GameObject.sharedMatrix);
+    engine.render(modelTemplate, orientation);
   }
   
 
@@ -94,8 +94,8 @@ public class Weapon
   
   public final void onStart(GameCore game)
   {
-    if (sector != null) {
-      sector.setAllFlags(false);
+    if (modelTemplate != null) {
+      modelTemplate.setPartsDepthTest(false);
     }
   }
   
@@ -143,14 +143,14 @@ public class Weapon
   public void readExtra(DataInputStream stream) throws IOException
   {
     label = stream.readUTF();
-    attachToSector(label);
+    attachModel(label);
   }
   
   public void onCreate()
   {
     disableCollision();
     setPositionArray(lastPosition);
-    sector.setAllFlags(false);
+    modelTemplate.setPartsDepthTest(false);
   }
   
   public void switchTo(Weapon replacement)

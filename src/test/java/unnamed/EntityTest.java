@@ -57,7 +57,7 @@ public class EntityTest {
       floor.maxX = floor.maxZ = 2000;
       floor.minY = -100;
       floor.maxY = 500;
-      world.renderers.addElement(floor);
+      world.regions.addElement(floor);
       player.setPosition(0, 0, 0);
       player.stats.health = 100;
       player.stats.armor = 0;
@@ -300,12 +300,12 @@ public class EntityTest {
       };
       far.flags = 9L;
       far.layer = 2;
-      world.setCurrentState(3);
-      world.setCurrentState(1);
+      world.setLayerCount(3);
+      world.setLayerCount(1);
       world.addEntity(far);   // no third layer now
       world.render(null);
       assertEquals(0, drawn[0]);
-      world.setCurrentState(3);
+      world.setLayerCount(3);
       world.addEntity(far);
       world.render(null);
       assertEquals(1, drawn[0]);

@@ -152,7 +152,7 @@ public class GameStartTest {
       line.actionType = 1;
       String[] texts = { "M\u1ed9t", "Hai", "Ba" };
       for (int i = 0; i < 3; i++) {
-         line.target = texts[i];
+         line.text = texts[i];
          line.execute();
       }
       for (int i = 0; i < 2; i++) {
@@ -168,7 +168,7 @@ public class GameStartTest {
       game.startLevel(0);
       Action line = new Action();
       line.actionType = 2;   // a line with its alignment: 0, from the left edge of the box
-      line.target = "Hai";
+      line.text = "Hai";
       line.execute();
       java.lang.reflect.Field offsets = ScrollingText.class.getDeclaredField("lineOffsets");
       offsets.setAccessible(true);

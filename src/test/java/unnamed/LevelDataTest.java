@@ -108,10 +108,10 @@ public class LevelDataTest {
       SceneLoader scene = new SceneLoader(game, game.map);   // a resident scene with a spawner of a name no scene has
       scene.name = "/map/kept.sia";
       scene.flags |= 0x20000000000L;
-      scene.children3 = new java.util.Vector();
+      scene.sceneObjects = new java.util.Vector();
       Spawner spawner = new Spawner();
       spawner.items.addElement("nobody");
-      scene.children3.addElement(spawner);
+      scene.sceneObjects.addElement(spawner);
       game.currentLevel.resources.addElement(scene);
       game.map.loadLevel("/map/kept.sia", null, game.currentLevel.resource.key);
       game.currentLevel.resources.removeElement(scene);

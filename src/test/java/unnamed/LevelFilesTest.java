@@ -37,7 +37,7 @@ public class LevelFilesTest {
          Thread.sleep(20);
       }
       assertEquals(name, game.currentLevel.objectName);
-      assertTrue(name + " regions", game.stage.renderers.size() >= 3);
+      assertTrue(name + " regions", game.stage.regions.size() >= 3);
       assertTrue(name + " nav mesh", game.navMesh.m_triangles.length > 0);
       assertNotNull(name + " player on a floor", game.level.ground);
    }
@@ -52,7 +52,7 @@ public class LevelFilesTest {
             if (o instanceof Mob) {
                bits.put(new Long(((Mob)o).inputFlags), o);
                assertTrue(o.objectName + " acts with the player far off (flee, 0x4, waits for it)", (((Mob)o).inputFlags & 0x1b) != 0);
-               assertNotNull(o.objectName + " model", o.sector);
+               assertNotNull(o.objectName + " model", o.modelTemplate);
             }
          }
       }

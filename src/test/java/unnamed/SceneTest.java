@@ -139,18 +139,18 @@ public class SceneTest {
    public void modelGroupTakesBlankSpriteEmptyPartAndModelThatHidesAndShows() throws Exception {
       SpriteEffect menu = new SpriteEffect();
       menu.addTextItem("/textures/missing.png");   // no such image: a blank sprite, depth test set
-      menu.sector.addPart(new NullRenderable());
+      menu.modelTemplate.addPart(new NullRenderable());
       SceneModel model = new SceneModel("/models/door.m3g", "", 4);
-      menu.sector.addPart(model);
-      assertEquals(3, menu.sector.size());
-      menu.sector.setAllFlags(false);
+      menu.modelTemplate.addPart(model);
+      assertEquals(3, menu.modelTemplate.size());
+      menu.modelTemplate.setPartsDepthTest(false);
 
       java.lang.reflect.Field shown = Node.class.getDeclaredField("renderingEnabled");
       shown.setAccessible(true);
-      Node door = ((SceneGroup) menu.sector).group.getChild(2);
-      model.hide(false);
+      Node door = ((SceneGroup) menu.modelTemplate).group.getChild(2);
+      model.setVisible(false);
       assertFalse(shown.getBoolean(door));
-      model.hide(true);
+      model.setVisible(true);
       assertTrue(shown.getBoolean(door));
    }
 
@@ -170,12 +170,12 @@ public class SceneTest {
       out.writeUTF("/anims/short.m3g");
       AnimationSet track = new AnimationSet();
       track.readTrack(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-      ModelTemplate model = Engine.instance.getCamera();
-      model.children.addElement(track);
+      ModelTemplate model = Engine.instance.createModelTemplate();
+      model.stateGroups.addElement(track);
       track.attachTo(model);
 
       GameObject object = new GameObject();
-      object.sector = model;
+      object.modelTemplate = model;
       object.flags = 0x10000000L;
       object.pendingGroupId = 1;
       object.setPendingState(0);

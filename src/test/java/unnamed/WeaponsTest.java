@@ -167,17 +167,17 @@ public class WeaponsTest {
    public void aimLocksOnTheNearestUnitInTheAimBoxAndLetsGoWhenItLeaves() throws Exception {
       Mp5 mp5 = pc.mp5;
       pc.currentWeapon = mp5;
-      GameObject.sharedNode.setIdentity();
-      GameObject.sharedNode.copyFrom(pc.camera.orientation);
+      GameObject.sharedMatrix.setIdentity();
+      GameObject.sharedMatrix.copyFrom(pc.camera.orientation);
       Unit near = new Unit();
       Unit far = new Unit();
       near.active = far.active = true;
       float[] m = MathUtil.targetMatrix;
-      GameObject.sharedNode.postTranslate(0.0f, 0.0f, -200.0f);   // in line with the crosshair, behind the near one
-      GameObject.sharedNode.get(m);
+      GameObject.sharedMatrix.postTranslate(0.0f, 0.0f, -200.0f);   // in line with the crosshair, behind the near one
+      GameObject.sharedMatrix.get(m);
       far.setPosition(m[3], m[7] - 13.0f, m[11]);
-      GameObject.sharedNode.postTranslate(0.0f, 0.0f, 100.0f);
-      GameObject.sharedNode.get(m);
+      GameObject.sharedMatrix.postTranslate(0.0f, 0.0f, 100.0f);
+      GameObject.sharedMatrix.get(m);
       near.setPosition(m[3], m[7] - 13.0f, m[11]);
       game.stage.actors.addElement(far);
       game.stage.actors.addElement(near);
