@@ -4,20 +4,20 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class Actor extends NamedEntity {
-	public float minAngle = -0.275f;
-	public float maxAngle = 2.75f;
+	public float gravity = -0.275f;
+	public float riseSpeed = 2.75f;
 	public int state;
-	public CountdownTimer idleTimer;
-	public CountdownTimer moveTimer;
+	public CountdownTimer riseTimer;
+	public CountdownTimer explosionTimer;
 	public boolean enabled;
-	public boolean active2;
-	public boolean dirty;
+	public boolean triggered;
+	public boolean exploding;
 	public Actor() {
-		idleTimer = new CountdownTimer();
-		moveTimer = new CountdownTimer();
+		riseTimer = new CountdownTimer();
+		explosionTimer = new CountdownTimer();
 		enabled = true;
-		active2 = false;
-		dirty = false;
+		triggered = false;
+		exploding = false;
 	}
 	
 	public final void readExtra(DataInputStream dataInputStream) throws IOException {
@@ -37,13 +37,13 @@ public class Actor extends NamedEntity {
 	public final void onCreate() {
 	}
 
-	public void onInit() {
+	public void trigger() {
 	}
 
 	public final void destroy() {
-		this.idleTimer.reset();
-		this.idleTimer = null;
-		this.moveTimer.reset();
-		this.moveTimer = null;
+		this.riseTimer.reset();
+		this.riseTimer = null;
+		this.explosionTimer.reset();
+		this.explosionTimer = null;
 	}
 }

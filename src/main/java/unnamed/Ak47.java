@@ -8,11 +8,11 @@ public final class Ak47 extends Weapon {
         this.flags |= 0x2000800000L;
         this.lastPosition = new float[4];
         this.defaultState = 0;
-        this.hitState = this.stateWalk;
+        this.hitState = this.fireAnimation;
         this.effect = new SpriteEffect();
         this.facing = 2;
-        this.effect.addTextItem("/textures/shot1_45x42.png");
-        this.effect.addTextItem("/textures/shot2_45x42.png");
+        this.effect.addSprite("/textures/shot1_45x42.png");
+        this.effect.addSprite("/textures/shot2_45x42.png");
         this.effect.setPosition(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
         this.effect.setScale(15, 15, 15);
         this.effect.updateTransform();
@@ -72,10 +72,10 @@ public final class Ak47 extends Weapon {
         }
 
         if (this.target != null) {
-            MathUtil.scratchVecB[0] = defaultOffset[0];
-            MathUtil.scratchVecB[1] = defaultOffset[1];
-            MathUtil.scratchVecB[2] = defaultOffset[2];
-            MathUtil.scratchVecB[3] = defaultOffset[3];
+            MathUtil.scratchVecB[0] = aimPoint[0];
+            MathUtil.scratchVecB[1] = aimPoint[1];
+            MathUtil.scratchVecB[2] = aimPoint[2];
+            MathUtil.scratchVecB[3] = aimPoint[3];
             PlayerController.instance.camera.projectPoint(MathUtil.scratchVecB);
             int screenX = (int) MathUtil.scratchVecB[0];
             int screenY = (int) MathUtil.scratchVecB[1];
@@ -111,7 +111,7 @@ public final class Ak47 extends Weapon {
                 GameLevelScreen owner = this.game;
                 if (this.actionCode == 2) {
                     this.world.currentWeapon = this.next;
-                    this.next.onHit();
+                    this.next.takeOut();
                     this.next.update(owner, GameCore.instance.stepMs);
                     this.next.update(owner, GameCore.instance.stepMs);
                     this.next = null;
@@ -131,7 +131,7 @@ public final class Ak47 extends Weapon {
                         if (this.rightMove.isRunning()) {
                             this.rightMove.tick();
                             if (this.rightMove.checkElapsed()) {
-                                this.pendingStateIndex = this.stateJump;
+                                this.pendingStateIndex = this.takeOutAnimation;
                                 this.fired = 16;
                             }
                         }
@@ -162,13 +162,13 @@ public final class Ak47 extends Weapon {
 
     }
 
-    public final void onIdle2() {
+    public final void reload() {
         if (this.state == 32) {
             return;
         } else {
             this.state = 32;
             this.fired = 8;
-            this.pendingStateIndex = this.stateFall;
+            this.pendingStateIndex = this.putAwayAnimation;
         }
     }
 
@@ -184,16 +184,16 @@ public final class Ak47 extends Weapon {
         return this.canFire();
     }
 
-    public final void onHit() {
-        super.onHit();
+    public final void takeOut() {
+        super.takeOut();
         this.state = 16;
-        this.pendingStateIndex = this.stateJump;
+        this.pendingStateIndex = this.takeOutAnimation;
     }
 
     public final void switchTo(Weapon replacement) {
         this.next = replacement;
         this.state = 8;
-        this.pendingStateIndex = this.stateFall;
+        this.pendingStateIndex = this.putAwayAnimation;
         Weapon.disableInput();
     }
 
@@ -220,7 +220,7 @@ public final class Ak47 extends Weapon {
         }
 
         this.state = 4;
-        this.pendingStateIndex = this.stateWalk;
+        this.pendingStateIndex = this.fireAnimation;
         this.upMove.start(this.upDelay);
         super.onFire();
     }

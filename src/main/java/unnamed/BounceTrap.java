@@ -11,18 +11,18 @@ public final class BounceTrap extends Actor {
 		{
 			return;
 		}
-		if (idleTimer.isRunning())
+		if (riseTimer.isRunning())
 		{
-			idleTimer.tick();
-			if (idleTimer.checkElapsed()) {
-				maxAngle += minAngle;
-				translate(0.0F, maxAngle, 0.0F);
-				if (maxAngle < 0.0F) {
+			riseTimer.tick();
+			if (riseTimer.checkElapsed()) {
+				riseSpeed += gravity;
+				translate(0.0F, riseSpeed, 0.0F);
+				if (riseSpeed < 0.0F) {
 					state = 0;
-					moveTimer.startWithRepeat(450L, 100L);
+					explosionTimer.startWithRepeat(450L, 100L);
 					ThrownGrenade.sharedSprite.orientation.copyFrom(orientation);
-					idleTimer.reset();
-					dirty = true;
+					riseTimer.reset();
+					exploding = true;
 					float distance;
 					if ((distance = MathUtil.distXZ(positionVector, PlayerController.instance.positionVector)) < 65F) {
 						// damage falls off linearly with the distance to the player
@@ -34,9 +34,9 @@ public final class BounceTrap extends Actor {
 				}
 			}
 		}
-		if (dirty && moveTimer.isRunning()) {
-			moveTimer.tick();
-			if (moveTimer.checkElapsed()) {
+		if (exploding && explosionTimer.isRunning()) {
+			explosionTimer.tick();
+			if (explosionTimer.checkElapsed()) {
 				state++;
 				if (state == 1)
 					ThrownGrenade.sharedSprite.orientation.postScale(12F, 12F, 1.0F);
@@ -49,20 +49,20 @@ public final class BounceTrap extends Actor {
 				else
 				if (state == 4) {
 					ThrownGrenade.sharedSprite.setScale(1.4F, 1.4F, 1.0F);
-					dirty = false;
-					active2 = true;
+					exploding = false;
+					triggered = true;
 					enabled = false;
 					flags &= ~0x80L;
 					flags &= ~9L;
 					flags |= 0x2000000000L;
-					idleTimer.reset();
-					moveTimer.reset();
+					riseTimer.reset();
+					explosionTimer.reset();
 				}
 			}
 		}
 		updateTransform();
-		if (!active2 && MathUtil.distSq3(positionVector, GameCore.instance.level.positionVector) < 2500F)
-			onInit();
+		if (!triggered && MathUtil.distSq3(positionVector, GameCore.instance.level.positionVector) < 2500F)
+			trigger();
 	}
 
 	public final void draw(Engine engine){
@@ -70,7 +70,7 @@ public final class BounceTrap extends Actor {
 			return;
 		if (modelTemplate == null)
 			return;
-		if (!dirty) {
+		if (!exploding) {
 			if ((flags & 0x80L) != 0L)
 				engine.render(modelTemplate, orientation);
 		} else {
@@ -79,8 +79,8 @@ public final class BounceTrap extends Actor {
 	}
 
 	@Override
-	public final void onInit() {
-		active2 = true;
-		idleTimer.startRepeating(50L);
+	public final void trigger() {
+		triggered = true;
+		riseTimer.startRepeating(50L);
 	}
 }

@@ -9,9 +9,9 @@ public class Door
   private boolean airborne;
   private float[] direction;
   private float range;
-  public int lane;
-  public int laneAlt;
-  public int index;
+  public int firstRegion;
+  public int secondRegion;
+  public int doorwayRegion;
   public byte behavior;
   private byte state;
   private byte phase;
@@ -75,9 +75,9 @@ public class Door
           this.direction[0] = stream.readFloat();
           this.direction[1] = 0.0f;
           this.direction[2] = stream.readFloat();
-          this.lane = stream.readInt();
-          this.laneAlt = stream.readInt();
-          this.index = stream.readInt();
+          this.firstRegion = stream.readInt();
+          this.secondRegion = stream.readInt();
+          this.doorwayRegion = stream.readInt();
           if (!this.airborne) {
               this.step = this.range / 360.0f;
           }
@@ -112,11 +112,11 @@ public class Door
                   }
                   this.behavior = 1;
                   boolean onRegion = false;
-                  if (this.lane == Game.instance.level.typeId || this.laneAlt == Game.instance.level.typeId || this.objectId == Game.instance.level.typeId) {
+                  if (this.firstRegion == Game.instance.level.typeId || this.secondRegion == Game.instance.level.typeId || this.objectId == Game.instance.level.typeId) {
                       onRegion = true;
                   }
                   if (onRegion) {
-                      this.moveTowards(Game.instance.level);
+                      this.updateVisibility(Game.instance.level);
                       break;
                   }
                   break;
@@ -132,7 +132,7 @@ public class Door
       super.tick(game, n);
   }
   
-  private void moveTowards(final Entity actor) {
+  private void updateVisibility(final Entity actor) {
       Game.instance.stage.clearFlags();
       float cosAngleXZ = 0.0f;
       int ahead = 0;
@@ -144,19 +144,19 @@ public class Door
       }
       if (this.behavior == 1) {
           if (ahead != 0) {
-              this.setCurrentState(this.lane);
+              this.setCurrentState(this.firstRegion);
           }
           else {
-              this.setCurrentState(this.laneAlt);
+              this.setCurrentState(this.secondRegion);
           }
       }
       else {
-          this.setCurrentState(this.lane);
-          this.setCurrentState(this.laneAlt);
+          this.setCurrentState(this.firstRegion);
+          this.setCurrentState(this.secondRegion);
       }
   }
   
-  public final void checkHit(final Unit actor) {
+  public final void checkView(final Unit actor) {
       float n = 0.0f;
       n = MathUtil.distSqXZ(this.position, actor.positionVector);
       if (n > this.maxDistance) {
@@ -173,12 +173,12 @@ public class Door
       if (cosAngleXZ > 0.0f) {
           if (this.phase != 3) {
               this.phase = 3;
-              this.moveTowards(actor);
+              this.updateVisibility(actor);
           }
       }
       else if (this.phase != 4) {
           this.phase = 4;
-          this.moveTowards(actor);
+          this.updateVisibility(actor);
       }
   }
   
@@ -188,13 +188,13 @@ public class Door
       final int size = Game.instance.map.triggers.size();
 	  for(int i = 0; i < size; i++){
           final Door car;
-          if ((car = (Door)Game.instance.map.triggers.elementAt(i)).lane == target || car.laneAlt == target) {
-              Game.instance.stage.markLayer(car.index);
+          if ((car = (Door)Game.instance.map.triggers.elementAt(i)).firstRegion == target || car.secondRegion == target) {
+              Game.instance.stage.markLayer(car.doorwayRegion);
           }
       }
   }
   
-  public final void tryHit(final Entity actor) {
+  public final void tryOpen(final Entity actor) {
       if (Game.triggerMode == 0) {
           if ((actor.flags & 0x4000000000000L) == 0x0L) {
               return;
@@ -215,7 +215,7 @@ public class Door
       }
       if ((actor.flags & 0x4000000000000L) != 0x0L && this.behavior != 2 && this.behavior != 3) {
           this.behavior = 2;
-          this.moveTowards(actor);
+          this.updateVisibility(actor);
       }
       this.behavior = 2;
   }

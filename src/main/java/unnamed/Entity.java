@@ -21,11 +21,11 @@ public class Entity extends GameObject {
    public float[] savedDir;
    public float[] currentDir;
    public float[] center;
-   public float[] localOffset;
+   public float[] forwardAxis;
    public float timeNow;
    public float timeStart;
    public float altitude;
-   public float bounceAmount;
+   public float fallSpeed;
    public Area ground;
    public boolean onRegion;
    private float[] destination;
@@ -56,7 +56,7 @@ public class Entity extends GameObject {
       savedDir = new float[] { 0, 0, 1, 0 };
       currentDir = new float[] { 0, 0, 1, 0 };
       center = new float[4];
-      localOffset = new float[] { 0, 0, 1, 0 };
+      forwardAxis = new float[] { 0, 0, 1, 0 };
       destination = new float[4];
       contacts = new Vector();
    }
@@ -112,7 +112,7 @@ public class Entity extends GameObject {
    public static void dispatch(GameObject exit) {
       GameCore core = GameCore.instance;
       if (core.state != 2 && exit instanceof ExitZone) {
-         if (((ExitZone) exit).texture == null) {
+         if (((ExitZone) exit).destination == null) {
             core.onCleanup();
             return;
          }
@@ -158,7 +158,7 @@ public class Entity extends GameObject {
          return 0;
       }
       float len = (float) Math.sqrt(distSq);
-      float c = dx * localOffset[0] + dz * localOffset[2];
+      float c = dx * forwardAxis[0] + dz * forwardAxis[2];
       int sector;
       if (c >= 0.9659258F * len) {
          sector = 0;
@@ -175,7 +175,7 @@ public class Entity extends GameObject {
       } else {
          sector = 6;
       }
-      if (dx * localOffset[2] - dz * localOffset[0] < 0 && sector != 6) {
+      if (dx * forwardAxis[2] - dz * forwardAxis[0] < 0 && sector != 6) {
          sector = (12 - sector) % 12;
       }
       return 1 << sector;
@@ -206,7 +206,7 @@ public class Entity extends GameObject {
    // a jump to the point, rising about height on the way
    public void moveWithArc(float x, float y, float z, float moveSpeed, float height) {
       moveTo(x, y, z, moveSpeed);
-      bounceAmount = -(float) Math.sqrt(0.6F * height);
+      fallSpeed = -(float) Math.sqrt(0.6F * height);
    }
 
    // stops a moveTo once the destination is reached; true while still moving

@@ -47,7 +47,7 @@ public class EntityState
     busy = false;
   }
   
-  public void onTick(final long tickDuration)
+  public void wake(final long tickDuration)
   {
   }
   

@@ -7,8 +7,8 @@ import java.io.IOException;
 public class ExitZone extends NamedEntity implements Area, Tickable,
 		Runnable {
 
-	private byte flags2;
-	public ResourceEntry texture;
+	private byte fieldFlags;
+	public ResourceEntry destination;
 	public byte state = 0;
 	public float x, y, z;
 	private float[] direction = new float[3];
@@ -33,28 +33,28 @@ public class ExitZone extends NamedEntity implements Area, Tickable,
 		x = stream.readFloat();
 		y = stream.readFloat();
 		z = stream.readFloat();
-		flags2 = stream.readByte();
-		if ((flags2 & 0x4) != 0) {
+		fieldFlags = stream.readByte();
+		if ((fieldFlags & 0x4) != 0) {
 			stream.readInt();
 		}
-		if ((flags2 & 0x8) != 0) {
+		if ((fieldFlags & 0x8) != 0) {
 			stream.readInt();
 		}
-		if ((flags2 & 0x40) != 0) {
+		if ((fieldFlags & 0x40) != 0) {
 			source.getString(stream.readByte());
 		}
 	}
 
 	public void run() {
 		GameCore game = Game.instance;
-		if (this.texture != null) {
+		if (this.destination != null) {
 			
-			game.currentLevel.resource = this.texture;
+			game.currentLevel.resource = this.destination;
 			game.stage.runPostUpdate();
 			game.map.collectEvents();
 			game.currentLevel.reset();
-			game.map.loadLevel(this.texture.path, this.texture.mimeType,
-					this.texture.key);
+			game.map.loadLevel(this.destination.path, this.destination.mimeType,
+					this.destination.key);
 			game.level.tick(game, 0);
 			game.level.active = true;
 			game.progress.setSegment(0, 32);

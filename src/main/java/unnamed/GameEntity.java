@@ -15,10 +15,10 @@ public class GameEntity extends Entity {
     public float lastZ;
     public float velocity;
     public float fade;
-    public float cameraLeft;
-    public float cameraTop;
-    public float cameraRight;
-    public float cameraBottom;
+    public float startX;
+    public float startY;
+    public float startZ;
+    public float startYaw;
 
     public GameEntity() {
         this.camera = this.createCamera();
@@ -29,8 +29,8 @@ public class GameEntity extends Entity {
         return new EntityCamera(this);
     }
 
-    public byte getTerrainFlags() {
-        byte heldDir = this.computeTerrainFlags(this.newKeys);
+    public byte getMoveDirection() {
+        byte heldDir = this.directionFromKeys(this.newKeys);
         byte dir = 0;
         byte keepMask = -1;
         int keys = this.pressedKeys;
@@ -67,7 +67,7 @@ public class GameEntity extends Entity {
         return (byte) (dir | heldDir & keepMask);
     }
 
-    public byte computeTerrainFlags(int keys) {
+    public byte directionFromKeys(int keys) {
         byte dir = 0;
         if ((keys & 16) != 0 || (keys & 0x8000) != 0) {
             dir = 8;
@@ -109,7 +109,7 @@ public class GameEntity extends Entity {
             if (GameCore.instance.dirty) {
                 this.readStateBits();
                 byte flags;
-                if ((flags = this.getTerrainFlags()) != 0) {
+                if ((flags = this.getMoveDirection()) != 0) {
                     if (flags != this.moveDir) {
                         this.applyFlags(flags);
                     }
@@ -245,7 +245,7 @@ public class GameEntity extends Entity {
     }
 
     // after the player is placed in a newly loaded part
-    public void reset2() {
+    public void enterLevel() {
         this.ground = null;
         this.contacts.removeAllElements();
         this.resetPending();

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class Grenade extends Weapon
 {
-  public float [] offset2;
+  public float [] throwOffset;
 
   public Grenade()
   {
-    offset2 = new float[]
+    throwOffset = new float[]
     {
       10.0F, 15.F, -10.0F
     };
@@ -19,7 +19,7 @@ public final class Grenade extends Weapon
     
     defaultState = 0;
 
-    hitState = stateWalk;
+    hitState = fireAnimation;
     
     offsetA[1] += 1.0F;
     offsetC[1] += 2.0F;
@@ -75,7 +75,7 @@ public final class Grenade extends Weapon
           
           npc = next;
           
-          npc.onHit();
+          npc.takeOut();
           
           npc.update( levelScreen,  GameCore.instance.stepMs);
           npc.update( levelScreen,  GameCore.instance.stepMs);
@@ -142,14 +142,14 @@ public final class Grenade extends Weapon
     }
   }
   
-  public final void onIdle2()
+  public final void reload()
   {
     if ( state == 32)
       return;
     
     state = 32;
     fired = 8;
-    pendingStateIndex = stateFall;
+    pendingStateIndex = putAwayAnimation;
   }
 
   public final void syncAmmo()
@@ -161,7 +161,7 @@ public final class Grenade extends Weapon
     }
   }
 
-  public final void spend( int update)
+  public final void setTotalAmmo( int update)
   {
     shots = update;
     
@@ -190,12 +190,12 @@ public final class Grenade extends Weapon
     state = 64;
   }
 
-  public final void onHit()
+  public final void takeOut()
   {
-    super.onHit();
+    super.takeOut();
     
     state = 16;
-    pendingStateIndex = stateJump;
+    pendingStateIndex = takeOutAnimation;
   }
 
   public final void switchTo( final Weapon replacement)
@@ -204,7 +204,7 @@ public final class Grenade extends Weapon
     
     state = 8;
     
-    pendingStateIndex = stateFall;
+    pendingStateIndex = putAwayAnimation;
     
     disableInput();
   }
@@ -214,7 +214,7 @@ public final class Grenade extends Weapon
     if ( state == 2)
     {
       state = 4;
-      pendingStateIndex = stateWalk;
+      pendingStateIndex = fireAnimation;
       
       super.onFire();
     }
@@ -225,6 +225,6 @@ public final class Grenade extends Weapon
     super.destroy();
     
     
-    offset2 = null;
+    throwOffset = null;
   }
 }

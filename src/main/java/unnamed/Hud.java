@@ -260,7 +260,7 @@ public final class Hud {
       g.drawString((mode == 1 ? score : kills) + "", w - 2, 2, Graphics.TOP | Graphics.RIGHT);
       g.drawString("+" + health, 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
       g.drawString("[" + armor + "]", 2, h - 2 - row, Graphics.BOTTOM | Graphics.LEFT);
-      // no count while the weapon in hand is put away: ammo is the new weapon's once it comes out (onHit)
+      // no count while the weapon in hand is put away: ammo is the new weapon's once it comes out (takeOut)
       String count = weaponSlot == 0 || PlayerController.instance.currentWeapon.state == 8 ? "" : " " + (weaponSlot == 4 ? shots : ammo);
       g.setColor(position < 10 ? 0xFFDD00 : 0xFFFFFF);
       g.drawString(weaponNames[weaponSlot] + count, w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);

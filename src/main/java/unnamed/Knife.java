@@ -10,7 +10,7 @@ public final class Knife extends Weapon
 		this.flags |= 0x2000000000L;
 		this.lastPosition = new float[4];
 		this.defaultState = 0;
-		this.hitState = this.stateWalk;
+		this.hitState = this.fireAnimation;
 		this.offsetA[0] -= 2;
 		this.offsetA[1] += 2.3f;
 		this.slot = 3;
@@ -37,7 +37,7 @@ public final class Knife extends Weapon
 			{
 				// hand over to the next weapon
 				this.world.currentWeapon = this.next;
-				this.next.onHit();
+				this.next.takeOut();
 				this.next.update(mc, mc.stepMs);
 				this.next.update(mc, mc.stepMs);
 				this.next = null;
@@ -62,19 +62,19 @@ public final class Knife extends Weapon
 	}
 
 	@Override
-	public void onHit()
+	public void takeOut()
 	{
-		super.onHit();
+		super.takeOut();
 
 		this.state = 16;
-		this.pendingStateIndex = this.stateJump;
+		this.pendingStateIndex = this.takeOutAnimation;
 	}
 
 	public void switchTo(Weapon next)
 	{
 		this.next = next;
 		this.state = 8;
-		this.pendingStateIndex = this.stateFall;
+		this.pendingStateIndex = this.putAwayAnimation;
 		Weapon.disableInput();
 	}
 
@@ -84,7 +84,7 @@ public final class Knife extends Weapon
 		return true;
 	}
 
-	public void onIdle2(){}
+	public void reload(){}
 
 	@Override
 	public void onFire()
@@ -92,7 +92,7 @@ public final class Knife extends Weapon
 		super.onFire();
 
 		this.state = 4;
-		this.pendingStateIndex = this.stateWalk;
+		this.pendingStateIndex = this.fireAnimation;
 
 		int i = 0, c;
 		Vector v = GameCore.instance.stage.actors;

@@ -30,11 +30,11 @@ public final class LevelLoader extends GameObject implements Runnable {
 		int _index = Game.instance.level.typeId;
 		for (int i = 0; i < triggers.size(); i++) {
 			Door trigger = (Door) triggers.elementAt(i);
-			trigger.tryHit(actor);
+			trigger.tryOpen(actor);
 			if (trigger.behavior != 1) {
-			    if (trigger.lane == _index || trigger.laneAlt == _index || trigger.objectId == _index) {
-			        trigger.setCurrentState(trigger.lane);
-			        trigger.setCurrentState(trigger.laneAlt);
+			    if (trigger.firstRegion == _index || trigger.secondRegion == _index || trigger.objectId == _index) {
+			        trigger.setCurrentState(trigger.firstRegion);
+			        trigger.setCurrentState(trigger.secondRegion);
 			    }
 			}
 		}
@@ -46,8 +46,8 @@ public final class LevelLoader extends GameObject implements Runnable {
 		for (int i = 0; i < triggers.size(); i++) {
 			Door trigger = (Door) triggers.elementAt(i);
 			if (trigger.objectId == state) {
-				Game.instance.stage.markLayer(trigger.lane);
-				Game.instance.stage.markLayer(trigger.laneAlt);
+				Game.instance.stage.markLayer(trigger.firstRegion);
+				Game.instance.stage.markLayer(trigger.secondRegion);
 			}
 			trigger.setCurrentState(state);
 		}
@@ -56,12 +56,12 @@ public final class LevelLoader extends GameObject implements Runnable {
 	public final void setCurrentTrigger(GameEntity tile, int index) {
 
 		tile.typeId = index;
-		if (currentTrigger != null && currentTrigger.index == index) {
+		if (currentTrigger != null && currentTrigger.doorwayRegion == index) {
 			return;
 		}
 		for (int i = 0; i < triggers.size(); i++) {
 			Door trigger = (Door) triggers.elementAt(i);
-			if (trigger.index == index) {
+			if (trigger.doorwayRegion == index) {
 				currentTrigger = trigger;
 				return;
 			}
@@ -259,7 +259,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 		                    }
 		                }
 		            }
-		            player.texture = texture;
+		            player.destination = texture;
 		        }
 		    }
 
@@ -322,7 +322,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 		GameEntity level;
 		(level = Game.instance.level).layer = (byte) mainResource.entityLayer;
 		game.stage.addEntity(level);
-		level.reset2();
+		level.enterLevel();
 		stage.onCreate();
 		level.removed = true;
 		
@@ -447,10 +447,10 @@ public final class LevelLoader extends GameObject implements Runnable {
 		int count = enemies.size();
 		for (int i = 0; i < count; i++) {
 			Spawner group = (Spawner) enemies.elementAt(i);
-			int activeCount = group.active4.size();
+			int activeCount = group.spawnQueue.size();
 			for (int k = 0; k < activeCount; k++) {
 				Unit actor;
-				(actor = (Unit) group.active4.elementAt(k)).restart();
+				(actor = (Unit) group.spawnQueue.elementAt(k)).restart();
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public final class Lift extends Unit {
       }
    }
    
-   public final void playAnimation(long filter) {
+   public final void wake(long filter) {
       int countEvtEnabled = SceneWorld.instance.countWithFlag(18014398509481984L);
       
       if (needsRefresh || !active || countEvtEnabled > 1) return;   // one run: the lift disables itself at its top

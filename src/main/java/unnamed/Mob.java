@@ -5,23 +5,23 @@ import java.io.IOException;
 
 // the enemy: a unit driven by its MobAi
 public class Mob extends Unit {
-   public long inputFlags;
+   public long behaviourFlags;
    public boolean grounded;
-   public boolean canSpawn;
+   public boolean canRelocate;
    public int stateId;
    public int maxHealth = 100;
    // hit radius of its shots
-   public float projection = 20.0F;
+   public float shotRadius = 20.0F;
    public final Mob animator;
    public MobAi ai;
 
    public Mob() {
       kind = 1;
       defaultState = 0;
-      canSpawn = true;
+      canRelocate = true;
       animator = this;
       ai = new MobAi(this);
-      animation = ai;
+      aiState = ai;
    }
 
    public void readExtra(DataInputStream in) throws IOException {
@@ -36,17 +36,17 @@ public class Mob extends Unit {
       if (label != null && label.length() != 0) {
          attachModel(label);
       }
-      inputFlags = in.readLong();
+      behaviourFlags = in.readLong();
       ai.offsetX = in.readFloat();
       ai.offsetY = in.readFloat();
       ai.offsetZ = in.readFloat();
       maxHealth = in.readInt();
-      projection = in.readFloat();
+      shotRadius = in.readFloat();
    }
 
    // the AI step, run by the unit's state machine while alive
    public void update() {
-      grounded = !updateMove() && bounceAmount == 0;
+      grounded = !updateMove() && fallSpeed == 0;
       ai.tick();
    }
 
@@ -66,7 +66,7 @@ public class Mob extends Unit {
       health = maxHealth;
       ai.reset();
       if (controller != null) {
-         playAnimation(0);
+         wake(0);
       }
    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Enemy AI: picks a behaviour from the mob's input flags and drives pathing, shooting and melee attacks.
+ * Enemy AI: picks a behaviour from the mob's behaviour flags and drives pathing, shooting and melee attacks.
  */
 public final class MobAi extends EntityState {
     private Mob mob;
@@ -26,9 +26,9 @@ public final class MobAi extends EntityState {
      */
     private float[] lastPos;
 
-    /** Behaviour bits (as inputFlags) of the running behaviour, 0x40000000 while following a path */
+    /** Behaviour bits (as behaviourFlags) of the running behaviour, 0x40000000 while following a path */
     private long flags;
-    private byte idleCode, forwardCode, backCode, leapCode, chaseCode, fireCode, combatCode;
+    private byte wanderCode, leapCode, chaseCode, aimCode, fleeCode, attackCode, roamCode;
     private byte roamStage, wanderStage, aimPhase, leapStage, chaseStage, fleeStage, attackStage, phase;
     private int targetState;
     private float moveSpeed;
@@ -68,121 +68,121 @@ public final class MobAi extends EntityState {
         if (repathTimer.isRunning()) {
             repathTimer.tick();
             if (repathTimer.checkElapsed()) {
-                refreshTarget();
+                refreshNavMesh();
             }
         }
 
         switch (state) {
             case 0:
                 activeMesh = GameCore.getActiveObject();
-                refreshTarget();
+                refreshNavMesh();
                 state = 1;
                 return;
 
             case 1:
-                idleCode = 0;
+                wanderCode = 0;
 
-                if ((mob.inputFlags & 1L) != 0L) {
-                    forwardCode = 10;
-                } else {
-                    forwardCode = 0;
-                }
-
-                if ((mob.inputFlags & 2L) != 0L) {
-                    backCode = 20;
-                } else {
-                    backCode = 0;
-                }
-
-                if ((mob.inputFlags & 0x10L) != 0L) {
-                    if (((mob.inputFlags & 1L) == 0L) && ((mob.inputFlags & 2L) == 0L)) {
-                        leapCode = 30;
-                    } else {
-                        leapCode = 0;
-                    }
+                if ((mob.behaviourFlags & 1L) != 0L) {
+                    leapCode = 10;
                 } else {
                     leapCode = 0;
                 }
 
-                if ((mob.inputFlags & 4L) != 0L) {
-                    distSq = MathUtil.distSq3(PlayerController.instance.positionVector, mob.positionVector);
-                    if (distSq < 3600.0F) {
-                        chaseCode = 50;
-                    } else {
-                        chaseCode = 0;
-                    }
+                if ((mob.behaviourFlags & 2L) != 0L) {
+                    chaseCode = 20;
                 } else {
                     chaseCode = 0;
                 }
 
-                if ((mob.inputFlags & 8L) != 0L) {
-                    fireCode = 127;
+                if ((mob.behaviourFlags & 0x10L) != 0L) {
+                    if (((mob.behaviourFlags & 1L) == 0L) && ((mob.behaviourFlags & 2L) == 0L)) {
+                        aimCode = 30;
+                    } else {
+                        aimCode = 0;
+                    }
                 } else {
-                    fireCode = 0;
+                    aimCode = 0;
                 }
 
-                if ((mob.inputFlags & 0x40L) != 0L) {
+                if ((mob.behaviourFlags & 4L) != 0L) {
+                    distSq = MathUtil.distSq3(PlayerController.instance.positionVector, mob.positionVector);
+                    if (distSq < 3600.0F) {
+                        fleeCode = 50;
+                    } else {
+                        fleeCode = 0;
+                    }
+                } else {
+                    fleeCode = 0;
+                }
+
+                if ((mob.behaviourFlags & 8L) != 0L) {
+                    attackCode = 127;
+                } else {
+                    attackCode = 0;
+                }
+
+                if ((mob.behaviourFlags & 0x40L) != 0L) {
                     if (navMesh != null && PlayerController.instance.navMesh != null) {
                         if (navMesh == PlayerController.instance.navMesh) {
-                            combatCode = 0;
+                            roamCode = 0;
                             /** Clear the roaming flag once the player shares our mesh */
                             if ((flags & 0x40L) != 0L) {
                                 flags &= ~0x40L;
                             }
                         } else {
-                            combatCode = 80;
+                            roamCode = 80;
                         }
                     } else {
-                        combatCode = 80;
+                        roamCode = 80;
                     }
                 } else {
-                    combatCode = 0;
+                    roamCode = 0;
                 }
 
                 /** Select the highest priority behavior (Winner Takes All) */
-                if ((mob.inputFlags & 0x4000001fL) != 0L) {
+                if ((mob.behaviourFlags & 0x4000001fL) != 0L) {
                     int maxId = MathUtil.maxByte(
-                            MathUtil.maxByte(forwardCode, backCode, chaseCode, fireCode),
-                            leapCode, idleCode, combatCode);
+                            MathUtil.maxByte(leapCode, chaseCode, fleeCode, attackCode),
+                            aimCode, wanderCode, roamCode);
 
                     // A newly selected behaviour resets the current one and starts at stage 0.
-                    if (combatCode == maxId) {
+                    if (roamCode == maxId) {
                         if ((flags & 0x40L) == 0L) {
                             clearState();
                             flags |= 0x40L;
                             roamStage = 0;
                         }
-                    } else if (idleCode == maxId) {
+                    } else if (wanderCode == maxId) {
                         if ((flags & 0x20L) == 0L) {
                             clearState();
                             flags |= 0x20L;
                             wanderStage = 0;
                         }
-                    } else if (leapCode == maxId) {
+                    } else if (aimCode == maxId) {
                         if ((flags & 0x10L) == 0L) {
                             clearState();
                             flags |= 0x10L;
                             aimPhase = 0;
                         }
-                    } else if (forwardCode == maxId) {
+                    } else if (leapCode == maxId) {
                         if ((flags & 1L) == 0L) {
                             clearState();
                             flags |= 1L;
                             leapStage = 0;
                         }
-                    } else if (backCode == maxId) {
+                    } else if (chaseCode == maxId) {
                         if ((flags & 2L) == 0L) {
                             clearState();
                             flags |= 2L;
                             chaseStage = 0;
                         }
-                    } else if (chaseCode == maxId) {
+                    } else if (fleeCode == maxId) {
                         if ((flags & 4L) == 0L) {
                             clearState();
                             flags |= 4L;
                             fleeStage = 0;
                         }
-                    } else if (fireCode == maxId && (flags & 8L) == 0L) {
+                    } else if (attackCode == maxId && (flags & 8L) == 0L) {
                         clearState();
                         flags |= 8L;
                         attackStage = 0;
@@ -274,7 +274,7 @@ public final class MobAi extends EntityState {
                             break;
                     }
                 } else if ((flags & 0x10L) != 0L) {
-                    updateWander();
+                    updateAim();
                 } else if ((flags & 1L) != 0L) {
                     updateLeap();
                 } else if ((flags & 2L) != 0L) {
@@ -298,7 +298,7 @@ public final class MobAi extends EntityState {
 
                         case 2:
                             chaseStage = 5;
-                            startRetreat((byte) 3);
+                            startBurst((byte) 3);
                             break;
 
                         case 3:
@@ -320,12 +320,12 @@ public final class MobAi extends EntityState {
 
                         case 5:
                             if (sequence == 3) {
-                                if ((mob.inputFlags & 0x10L) != 0L) {
+                                if ((mob.behaviourFlags & 0x10L) != 0L) {
                                     distSq = MathUtil.distSq3(PlayerController.instance.positionVector, mob.positionVector);
                                     if (distSq < 18225.0F) {
                                         System.out.println("---anti corner/squat");
-                                        mob.inputFlags &= ~1L;
-                                        mob.inputFlags &= ~2L;
+                                        mob.behaviourFlags &= ~1L;
+                                        mob.behaviourFlags &= ~2L;
                                     }
                                     break;
                                 }
@@ -357,14 +357,14 @@ public final class MobAi extends EntityState {
      * Arms the delay before the AI starts.
      * @param delta the delay in milliseconds.
      */
-    public void onTick(long delta) {
+    public void wake(long delta) {
         startDelay.start(delta);
     }
 
     /**
      * Looks up the nav mesh under the mob.
      */
-    private void refreshTarget() {
+    private void refreshNavMesh() {
         navMesh = GameCore.instance.pickObject(mob.positionVector[0], mob.positionVector[2]);
     }
 
@@ -509,7 +509,7 @@ public final class MobAi extends EntityState {
         }
     }
 
-    private void startApproach(byte nextState) {
+    private void startVolley(byte nextState) {
         sequence = 1;
         mob.setTarget(PlayerController.instance);
         mob.halt();
@@ -520,7 +520,7 @@ public final class MobAi extends EntityState {
         lastPos[2] = PlayerController.instance.positionVector[2];
     }
 
-    private void startRetreat(byte nextState) {
+    private void startBurst(byte nextState) {
         sequence = 1;
         mob.setState(2);
         mob.animator.play(2);
@@ -539,7 +539,7 @@ public final class MobAi extends EntityState {
     private void moveTo(float destX, float destZ, int nextState, float speed, float anchorY) {
         NavNode testRegion = navMesh.pickTriangle(mob.positionVector[0], mob.positionVector[2]);
         if (testRegion == null) {
-            refreshTarget();
+            refreshNavMesh();
         }
         targetState = nextState;
         flags |= 0x40000000L;
@@ -569,7 +569,7 @@ public final class MobAi extends EntityState {
                             Effects.instance.spawn(false, m.positionVector[0],
                                     m.positionVector[1] + 24.0F,
                                     m.positionVector[2],
-                                    MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], m.projection, -12);
+                                    MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], m.shotRadius, -12);
 
                             sequenceCount--;
                             mob.setState(2);
@@ -657,7 +657,7 @@ public final class MobAi extends EntityState {
     /**
      * Aim behaviour: faces the player, waits, fires a volley, waits, then walks to a point nearby (once in story mode).
      */
-    private void updateWander() {
+    private void updateAim() {
         switch (aimPhase) {
             case 0:
                 mob.setState(0);
@@ -672,7 +672,7 @@ public final class MobAi extends EntityState {
                     stateTimer.tick();
                     if (stateTimer.checkElapsed()) {
                         aimPhase = 4;
-                        startApproach((byte) 5);
+                        startVolley((byte) 5);
                         return;
                     }
                 }
@@ -680,7 +680,7 @@ public final class MobAi extends EntityState {
 
             case 2:
                 aimPhase = 4;
-                startApproach((byte) 5);
+                startVolley((byte) 5);
                 return;
 
             case 3:
@@ -689,8 +689,8 @@ public final class MobAi extends EntityState {
                     stateTimer.tick();
                     if (stateTimer.checkElapsed()) {
                         if (GameCore.mode == 0) {
-                            if (mob.canSpawn) {
-                                mob.canSpawn = false;
+                            if (mob.canRelocate) {
+                                mob.canRelocate = false;
                                 aimPhase = 5;
                                 mob.setState(3);
                                 mob.animator.play(1);
@@ -774,7 +774,7 @@ public final class MobAi extends EntityState {
             case 2:
                 if (mob.grounded) {
                     leapStage = 5;
-                    startApproach((byte) 5);
+                    startVolley((byte) 5);
                     return;
                 }
                 break;
@@ -808,11 +808,11 @@ public final class MobAi extends EntityState {
 
             case 5:
                 if (sequence == 3) {
-                    if ((mob.inputFlags & 0x10L) != 0L) {
+                    if ((mob.behaviourFlags & 0x10L) != 0L) {
                         distSq = MathUtil.distSq3(PlayerController.instance.positionVector, mob.positionVector);
                         if (distSq < 18225.0F) {
-                            mob.inputFlags &= ~1L;
-                            mob.inputFlags &= ~2L;
+                            mob.behaviourFlags &= ~1L;
+                            mob.behaviourFlags &= ~2L;
                             return;
                         }
                         break;
@@ -954,7 +954,7 @@ public final class MobAi extends EntityState {
         mob.halt();
         cursor.clear();
         if ((flags & 0x40L) != 0L) {
-            refreshTarget();
+            refreshNavMesh();
         }
         flags &= ~0x4000001fL;
     }

@@ -9,14 +9,14 @@ public final class Mp5 extends Weapon {
         this.flags |= 0x2000800000L;
         this.lastPosition = new float[4];
         this.defaultState = 0;
-        this.hitState = this.stateWalk;
+        this.hitState = this.fireAnimation;
         this.offsetA[0] -= 2.0f;
         this.offsetC[1] += 2.0f;
         this.offsetC[2] = -46.0f;
         this.radius = 30.0f;
         this.effect = new SpriteEffect();
         this.facing = 1;
-        this.effect.addTextItem("/textures/shot3_45x42.png");
+        this.effect.addSprite("/textures/shot3_45x42.png");
         this.effect.setTranslation(this.offsetC[0], this.offsetC[1], this.offsetC[2]);
         this.effect.setScale(15, 15, 15);
         this.effect.updateTransform();
@@ -80,7 +80,7 @@ public final class Mp5 extends Weapon {
                 GameLevelScreen level = this.game;
                 if (this.actionCode == 2) {
                     this.world.currentWeapon = this.next;
-                    this.next.onHit();
+                    this.next.takeOut();
                     this.next.update(level, GameCore.instance.stepMs);
                     this.next.update(level, GameCore.instance.stepMs);
                     this.next = null;
@@ -101,7 +101,7 @@ public final class Mp5 extends Weapon {
                         if (this.rightMove.isRunning()) {
                             this.rightMove.tick();
                             if (this.rightMove.checkElapsed()) {
-                                this.pendingStateIndex = this.stateJump;
+                                this.pendingStateIndex = this.takeOutAnimation;
                                 this.fired = 16;
                             }
                         }
@@ -151,10 +151,10 @@ public final class Mp5 extends Weapon {
             }
         }
         if (this.target != null) {
-            MathUtil.scratchVecB[0] = Weapon.defaultOffset[0];
-            MathUtil.scratchVecB[1] = Weapon.defaultOffset[1];
-            MathUtil.scratchVecB[2] = Weapon.defaultOffset[2];
-            MathUtil.scratchVecB[3] = Weapon.defaultOffset[3];
+            MathUtil.scratchVecB[0] = Weapon.aimPoint[0];
+            MathUtil.scratchVecB[1] = Weapon.aimPoint[1];
+            MathUtil.scratchVecB[2] = Weapon.aimPoint[2];
+            MathUtil.scratchVecB[3] = Weapon.aimPoint[3];
             PlayerController.instance.camera.projectPoint(MathUtil.scratchVecB);
             int x = (int) MathUtil.scratchVecB[0];
             int y = (int) MathUtil.scratchVecB[1];
@@ -173,21 +173,21 @@ public final class Mp5 extends Weapon {
     /**
      * Starts the reload sequence unless it is already running.
      */
-    public final void onIdle2() {
+    public final void reload() {
         if (this.state == 32)
             return;
         this.state = 32;
         this.fired = 8;
-        this.pendingStateIndex = this.stateFall;
+        this.pendingStateIndex = this.putAwayAnimation;
     }
 
     /**
      * Takes the weapon out: state 16 and its take-out animation.
      */
-    public void onHit() {
-        super.onHit();
+    public void takeOut() {
+        super.takeOut();
         this.state = 16;
-        this.pendingStateIndex = this.stateJump;
+        this.pendingStateIndex = this.takeOutAnimation;
     }
 
     /**
@@ -196,7 +196,7 @@ public final class Mp5 extends Weapon {
     public void switchTo(Weapon newTarget) {
         this.next = newTarget;
         this.state = 8;
-        this.pendingStateIndex = this.stateFall;
+        this.pendingStateIndex = this.putAwayAnimation;
         Weapon.disableInput();
     }
 
@@ -230,7 +230,7 @@ public final class Mp5 extends Weapon {
 
             super.onFire();
             this.state = 4;
-            this.pendingStateIndex = this.stateWalk;
+            this.pendingStateIndex = this.fireAnimation;
         }
     }
 

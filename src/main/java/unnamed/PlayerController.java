@@ -16,7 +16,7 @@ public final class PlayerController extends Unit {
     public static boolean hasGrenade;
     public static boolean hasKnife;
     public boolean waitingRelease;
-    public boolean active;
+    public boolean inputEnabled;
     public int lastWeapon;
     public static boolean hasRifle;
     public static boolean hasMp5;
@@ -33,10 +33,10 @@ public final class PlayerController extends Unit {
     private static long chargeDuration;
     private static byte chargeState;
     private boolean dead;
-    private CountdownTimer spawnTimer;
+    private CountdownTimer navMeshTimer;
     public byte cameraMode;
     private int weaponIndex;
-    private int roundCounter;
+    private int hitsTaken;
     private boolean needsRestore;
     private CountdownTimer resetTimer;
     private CountdownTimer stateTimer;
@@ -44,22 +44,22 @@ public final class PlayerController extends Unit {
     private float targetYaw;
     private final float[] cameraParams = { 0.0f, -180.0f, 0.0f, 24.0f, 0.0f };
     private CountdownTimer chargeTimer;
-    private short savedAk47StatB;
-    private short savedRifleStatB;
-    private short savedMp5StatB;
-    private short savedGrenadeStatB;
+    private short savedAk47Shots;
+    private short savedRifleShots;
+    private short savedMp5Shots;
+    private short savedGrenadeShots;
     private short savedHealth;
     private short savedArmor;
     private short savedLives;
     private short savedArmorPacks;
-    private short savedAk47StatA;
-    private short savedRifleStatA;
-    private short savedMp5StatA;
-    private short savedGrenadeStatA;
-    private short savedAk47StatC;
-    private short savedRifleStatC;
-    private short savedMp5StatC;
-    private short savedGrenadeStatC;
+    private short savedAk47Ammo;
+    private short savedRifleAmmo;
+    private short savedMp5Ammo;
+    private short savedGrenadeAmmo;
+    private short savedAk47MaxAmmo;
+    private short savedRifleMaxAmmo;
+    private short savedMp5MaxAmmo;
+    private short savedGrenadeMaxAmmo;
     private boolean savedHasRifle;
     private boolean savedHasMp5;
     private float savedPitch;
@@ -70,13 +70,13 @@ public final class PlayerController extends Unit {
     private float[] savedCameraPosition;
     private byte savedWeaponIndex;
     private int savedScore;
-    private int savedRoundCounter;
+    private int savedHitsTaken;
     public long timeOffset;
     public PlayerStats stats = new PlayerStats();
     public boolean hidden;
-    public float gravityFactor;
-    public float heading;
-    /* the walking direction is Entity's heading vector (heading here is the camera yaw) */
+    public float armorRatio;
+    public float cameraYaw;
+    /* the walking direction is Entity's heading vector */
     public final float[] moveVector = super.heading;
     public final float[] sideVector = new float[4];
     public byte pendingDirection;
@@ -108,7 +108,7 @@ public final class PlayerController extends Unit {
         this.hidden = false;
         this.objectName = "mars";
         this.cameraMode = 2;
-        this.gravityFactor = 0.4f;
+        this.armorRatio = 0.4f;
         this.defaultState = 0;
         this.idleState = -1;
         this.moveState = 2;
@@ -135,11 +135,11 @@ public final class PlayerController extends Unit {
         this.state = 2;
         this.flags |= 0x4022001800002L;
         this.score = 0;
-        this.roundCounter = 0;
+        this.hitsTaken = 0;
         this.resetTimer = new CountdownTimer();
         this.stateTimer = new CountdownTimer();
-        this.spawnTimer = new CountdownTimer();
-        this.spawnTimer.startRepeating(1000L);
+        this.navMeshTimer = new CountdownTimer();
+        this.navMeshTimer.startRepeating(1000L);
         if (Effects.instance == null) {
             Effects.instance = new Effects();
         }
@@ -176,43 +176,43 @@ public final class PlayerController extends Unit {
         this.rifle.onEnter();
         this.rifle.onExit();
         if (this.needsRestore) {
-            this.rifle.setAmmo(this.savedRifleStatA, this.savedRifleStatB, this.savedRifleStatC);
+            this.rifle.setAmmo(this.savedRifleAmmo, this.savedRifleShots, this.savedRifleMaxAmmo);
         }
         else {
-            this.rifle.spend(Game.instance.startRifleAmmo);
+            this.rifle.setTotalAmmo(Game.instance.startRifleAmmo);
         }
         this.rifle.spawn();
         this.ak47 = (Ak47)GameObject.loadObject(Game.instance, "/entities/AK.sia");
         this.ak47.onEnter();
         this.ak47.onExit();
         if (this.needsRestore) {
-            this.ak47.setAmmo(this.savedAk47StatA, this.savedAk47StatB, this.savedAk47StatC);
+            this.ak47.setAmmo(this.savedAk47Ammo, this.savedAk47Shots, this.savedAk47MaxAmmo);
         }
         else {
-            this.ak47.spend(Game.instance.startAkAmmo);
+            this.ak47.setTotalAmmo(Game.instance.startAkAmmo);
         }
         this.ak47.spawn();
         (this.knife = (Knife)GameObject.loadObject(Game.instance, "/entities/knife.sia")).onEnter();
         this.knife.onExit();
-        this.knife.spend(-1);
+        this.knife.setTotalAmmo(-1);
         this.knife.spawn();
         this.mp5 = (Mp5)GameObject.loadObject(Game.instance, "/entities/MP5.sia");
         this.mp5.onEnter();
         this.mp5.onExit();
         if (this.needsRestore) {
-            this.mp5.setAmmo(this.savedMp5StatA, this.savedMp5StatB, this.savedMp5StatC);
+            this.mp5.setAmmo(this.savedMp5Ammo, this.savedMp5Shots, this.savedMp5MaxAmmo);
         }
         else {
-            this.mp5.spend(Game.instance.startMp5Ammo);
+            this.mp5.setTotalAmmo(Game.instance.startMp5Ammo);
         }
         this.mp5.spawn();
         (this.grenade = (Grenade)GameObject.loadObject(Game.instance, "/entities/grenade.sia")).onEnter();
         this.grenade.onExit();
         if (this.needsRestore) {
-            this.grenade.setAmmo(this.savedGrenadeStatA, this.savedGrenadeStatB, this.savedGrenadeStatC);
+            this.grenade.setAmmo(this.savedGrenadeAmmo, this.savedGrenadeShots, this.savedGrenadeMaxAmmo);
         }
         else {
-            this.grenade.spend(Game.instance.startGrenades);
+            this.grenade.setTotalAmmo(Game.instance.startGrenades);
         }
         this.grenade.state = 64;
         if (this.needsRestore) {
@@ -225,7 +225,7 @@ public final class PlayerController extends Unit {
             this.setWeaponIndex(3);
         }
         if (!this.needsRestore) {
-            this.computeTerrainFlags(4);
+            this.directionFromKeys(4);
             this.halt();
             this.timeOffset = 0L;
         }
@@ -248,7 +248,7 @@ public final class PlayerController extends Unit {
                 if (Game.newGame) {
                     this.stats.health = 100;
                     Hud.instance.health = 100;
-                    this.roundCounter = 0;
+                    this.hitsTaken = 0;
                     this.score = 0;
                     Hud.instance.kills = 0;
                     Hud.instance.score = 0;
@@ -265,17 +265,17 @@ public final class PlayerController extends Unit {
                 pc.rifle.shots = 2;
                 pc.mp5.shots = 7;
                 pc.grenade.shots = 0;
-                pc.rifle.spend(Game.instance.startRifleAmmo);
-                pc.mp5.spend(Game.instance.startMp5Ammo);
-                pc.grenade.spend(Game.instance.startGrenades);
+                pc.rifle.setTotalAmmo(Game.instance.startRifleAmmo);
+                pc.mp5.setTotalAmmo(Game.instance.startMp5Ammo);
+                pc.grenade.setTotalAmmo(Game.instance.startGrenades);
                 pc.ak47.maxAmmo = 30;
                 pc.ak47.shots = 15;
-                pc.ak47.spend(Game.instance.startAkAmmo);
+                pc.ak47.setTotalAmmo(Game.instance.startAkAmmo);
                 pc.stats.lives = 0;
                 pc.stats.armorPacks = 0;
                 pc.stats.health = 100;
                 pc.stats.armor = 100;
-                pc.roundCounter = 0;
+                pc.hitsTaken = 0;
                 pc.score = 0;
                 Hud.instance.kills = 0;
                 Hud.instance.score = 0;
@@ -322,7 +322,7 @@ public final class PlayerController extends Unit {
             }
             return;
         }
-        if (this.active) {
+        if (this.inputEnabled) {
             if (this.waitingRelease) {
                 if ((this.heldKeys & 0x80) != 0x0 || (this.heldKeys & 0x1000) != 0x0) {
                     this.waitingRelease = false;
@@ -347,7 +347,7 @@ public final class PlayerController extends Unit {
                     final Grenade grenade = (Grenade)this.currentWeapon;
                     GameObject.sharedMatrix.setIdentity();
                     GameObject.sharedMatrix.copyFrom(PlayerController.instance.camera.orientation);
-                    GameObject.sharedMatrix.postTranslate(grenade.offsetA[0] + grenade.offset2[0], grenade.offsetA[1] + grenade.offset2[1], grenade.offsetA[2] + grenade.offset2[2]);
+                    GameObject.sharedMatrix.postTranslate(grenade.offsetA[0] + grenade.throwOffset[0], grenade.offsetA[1] + grenade.throwOffset[1], grenade.offsetA[2] + grenade.throwOffset[2]);
                     GameObject.sharedMatrix.get(MathUtil.cameraMatrix);
                     if (grenade.target == null) {
                         // Without a target, throw along the camera's forward axis
@@ -378,7 +378,7 @@ public final class PlayerController extends Unit {
                     if (Hud.instance != null) {
                         Hud.instance.onHit();
                     }
-                    grenade.onHit();
+                    grenade.takeOut();
                     Hud.instance.reset();
                     return;
                 }
@@ -390,26 +390,26 @@ public final class PlayerController extends Unit {
         return true;
     }
 
-    private void updateCurrentWeapon() {
+    private void reloadCurrentWeapon() {
         if (this.currentWeapon instanceof Ak47) {
-            ((Ak47)this.currentWeapon).onIdle2();
+            ((Ak47)this.currentWeapon).reload();
         }
         else if (this.currentWeapon instanceof Grenade) {
-            ((Grenade)this.currentWeapon).onIdle2();
+            ((Grenade)this.currentWeapon).reload();
         }
         else if (this.currentWeapon instanceof Mp5) {
-            ((Mp5)this.currentWeapon).onIdle2();
+            ((Mp5)this.currentWeapon).reload();
         }
         else if (this.currentWeapon instanceof SniperRifle) {
-            ((SniperRifle)this.currentWeapon).onIdle2();
+            ((SniperRifle)this.currentWeapon).reload();
         }
         else if (this.currentWeapon instanceof Knife) {
-            ((Knife)this.currentWeapon).onIdle2();
+            ((Knife)this.currentWeapon).reload();
         }
     }
 
     private boolean canFire() {
-        if (!this.active) {
+        if (!this.inputEnabled) {
             return false;
         }
         if (this.waitingRelease) {
@@ -425,7 +425,7 @@ public final class PlayerController extends Unit {
                 }
             }
             else {
-                this.updateCurrentWeapon();
+                this.reloadCurrentWeapon();
             }
         }
         if (this.weaponIndex == 0) {
@@ -438,7 +438,7 @@ public final class PlayerController extends Unit {
                 }
             }
             else {
-                this.updateCurrentWeapon();
+                this.reloadCurrentWeapon();
             }
         }
         return false;
@@ -495,9 +495,9 @@ public final class PlayerController extends Unit {
                 final PlayerController pc2 = pc;
                 pc2.moving = false;
                 final byte b;
-                if ((b = pc2.getTerrainFlags2()) != 0) {
+                if ((b = pc2.readMoveDirection()) != 0) {
                     if (b != pc2.direction) {
-                        pc2.setWeaponIndex2(b);
+                        pc2.setDirection(b);
                     }
                     else {
                         final PlayerController pc4 = pc2;
@@ -566,7 +566,7 @@ public final class PlayerController extends Unit {
                 }
                 if (pc.pendingDirection != 0) {
                     if (pc.pendingDirection != pc.direction) {
-                        pc.setWeaponIndex2(pc.pendingDirection);
+                        pc.setDirection(pc.pendingDirection);
                     }
                     pc.updateHeading();
                 }
@@ -576,7 +576,7 @@ public final class PlayerController extends Unit {
                 if (pc.canFire()) {
                     pc.currentWeapon.onFire();
                 }
-                pc.pendingDirection = pc.getTerrainFlags2();
+                pc.pendingDirection = pc.readMoveDirection();
                 break;
             }
             case 32: {
@@ -627,11 +627,11 @@ public final class PlayerController extends Unit {
     }
 
     @Override
-    public final byte getTerrainFlags() {
-        return super.getTerrainFlags();
+    public final byte getMoveDirection() {
+        return super.getMoveDirection();
     }
 
-    public final byte computeTerrainFlags(final int n) {
+    public final byte directionFromKeys(final int n) {
         byte b = 0;
         if ((n & 0x10) != 0x0 || (n & 0x8000) != 0x0) {
             b = 8;
@@ -664,7 +664,7 @@ public final class PlayerController extends Unit {
         this.resetState();
         this.resetPending();
         this.updateHeading();
-        this.active = true;
+        this.inputEnabled = true;
         this.waitingRelease = false;
         if (IUMidletBase.b && this.tramAudio != null) {
             this.tramAudio.play();
@@ -687,8 +687,8 @@ public final class PlayerController extends Unit {
     }
 
     public final void registerHit() {
-        this.roundCounter++;
-        Hud.instance.kills = this.roundCounter;
+        this.hitsTaken++;
+        Hud.instance.kills = this.hitsTaken;
         if (this.stats.health <= 0) {
             if (this.stats.lives > 0) {
                 this.stats.lives--;
@@ -709,7 +709,7 @@ public final class PlayerController extends Unit {
             final int damage = -amount;
             int absorbed = 0;
             if (useArmor) {
-                absorbed = (int) (damage * this.gravityFactor);
+                absorbed = (int) (damage * this.armorRatio);
             }
             if (this.stats.armor < absorbed) {
                 absorbed = this.stats.armor;
@@ -767,9 +767,9 @@ public final class PlayerController extends Unit {
         this.blocked = false;
         this.contactFlags = 0;
         this.updateMovementState();
-        if (this.spawnTimer.isRunning()) {
-            this.spawnTimer.tick();
-            if (this.spawnTimer.checkElapsed()) {
+        if (this.navMeshTimer.isRunning()) {
+            this.navMeshTimer.tick();
+            if (this.navMeshTimer.checkElapsed()) {
                 if (this.navMesh == null) {
                     this.navMesh = Game.instance.pickObject(this.positionVector[0], this.positionVector[2]);
                 }
@@ -910,15 +910,15 @@ public final class PlayerController extends Unit {
     public final void load(final RecordInputStream reader) throws IOException {
         this.needsRestore = true;
         this.savedHasMp5 = RecordInputStream.readBoolean();
-        this.savedRifleStatA = RecordInputStream.readShort();
-        this.savedRifleStatC = RecordInputStream.readShort();
-        this.savedRifleStatB = RecordInputStream.readShort();
-        this.savedMp5StatA = RecordInputStream.readShort();
-        this.savedMp5StatC = RecordInputStream.readShort();
-        this.savedMp5StatB = RecordInputStream.readShort();
-        this.savedGrenadeStatA = RecordInputStream.readShort();
-        this.savedGrenadeStatC = RecordInputStream.readShort();
-        this.savedGrenadeStatB = RecordInputStream.readShort();
+        this.savedRifleAmmo = RecordInputStream.readShort();
+        this.savedRifleMaxAmmo = RecordInputStream.readShort();
+        this.savedRifleShots = RecordInputStream.readShort();
+        this.savedMp5Ammo = RecordInputStream.readShort();
+        this.savedMp5MaxAmmo = RecordInputStream.readShort();
+        this.savedMp5Shots = RecordInputStream.readShort();
+        this.savedGrenadeAmmo = RecordInputStream.readShort();
+        this.savedGrenadeMaxAmmo = RecordInputStream.readShort();
+        this.savedGrenadeShots = RecordInputStream.readShort();
         this.savedHasRifle = RecordInputStream.readBoolean();
         this.savedWeaponIndex = RecordInputStream.readByte();
         RecordInputStream.readIntValue();
@@ -932,13 +932,13 @@ public final class PlayerController extends Unit {
         this.savedTilt = RecordInputStream.readFloat();
         this.savedYaw = RecordInputStream.readFloat();
         this.savedBank = RecordInputStream.readFloat();
-        this.savedAk47StatA = RecordInputStream.readShort();
-        this.savedAk47StatC = RecordInputStream.readShort();
-        this.savedAk47StatB = RecordInputStream.readShort();
+        this.savedAk47Ammo = RecordInputStream.readShort();
+        this.savedAk47MaxAmmo = RecordInputStream.readShort();
+        this.savedAk47Shots = RecordInputStream.readShort();
         this.savedHealth = RecordInputStream.readShort();
         this.savedArmor = RecordInputStream.readShort();
         this.savedScore = RecordInputStream.readShort();
-        this.savedRoundCounter = RecordInputStream.readShort();
+        this.savedHitsTaken = RecordInputStream.readShort();
         this.timeOffset = RecordInputStream.readLong();
         this.savedLives = RecordInputStream.readShort();
         this.savedArmorPacks = RecordInputStream.readShort();
@@ -974,7 +974,7 @@ public final class PlayerController extends Unit {
         writer.writeShort(this.stats.health);
         writer.writeShort(this.stats.armor);
         writer.writeShort(this.score);
-        writer.writeShort(this.roundCounter);
+        writer.writeShort(this.hitsTaken);
         writer.writeLong(Hud.instance.playTime);
         writer.writeShort(this.stats.lives);
         writer.writeShort(this.stats.armorPacks);
@@ -988,13 +988,13 @@ public final class PlayerController extends Unit {
         this.halt();
     }
 
-    public final void reset2() {
-        super.reset2();
+    public final void enterLevel() {
+        super.enterLevel();
         this.alive = true;
-        this.spawnX = this.cameraLeft;
-        this.spawnY = this.cameraTop;
-        this.spawnZ = this.cameraRight;
-        this.spawnYaw = this.cameraBottom;
+        this.spawnX = this.startX;
+        this.spawnY = this.startY;
+        this.spawnZ = this.startZ;
+        this.spawnYaw = this.startYaw;
         if (Game.instance.skipSpawn) {
             return;
         }
@@ -1005,27 +1005,27 @@ public final class PlayerController extends Unit {
                 this.flags |= 0x4002001800022L;
                 if (this.rifle != null) {
                     this.rifle.onEnter();
-                    this.rifle.setAmmo(this.savedRifleStatA, this.savedRifleStatB, this.savedRifleStatC);
+                    this.rifle.setAmmo(this.savedRifleAmmo, this.savedRifleShots, this.savedRifleMaxAmmo);
                     this.rifle.spawn();
                 }
                 if (this.ak47 != null) {
                     this.ak47.onEnter();
-                    this.ak47.setAmmo(this.savedAk47StatA, this.savedAk47StatB, this.savedAk47StatC);
+                    this.ak47.setAmmo(this.savedAk47Ammo, this.savedAk47Shots, this.savedAk47MaxAmmo);
                     this.ak47.spawn();
                 }
                 if (this.knife != null) {
                     this.knife.onEnter();
-                    this.knife.spend(-1);
+                    this.knife.setTotalAmmo(-1);
                     this.knife.spawn();
                 }
                 if (this.mp5 != null) {
                     this.mp5.onEnter();
-                    this.mp5.setAmmo(this.savedMp5StatA, this.savedMp5StatB, this.savedMp5StatC);
+                    this.mp5.setAmmo(this.savedMp5Ammo, this.savedMp5Shots, this.savedMp5MaxAmmo);
                     this.mp5.spawn();
                 }
                 if (this.grenade != null) {
                     this.grenade.onEnter();
-                    this.grenade.setAmmo(this.savedGrenadeStatA, this.savedGrenadeStatB, this.savedGrenadeStatC);
+                    this.grenade.setAmmo(this.savedGrenadeAmmo, this.savedGrenadeShots, this.savedGrenadeMaxAmmo);
                     this.grenade.state = 64;
                 }
                 this.stats.lives = this.savedLives;
@@ -1050,7 +1050,7 @@ public final class PlayerController extends Unit {
                 this.camera.yawTarget = this.savedBank;
                 this.camera.applyAngles();
                 this.score = this.savedScore;
-                this.roundCounter = this.savedRoundCounter;
+                this.hitsTaken = this.savedHitsTaken;
                 if (this.mp5 != null && this.needsRestore) {
                     this.needsRestore = false;
                 }
@@ -1061,10 +1061,10 @@ public final class PlayerController extends Unit {
                     }
                     if (this.currentWeapon != null) {
                         Hud.instance.ammo = this.currentWeapon.ammo;
-                        Hud.instance.shots = this.savedGrenadeStatB;
+                        Hud.instance.shots = this.savedGrenadeShots;
                     }
                     Hud.instance.score = this.score;
-                    Hud.instance.kills = this.roundCounter;
+                    Hud.instance.kills = this.hitsTaken;
                 }
                 this.stateTimer.startRepeating(this.stateTimerDuration);
                 this.resetState();
@@ -1121,27 +1121,27 @@ public final class PlayerController extends Unit {
             target.flags &= ~1L;
         }
         if (Game.instance.map.currentTrigger != null) {
-            Game.instance.map.currentTrigger.checkHit(this);
+            Game.instance.map.currentTrigger.checkView(this);
         }
         this.resetCameraOffset();
     }
 
     private void resetWeaponStats() {
         if (this.rifle != null) {
-            this.rifle.spend(Game.instance.startRifleAmmo);
+            this.rifle.setTotalAmmo(Game.instance.startRifleAmmo);
         }
         if (this.ak47 != null) {
-            this.ak47.spend(Game.instance.startAkAmmo);
+            this.ak47.setTotalAmmo(Game.instance.startAkAmmo);
         }
         if (this.mp5 != null) {
-            this.mp5.spend(Game.instance.startMp5Ammo);
+            this.mp5.setTotalAmmo(Game.instance.startMp5Ammo);
         }
         if (this.grenade != null) {
-            this.grenade.spend(Game.instance.startGrenades);
+            this.grenade.setTotalAmmo(Game.instance.startGrenades);
         }
         this.stats.health = 100;
         this.stats.armor = 100;
-        this.roundCounter = 0;
+        this.hitsTaken = 0;
         this.score = 0;
         Hud.instance.score = 0;
         Hud.instance.kills = 0;
@@ -1197,7 +1197,7 @@ public final class PlayerController extends Unit {
                 this.updateView();
             }
             if (Game.instance.map.currentTrigger != null) {
-                Game.instance.map.currentTrigger.checkHit(this);
+                Game.instance.map.currentTrigger.checkView(this);
             }
         }
         if ((this.newKeys & 0x40) == 0 && (this.newKeys & 0x2000) == 0) {
@@ -1210,7 +1210,7 @@ public final class PlayerController extends Unit {
                 this.resetCameraOffset();
             }
             if (Game.instance.map.currentTrigger != null) {
-                Game.instance.map.currentTrigger.checkHit(this);
+                Game.instance.map.currentTrigger.checkView(this);
             }
         }
         if ((this.newKeys & 0x4000) != 0) {
@@ -1261,29 +1261,29 @@ public final class PlayerController extends Unit {
             this.cameraReset = false;
             this.lastDirection = 0;
         }
-        this.heading = this.camera.yaw;
-        this.sideVector[0] = MathUtil.cos(this.heading + 90.0f);
+        this.cameraYaw = this.camera.yaw;
+        this.sideVector[0] = MathUtil.cos(this.cameraYaw + 90.0f);
         this.sideVector[1] = 0.0f;
-        this.sideVector[2] = -MathUtil.sin(this.heading + 90.0f);
+        this.sideVector[2] = -MathUtil.sin(this.cameraYaw + 90.0f);
         this.sideVector[3] = 0.0f;
         if (this.lastDirection == this.direction) {
             return;
         }
         switch (this.direction) {
             case 1:
-                this.moveVector[0] = MathUtil.cos(this.heading);
-                this.moveVector[2] = -MathUtil.sin(this.heading);
-                this.targetYaw = this.heading + 90.0f;
+                this.moveVector[0] = MathUtil.cos(this.cameraYaw);
+                this.moveVector[2] = -MathUtil.sin(this.cameraYaw);
+                this.targetYaw = this.cameraYaw + 90.0f;
                 break;
             case 2:
-                this.moveVector[0] = MathUtil.cos(this.heading + 180.0f);
-                this.moveVector[2] = -MathUtil.sin(this.heading + 180.0f);
-                this.targetYaw = this.heading - 90.0f;
+                this.moveVector[0] = MathUtil.cos(this.cameraYaw + 180.0f);
+                this.moveVector[2] = -MathUtil.sin(this.cameraYaw + 180.0f);
+                this.targetYaw = this.cameraYaw - 90.0f;
                 break;
             case 4:
-                this.moveVector[0] = MathUtil.cos(this.heading + 90.0f);
-                this.moveVector[2] = -MathUtil.sin(this.heading + 90.0f);
-                this.targetYaw = this.heading + 180.0f;
+                this.moveVector[0] = MathUtil.cos(this.cameraYaw + 90.0f);
+                this.moveVector[2] = -MathUtil.sin(this.cameraYaw + 90.0f);
+                this.targetYaw = this.cameraYaw + 180.0f;
                 break;
             case 5:
             case 6:
@@ -1291,14 +1291,14 @@ public final class PlayerController extends Unit {
             case 10:
                 break;
             case 8:
-                this.moveVector[0] = MathUtil.cos(this.heading - 90.0f);
-                this.moveVector[2] = -MathUtil.sin(this.heading - 90.0f);
-                this.targetYaw = this.heading;
+                this.moveVector[0] = MathUtil.cos(this.cameraYaw - 90.0f);
+                this.moveVector[2] = -MathUtil.sin(this.cameraYaw - 90.0f);
+                this.targetYaw = this.cameraYaw;
                 break;
             default:
-                this.moveVector[0] = MathUtil.cos(this.heading + 90.0f);
-                this.moveVector[2] = -MathUtil.sin(this.heading + 90.0f);
-                this.targetYaw = this.heading + 180.0f;
+                this.moveVector[0] = MathUtil.cos(this.cameraYaw + 90.0f);
+                this.moveVector[2] = -MathUtil.sin(this.cameraYaw + 90.0f);
+                this.targetYaw = this.cameraYaw + 180.0f;
                 break;
         }
         this.lastDirection = this.direction;
@@ -1409,7 +1409,7 @@ public final class PlayerController extends Unit {
         }
     }
 
-    private void setWeaponIndex2(final byte dir) {
+    private void setDirection(final byte dir) {
         this.direction = dir;
     }
 
@@ -1419,8 +1419,8 @@ public final class PlayerController extends Unit {
         this.speed = this.stepAmount;
     }
 
-    private byte getTerrainFlags2() {
-        return super.getTerrainFlags();
+    private byte readMoveDirection() {
+        return super.getMoveDirection();
     }
 
     static {

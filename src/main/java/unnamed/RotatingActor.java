@@ -6,12 +6,12 @@ import java.io.IOException;
 public class RotatingActor extends NamedEntity {
 	public byte kind;
 	public int typeCode;
-	private float spinAccel = 0.04F;
-	private float spinSpeed;
-	private float spinLimit = 0.3F;
-	public CountdownTimer cooldownTimer = new CountdownTimer();
+	private float bobAccel = 0.04F;
+	private float bobOffset;
+	private float bobSpeed = 0.3F;
+	public CountdownTimer stepTimer = new CountdownTimer();
 	public CountdownTimer resetTimer = new CountdownTimer();
-	public boolean active3 = true;
+	public boolean visible = true;
 	public boolean hidden = false;
 	public boolean paused = false;
 	
@@ -20,7 +20,7 @@ public class RotatingActor extends NamedEntity {
 			this.flags &= -10L;
 		}
 
-		this.cooldownTimer.startRepeating(50L);
+		this.stepTimer.startRepeating(50L);
 	}
 
 	public final void onCreate() {
@@ -45,7 +45,7 @@ public class RotatingActor extends NamedEntity {
 	}
 
 	public final void draw(Engine engine) {
-		if (!this.active3) {
+		if (!this.visible) {
 			return;
 		}
 
@@ -57,27 +57,27 @@ public class RotatingActor extends NamedEntity {
 
 	public void tick(GameCore core, int delta) {
 		RotatingActor actor = this;
-		if (actor.cooldownTimer.isRunning()) {
-			actor.cooldownTimer.tick();
-			if (actor.cooldownTimer.checkElapsed()) {
+		if (actor.stepTimer.isRunning()) {
+			actor.stepTimer.tick();
+			if (actor.stepTimer.checkElapsed()) {
 				actor.postRotate(5.0F, 0.0F, 1.0F, 0.0F);
-				if (actor.spinSpeed > 0.0F) {
-					actor.spinAccel = -Math.abs(actor.spinAccel);
+				if (actor.bobOffset > 0.0F) {
+					actor.bobAccel = -Math.abs(actor.bobAccel);
 				} else {
-					actor.spinAccel = Math.abs(actor.spinAccel);
+					actor.bobAccel = Math.abs(actor.bobAccel);
 				}
-				if (Math.abs(actor.spinSpeed) < 0.6F) {
-					if (actor.spinLimit > 0.0F) {
-						actor.spinLimit = 0.3F;
+				if (Math.abs(actor.bobOffset) < 0.6F) {
+					if (actor.bobSpeed > 0.0F) {
+						actor.bobSpeed = 0.3F;
 					} else {
-						actor.spinLimit = -0.3F;
+						actor.bobSpeed = -0.3F;
 					}
 				} else {
-					actor.spinLimit += actor.spinAccel;
+					actor.bobSpeed += actor.bobAccel;
 				}
 
-				actor.spinSpeed += actor.spinLimit;
-				actor.translate(0.0F, actor.spinLimit, 0.0F);
+				actor.bobOffset += actor.bobSpeed;
+				actor.translate(0.0F, actor.bobSpeed, 0.0F);
 			}
 		}
 		updateTransform();
@@ -85,8 +85,8 @@ public class RotatingActor extends NamedEntity {
 
 	public void destroy() {
 		super.destroy();
-		this.cooldownTimer.reset();
-		this.cooldownTimer = null;
+		this.stepTimer.reset();
+		this.stepTimer = null;
 		this.resetTimer.reset();
 		this.resetTimer = null;
 	}

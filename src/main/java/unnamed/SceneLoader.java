@@ -121,10 +121,10 @@ public final class SceneLoader
   }
   
   private static void readCamera(final DataInputStream stream) throws IOException {
-      Game.instance.level.cameraLeft = stream.readFloat();
-      Game.instance.level.cameraTop = stream.readFloat();
-      Game.instance.level.cameraRight = stream.readFloat();
-      Game.instance.level.cameraBottom = stream.readFloat();
+      Game.instance.level.startX = stream.readFloat();
+      Game.instance.level.startY = stream.readFloat();
+      Game.instance.level.startZ = stream.readFloat();
+      Game.instance.level.startYaw = stream.readFloat();
   }
   
   private static void readViewport(final DataInputStream stream) throws IOException {

@@ -59,7 +59,7 @@ public final class SniperRifle extends Weapon
 				if (this.actionCode == 2)
 				{
 					self.world.currentWeapon = this.next;
-					self.next.onHit();
+					self.next.takeOut();
 					self.next.update(core, GameCore.instance.stepMs);
 					self.next.update(core, GameCore.instance.stepMs);
 					self.next = null;
@@ -153,7 +153,7 @@ public final class SniperRifle extends Weapon
 		}
 	}
 
-	public final void onIdle2()
+	public final void reload()
 	{
 		if (this.state != 32)
 		{
@@ -171,9 +171,9 @@ public final class SniperRifle extends Weapon
 		}
 	}
 
-	public final void onHit()
+	public final void takeOut()
 	{
-		super.onHit();
+		super.takeOut();
 		this.state = 16;
 		this.pendingStateIndex = this.phaseReady;
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class Spawner extends GameObject {
 
 	public Vector items;
-	public Vector active4;
+	public Vector spawnQueue;
 	public Vector slots;
 	public int spawnedTotal;
 	public long lastCheckTime;
@@ -18,7 +18,7 @@ public class Spawner extends GameObject {
 	public long nextSpawnTime;
 	private String name;
 
-	private int flags4;
+	private int fieldFlags;
 	private float maxRadius;
 	private float minRadius;
 	private int respawnDelay;
@@ -30,7 +30,7 @@ public class Spawner extends GameObject {
 		maxCount = -1;
 		maxTotal = -1;
 		active = true;
-		active4 = new Vector();
+		spawnQueue = new Vector();
 		slots = new Vector();
 		items = new Vector();
 	}
@@ -74,7 +74,7 @@ public class Spawner extends GameObject {
 							if (free != null) {
 								free.flags |= 0x8000000000L;
 								free.spawnSlot = slot;
-								active4.addElement(free);
+								spawnQueue.addElement(free);
 								free.flags |= 0x8000000000000L;
 								slots.setElementAt(null, i1);
 							}
@@ -90,7 +90,7 @@ public class Spawner extends GameObject {
 								linked.flags |= 0x8000000000L;
 								linked.spawnSlot = slot;
 								linked.flags |= 0x8000000000000L;
-								active4.addElement(linked);
+								spawnQueue.addElement(linked);
 							}
 							slots.setElementAt(null, i1);
 						}
@@ -98,7 +98,7 @@ public class Spawner extends GameObject {
 				}
 			}
 		}
-		if (active4.size() < items.size()) {
+		if (spawnQueue.size() < items.size()) {
 			int elapsed = (int) (game.currentTime - lastCheck);
 			int remaining = maxTotal - spawnedCount;
 			int idleSlots = 0;
@@ -108,7 +108,7 @@ public class Spawner extends GameObject {
 					idleSlots++;
 			}
 			if (maxTotal <= 0 || remaining > idleSlots) {
-				int queued = active4.size();
+				int queued = spawnQueue.size();
 				nextItem:
 				for (int i6 = 0; i6 < items.size(); i6++) {
 					Entity entity;
@@ -118,16 +118,16 @@ public class Spawner extends GameObject {
 						if (entity.spawnProgress >= entity.spawnDelay) {
 							entity.flags |= 0x8000000000000L;
 							int queueSize;
-							if ((queueSize = active4.size()) != 0) {
+							if ((queueSize = spawnQueue.size()) != 0) {
 								// keep the newly queued items ordered by their progress
 								for (int k = queued; k < queueSize; k++) {
-									if (((Entity) active4.elementAt(k)).spawnProgress > entity.spawnProgress) {
-										active4.insertElementAt(entity, k);
+									if (((Entity) spawnQueue.elementAt(k)).spawnProgress > entity.spawnProgress) {
+										spawnQueue.insertElementAt(entity, k);
 										continue nextItem;
 									}
 								}
 							}
-							active4.addElement(entity);
+							spawnQueue.addElement(entity);
 						}
 					}
 				}
@@ -139,15 +139,15 @@ public class Spawner extends GameObject {
 		}
 		if (game.currentTime < nextSpawnTime)
 			return;
-		if (active4.size() > 0) {
-			Entity entity = (Entity) active4.elementAt(0);
+		if (spawnQueue.size() > 0) {
+			Entity entity = (Entity) spawnQueue.elementAt(0);
 			if ((entity.flags & 0x8000000000L) != 0L && entity.spawnSlot != null) {
 				entity.spawnSlot.render(game, entity);
-				active4.removeElementAt(0);
+				spawnQueue.removeElementAt(0);
 				entity.spawnSlot = null;
 				activateItem(game, entity);
 			} else {
-				active4.removeElementAt(0);
+				spawnQueue.removeElementAt(0);
 				activateItem(game, entity);
 			}
 		}
@@ -158,7 +158,7 @@ public class Spawner extends GameObject {
 	private boolean tryPlace(GameCore game, Entity target, Entity anchor, float angle, float nearRadius, float farRadius, int bit, int blockedMask){
 		if ((bit & blockedMask) != 0)
 			return false;
-		MathUtil.rotateAroundAxis(MathUtil.scratchVecA, anchor.localOffset, Entity.upAxis, angle);
+		MathUtil.rotateAroundAxis(MathUtil.scratchVecA, anchor.forwardAxis, Entity.upAxis, angle);
 		MathUtil.scaleXYZ(MathUtil.scratchVecA, farRadius, MathUtil.scratchVecB);
 		MathUtil.addXZ(MathUtil.scratchVecB, anchor.positionVector, MathUtil.scratchVecB);
 		if (game.stage.pickOverlay(MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2]) != null) {
@@ -322,18 +322,18 @@ public class Spawner extends GameObject {
 	public final void readExtra(DataInputStream datainputstream) throws IOException{
 		SceneLoader loader = LevelLoader.currentResource;
 		spawnedTotal = datainputstream.readInt();
-		flags4 = datainputstream.readInt();
-		if ((flags4 & 0x4000) != 0)
+		fieldFlags = datainputstream.readInt();
+		if ((fieldFlags & 0x4000) != 0)
 			maxCount = datainputstream.readInt();
-		if ((flags4 & 0x8000) != 0)
+		if ((fieldFlags & 0x8000) != 0)
 			maxTotal = datainputstream.readInt();
-		if ((flags4 & 0x1000) != 0)
+		if ((fieldFlags & 0x1000) != 0)
 			spawnLimit = datainputstream.readInt();
-		if ((flags4 & 0x2000) != 0)
+		if ((fieldFlags & 0x2000) != 0)
 			respawnDelay = datainputstream.readInt();
-		if ((flags4 & 0x400) != 0)
+		if ((fieldFlags & 0x400) != 0)
 			maxRadius = datainputstream.readFloat();
-		if ((flags4 & 0x800) != 0)
+		if ((fieldFlags & 0x800) != 0)
 			minRadius = datainputstream.readFloat();
 		int count;
 		if ((count = datainputstream.readInt()) > 0) {

@@ -5,7 +5,7 @@ public final class SpriteEffect extends NamedEntity{
     	modelTemplate = Engine.instance.createModelTemplate();
     }
 
-    public final void addTextItem(String s){
+    public final void addSprite(String s){
         DepthSprite sprite = Engine.instance.createSprite(true, s, 0);
     	sprite.setDepthTest(true);
         sprite.setVisible(false);

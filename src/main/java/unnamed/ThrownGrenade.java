@@ -112,7 +112,7 @@ public final class ThrownGrenade extends Projectile {
 		new PlayerStats();
 		if (sharedSprite == null) {
 			sharedSprite = new SpriteEffect();
-			sharedSprite.addTextItem("/textures/explore_40x40.png");
+			sharedSprite.addSprite("/textures/explore_40x40.png");
 			sharedSprite.updateTransform();
 			sharedSprite.updateWorldPosition();
 			sharedSprite.modelTemplate.partAt(0).setVisible(true);

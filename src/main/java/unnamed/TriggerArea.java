@@ -21,9 +21,9 @@ public final class TriggerArea extends NamedEntity {
 	/** Enabled (not triggered yet) */
 	private boolean enabled = true;
 	/** Stays enabled after it has triggered */
-	private boolean triggered;
+	private boolean repeatable;
 	/** Entering it saves the checkpoint (not in level one) */
-	private boolean forced;
+	private boolean savesCheckpoint;
 
 	/** Start: looks up the target units */
 	public final void onStart(GameCore game) {
@@ -53,8 +53,8 @@ public final class TriggerArea extends NamedEntity {
 			return;
 		}
 
-		this.triggered = in.readByte() == 1;
-		this.forced = in.readBoolean();
+		this.repeatable = in.readByte() == 1;
+		this.savesCheckpoint = in.readBoolean();
 
 		this.minBounds[0] = in.readFloat();
 		this.minBounds[1] = in.readFloat();
@@ -82,7 +82,7 @@ public final class TriggerArea extends NamedEntity {
 			return;
 		}
 
-		if (this.forced) {
+		if (this.savesCheckpoint) {
 			this.disable();
 			if (!GameCore.instance.currentLevel.objectName.equals(GameLevelScreen.levelNames[0])) {
 				GameCore.instance.onFocusChanged(false);
@@ -103,10 +103,10 @@ public final class TriggerArea extends NamedEntity {
 			Unit tUnit = tUnits[idx];
 			if (tUnit != null) {
 				if (tUnit instanceof Lift) {
-					((Lift) tUnit).playAnimation(0L);
+					((Lift) tUnit).wake(0L);
 				} else if (!(!tUnit.active || tUnit.state == 1 || tUnit.state == 32)) {
-					tUnit.playAnimation(this.targetIds[idx][1]);
-					if (!this.triggered) {
+					tUnit.wake(this.targetIds[idx][1]);
+					if (!this.repeatable) {
 						this.disable();
 					}
 				}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class Unit extends GameEntity {
 
-	public EntityState animation;
+	public EntityState aiState;
 	public int state;
 	public long timeoutMs = 200L;
 	public int hitState;
@@ -157,7 +157,7 @@ public class Unit extends GameEntity {
 	}
 
 	public void update(GameCore core, int delta) {
-		this.update2();
+		this.updateStateMachine();
 		this.updateFrame();
 	}
 
@@ -234,7 +234,7 @@ public class Unit extends GameEntity {
 	public float[] lastPosition;
 	public float[] forward;
 	public float[] offset;
-	public float forwardDot;
+	public float offsetLength;
 	public float cosAngle;
 	public float sinAngle;
 	public float speedFactor;
@@ -250,7 +250,7 @@ public class Unit extends GameEntity {
 		this.offset[0] = this.positionVector[0] - other.positionVector[0];
 		this.offset[2] = this.positionVector[2] - other.positionVector[2];
 		this.offset[1] = 0.0f;
-		this.forwardDot = MathUtil.normalizeXZInto(this.forward, this.offset);
+		this.offsetLength = MathUtil.normalizeXZInto(this.forward, this.offset);
 
 		if (other == GameCore.instance.level) {
 			this.cosAngle = MathUtil.dotXZ(this.forward, other.currentDir);
@@ -286,7 +286,7 @@ public class Unit extends GameEntity {
 	}
 
 	// the aim of the player's weapon: this unit becomes its target when in front of the camera, inside the weapon's
-	// aim box and nearer than the target found before; its aim point is left in Sprite.defaultOffset
+	// aim box and nearer than the target found before; its aim point is left in Weapon.aimPoint
 	public final void checkTarget(Unit shooter) {
 		Weapon weapon = ((PlayerController) shooter).currentWeapon;
 		float[] p = MathUtil.scratchVecC;
@@ -301,9 +301,9 @@ public class Unit extends GameEntity {
 			return;
 		}
 		weapon.target = this;
-		Weapon.defaultOffset[0] = this.positionVector[0];
-		Weapon.defaultOffset[1] = this.positionVector[1] + 13.0f;
-		Weapon.defaultOffset[2] = this.positionVector[2];
+		Weapon.aimPoint[0] = this.positionVector[0];
+		Weapon.aimPoint[1] = this.positionVector[1] + 13.0f;
+		Weapon.aimPoint[2] = this.positionVector[2];
 	}
 
 	public void resetToIdle() {
@@ -328,7 +328,7 @@ public class Unit extends GameEntity {
 		}
 	}
 
-	public void update2() {
+	public void updateStateMachine() {
 		GameCore core = GameCore.instance;
 		PlayerController player = (PlayerController) core.level;
 
@@ -556,9 +556,9 @@ public class Unit extends GameEntity {
 		}
 	}
 
-	public void playAnimation(long animId) {
-		if (this.animation != null) {
-			this.animation.onTick(animId);
+	public void wake(long animId) {
+		if (this.aiState != null) {
+			this.aiState.wake(animId);
 		}
 	}
 
@@ -597,14 +597,14 @@ public class Unit extends GameEntity {
 
 		if (this.altitude < 70.0f) {
 			this.velY = this.velY + 70.0f - this.altitude;
-		} else if (this.altitude - this.bounceAmount > 70.0f) {
-			this.velY -= this.bounceAmount;
-			if (this.bounceAmount < 6.0f) {
-				this.bounceAmount += 0.3f;
+		} else if (this.altitude - this.fallSpeed > 70.0f) {
+			this.velY -= this.fallSpeed;
+			if (this.fallSpeed < 6.0f) {
+				this.fallSpeed += 0.3f;
 			}
 		} else {
 			this.velY = this.velY + 70.0f - this.altitude;
-			this.bounceAmount = 0.0f;
+			this.fallSpeed = 0.0f;
 		}
 	}
 }

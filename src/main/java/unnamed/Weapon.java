@@ -6,7 +6,7 @@ import java.io.IOException;
 public class Weapon
   extends Unit
 {
-  public static final float[] defaultOffset = { 0.0f, 13.0f, 0.0f, 1.0f };
+  public static final float[] aimPoint = { 0.0f, 13.0f, 0.0f, 1.0f };
   public float[] offsetA;
   public float[] offsetB;
   public float[] offsetC;
@@ -59,20 +59,20 @@ public class Weapon
     return false;
   }
   
-  public byte stateIdle = 0;
-  public byte stateWalk = 1;
-  public byte stateJump = 2;
-  public byte stateFall = 3;
+  public byte idleAnimation = 0;
+  public byte fireAnimation = 1;
+  public byte takeOutAnimation = 2;
+  public byte putAwayAnimation = 3;
   
   
   public static void disableInput()
   {
-    PlayerController.instance.active = false;
+    PlayerController.instance.inputEnabled = false;
   }
   
   public static void enableInput()
   {
-    PlayerController.instance.active = true;
+    PlayerController.instance.inputEnabled = true;
   }
   
   public void render(Engine engine)
@@ -115,7 +115,7 @@ public class Weapon
 
   public final void onPositionChanged() {}
   
-  public void onHit()
+  public void takeOut()
   {
     syncAmmo();
   }
@@ -133,10 +133,10 @@ public class Weapon
   public void onLand()
   {
     state = 16;
-    setPendingState(stateJump);
+    setPendingState(takeOutAnimation);
   }
   
-  public void onIdle2() {}
+  public void reload() {}
 
   public final void resetToIdle() {}
 
@@ -156,7 +156,7 @@ public class Weapon
   public void switchTo(Weapon replacement)
   {
     world.currentWeapon = replacement;
-    replacement.onHit();
+    replacement.takeOut();
     next = null;
   }
   
@@ -166,7 +166,7 @@ public class Weapon
     updateState(core, delta);
   }
   
-  public void spend(int total)
+  public void setTotalAmmo(int total)
   {
     shots = total;
     if (shots > maxAmmo)

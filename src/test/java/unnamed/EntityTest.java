@@ -75,7 +75,7 @@ public class EntityTest {
    private Mob mob(float z, long bits) {
       Mob m = new Mob();
       m.flags = 0x1000L | 0x100000L | 0x80L;
-      m.inputFlags = bits;
+      m.behaviourFlags = bits;
       m.setPosition(0, 0, z);
       world.addEntity(m);
       return m;
@@ -108,7 +108,7 @@ public class EntityTest {
       assertTrue(m.active);
       assertEquals(1, world.activeCount);
       assertFalse(m.ai.started);
-      m.playAnimation(0);
+      m.wake(0);
       tick(3);
       assertTrue(m.ai.started);
       assertEquals(1, m.stateId);
@@ -145,13 +145,13 @@ public class EntityTest {
       Weapon mp5 = (Weapon) GameObject.loadObject(core, "/entities/MP5.sia");
       mp5.onEnter();
       mp5.onExit();
-      mp5.spend(7);
+      mp5.setTotalAmmo(7);
       boolean updating = core.updating;
       NavMesh mesh = player.navMesh;
       player.navMesh = new NavMesh();   // the mesh the player stands on, as in a level
       player.navMesh.loadFromResource("/map/level_arena_1_nav.sia");
       player.currentWeapon = mp5;
-      player.active = true;
+      player.inputEnabled = true;
       player.state = 2;
       core.updating = true;
       Spawner s = new Spawner();
@@ -217,7 +217,7 @@ public class EntityTest {
          freshWorld();
          Mob m = mob(cases[i][1], cases[i][0]);
          tick(1);
-         m.playAnimation(0);
+         m.wake(0);
          tick(2);
          assertEquals("case " + i, cases[i][2], behaviour(m) & 0x1f);
       }
@@ -424,8 +424,8 @@ public class EntityTest {
       GameEntity walker = new GameEntity();
       walker.flags |= 0x4000000000000L;
       walker.setPosition(0, 0, 45);   // inside the first door's 30 x 55 box, outside the second's 55 x 30
-      doors[0].tryHit(walker);
-      doors[1].tryHit(walker);
+      doors[0].tryOpen(walker);
+      doors[1].tryOpen(walker);
       assertEquals(2, doors[0].behavior);
       assertEquals(1, doors[1].behavior);
    }
@@ -503,7 +503,7 @@ public class EntityTest {
       ExitZone exit = new ExitZone();
       exit.flags |= 0x80L;
       exit.x = exit.y = exit.z = 40;
-      exit.texture = new ResourceEntry(null);
+      exit.destination = new ResourceEntry(null);
       core.map.players.addElement(exit);
       GameEntity walker = new GameEntity();
       walker.flags |= 0x4000000000000L;

@@ -76,7 +76,7 @@ public class LevelDataTest {
       game.onCleanup();   // the exit zone: the next level is not a continued one
       play();
       assertEquals("two", game.currentLevel.objectName);
-      assertEquals(pc.cameraLeft, pc.positionVector[0], 0.01f);
+      assertEquals(pc.startX, pc.positionVector[0], 0.01f);
       for (int i = 0; i < 60; i++) {   // the player's nav mesh is looked up again each second
          Game.currentTime = System.currentTimeMillis();
          game.runStateMachine();
@@ -147,7 +147,7 @@ public class LevelDataTest {
       story(0);   // a new game: its restart goes to the level's start, not to the last game's checkpoint
       game.onHide();
       play();
-      assertEquals(PlayerController.instance.cameraLeft, PlayerController.instance.positionVector[0], 0.01f);
+      assertEquals(PlayerController.instance.startX, PlayerController.instance.positionVector[0], 0.01f);
       game.onCleanup();   // nor in level two before its checkpoint
       play();
       game.onHide();

@@ -50,8 +50,8 @@ public class LevelFilesTest {
             GameObject o = (GameObject)lists[i].elementAt(k);
             kinds.put(o.getClass().getName(), o);
             if (o instanceof Mob) {
-               bits.put(new Long(((Mob)o).inputFlags), o);
-               assertTrue(o.objectName + " acts with the player far off (flee, 0x4, waits for it)", (((Mob)o).inputFlags & 0x1b) != 0);
+               bits.put(new Long(((Mob)o).behaviourFlags), o);
+               assertTrue(o.objectName + " acts with the player far off (flee, 0x4, waits for it)", (((Mob)o).behaviourFlags & 0x1b) != 0);
                assertNotNull(o.objectName + " model", o.modelTemplate);
             }
          }

@@ -140,7 +140,7 @@ public class PlayerTest {
       ThrownGrenade g = Effects.instance.projectiles[0];
       pc.currentWeapon = pc.grenade;
       pc.grenade.state = 64;
-      pc.active = true;
+      pc.inputEnabled = true;
       pc.waitingRelease = false;
       keys(0, 0x80, 0);
       assertTrue(g.active);

@@ -138,7 +138,7 @@ public class SceneTest {
    @Test
    public void modelGroupTakesBlankSpriteEmptyPartAndModelThatHidesAndShows() throws Exception {
       SpriteEffect menu = new SpriteEffect();
-      menu.addTextItem("/textures/missing.png");   // no such image: a blank sprite, depth test set
+      menu.addSprite("/textures/missing.png");   // no such image: a blank sprite, depth test set
       menu.modelTemplate.addPart(new NullRenderable());
       SceneModel model = new SceneModel("/models/door.m3g", "", 4);
       menu.modelTemplate.addPart(model);

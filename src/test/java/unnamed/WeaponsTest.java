@@ -28,7 +28,7 @@ public class WeaponsTest {
       Weapon w = (Weapon)GameObject.loadObject(game, file);
       w.onEnter();
       w.onExit();
-      w.spend(total);
+      w.setTotalAmmo(total);
       pc.currentWeapon = w;
       return w;
    }
@@ -55,7 +55,7 @@ public class WeaponsTest {
    private static void emptyAndReload(Weapon w, int clip, int reserve) throws InterruptedException {
       w.setAmmo(0, reserve, clip);
       assertFalse(w.hasAmmo());
-      w.onIdle2();
+      w.reload();
       assertEquals(32, w.state);
       settle(w);
       assertEquals(Math.min(clip, reserve), w.ammo);
@@ -96,14 +96,14 @@ public class WeaponsTest {
    @Test
    public void rifleZoomsInWhenDrawnAndOutWhileReloading() throws Exception {
       SniperRifle rifle = (SniperRifle)load("/entities/rifle.sia", 6);
-      rifle.onHit();
+      rifle.takeOut();
       settle(rifle);
       assertEquals(1, pc.cameraMode);
       rifle.onFire();
       assertEquals(4, rifle.ammo);
       assertEquals(101, shotDamage());
       rifle.setAmmo(0, 3, 5);
-      rifle.onIdle2();
+      rifle.reload();
       assertEquals(2, pc.cameraMode);
       settle(rifle);
       assertEquals(1, pc.cameraMode);
@@ -111,7 +111,7 @@ public class WeaponsTest {
       Hud hud = Hud.instance;
       Hud.instance = null;   // no HUD (disposed with the level) when a reload ends
       rifle.setAmmo(0, 2, 5);
-      rifle.onIdle2();
+      rifle.reload();
       try {
          settle(rifle);
       } finally {
@@ -159,7 +159,7 @@ public class WeaponsTest {
          grenade.update(game, 40);
       }
       assertEquals(64, grenade.state);
-      grenade.spend(0);
+      grenade.setTotalAmmo(0);
       assertFalse(grenade.hasAmmo());
    }
 
@@ -195,9 +195,9 @@ public class WeaponsTest {
       Ak47 ak = (Ak47)load("/entities/AK.sia", 30);
       pc.currentWeapon = mp5;
       mp5.switchTo(ak);
-      assertFalse(pc.active);
+      assertFalse(pc.inputEnabled);
       settle(ak);
       assertSame(ak, pc.currentWeapon);
-      assertTrue(pc.active);
+      assertTrue(pc.inputEnabled);
    }
 }
