@@ -15,13 +15,13 @@ public final class Action
 		switch(actionType)
 		{			
 			case 0:
-				Hud.instance.play(text, argument);
+				Hud.instance.showLine(text, argument);
 				break;
 			case 1:
 				Hud.instance.queue(text, argument);
 				break;
 			case 2:
-				Hud.instance.playWithMode(text, (byte)0);
+				Hud.instance.showLineAligned(text, (byte)0);
 				break;
 			default:
 				break;

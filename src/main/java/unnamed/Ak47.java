@@ -81,15 +81,15 @@ public final class Ak47 extends Weapon {
             int screenY = (int) MathUtil.scratchVecB[1];
             if (this.inBounds(screenX, screenY)) {
                 if (Hud.instance != null) {
-                    Hud.instance.playAt(screenX, screenY);
+                    Hud.instance.showAim(screenX, screenY);
                     this.target.onVisibility(true);
                 }
             } else {
-                Hud.instance.stop();
+                Hud.instance.clearAimAndHandleKeys();
                 this.target = null;
             }
         } else {
-            Hud.instance.stop();
+            Hud.instance.clearAimAndHandleKeys();
         }
 
         switch (this.state) {
@@ -215,7 +215,7 @@ public final class Ak47 extends Weapon {
             MathUtil.normalize3(MathUtil.scratchVecB);
             Effects.instance.spawn(true, MathUtil.cameraMatrix[3], MathUtil.cameraMatrix[7], MathUtil.cameraMatrix[11], MathUtil.scratchVecB[0], MathUtil.scratchVecB[1], MathUtil.scratchVecB[2], this.radius, 34);
             if (Hud.instance != null) {
-                Hud.instance.play();
+                Hud.instance.kickCrosshair();
             }
         }
 

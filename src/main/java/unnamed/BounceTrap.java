@@ -27,7 +27,7 @@ public final class BounceTrap extends Actor {
 					if ((distance = MathUtil.distXZ(positionVector, PlayerController.instance.positionVector)) < 65F) {
 						// damage falls off linearly with the distance to the player
 						float damage = 75F * (65F - distance) / 65F;
-						Hud.instance.setPaused(true);
+						Hud.instance.showHurt(true);
 						PlayerController.instance.changeHealth(-(int)damage, true);
 						PlayerController.instance.registerHit();
 					}
@@ -61,7 +61,7 @@ public final class BounceTrap extends Actor {
 			}
 		}
 		updateTransform();
-		if (!triggered && MathUtil.distSq3(positionVector, GameCore.instance.level.positionVector) < 2500F)
+		if (!triggered && MathUtil.distSq3(positionVector, GameCore.instance.player.positionVector) < 2500F)
 			trigger();
 	}
 

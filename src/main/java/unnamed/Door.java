@@ -112,11 +112,11 @@ public class Door
                   }
                   this.behavior = 1;
                   boolean onRegion = false;
-                  if (this.firstRegion == Game.instance.level.typeId || this.secondRegion == Game.instance.level.typeId || this.objectId == Game.instance.level.typeId) {
+                  if (this.firstRegion == Game.instance.player.typeId || this.secondRegion == Game.instance.player.typeId || this.objectId == Game.instance.player.typeId) {
                       onRegion = true;
                   }
                   if (onRegion) {
-                      this.updateVisibility(Game.instance.level);
+                      this.updateVisibility(Game.instance.player);
                       break;
                   }
                   break;
@@ -185,10 +185,10 @@ public class Door
   public final void setCurrentState(final int region) {
       Game.instance.stage.markLayer(region);
       final int target = region;
-      final int size = Game.instance.map.triggers.size();
+      final int size = Game.instance.map.doors.size();
 	  for(int i = 0; i < size; i++){
           final Door car;
-          if ((car = (Door)Game.instance.map.triggers.elementAt(i)).firstRegion == target || car.secondRegion == target) {
+          if ((car = (Door)Game.instance.map.doors.elementAt(i)).firstRegion == target || car.secondRegion == target) {
               Game.instance.stage.markLayer(car.doorwayRegion);
           }
       }

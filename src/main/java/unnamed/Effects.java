@@ -99,7 +99,7 @@ public final class Effects {
                }
             }
             else if (hits(PlayerController.instance.positionVector)) {
-               Hud.instance.setPaused(true);
+               Hud.instance.showHurt(true);
                PlayerController.instance.changeHealth(damage, true);
                PlayerController.instance.registerHit();
                active = false;

@@ -113,10 +113,10 @@ public class Entity extends GameObject {
       GameCore core = GameCore.instance;
       if (core.state != 2 && exit instanceof ExitZone) {
          if (((ExitZone) exit).destination == null) {
-            core.onCleanup();
+            core.startNextLevel();
             return;
          }
-         core.player = (ExitZone) exit;
+         core.exitZone = (ExitZone) exit;
          core.state = 2;
       }
    }

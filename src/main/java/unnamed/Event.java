@@ -27,7 +27,7 @@ public final class Event extends DataOutputStream {
       byte[] data = ((ByteArrayOutputStream) out).toByteArray();
       super.close();
       try {
-         ref.store.store.setRecord(ref.version, data, 0, data.length);
+         ref.store.store.setRecord(ref.recordId, data, 0, data.length);
       } catch (RecordStoreException e) {
          throw new IOException(e.toString());
       }

@@ -51,12 +51,12 @@ public class ExitZone extends NamedEntity implements Area, Tickable,
 			
 			game.currentLevel.resource = this.destination;
 			game.stage.runPostUpdate();
-			game.map.collectEvents();
+			game.map.restartUnits();
 			game.currentLevel.reset();
-			game.map.loadLevel(this.destination.path, this.destination.mimeType,
-					this.destination.key);
-			game.level.tick(game, 0);
-			game.level.active = true;
+			game.map.loadLevel(this.destination.path, this.destination.overlayPath,
+					this.destination.navMeshPath);
+			game.player.tick(game, 0);
+			game.player.active = true;
 			game.progress.setSegment(0, 32);
 			game.state = 5;
 			game.gameTime = 0L;

@@ -10,9 +10,9 @@ public abstract class Game implements IUMidletBase.Session {
    public static GameCanvas canvas;
    public static long currentTime;
    /* keys of this frame: just pressed, just released, held */
-   public static int flags;
-   public static int posX;
-   public static int posY;
+   public static int keysPressed;
+   public static int keysReleased;
+   public static int keysHeld;
    /* key mask of the last press, for the menus and the pause overlay */
    public static int pendingKey;
    public static int timeScale = 100;
@@ -29,7 +29,7 @@ public abstract class Game implements IUMidletBase.Session {
    public GameSession session;
    public boolean resumed;
    public String currentLevelName;
-   public boolean dirty;
+   public boolean keysChanged;
    public boolean skipSpawn;
    public int startRifleAmmo = 5;
    public int startAkAmmo = 30;
@@ -55,7 +55,7 @@ public abstract class Game implements IUMidletBase.Session {
 
    public abstract void paintState(Graphics g);
 
-   public void updateAudio() {
+   public void updateHud() {
    }
 
    public void onPointerPressed(int x, int y) {

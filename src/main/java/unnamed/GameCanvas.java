@@ -11,12 +11,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static Font font;
    /* keys held, and keys released since the last frame */
    public static int keyState;
-   public static int keyPressed;
-   public static Component nextScreen;
+   public static int releasedKeys;
+   public static Component currentScreen;
    /* key codes of the touch buttons on the bottom edge: left soft key, fire, '*' */
-   public static int keyGroup1 = -6;
-   public static int keyGroup2 = KEY_NUM5;
-   public static int keyGroup3 = KEY_STAR;
+   public static int touchKeyLeft = -6;
+   public static int touchKeyMiddle = KEY_NUM5;
+   public static int touchKeyRight = KEY_STAR;
 
    public boolean running;
    private GameCore game;
@@ -67,13 +67,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /* the key snapshot of one frame; a key pressed and released within the frame still counts as just pressed */
    public final void readKeys() {
-      Game.flags = (keyState | keyPressed) & ~lastHeld;
-      Game.posX = keyPressed;
-      Game.posY = keyState;
-      Game.pendingKey |= Game.flags;
-      game.dirty = (Game.flags | Game.posX) != 0;
+      Game.keysPressed = (keyState | releasedKeys) & ~lastHeld;
+      Game.keysReleased = releasedKeys;
+      Game.keysHeld = keyState;
+      Game.pendingKey |= Game.keysPressed;
+      game.keysChanged = (Game.keysPressed | Game.keysReleased) != 0;
       lastHeld = keyState;
-      keyPressed = 0;
+      releasedKeys = 0;
    }
 
    public final void run() {
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Game.currentTime = start;
          readKeys();
          game.runStateMachine();
-         game.updateAudio();
+         game.updateHud();
          repaint();
          serviceRepaints();
          long wait = game.stepMs - (System.currentTimeMillis() - start);
@@ -101,8 +101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    /* a screen of the framework drawn into the given area */
    public final void draw(Graphics g, int x, int y, int w, int h) {
       g.setClip(x, y, w, h);
-      if (nextScreen != null) {
-         nextScreen.paint(g);
+      if (currentScreen != null) {
+         currentScreen.paint(g);
       }
    }
 
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    protected final void keyReleased(int keyCode) {
       int mask = keyMask(keyCode);
-      keyPressed |= mask & keyState;
+      releasedKeys |= mask & keyState;
       keyState &= ~mask;
    }
 
@@ -133,9 +133,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    protected final void hideNotify() {
       if (game.state == 7) {
          if (Game.mode == 0 && !game.currentLevel.objectName.equals(GameLevelScreen.levelNames[0])) {
-            game.onFocusChanged(false);   // true would show the HUD's red hurt frame
+            game.saveCheckpoint(false);   // true would show the HUD's red hurt frame
          }
-         game.onShow();
+         game.pauseLevel();
       }
    }
 }

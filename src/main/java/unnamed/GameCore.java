@@ -18,12 +18,12 @@ public class GameCore extends Game implements Runnable
   public SceneWorld stage;
   private static ConfigFile configFile;
   public Engine renderer;
-  public GameEntity level;
+  public GameEntity player;
   public int stepMs;
   private static boolean classesLoaded = false;
   private PerfProbe probe;
   private Vector levels;
-  private String sessionName;
+  private String startLevelName;
   public Level currentLevel;
   public boolean updating;
   public byte state;
@@ -33,16 +33,16 @@ public class GameCore extends Game implements Runnable
   private boolean timingActive;
   public int levelIndex;
   public boolean saveEnabled = false;
-  private String playerName;
-  private String gameName;
+  private String storeName;
+  private String recordName;
   private String mapName;
-  public ExitZone player;
+  public ExitZone exitZone;
   public boolean flag;
   private SaveStore saveStore;
   private String callControlPath = "/_FILE_call_control.sia";
   private String netAccessPath = "/_FILE_net_access.sia";
   private static int launchMode = 0;
-  public static String defaultLevelPath  = "/entities/mars.sia";
+  public static String playerPath  = "/entities/mars.sia";
   public int counterF;
   public int counterG;
   public int counterH;
@@ -55,7 +55,7 @@ public class GameCore extends Game implements Runnable
   public boolean indexDirty;
   public static boolean started;
   public String savedLevelName;
-  public boolean savedFlag;
+  public boolean checkpointSaved;
 
   public static GameCore getInstance()
   {
@@ -94,7 +94,7 @@ public class GameCore extends Game implements Runnable
   }
 
   /* matches by reference, not by content */
-  public final Level findEntity(String objName)
+  public final Level findLevel(String objName)
   {
     for (int i = 0; i < levels.size(); i++)
     {
@@ -111,7 +111,7 @@ public class GameCore extends Game implements Runnable
   }
   
   
-  private Level findEntityByName(String entityName)
+  private Level findLevelByName(String entityName)
   {
     int count = levels.size();
     int index = 0;
@@ -135,7 +135,7 @@ public class GameCore extends Game implements Runnable
     }
   }
   
-  public final void loadSavedState()
+  public final void loadLevelFile()
   {
     DataInputStream stream = null;
     InputStream is = null;
@@ -161,7 +161,7 @@ public class GameCore extends Game implements Runnable
 
       if (currentLevel.resource != null)
       {
-        map.load(currentLevel.resource.path, currentLevel.resource.mimeType, currentLevel.resource.key);
+        map.load(currentLevel.resource.path, currentLevel.resource.overlayPath, currentLevel.resource.navMeshPath);
       }
     }
   }
@@ -179,7 +179,7 @@ public class GameCore extends Game implements Runnable
     System.gc();
     stage.reset();
     System.gc();
-    map.collectEvents();
+    map.restartUnits();
     System.gc();
     map.clear();
     currentLevel.reloadAll();
@@ -190,8 +190,8 @@ public class GameCore extends Game implements Runnable
     System.gc();
     if (currentLevel.resource != null)
     {
-      map.load(currentLevel.resource.path, currentLevel.resource.mimeType, 
-          currentLevel.resource.key);
+      map.load(currentLevel.resource.path, currentLevel.resource.overlayPath, 
+          currentLevel.resource.navMeshPath);
     }
 
     System.gc();
@@ -204,26 +204,26 @@ public class GameCore extends Game implements Runnable
     state = 5;
   }
 
-  public void onResume()
+  public void quitToMenu()
   {
   }
   
-  public final void setSessionName(String name)
+  public final void setStartLevelName(String name)
   {
-    sessionName = name;
+    startLevelName = name;
   }
   
-  public final void registerEntity(String sourcePath, String targetId, boolean charEncoding, String assetName)
+  public final void registerLevel(String sourcePath, String targetId, boolean charEncoding, String assetName)
   {
     Level res = new Level(sourcePath, targetId, true, assetName);
     levels.addElement(res);
   }
 
-  public void onPause()
+  public void registerLevels()
   {
   }
 
-  public void onDestroy()
+  public void chooseLevel()
   {
   }
 
@@ -231,10 +231,10 @@ public class GameCore extends Game implements Runnable
   {
     state = 3;
     progress.start();
-    final ExitZone player = this.player;
+    final ExitZone player = this.exitZone;
     final GameCore gc = GameCore.instance;
-    gc.map.collectEvents();
-    gc.level.prepare();
+    gc.map.restartUnits();
+    gc.player.prepare();
     final Thread thread = new Thread(player);
     final RepeatingTask task = new RepeatingTask(player);
     task.startTask(100L, 100L);
@@ -260,7 +260,7 @@ public class GameCore extends Game implements Runnable
     {
       accumulateTime();
     }
-    this.level.tick(this, stepMs);
+    this.player.tick(this, stepMs);
     if (state != 7)
     {
       return;   // an exit zone changed the level under the player's step: the new level starts in state 6
@@ -270,9 +270,9 @@ public class GameCore extends Game implements Runnable
       this.map.tick(this, stepMs);
     }
     this.stage.tick(this, stepMs);
-    if (level.camera.motionMode == 1)
+    if (player.camera.motionMode == 1)
     {
-      this.level.camera.tick(this, stepMs);
+      this.player.camera.tick(this, stepMs);
     }
   }
   
@@ -320,19 +320,19 @@ public class GameCore extends Game implements Runnable
         }
         stage.updateFrame();
         boolean updating = this.updating;
-        level.tick(this, stepMs);
+        player.tick(this, stepMs);
         this.updating = updating;
         stage.tick(this, stepMs);
-        if (level.camera.motionMode == 1)
+        if (player.camera.motionMode == 1)
         {
-          level.camera.tick(this, stepMs);
+          player.camera.tick(this, stepMs);
         }
         this.updating = updating;
 
         state = 6;
 
-        dirty = false;
-        level.fade = 0.0F;
+        keysChanged = false;
+        player.fade = 0.0F;
         break;
       }
       case 6:
@@ -344,17 +344,17 @@ public class GameCore extends Game implements Runnable
         map.onEnter();
 
         updating = true;
-        level.camera.tick(this, stepMs);
-        level.camera.tick(this, stepMs);
-        level.camera.tick(this, stepMs);
-        level.camera.tick(this, stepMs);
-        level.camera.tick(this, stepMs);
-        level.camera.tick(this, stepMs);
-        level.camera.tick(this, stepMs);
-        level.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
+        player.camera.tick(this, stepMs);
 
-        dirty = false;
-        level.fade = 0.0F;
+        keysChanged = false;
+        player.fade = 0.0F;
         state = 7;
         break;
       }
@@ -385,7 +385,7 @@ public class GameCore extends Game implements Runnable
         break;
       }
       case 14:
-        target = findEntity(null);
+        target = findLevel(null);
 
         if (target != null && this.currentLevel != null)
         {
@@ -500,7 +500,7 @@ public class GameCore extends Game implements Runnable
     try
     {
       renderer.paint(g);
-      renderer.applyCamera(level);
+      renderer.applyCamera(player);
       stage.render(renderer);
       map.draw(renderer);
       PlayerController.instance.render(renderer);
@@ -541,21 +541,21 @@ public class GameCore extends Game implements Runnable
     temp = (String)core.gameConfig.values.get("save");
     core.saveEnabled = temp != null && temp.equals("true");
 
-    core.gameName = core.gameConfig.getValue("game");
+    core.recordName = core.gameConfig.getValue("game");
     
     temp = (String)core.gameConfig.values.get("alive");
     
     core.levelIndex = temp == null ? -1 : Integer.valueOf(temp).intValue();
     
-    core.playerName = core.gameConfig.getValue("name");
+    core.storeName = core.gameConfig.getValue("name");
     
-    String levelName = core.sessionName;
+    String levelName = core.startLevelName;
     
-    if (core.saveEnabled && SaveStore.storeExists(core.playerName))
+    if (core.saveEnabled && SaveStore.storeExists(core.storeName))
     {
-      if (core.playerName != null)
+      if (core.storeName != null)
       {
-        core.saveStore = new SaveStore(core.playerName);
+        core.saveStore = new SaveStore(core.storeName);
       }
       
       if (core.saveStore == null)
@@ -567,14 +567,14 @@ public class GameCore extends Game implements Runnable
         core.saveStore = IUMidlet.saveStore;
       }
 
-      if (core.gameName == null)
+      if (core.recordName == null)
       {
-        core.gameName = "game";
+        core.recordName = "game";
       }
       
-      if (core.saveStore.has(core.gameName))
+      if (core.saveStore.has(core.recordName))
       {
-        RecordRef ref = core.saveStore.getRecord(core.gameName);
+        RecordRef ref = core.saveStore.getRecord(core.recordName);
 
         RecordInputStream recordStream = new RecordInputStream(ref);
         
@@ -606,7 +606,7 @@ public class GameCore extends Game implements Runnable
     {
       levelName = temp;
     }
-    core.currentLevel = core.findEntityByName(levelName);
+    core.currentLevel = core.findLevelByName(levelName);
   }
 
   public void run()
@@ -663,8 +663,8 @@ public class GameCore extends Game implements Runnable
         GameObject.initShared();
       }
       updating = false;
-      level = (GameEntity)GameObject.loadObject(this, defaultLevelPath);
-      onPause();
+      player = (GameEntity)GameObject.loadObject(this, playerPath);
+      registerLevels();
       GameFlags.finished = true;
     }
     else
@@ -681,16 +681,16 @@ public class GameCore extends Game implements Runnable
           ioe.printStackTrace();
         }
         core.currentLevelName = core.savedLevelName;
-        core.restoreNeeded = core.savedFlag;
+        core.restoreNeeded = core.checkpointSaved;
       }
-      core.onDestroy();
+      core.chooseLevel();
       if (core.stage == null)
       {
         core.stage = new SceneWorld(core);
       }
-      if (core.level == null)
+      if (core.player == null)
       {
-        core.level = new GameEntity();
+        core.player = new GameEntity();
       }
       String config = null;
       if (core.launchConfig != null)
@@ -712,7 +712,7 @@ public class GameCore extends Game implements Runnable
         }
       }
       
-      core.loadSavedState();
+      core.loadLevelFile();
  
       core.state = 5;
     }
@@ -734,7 +734,7 @@ public class GameCore extends Game implements Runnable
     thread.start();
   }
 
-  public final NavMesh pickObject(float x, float y)
+  public final NavMesh findNavMesh(float x, float y)
   {
     if (this.navMesh == null)
     {
@@ -767,7 +767,7 @@ public class GameCore extends Game implements Runnable
     }
   }
 
-  public static NavMesh getActiveObject()
+  public static NavMesh getNavMesh()
   {
     if (instance.navMesh == null)
     {
@@ -781,31 +781,31 @@ public class GameCore extends Game implements Runnable
     return 0;
   }
 
-  public void onShow()
+  public void pauseLevel()
   {
   }
 
-  public void onHide()
+  public void restartLevel()
   {
   }
 
-  public void onKeyInput()
+  public void resumeLevel()
   {
   }
 
-  public void onPointerInput()
+  public void continueAfterDeath()
   {
   }
 
-  public void onCleanup()
+  public void startNextLevel()
   {
   }
 
-  public void onUpdate()
+  public void syncHud()
   {
   }
 
-  public void onPrepare()
+  public void skipCutscene()
   {
   }
 
@@ -832,12 +832,12 @@ public class GameCore extends Game implements Runnable
     {
       RecordRef ref = store.getRecord("GameIndex");
       RecordInputStream recordStream = new RecordInputStream(ref);
-      this.savedFlag = RecordInputStream.readBoolean();
+      this.checkpointSaved = RecordInputStream.readBoolean();
       this.savedLevelName = RecordInputStream.readText();
       if ((this.currentLevel != null)
           && !this.currentLevel.objectName.equals(this.savedLevelName))
       {
-        this.savedFlag = false;
+        this.checkpointSaved = false;
         this.indexDirty = true;
       }
       recordStream.close();
@@ -871,7 +871,7 @@ public class GameCore extends Game implements Runnable
     }
   }
 
-  public void onFocusChanged(boolean hasFocus)
+  public void saveCheckpoint(boolean hasFocus)
   {
   }
 

@@ -97,16 +97,16 @@ public class GameEntity extends Entity {
     }
 
     public final void readStateBits() {
-        this.pressedKeys = Game.flags;
-        this.heldKeys = Game.posX;
-        this.newKeys = Game.posY;
+        this.pressedKeys = Game.keysPressed;
+        this.heldKeys = Game.keysReleased;
+        this.newKeys = Game.keysHeld;
     }
 
     public void updateEntity() {
         if (this.kind == 1) {
             this.update();
         } else {
-            if (GameCore.instance.dirty) {
+            if (GameCore.instance.keysChanged) {
                 this.readStateBits();
                 byte flags;
                 if ((flags = this.getMoveDirection()) != 0) {
@@ -173,7 +173,7 @@ public class GameEntity extends Entity {
         this.velZ = 0.0F;
         this.velY = 0.0F;
         this.velX = 0.0F;
-        GameCore.instance.map.updateTriggers(this);
+        GameCore.instance.map.updateDoors(this);
         if (!this.alive) {
             this.onPositionChanged();
             this.moveBy(this.velX, this.velY, this.velZ);
@@ -182,9 +182,9 @@ public class GameEntity extends Entity {
             this.applyMovement();
             if ((this.flags & 0x4000000000000L) != 0L) {
                 GameCore core;
-                (core = GameCore.instance).player = core.map.findNearest(this);
-                if (core.player != null) {
-                    Entity.dispatch(core.player);
+                (core = GameCore.instance).exitZone = core.map.findExitAt(this);
+                if (core.exitZone != null) {
+                    Entity.dispatch(core.exitZone);
                 }
             }
         }

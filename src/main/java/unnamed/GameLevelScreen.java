@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameLevelScreen extends GameCore {
     public static final String[] levelNames = new String[]{"one", "two", "three", "arena_1", "arena_2"};
-    private Hud levelLoader;
-    private byte levelIndex;
+    private Hud hud;
+    private byte arenaIndex;
 
 
     public GameLevelScreen() {
-        defaultLevelPath = "/entities/mars.sia";
+        playerPath = "/entities/mars.sia";
         state = 21;
     }
 
@@ -22,15 +22,15 @@ public class GameLevelScreen extends GameCore {
         super.startLoading();
     }
 
-    public final void onPause() {
-        registerEntity("one", "/map/level_unit_1.sia", true, "two");
-        registerEntity("two", "/map/level_unit_2.sia", true, "three");
-        registerEntity("three", "/map/level_unit_3.sia", true, null);
-        registerEntity("arena_1", "/map/level_arena_1.sia", true, null);
-        registerEntity("arena_2", "/map/level_arena_2.sia", true, null);
+    public final void registerLevels() {
+        registerLevel("one", "/map/level_unit_1.sia", true, "two");
+        registerLevel("two", "/map/level_unit_2.sia", true, "three");
+        registerLevel("three", "/map/level_unit_3.sia", true, null);
+        registerLevel("arena_1", "/map/level_arena_1.sia", true, null);
+        registerLevel("arena_2", "/map/level_arena_2.sia", true, null);
     }
 
-    public final void createLogoScreen() {
+    public final void createProgressScreen() {
         progress = new ProgressScreen();
         progress.loadImages();
     }
@@ -42,7 +42,7 @@ public class GameLevelScreen extends GameCore {
         }
     }
 
-    public final void onPrepare() {
+    public final void skipCutscene() {
         Vector objects = stage.objects;
 
         for (int i = 0; i < objects.size(); ++i) {
@@ -59,7 +59,7 @@ public class GameLevelScreen extends GameCore {
 
     }
 
-    public final void onHide() {
+    public final void restartLevel() {
         state = 13;
         if (PlayerController.instance.tramAudio != null) {
             PlayerController.instance.tramAudio.stop();
@@ -67,7 +67,7 @@ public class GameLevelScreen extends GameCore {
 
     }
 
-    public final void onShow() {
+    public final void pauseLevel() {
         onSuspend();
         if (PlayerController.instance.tramAudio != null) {
             PlayerController.instance.tramAudio.stop();
@@ -75,7 +75,7 @@ public class GameLevelScreen extends GameCore {
 
     }
 
-    public final void onKeyInput() {
+    public final void resumeLevel() {
         state = 9;
         Game.pendingKey = 0;
         PlayerController.instance.waitingRelease = true;
@@ -86,7 +86,7 @@ public class GameLevelScreen extends GameCore {
 
     }
 
-    public final void onPointerInput() {
+    public final void continueAfterDeath() {
         if (GameSession.store != null && GameSession.mode == 2) {
             PlayerController.instance.stats.health = 100;
             Hud.instance.health = 100;
@@ -105,8 +105,8 @@ public class GameLevelScreen extends GameCore {
         Game.mode = mode;
     }
 
-    public final void setLevelIndex(byte index) {
-        levelIndex = index;
+    public final void setArenaIndex(byte index) {
+        arenaIndex = index;
     }
 
     public final void startLevel(int startMode) {
@@ -133,15 +133,15 @@ public class GameLevelScreen extends GameCore {
             resumed = true;
         }
 
-        levelLoader = new Hud(Game.canvas, this);
-        levelLoader.start();
-        dirty = false;
+        hud = new Hud(Game.canvas, this);
+        hud.start();
+        keysChanged = false;
 
     }
 
-    public final void onResume() {
+    public final void quitToMenu() {
         state = 22;
-        dirty = false;
+        keysChanged = false;
         if (currentLevel != null) {
             currentLevel.unload();
         }
@@ -174,29 +174,29 @@ public class GameLevelScreen extends GameCore {
         Effects.clearEffects();
     }
 
-    public final void onDestroy() {
+    public final void chooseLevel() {
         switch (mode) {
             case 0:
                 if (IUMidletBase.a.d()) {
-                    setSessionName(currentLevelName);
+                    setStartLevelName(currentLevelName);
                 } else {
                     currentLevelName = levelNames[0];
-                    setSessionName(levelNames[0]);
+                    setStartLevelName(levelNames[0]);
                 }
                 break;
             case 1:
-                setSessionName(levelNames[levelIndex + 3]);
+                setStartLevelName(levelNames[arenaIndex + 3]);
         }
 
         Hud.instance.setMode(mode);
     }
 
-    public final void onUpdate() {
+    public final void syncHud() {
         Hud.instance.playTime = PlayerController.instance.timeOffset;
-        Hud.instance.objectId = currentLevel.objectId;
+        Hud.instance.levelId = currentLevel.objectId;
     }
 
-    public final void onCleanup() {
+    public final void startNextLevel() {
         newGame = false;
         if (PlayerController.instance.tramAudio != null) {
             PlayerController.instance.tramAudio.stop();
@@ -206,16 +206,16 @@ public class GameLevelScreen extends GameCore {
         state = 3;
         stage.swapCaches();
         stage.reset();
-        map.collectEvents();
+        map.restartUnits();
         map.clear();
         if (currentLevel.nextLevel != null) {
             String nextLevel = currentLevel.nextLevel;
             currentLevel.unload();
             currentLevel = null;
-            currentLevel = findEntity(nextLevel);
+            currentLevel = findLevel(nextLevel);
             resumed = false;
             currentLevelName = nextLevel;
-            loadSavedState();
+            loadLevelFile();
         }
 
         state = 5;
@@ -224,29 +224,29 @@ public class GameLevelScreen extends GameCore {
     protected final void runStateMachine() {
         switch (state) {
             case 7:
-                levelLoader.stop();
+                hud.clearAimAndHandleKeys();
                 super.updateFrame();
                 break;
             case 8:
-                levelLoader.stop();
+                hud.clearAimAndHandleKeys();
                 break;
             case 16:
                 break;
             case 17:
                 break;
             case 21:
-                GameCanvas.nextScreen = new MenuScreen(Game.canvas);
+                GameCanvas.currentScreen = new MenuScreen(Game.canvas);
                 state = 33;
                 startEngineThread();
                 break;
             case 22:
-                if (levelLoader != null) {
-                    levelLoader.dispose();
-                    levelLoader = null;
+                if (hud != null) {
+                    hud.dispose();
+                    hud = null;
                     System.gc();
                 }
 
-                GameCanvas.nextScreen = new LoadingScreen();
+                GameCanvas.currentScreen = new LoadingScreen();
 
                 try {
                     Thread.sleep(200L);
@@ -257,7 +257,7 @@ public class GameLevelScreen extends GameCore {
                 state = 33;
                 break;
             case 33:
-                GameCanvas.nextScreen.update();
+                GameCanvas.currentScreen.update();
                 break;
             default:
                 super.runStateMachine();
@@ -268,14 +268,14 @@ public class GameLevelScreen extends GameCore {
     public final void paintState(Graphics g) {
         switch (state) {
             case 7:
-                if (levelLoader.state != 2) {
+                if (hud.state != 2) {
                     paintScene(g);
                 }
-                levelLoader.draw(g);
+                hud.draw(g);
                 break;
             case 8:
                 paintScene(g);
-                levelLoader.draw(g);
+                hud.draw(g);
                 break;
             case 16:
                 Game.canvas.draw(g, 0, 0, Game.canvas.getWidth(), Game.canvas.getHeight());
@@ -294,7 +294,7 @@ public class GameLevelScreen extends GameCore {
             case 21:
                 break;
             case 33:
-                GameCanvas.nextScreen.paint(g);
+                GameCanvas.currentScreen.paint(g);
                 break;
             default:
                 super.paintState(g);
@@ -302,10 +302,10 @@ public class GameLevelScreen extends GameCore {
 
     }
 
-    public final void updateAudio() {
-        super.updateAudio();
+    public final void updateHud() {
+        super.updateHud();
         if (Hud.instance != null) {
-            if (!Hud.instance.ready) {
+            if (!Hud.instance.disposed) {
                 if (Hud.instance.state == 0) {
                     Hud.instance.update();
                 }
@@ -322,13 +322,13 @@ public class GameLevelScreen extends GameCore {
         if (y > 270) {
             int mask;
             if (81 < x && x < 112) {
-                mask = Game.canvas.keyMask(GameCanvas.keyGroup1);
+                mask = Game.canvas.keyMask(GameCanvas.touchKeyLeft);
                 Game.canvas.keyState |= mask;
             } else if (126 < x && x < 159) {
-                mask = Game.canvas.keyMask(GameCanvas.keyGroup2);
+                mask = Game.canvas.keyMask(GameCanvas.touchKeyMiddle);
                 Game.canvas.keyState |= mask;
             } else if (169 < x && x < 204) {
-                mask = Game.canvas.keyMask(GameCanvas.keyGroup3);
+                mask = Game.canvas.keyMask(GameCanvas.touchKeyRight);
                 Game.canvas.keyState |= mask;
             }
 
@@ -339,27 +339,27 @@ public class GameLevelScreen extends GameCore {
         if (y > 270) {
             int mask;
             if (81 < x && x < 112) {
-                mask = Game.canvas.keyMask(GameCanvas.keyGroup1);
-                Game.canvas.keyPressed |= mask & Game.canvas.keyState;
+                mask = Game.canvas.keyMask(GameCanvas.touchKeyLeft);
+                Game.canvas.releasedKeys |= mask & Game.canvas.keyState;
                 Game.canvas.keyState &= ~mask;
             } else if (126 < x && x < 159) {
-                mask = Game.canvas.keyMask(GameCanvas.keyGroup2);
-                Game.canvas.keyPressed |= mask & Game.canvas.keyState;
+                mask = Game.canvas.keyMask(GameCanvas.touchKeyMiddle);
+                Game.canvas.releasedKeys |= mask & Game.canvas.keyState;
                 Game.canvas.keyState &= ~mask;
             } else if (169 < x && x < 204) {
-                mask = Game.canvas.keyMask(GameCanvas.keyGroup3);
-                Game.canvas.keyPressed |= mask & Game.canvas.keyState;
+                mask = Game.canvas.keyMask(GameCanvas.touchKeyRight);
+                Game.canvas.releasedKeys |= mask & Game.canvas.keyState;
                 Game.canvas.keyState &= ~mask;
             }
 
         }
     }
 
-    public final void onFocusChanged(boolean paused) {
+    public final void saveCheckpoint(boolean paused) {
         try {
             Level level;
             Event event = new Event((level = currentLevel).getStore().getRecord(level.objectName));
-            level.writeEvent(event);
+            level.writeCheckpoint(event);
             event.close();
             level.flush();
             GameCore.instance.saveIndex();
@@ -368,7 +368,7 @@ public class GameLevelScreen extends GameCore {
             e.printStackTrace();
         }
 
-        Hud.instance.setPaused(paused);
+        Hud.instance.showHurt(paused);
     }
 
     public final int getMode(int key) {

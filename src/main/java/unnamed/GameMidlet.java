@@ -14,7 +14,7 @@ public final class GameMidlet extends IUMidletBase {
       if (game == null) {
          game = new GameLevelScreen();
          canvas = new GameCanvas(game);
-         game.createLogoScreen();
+         game.createProgressScreen();
       }
       Display.getDisplay(this).setCurrent(canvas);
       if (!canvas.running) {

@@ -115,7 +115,7 @@ public final class Grenade extends Weapon
               }
               
               Hud.instance.shots = ammo +  shots;
-              Hud.instance.position = 0;
+              Hud.instance.framesSinceChange = 0;
               
               fired = 8;
               
@@ -157,7 +157,7 @@ public final class Grenade extends Weapon
     if(Hud.instance != null)
     {
       Hud.instance.shots =  shots;
-      Hud.instance.position = 0;
+      Hud.instance.framesSinceChange = 0;
     }
   }
 

@@ -15,9 +15,9 @@ public final class Hud {
 
    /* 0 playing (pause overlay while the game is in state 8), 2 game over */
    public int state;
-   public boolean ready;
+   public boolean disposed;
    public byte mode;
-   public int objectId;
+   public int levelId;
    public int health;
    public int armor;
    public int ammo;
@@ -27,11 +27,11 @@ public final class Hud {
    public long playTime;
    public int weaponSlot;
    /* frames since the ammo or weapon changed (highlighted while small) */
-   public int position;
+   public int framesSinceChange;
    /* grenade throw power, 100..180 */
-   public int speed = 100;
+   public int throwPower = 100;
    /* the box the aim marker must be in to lock on: left, top, right, bottom */
-   public int[] buttonBounds;
+   public int[] aimBounds;
    public ScrollingText subtitle;
 
    private Canvas canvas;
@@ -49,20 +49,20 @@ public final class Hud {
       this.game = game;
       int cx = canvas.getWidth() >> 1;
       int cy = canvas.getHeight() >> 1;
-      buttonBounds = new int[] { cx - 14, cy - 20, cx + 14, cy + 20 };
+      aimBounds = new int[] { cx - 14, cy - 20, cx + 14, cy + 20 };
       subtitle = new ScrollingText();
       instance = this;
    }
 
    public final void start() {
       state = 0;
-      ready = false;
+      disposed = false;
       aimVisible = false;
       queued.removeAllElements();
    }
 
    public final void dispose() {
-      ready = true;
+      disposed = true;
       subtitle.release();
       subtitle = null;
       if (instance == this) {
@@ -81,7 +81,7 @@ public final class Hud {
          return;
       }
       if (game.state == 6) {
-         game.onUpdate();
+         game.syncHud();
       }
       if (subtitle.active) {
          subtitle.update();
@@ -95,13 +95,13 @@ public final class Hud {
       if (hurt > 0) {
          hurt--;
       }
-      if (position < 10) {
-         position++;
+      if (framesSinceChange < 10) {
+         framesSinceChange++;
       }
    }
 
    /* per frame in states 7 and 8: the aim marker goes until a weapon sets it again; overlay keys */
-   public final void stop() {
+   public final void clearAimAndHandleKeys() {
       aimVisible = false;
       if (game.state == 7) {
          selected = 0;   // a pause opens on its first choice, whatever starts it
@@ -114,10 +114,10 @@ public final class Hud {
       if (state == 2) {
          if ((key & 0x1081) != 0) {
             state = 0;
-            game.onPointerInput();
+            game.continueAfterDeath();
          } else if ((key & 2) != 0) {
             PlayerController.instance.respawn();
-            game.onResume();
+            game.quitToMenu();
          }
       } else if (game.state == 8) {
          if ((key & 0x208) != 0) {
@@ -125,22 +125,22 @@ public final class Hud {
          } else if ((key & 0x8010) != 0) {
             selected = (selected + 1) % 3;
          } else if ((key & 2) != 0 || (key & 0x1081) != 0 && selected == 0) {
-            game.onKeyInput();
+            game.resumeLevel();
          } else if ((key & 0x1081) != 0 && selected == 1) {
-            game.onHide();
+            game.restartLevel();
          } else if ((key & 0x1081) != 0) {
-            game.onResume();
+            game.quitToMenu();
          }
       } else if ((key & 1) != 0) {
          selected = 0;
-         game.onShow();
+         game.pauseLevel();
       } else if ((key & 2) != 0) {
-         game.onPrepare();
+         game.skipCutscene();
       }
    }
 
    /* subtitles of the cutscene actions; a null text clears them */
-   public final void play(String text, int arg) {
+   public final void showLine(String text, int arg) {
       queued.removeAllElements();
       if (text == null) {
          subtitle.active = false;
@@ -161,47 +161,47 @@ public final class Hud {
       if (subtitle.active || queued.size() > 0) {   // lines still waiting go first
          queued.addElement(text);
       } else {
-         play(text, arg);
+         showLine(text, arg);
       }
    }
 
-   public final void playWithMode(String text, byte mode) {
-      play(text, 0);
+   public final void showLineAligned(String text, byte mode) {
+      showLine(text, 0);
       subtitle.align(mode);
    }
 
    /* a shot: the crosshair kicks; held with the grenade, the throw power grows */
    public final void flash() {
       kick = 3;
-      if (speed < 180) {
-         speed += 4;
+      if (throwPower < 180) {
+         throwPower += 4;
       }
    }
 
-   public final void play() {
+   public final void kickCrosshair() {
       kick = 3;
    }
 
-   public final void playSound(int frames) {
+   public final void setKick(int frames) {
       kick = frames;
    }
 
-   public final void reset() {
-      speed = 100;
+   public final void resetThrowPower() {
+      throwPower = 100;
    }
 
-   public final void onHit() {
-      position = 0;
+   public final void highlightAmmo() {
+      framesSinceChange = 0;
    }
 
-   public final void playAt(int x, int y) {
+   public final void showAim(int x, int y) {
       aimVisible = true;
       aimX = x;
       aimY = y;
    }
 
    /* the player is hurt: a red frame */
-   public final void setPaused(boolean hit) {
+   public final void showHurt(boolean hit) {
       hurt = hit ? 4 : 0;
    }
 
@@ -211,7 +211,7 @@ public final class Hud {
 
    public final void showWeapon(int slot) {
       weaponSlot = slot;
-      position = 0;
+      framesSinceChange = 0;
    }
 
    /* the world is held under it as under the pause overlay; the music plays on, as Continue doesn't start it again */
@@ -262,11 +262,11 @@ public final class Hud {
       g.drawString("[" + armor + "]", 2, h - 2 - row, Graphics.BOTTOM | Graphics.LEFT);
       // no count while the weapon in hand is put away: ammo is the new weapon's once it comes out (takeOut)
       String count = weaponSlot == 0 || PlayerController.instance.currentWeapon.state == 8 ? "" : " " + (weaponSlot == 4 ? shots : ammo);
-      g.setColor(position < 10 ? 0xFFDD00 : 0xFFFFFF);
+      g.setColor(framesSinceChange < 10 ? 0xFFDD00 : 0xFFFFFF);
       g.drawString(weaponNames[weaponSlot] + count, w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);
-      if (weaponSlot == 4 && speed > 100) {
+      if (weaponSlot == 4 && throwPower > 100) {
          g.setColor(0xFF9900);
-         g.fillRect(w - 42, h - 6 - 2 * row, (speed - 100) / 2, 4);
+         g.fillRect(w - 42, h - 6 - 2 * row, (throwPower - 100) / 2, 4);
       }
       subtitle.paint(g);
       if (game.state == 8) {

@@ -89,7 +89,7 @@ public final class IntroScreen extends Component {
       case 3:
          textPanel.release();
          textPanel = null;
-         GameCanvas.nextScreen = IUMidletBase.instance.getScreen(0);
+         GameCanvas.currentScreen = IUMidletBase.instance.getScreen(0);
          break;
       default:
          break;

@@ -51,8 +51,8 @@ public final class Level {
       ResourceEntry entry = new ResourceEntry(this);
       entry.alias = alias;
       entry.path = in.readUTF();
-      entry.mimeType = in.readUTF();
-      entry.key = in.readUTF();
+      entry.overlayPath = in.readUTF();
+      entry.navMeshPath = in.readUTF();
       return entry;
    }
 
@@ -128,21 +128,21 @@ public final class Level {
    }
 
    /** The checkpoint: the player, then the spawners. */
-   public final void writeEvent(Event event) throws IOException {
+   public final void writeCheckpoint(Event event) throws IOException {
       PlayerController.instance.save(event);
       GameCore.instance.map.onEvent(event);
    }
 
    public final void save() throws IOException {
       Event event = new Event(getStore().getRecord(objectName));
-      writeEvent(event);
+      writeCheckpoint(event);
       event.close();
       flush();
       GameCore.instance.saveIndex();
    }
 
-   /** Reads the checkpoint back, in the order writeEvent wrote it. */
-   public final void reload() {
+   /** Reads the checkpoint back, in the order writeCheckpoint wrote it. */
+   public final void loadCheckpoint() {
       SaveStore saveStore = getStore();
       try {
          if (saveStore.has(objectName)) {

@@ -8,9 +8,9 @@ public final class LevelLoader extends GameObject implements Runnable {
 
 	private GameCore game;
 	public Vector enemies;
-	public Vector players;
-	public Vector triggers;
-	public Door currentTrigger;
+	public Vector exits;
+	public Vector doors;
+	public Door currentDoor;
 	private SceneLoader mainResource;
 	public SceneLoader secondaryResource;
 	public static boolean loading = false;
@@ -21,15 +21,15 @@ public final class LevelLoader extends GameObject implements Runnable {
 
 		this.game = game;
 		enemies = new Vector();
-		players = new Vector();
-		triggers = new Vector();
+		exits = new Vector();
+		doors = new Vector();
 	}
 	
-	public final void updateTriggers(Entity actor) {
+	public final void updateDoors(Entity actor) {
 
-		int _index = Game.instance.level.typeId;
-		for (int i = 0; i < triggers.size(); i++) {
-			Door trigger = (Door) triggers.elementAt(i);
+		int _index = Game.instance.player.typeId;
+		for (int i = 0; i < doors.size(); i++) {
+			Door trigger = (Door) doors.elementAt(i);
 			trigger.tryOpen(actor);
 			if (trigger.behavior != 1) {
 			    if (trigger.firstRegion == _index || trigger.secondRegion == _index || trigger.objectId == _index) {
@@ -40,11 +40,11 @@ public final class LevelLoader extends GameObject implements Runnable {
 		}
 	}
 
-	public final void setCurrentState(int state) {
+	public final void showRegion(int state) {
 
 		Game.instance.stage.clearFlags();
-		for (int i = 0; i < triggers.size(); i++) {
-			Door trigger = (Door) triggers.elementAt(i);
+		for (int i = 0; i < doors.size(); i++) {
+			Door trigger = (Door) doors.elementAt(i);
 			if (trigger.objectId == state) {
 				Game.instance.stage.markLayer(trigger.firstRegion);
 				Game.instance.stage.markLayer(trigger.secondRegion);
@@ -53,16 +53,16 @@ public final class LevelLoader extends GameObject implements Runnable {
 		}
 	}
 
-	public final void setCurrentTrigger(GameEntity tile, int index) {
+	public final void enterRegion(GameEntity tile, int index) {
 
 		tile.typeId = index;
-		if (currentTrigger != null && currentTrigger.doorwayRegion == index) {
+		if (currentDoor != null && currentDoor.doorwayRegion == index) {
 			return;
 		}
-		for (int i = 0; i < triggers.size(); i++) {
-			Door trigger = (Door) triggers.elementAt(i);
+		for (int i = 0; i < doors.size(); i++) {
+			Door trigger = (Door) doors.elementAt(i);
 			if (trigger.doorwayRegion == index) {
-				currentTrigger = trigger;
+				currentDoor = trigger;
 				return;
 			}
 		}
@@ -74,11 +74,11 @@ public final class LevelLoader extends GameObject implements Runnable {
 	}
 
 	// Returns the first enabled exit zone whose box contains the actor's position.
-	public final ExitZone findNearest(Entity actor) {
+	public final ExitZone findExitAt(Entity actor) {
 
-		int size = players.size();
+		int size = exits.size();
 		for (int i = 0; i < size; i++) {
-			ExitZone player = (ExitZone) players.elementAt(i);
+			ExitZone player = (ExitZone) exits.elementAt(i);
 			float dx = Math.abs(player.positionVector[0] - actor.positionVector[0]);
 			float dy = Math.abs(player.positionVector[1] - actor.positionVector[1]);
 			float dz = Math.abs(player.positionVector[2] - actor.positionVector[2]);
@@ -111,7 +111,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 			secondaryResource = null;
 		}
 
-		currentTrigger = null;
+		currentDoor = null;
 		
 		if (Game.instance.navMesh != null) {
 			Game.instance.navMesh.release();
@@ -120,8 +120,8 @@ public final class LevelLoader extends GameObject implements Runnable {
 		Game.instance.progress.setSegment(15, 20);
 
 		enemies.removeAllElements();
-		players.removeAllElements();
-		triggers.removeAllElements();
+		exits.removeAllElements();
+		doors.removeAllElements();
 
 		try {
 		    Game.instance.progress.setSegment(20, 25);
@@ -206,7 +206,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 		                if (child instanceof Spawner) {
 		                    owner.enemies.addElement(child);
 		                } else if (child instanceof ExitZone) {
-		                    owner.players.addElement(child);
+		                    owner.exits.addElement(child);
 		                } else if (child instanceof GameEntity && (child.flags & 0x1800L) == 0L) {
 		                    GameEntity tile = (GameEntity) child;
 		                    tile.layer = (byte) owner.mainResource.entityLayer;
@@ -225,10 +225,10 @@ public final class LevelLoader extends GameObject implements Runnable {
 
 		            Property property = overlay.propertyList[i];
 		            LevelLoader owner = overlay.owner;
-		            int count = owner.players.size();
+		            int count = owner.exits.size();
 		            ExitZone player = null;
 		            for (int k = 0; k < count; k++) {
-		                ExitZone candidate = (ExitZone) owner.players.elementAt(k);
+		                ExitZone candidate = (ExitZone) owner.exits.elementAt(k);
 		                if (property.name.equals(candidate.objectName)) {
 		                    player = candidate;
 		                    break;
@@ -316,11 +316,11 @@ public final class LevelLoader extends GameObject implements Runnable {
             if (GameCore.instance.restoreNeeded) {
                 GameCore.instance.restoreNeeded = false;
                 if (GameCore.instance.resumed) {   // only this game's checkpoint, not an older game's record
-                    Game.instance.currentLevel.reload();
+                    Game.instance.currentLevel.loadCheckpoint();
                 }
             }
 		GameEntity level;
-		(level = Game.instance.level).layer = (byte) mainResource.entityLayer;
+		(level = Game.instance.player).layer = (byte) mainResource.entityLayer;
 		game.stage.addEntity(level);
 		level.enterLevel();
 		stage.onCreate();
@@ -345,8 +345,8 @@ public final class LevelLoader extends GameObject implements Runnable {
 	public final void clear() {
 
 		enemies.removeAllElements();
-		players.removeAllElements();
-		triggers.removeAllElements();
+		exits.removeAllElements();
+		doors.removeAllElements();
 	}
 
 	public final void destroy() {
@@ -355,9 +355,9 @@ public final class LevelLoader extends GameObject implements Runnable {
 		clear();
 		game = null;
 		enemies = null;
-		players = null;
-		triggers = null;
-		currentTrigger = null;
+		exits = null;
+		doors = null;
+		currentDoor = null;
 	}
 
 	public final void tick(GameCore current, int delta) {
@@ -376,15 +376,15 @@ public final class LevelLoader extends GameObject implements Runnable {
 			}
 		}
 
-		for (int playerCount = players.size(), i = 0; i < playerCount; i++) {
+		for (int playerCount = exits.size(), i = 0; i < playerCount; i++) {
 			ExitZone player;
-			(player = (ExitZone) players.elementAt(i)).tick(current, delta);
+			(player = (ExitZone) exits.elementAt(i)).tick(current, delta);
 		}
 
-		int triggerCount = triggers.size();
+		int triggerCount = doors.size();
 		for (int i = 0; i < triggerCount; i++) {
 			Door trigger;
-			if (((trigger = (Door) triggers.elementAt(i)).flags & 0x9L) == 9L) {
+			if (((trigger = (Door) doors.elementAt(i)).flags & 0x9L) == 9L) {
 				trigger.tick(current, delta);
 			}
 		}
@@ -420,9 +420,9 @@ public final class LevelLoader extends GameObject implements Runnable {
 
 	public final void draw(Engine engine) {
 
-		for (int playerCount = players.size(), i = 0; i < playerCount; i++) {
+		for (int playerCount = exits.size(), i = 0; i < playerCount; i++) {
 			ExitZone player;
-			if (((player = (ExitZone) players.elementAt(i)).flags & 0x9L) == 9L) {
+			if (((player = (ExitZone) exits.elementAt(i)).flags & 0x9L) == 9L) {
 
 				player.draw(engine);
 			}
@@ -442,7 +442,7 @@ public final class LevelLoader extends GameObject implements Runnable {
 		}
 	}
 
-	public final void collectEvents() {
+	public final void restartUnits() {
 
 		int count = enemies.size();
 		for (int i = 0; i < count; i++) {

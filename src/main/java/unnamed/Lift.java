@@ -39,7 +39,7 @@ public final class Lift extends Unit {
             
             unit.flags &= ~9L;
 
-            Hud.instance.play(null, 0);
+            Hud.instance.showLine(null, 0);
          }
 
          unit.updateTransform();

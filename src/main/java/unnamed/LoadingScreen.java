@@ -20,6 +20,6 @@ public final class LoadingScreen extends Component {
          state = 1;
          return;
       }
-      GameCanvas.nextScreen = new MenuScreen(Game.canvas);
+      GameCanvas.currentScreen = new MenuScreen(Game.canvas);
    }
 }

@@ -27,7 +27,7 @@ public final class MenuScreen extends Component {
       } catch (IOException e) {
          e.printStackTrace();
       }
-      canContinue = GameCore.instance.savedFlag;
+      canContinue = GameCore.instance.checkpointSaved;
    }
 
    public final void paint(Graphics g) {
@@ -48,7 +48,7 @@ public final class MenuScreen extends Component {
       int key = Game.pendingKey;
       Game.pendingKey = 0;
       /* the boot thread still loads the classes and the player */
-      if (key == 0 || GameCore.instance.level == null) {
+      if (key == 0 || GameCore.instance.player == null) {
          return;
       }
       if ((key & 0x208) != 0) {
@@ -66,7 +66,7 @@ public final class MenuScreen extends Component {
          switch (selected) {
          case 0:
             game.setGameMode((byte)0);
-            GameCanvas.nextScreen = new IntroScreen();
+            GameCanvas.currentScreen = new IntroScreen();
             break;
          case 1:
             game.setGameMode((byte)0);
@@ -75,7 +75,7 @@ public final class MenuScreen extends Component {
          case 2:
          case 3:
             game.setGameMode((byte)1);
-            game.setLevelIndex((byte)(selected - 2));
+            game.setArenaIndex((byte)(selected - 2));
             game.startLevel(0);
             break;
          default:

@@ -74,7 +74,7 @@ public final class MobAi extends EntityState {
 
         switch (state) {
             case 0:
-                activeMesh = GameCore.getActiveObject();
+                activeMesh = GameCore.getNavMesh();
                 refreshNavMesh();
                 state = 1;
                 return;
@@ -365,7 +365,7 @@ public final class MobAi extends EntityState {
      * Looks up the nav mesh under the mob.
      */
     private void refreshNavMesh() {
-        navMesh = GameCore.instance.pickObject(mob.positionVector[0], mob.positionVector[2]);
+        navMesh = GameCore.instance.findNavMesh(mob.positionVector[0], mob.positionVector[2]);
     }
 
     /**
@@ -926,7 +926,7 @@ public final class MobAi extends EntityState {
                     mob.animator.play(4);
                     float distSq = MathUtil.distSq3(PlayerController.instance.positionVector, mob.positionVector);
                     if (distSq < 1600.0F) {
-                        Hud.instance.setPaused(true);
+                        Hud.instance.showHurt(true);
                         PlayerController.instance.changeHealth(-10, true);
                         PlayerController.instance.registerHit();
                     }

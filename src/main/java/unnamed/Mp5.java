@@ -160,14 +160,14 @@ public final class Mp5 extends Weapon {
             int y = (int) MathUtil.scratchVecB[1];
             if (this.inBounds(x, y)) {
                 if (Hud.instance != null) {
-                    Hud.instance.playAt(x, y);
+                    Hud.instance.showAim(x, y);
                     this.target.onVisibility(true);
                 }
             } else {
-                Hud.instance.stop();
+                Hud.instance.clearAimAndHandleKeys();
                 this.target = null;
             }
-        } else Hud.instance.stop();
+        } else Hud.instance.clearAimAndHandleKeys();
     }
 
     /**
@@ -226,7 +226,7 @@ public final class Mp5 extends Weapon {
                     MathUtil.scratchVecB[2], this.radius, 51);
 
             if (Hud.instance != null)
-                Hud.instance.play();
+                Hud.instance.kickCrosshair();
 
             super.onFire();
             this.state = 4;

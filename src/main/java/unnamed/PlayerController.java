@@ -376,10 +376,10 @@ public final class PlayerController extends Unit {
                         }
                     }
                     if (Hud.instance != null) {
-                        Hud.instance.onHit();
+                        Hud.instance.highlightAmmo();
                     }
                     grenade.takeOut();
-                    Hud.instance.reset();
+                    Hud.instance.resetThrowPower();
                     return;
                 }
             }
@@ -771,10 +771,10 @@ public final class PlayerController extends Unit {
             this.navMeshTimer.tick();
             if (this.navMeshTimer.checkElapsed()) {
                 if (this.navMesh == null) {
-                    this.navMesh = Game.instance.pickObject(this.positionVector[0], this.positionVector[2]);
+                    this.navMesh = Game.instance.findNavMesh(this.positionVector[0], this.positionVector[2]);
                 }
                 if (this.navMesh.pickTriangle(this.positionVector[0], this.positionVector[2]) == null) {
-                    this.navMesh = Game.instance.pickObject(this.positionVector[0], this.positionVector[2]);
+                    this.navMesh = Game.instance.findNavMesh(this.positionVector[0], this.positionVector[2]);
                 }
             }
         }
@@ -902,7 +902,7 @@ public final class PlayerController extends Unit {
     }
 
     public final void resumeInput() {
-        if (this.inputCount > 0) {   // a resume from the pause overlay (onKeyInput) has let the lock go already
+        if (this.inputCount > 0) {   // a resume from the pause overlay (resumeLevel) has let the lock go already
             this.inputCount--;
         }
     }
@@ -1105,12 +1105,12 @@ public final class PlayerController extends Unit {
                 hasGrenade = true;
             }
             this.updateView();
-            Game.instance.map.setCurrentState(this.spawnPointId);
+            Game.instance.map.showRegion(this.spawnPointId);
         }
         else if (Game.mode == 1) {
             hasRifle = true;
             hasMp5 = true;
-            Game.instance.map.setCurrentState(this.spawnPointId);
+            Game.instance.map.showRegion(this.spawnPointId);
             this.timeOffset = 0L;
             Hud.instance.resetClock();
             Hud.instance.weaponSlot = this.weaponIndex;
@@ -1120,8 +1120,8 @@ public final class PlayerController extends Unit {
         if (Game.instance.currentLevel.objectName.equals(GameLevelScreen.levelNames[2]) && (target = Game.instance.stage.findById(2009000101)) != null) {
             target.flags &= ~1L;
         }
-        if (Game.instance.map.currentTrigger != null) {
-            Game.instance.map.currentTrigger.checkView(this);
+        if (Game.instance.map.currentDoor != null) {
+            Game.instance.map.currentDoor.checkView(this);
         }
         this.resetCameraOffset();
     }
@@ -1169,7 +1169,7 @@ public final class PlayerController extends Unit {
 
     private byte updateInputFlags() {
         // Cycle to the next available weapon
-        if ((Game.flags & 0x40000) != 0) {
+        if ((Game.keysPressed & 0x40000) != 0) {
             int index = this.weaponIndex;
             if (++index == 1 && !hasMp5) {
                 index++;
@@ -1182,7 +1182,7 @@ public final class PlayerController extends Unit {
             }
             this.setWeaponIndex(index);
         }
-        if ((Game.flags & 0x80000) != 0) {
+        if ((Game.keysPressed & 0x80000) != 0) {
             this.camera.pitch = 0.0f;
             this.camera.pitchX = 0.0f;
         }
@@ -1196,8 +1196,8 @@ public final class PlayerController extends Unit {
                 this.camera.turnLeft(this.cameraParams[2], this.cameraParams[3], this.cameraParams[4]);
                 this.updateView();
             }
-            if (Game.instance.map.currentTrigger != null) {
-                Game.instance.map.currentTrigger.checkView(this);
+            if (Game.instance.map.currentDoor != null) {
+                Game.instance.map.currentDoor.checkView(this);
             }
         }
         if ((this.newKeys & 0x40) == 0 && (this.newKeys & 0x2000) == 0) {
@@ -1209,8 +1209,8 @@ public final class PlayerController extends Unit {
             if (this.weaponIndex != 1) {
                 this.resetCameraOffset();
             }
-            if (Game.instance.map.currentTrigger != null) {
-                Game.instance.map.currentTrigger.checkView(this);
+            if (Game.instance.map.currentDoor != null) {
+                Game.instance.map.currentDoor.checkView(this);
             }
         }
         if ((this.newKeys & 0x4000) != 0) {

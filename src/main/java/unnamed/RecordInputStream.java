@@ -23,7 +23,7 @@ public final class RecordInputStream extends InputStream
 			
 		try
 		{
-			final byte[] data = store.getRecord(entry.version);
+			final byte[] data = store.getRecord(entry.recordId);
 			final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 			input = new DataInputStream(byteStream);
 			

@@ -3,13 +3,13 @@ package unnamed;
 public final class RecordRef
 {
   public String key;
-  public int version;
+  public int recordId;
   public SaveStore store;
   
   public RecordRef(SaveStore store, String key, int version)
   {
     this.key = key;
-    this.version = version;
+    this.recordId = version;
     this.store = store;
   }
 }

@@ -3,8 +3,8 @@ package unnamed;
 public final class ResourceEntry {
     public String alias;
     public String path;
-    public String mimeType;
-    public String key;
+    public String overlayPath;
+    public String navMeshPath;
     public ResourceEntry[] children;
     public byte[] bytes;
 

@@ -121,10 +121,10 @@ public final class SceneLoader
   }
   
   private static void readCamera(final DataInputStream stream) throws IOException {
-      Game.instance.level.startX = stream.readFloat();
-      Game.instance.level.startY = stream.readFloat();
-      Game.instance.level.startZ = stream.readFloat();
-      Game.instance.level.startYaw = stream.readFloat();
+      Game.instance.player.startX = stream.readFloat();
+      Game.instance.player.startY = stream.readFloat();
+      Game.instance.player.startZ = stream.readFloat();
+      Game.instance.player.startYaw = stream.readFloat();
   }
   
   private static void readViewport(final DataInputStream stream) throws IOException {
@@ -210,10 +210,10 @@ public final class SceneLoader
               if (!this.runtime) {
                   world.addObject(combatant);
                   if (combatant instanceof ExitZone) {
-                      this.owner.players.addElement(combatant);
+                      this.owner.exits.addElement(combatant);
                   }
                   else if (combatant instanceof Door) {
-                      this.owner.triggers.addElement(combatant);
+                      this.owner.doors.addElement(combatant);
                   }
                   else if (combatant instanceof Spawner) {
                       this.owner.enemies.addElement(combatant);

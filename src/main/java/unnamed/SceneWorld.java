@@ -350,7 +350,7 @@ public final class SceneWorld extends GameObject {
 			((Region) regions.elementAt(i)).dispose();
 		}
 		regions.removeAllElements();
-		GameCore.instance.player = null;
+		GameCore.instance.exitZone = null;
 		final int total = cache.size();
 		for (int i = 0; i < total; i++) {
 			final GameObject obj;
@@ -403,8 +403,8 @@ public final class SceneWorld extends GameObject {
 			objects.removeElement(statics.elementAt(i));
 		}
 		int i2;
-		for (i2 = GameCore.instance.map.triggers.size(), i = 0; i < i2; i++) {
-			objects.removeElement(GameCore.instance.map.triggers.elementAt(i));
+		for (i2 = GameCore.instance.map.doors.size(), i = 0; i < i2; i++) {
+			objects.removeElement(GameCore.instance.map.doors.elementAt(i));
 		}
 	}
 
@@ -621,8 +621,8 @@ public final class SceneWorld extends GameObject {
 		//remove the markers
 		LevelLoader data = GameCore.instance.map;
 		int i;
-		for (i = 0; i < data.players.size(); i++) {
-			removeEntity((GameObject) data.players.elementAt(i));
+		for (i = 0; i < data.exits.size(); i++) {
+			removeEntity((GameObject) data.exits.elementAt(i));
 		}
 		for (i = 0; i < data.enemies.size(); i++) {
 			removeEntity((GameObject) data.enemies.elementAt(i));

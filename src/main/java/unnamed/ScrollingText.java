@@ -16,7 +16,7 @@ public final class ScrollingText {
    private int linesPerPage;
    private int charsShown;
    private int firstLine;
-   private int lineCount;
+   private int textLength;
    private int cursorX;
    private int cursorY;
    private int cursorColor;
@@ -110,13 +110,13 @@ public final class ScrollingText {
       this.configure(font, x, y, width, height, lineGap, charSpacing, textColor, cursorColor, typeInterval, blinkInterval);
       this.reset();
       int lineWidth = 0;
-      this.lineCount = text.length();
+      this.textLength = text.length();
       int start = 0;
       int pos = 0;
 
       // "`n" forces a line break; otherwise lines wrap at the box width
-      while (pos < this.lineCount) {
-         if (text.substring(pos, pos + 1).equals("`") && pos + 1 < this.lineCount && text.substring(pos + 1, pos + 2).equalsIgnoreCase("n")) {
+      while (pos < this.textLength) {
+         if (text.substring(pos, pos + 1).equals("`") && pos + 1 < this.textLength && text.substring(pos + 1, pos + 2).equalsIgnoreCase("n")) {
             this.lines.addElement(text.substring(start, pos));
             pos += 2;
             start = pos;

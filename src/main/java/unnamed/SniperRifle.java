@@ -86,7 +86,7 @@ public final class SniperRifle extends Weapon
 						self.world.updateCameraZoom();
 						if (Hud.instance != null)
 						{
-							Hud.instance.playSound(1);
+							Hud.instance.setKick(1);
 						}
 					}
 				}
@@ -125,7 +125,7 @@ public final class SniperRifle extends Weapon
 							self.world.updateCameraZoom();
 							if (Hud.instance != null)
 							{
-								Hud.instance.playSound(1);
+								Hud.instance.setKick(1);
 							}
 
 							// refill the loaded ammo from the reserve, at most maxAmmo at once
@@ -162,7 +162,7 @@ public final class SniperRifle extends Weapon
 			this.world.updateCameraZoom();
 			if (Hud.instance != null)
 			{
-				Hud.instance.playSound(10);
+				Hud.instance.setKick(10);
 			}
 
 			this.state = 32;

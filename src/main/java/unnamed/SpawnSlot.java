@@ -12,7 +12,7 @@ public final class SpawnSlot {
 		this.spawner = spawner2;
 	}
 	public final void render(GameCore mCtx, Entity entity) {
-		if (MathUtil.distSqXZ(mCtx.level.positionVector, this.color) <= 100.0f && (entity.flags & 256L) == 0L) {
+		if (MathUtil.distSqXZ(mCtx.player.positionVector, this.color) <= 100.0f && (entity.flags & 256L) == 0L) {
 			this.spawner.placeNewItem(mCtx, entity);
 		}
 		else {

@@ -48,7 +48,7 @@ public class Spawner extends GameObject {
 			return;
 		}
 		if (slots != null) {
-			TransformNode player = game.level;
+			TransformNode player = game.player;
 			for (int i1 = 0; i1 < slots.size(); i1++) {
 				SpawnSlot slot;
 				if ((slot = (SpawnSlot) slots.elementAt(i1)) != null) {
@@ -175,7 +175,7 @@ public class Spawner extends GameObject {
 	}
 
 	public final boolean placeNewItem(GameCore game, Entity item) {
-		GameEntity player = game.level;
+		GameEntity player = game.player;
 		float minR = minRadius;
 		if (minR < 15F)
 			minR = 15F;

@@ -145,7 +145,7 @@ public final class ThrownGrenade extends Projectile {
 		friction = 1.0F;
 		// a higher throw power (the HUD's meter) gives a slower launch
 		float speed;
-		if ((speed = Hud.instance.speed) < 120D)
+		if ((speed = Hud.instance.throwPower) < 120D)
 			speedScale = 16;
 		else
 		if (speed < 140D)

@@ -85,7 +85,7 @@ public final class TriggerArea extends NamedEntity {
 		if (this.savesCheckpoint) {
 			this.disable();
 			if (!GameCore.instance.currentLevel.objectName.equals(GameLevelScreen.levelNames[0])) {
-				GameCore.instance.onFocusChanged(false);
+				GameCore.instance.saveCheckpoint(false);
 			}
 			return;
 		}

@@ -252,12 +252,12 @@ public class Unit extends GameEntity {
 		this.offset[1] = 0.0f;
 		this.offsetLength = MathUtil.normalizeXZInto(this.forward, this.offset);
 
-		if (other == GameCore.instance.level) {
+		if (other == GameCore.instance.player) {
 			this.cosAngle = MathUtil.dotXZ(this.forward, other.currentDir);
 		} else {
 			this.cosAngle = MathUtil.dotXZ(this.forward, other.baseDir);
 		}
-		if (other == GameCore.instance.level) {
+		if (other == GameCore.instance.player) {
 			this.sinAngle = MathUtil.cross2DXZ(this.forward, other.currentDir);
 		} else {
 			this.sinAngle = MathUtil.cross2DXZ(this.forward, other.baseDir);
@@ -330,7 +330,7 @@ public class Unit extends GameEntity {
 
 	public void updateStateMachine() {
 		GameCore core = GameCore.instance;
-		PlayerController player = (PlayerController) core.level;
+		PlayerController player = (PlayerController) core.player;
 
 		switch (this.state) {
 		case 1:
@@ -422,7 +422,7 @@ public class Unit extends GameEntity {
 	public void setupAI() {
 		this.attachment.range = 100;
 		this.setMode((byte) 4);
-		this.setTarget(GameCore.instance.level);
+		this.setTarget(GameCore.instance.player);
 	}
 
 	public void restart() {
@@ -458,7 +458,7 @@ public class Unit extends GameEntity {
 		this.onRegion = false;
 
 		if (this.ground != null && this.ground instanceof Region) {
-			GameCore.instance.map.setCurrentTrigger(this, ((Region) this.ground).index);
+			GameCore.instance.map.enterRegion(this, ((Region) this.ground).index);
 			if (((Region) this.ground).containsInSubRegions(this.positionVector[0], this.positionVector[1], this.positionVector[2])) {
 				this.onRegion = true;
 				float dot = MathUtil.cosAngleXZ(this.currentDir, ((Region) this.ground).normal);
@@ -563,7 +563,7 @@ public class Unit extends GameEntity {
 	}
 
 	public void onPositionChanged() {
-		if ((Game.flags & 0x20000) != 0) {
+		if ((Game.keysPressed & 0x20000) != 0) {
 			return;
 		}
 		if (this.ground == null) {

@@ -46,7 +46,7 @@ public class Weapon
     rightDelay = 500L;
     upDelay = 500L;
     for (int i = 0; i < 4; i++) {
-      bounds[i] = Hud.instance.buttonBounds[i];
+      bounds[i] = Hud.instance.aimBounds[i];
     }
     facing = 0;
   }

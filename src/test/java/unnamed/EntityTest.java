@@ -41,7 +41,7 @@ public class EntityTest {
       SceneWorld.instance = savedStage;
       core.map = savedMap;
       core.state = savedState;
-      core.player = null;
+      core.exitZone = null;
       player.inputCount = 0;
       player.stats.health = 100;
    }
@@ -172,9 +172,9 @@ public class EntityTest {
          assertEquals(1, s.aliveCount);
          assertEquals(1, world.activeCount);
          int score = player.score;
-         Game.flags = Game.posY = 0x80;   // FIRE pressed: the player's own fire path
+         Game.keysPressed = Game.keysHeld = 0x80;   // FIRE pressed: the player's own fire path
          core.updateFrame();
-         Game.flags = Game.posY = 0;
+         Game.keysPressed = Game.keysHeld = 0;
          assertEquals(6, mp5.ammo);
          assertEquals(32, m.state);
          assertEquals("a point a kill", score + 1, Hud.instance.score);
@@ -399,11 +399,11 @@ public class EntityTest {
       door.flags = 0x100000L | 0x80L;
       door.onCreate();
       world.addEntity(door);
-      core.map.triggers.addElement(door);
+      core.map.doors.addElement(door);
       GameEntity walker = new GameEntity();
       walker.flags |= 0x4000000000000L;
       walker.setPosition(0, 0, 0);
-      core.map.updateTriggers(walker);
+      core.map.updateDoors(walker);
       tick(4);
       assertEquals(60.0F, door.positionVector[1], 0.01F);
       tick(8);
@@ -477,14 +477,14 @@ public class EntityTest {
       tick(1);
       assertEquals(1, player.inputCount);
       assertTrue(Hud.instance.subtitle.active);
-      Hud.instance.play(null, 0);
+      Hud.instance.showLine(null, 0);
       tick(3);
       assertEquals(0, player.inputCount);
       assertEquals(0L, zone.flags & 0x80L);
       cutsceneZone();
       tick(1);
-      core.onKeyInput();   // paused and resumed in the middle: the lock is let go, and its end keeps the player free
-      Hud.instance.play(null, 0);
+      core.resumeLevel();   // paused and resumed in the middle: the lock is let go, and its end keeps the player free
+      Hud.instance.showLine(null, 0);
       tick(3);
       assertEquals(0, player.inputCount);
    }
@@ -504,13 +504,13 @@ public class EntityTest {
       exit.flags |= 0x80L;
       exit.x = exit.y = exit.z = 40;
       exit.destination = new ResourceEntry(null);
-      core.map.players.addElement(exit);
+      core.map.exits.addElement(exit);
       GameEntity walker = new GameEntity();
       walker.flags |= 0x4000000000000L;
       walker.alive = true;
       walker.setPosition(10, 0, 10);
       walker.updateFrame();
-      assertSame(exit, core.player);
+      assertSame(exit, core.exitZone);
       assertEquals(2, core.state);
    }
 }

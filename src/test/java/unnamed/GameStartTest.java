@@ -19,7 +19,7 @@ public class GameStartTest {
    @Before
    public void backToMenu() {
       game.state = 33;
-      GameCanvas.nextScreen = new MenuScreen(Game.canvas);
+      GameCanvas.currentScreen = new MenuScreen(Game.canvas);
       GameCanvas.keyState = 0;
       Game.pendingKey = 0;
    }
@@ -27,7 +27,7 @@ public class GameStartTest {
    private static void frame() {
       Game.canvas.readKeys();
       game.runStateMachine();
-      game.updateAudio();
+      game.updateHud();
    }
 
    private static void press(int mask) {
@@ -42,19 +42,19 @@ public class GameStartTest {
       assertEquals(1, Game.mode);
       assertEquals(0, game.state);
       assertNotNull(Hud.instance);
-      game.onResume();
+      game.quitToMenu();
       frame();
-      assertTrue(GameCanvas.nextScreen instanceof LoadingScreen);
+      assertTrue(GameCanvas.currentScreen instanceof LoadingScreen);
       frame();
       frame();
-      assertTrue(GameCanvas.nextScreen instanceof MenuScreen);
+      assertTrue(GameCanvas.currentScreen instanceof MenuScreen);
       assertEquals(33, game.state);
    }
 
    @Test
    public void newGameShowsIntroThatSkipsToTheFirstLevel() {
       press(0x80);
-      assertTrue(GameCanvas.nextScreen instanceof IntroScreen);
+      assertTrue(GameCanvas.currentScreen instanceof IntroScreen);
       assertEquals(33, game.state);
       frame();
       GameCanvas.keyState = 2;
@@ -76,28 +76,28 @@ public class GameStartTest {
       game.onPointerPressed(90, 300);
       game.onPointerReleased(90, 300);
       Game.canvas.readKeys();
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       assertEquals(8, game.state);
       Game.pendingKey = 2;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       assertEquals(9, game.state);
       game.state = 8;
       Game.pendingKey = 0x10;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       Game.pendingKey = 0x80;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       assertEquals(13, game.state);
       game.state = 8;
       Game.pendingKey = 0x10;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       Game.pendingKey = 0x80;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       assertEquals(22, game.state);
       game.state = 7;
-      hud.stop();
-      game.onShow();   // a pause from an interruption opens on its first choice too
+      hud.clearAimAndHandleKeys();
+      game.pauseLevel();   // a pause from an interruption opens on its first choice too
       Game.pendingKey = 0x80;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       assertEquals(9, game.state);
 
       game.state = 7;
@@ -109,7 +109,7 @@ public class GameStartTest {
       hud.showGameOver();
       assertEquals("the world held", 8, game.state);
       Game.pendingKey = 0x80;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       assertEquals("the music plays on after Continue", "start", music[0]);
       assertEquals(0, hud.state);
       assertEquals(9, game.state);
@@ -120,7 +120,7 @@ public class GameStartTest {
       PlayerController.instance.state = 32;
       hud.showGameOver();
       Game.pendingKey = 2;
-      hud.stop();
+      hud.clearAimAndHandleKeys();
       assertEquals(22, game.state);
       assertEquals(2, PlayerController.instance.state);
    }
@@ -128,21 +128,21 @@ public class GameStartTest {
    @Test
    public void subtitleHoldsUnderThePauseOverlay() throws Exception {
       game.startLevel(0);
-      Hud.instance.play("K\u1ebb \u0111\u1ecbch \u0111ang chi\u1ebfm gi\u1eef", 0);
+      Hud.instance.showLine("K\u1ebb \u0111\u1ecbch \u0111ang chi\u1ebfm gi\u1eef", 0);
       java.lang.reflect.Field shown = ScrollingText.class.getDeclaredField("charsShown");
       shown.setAccessible(true);
       int before = shown.getInt(Hud.instance.subtitle);
       game.state = 8;
       for (int i = 0; i < 8; i++) {
          Thread.sleep(60);
-         game.updateAudio();
+         game.updateHud();
       }
       assertEquals(before, shown.getInt(Hud.instance.subtitle));
       game.state = 7;
       Thread.sleep(250);
-      game.updateAudio();
+      game.updateHud();
       assertEquals("typed on from the resume", before + 1, shown.getInt(Hud.instance.subtitle));
-      game.onResume();
+      game.quitToMenu();
    }
 
    @Test
@@ -157,10 +157,10 @@ public class GameStartTest {
       }
       for (int i = 0; i < 2; i++) {
          Hud.instance.subtitle.active = false;   // the line typed out
-         game.updateAudio();
+         game.updateHud();
          assertTrue("the next queued line shows", Hud.instance.subtitle.active);
       }
-      game.onResume();
+      game.quitToMenu();
    }
 
    @Test
@@ -173,6 +173,6 @@ public class GameStartTest {
       java.lang.reflect.Field offsets = ScrollingText.class.getDeclaredField("lineOffsets");
       offsets.setAccessible(true);
       assertEquals(0, ((short[])offsets.get(Hud.instance.subtitle))[0]);
-      game.onResume();
+      game.quitToMenu();
    }
 }

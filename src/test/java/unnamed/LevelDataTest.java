@@ -45,7 +45,7 @@ public class LevelDataTest {
       pc.positionVector[0] = 123f;
       pc.stats.lives = 2;
       PlayerController.hasRifle = true;
-      game.onFocusChanged(false);
+      game.saveCheckpoint(false);
       pc.stats.health = 100;
       pc.stats.armor = 100;
       pc.ak47.ammo = 30;
@@ -53,11 +53,11 @@ public class LevelDataTest {
       PlayerController.hasRifle = false;
       pc.positionVector[0] = 0f;
 
-      game.onResume();
+      game.quitToMenu();
       play();
       assertEquals(33, game.state);
       new MenuScreen(Game.canvas);
-      assertTrue(game.savedFlag);
+      assertTrue(game.checkpointSaved);
       assertEquals("one", game.savedLevelName);
       pc.removed = false;   // as in a program just started: the player gets its weapons in the level's start
       pc.currentWeapon = pc.mp5 = null;
@@ -73,7 +73,7 @@ public class LevelDataTest {
       assertEquals(123f, pc.positionVector[0], 0.01f);
       assertEquals(2, pc.stats.lives);
       assertTrue(PlayerController.hasRifle);
-      game.onCleanup();   // the exit zone: the next level is not a continued one
+      game.startNextLevel();   // the exit zone: the next level is not a continued one
       play();
       assertEquals("two", game.currentLevel.objectName);
       assertEquals(pc.startX, pc.positionVector[0], 0.01f);
@@ -82,23 +82,23 @@ public class LevelDataTest {
          game.runStateMachine();
          Thread.sleep(25);
       }
-      assertSame(game.pickObject(pc.positionVector[0], pc.positionVector[2]), pc.navMesh);
-      game.onResume();
+      assertSame(game.findNavMesh(pc.positionVector[0], pc.positionVector[2]), pc.navMesh);
+      game.quitToMenu();
       play();
    }
 
    @Test
    public void anExitZoneStartsTheNextLevelWithItsSpawnerWaiting() throws Exception {
       story(0);
-      game.onPrepare();   // the intro skipped
-      ExitZone exit = (ExitZone) game.map.players.elementAt(0);
+      game.skipCutscene();   // the intro skipped
+      ExitZone exit = (ExitZone) game.map.exits.elementAt(0);
       PlayerController.instance.setPosition(exit.positionVector[0], exit.positionVector[1], exit.positionVector[2]);
       game.runStateMachine();   // the player's step into the exit zone
       assertEquals("two", game.currentLevel.objectName);
       play();
       Spawner spawner = (Spawner) game.map.enemies.elementAt(0);
       assertFalse("its enemy waits for the spawn delay", ((Entity) spawner.items.elementAt(0)).active);
-      game.onResume();
+      game.quitToMenu();
       play();
    }
 
@@ -113,18 +113,18 @@ public class LevelDataTest {
       spawner.items.addElement("nobody");
       scene.sceneObjects.addElement(spawner);
       game.currentLevel.resources.addElement(scene);
-      game.map.loadLevel("/map/kept.sia", null, game.currentLevel.resource.key);
+      game.map.loadLevel("/map/kept.sia", null, game.currentLevel.resource.navMeshPath);
       game.currentLevel.resources.removeElement(scene);
       assertSame(spawner, game.map.enemies.elementAt(0));
       assertEquals(0, spawner.items.size());
-      game.onResume();
+      game.quitToMenu();
       play();
    }
 
    private static void storyCheckpointAt(float x) throws InterruptedException {
       story(0);
       PlayerController.instance.positionVector[0] = x;
-      game.onFocusChanged(false);
+      game.saveCheckpoint(false);
       PlayerController.instance.positionVector[0] = 0f;
    }
 
@@ -132,28 +132,28 @@ public class LevelDataTest {
    public void restartAfterACheckpointGoesBackToIt() throws Exception {
       storyCheckpointAt(77f);
       for (int i = 0; i < 2; i++) {   // each restart, not only the first
-         game.onHide();   // "Choi lai" on the pause overlay
+         game.restartLevel();   // "Choi lai" on the pause overlay
          play();
          assertEquals(7, game.state);
          assertEquals(77f, PlayerController.instance.positionVector[0], 0.01f);
          PlayerController.instance.positionVector[0] = 5f;
       }
-      game.onCleanup();   // and a checkpoint late in level two
+      game.startNextLevel();   // and a checkpoint late in level two
       play();
       Hud.instance.playTime = 600000L;
-      game.onFocusChanged(false);
-      game.onResume();
+      game.saveCheckpoint(false);
+      game.quitToMenu();
       play();
       story(0);   // a new game: its restart goes to the level's start, not to the last game's checkpoint
-      game.onHide();
+      game.restartLevel();
       play();
       assertEquals(PlayerController.instance.startX, PlayerController.instance.positionVector[0], 0.01f);
-      game.onCleanup();   // nor in level two before its checkpoint
+      game.startNextLevel();   // nor in level two before its checkpoint
       play();
-      game.onHide();
+      game.restartLevel();
       play();
       assertTrue("the clock starts again", Hud.instance.playTime < 600000L);
-      game.onResume();
+      game.quitToMenu();
       play();
    }
 
@@ -162,23 +162,23 @@ public class LevelDataTest {
       storyCheckpointAt(55f);
       PlayerController.instance.positionVector[0] = 66f;
       Game.canvas.hideNotify();   // level one keeps no checkpoint (its intro is not saved): a call saves nothing
-      game.onResume();
+      game.quitToMenu();
       play();
       game.setGameMode((byte)1);
-      game.setLevelIndex((byte)0);
+      game.setArenaIndex((byte)0);
       game.startLevel(0);
       play();
       assertEquals("arena_1", game.currentLevel.objectName);
       Game.canvas.hideNotify();   // a call comes in: the arena pauses and saves nothing
       assertEquals(8, game.state);
-      game.onResume();
+      game.quitToMenu();
       play();
       new MenuScreen(Game.canvas);
-      assertTrue(game.savedFlag);
+      assertTrue(game.checkpointSaved);
       assertEquals("one", game.savedLevelName);
       story(1);
       assertEquals(55f, PlayerController.instance.positionVector[0], 0.01f);
-      game.onResume();
+      game.quitToMenu();
       play();
    }
 
@@ -195,9 +195,9 @@ public class LevelDataTest {
       game.currentLevel.save();
       item.uses = 0;
       spawner.slots.setElementAt(new SpawnSlot(spawner), 1);
-      game.currentLevel.reload();
+      game.currentLevel.loadCheckpoint();
       game.map.enemies.removeElement(spawner);
-      game.onResume();
+      game.quitToMenu();
       play();
       assertEquals(4, item.uses);
       assertNotNull(spawner.slots.elementAt(0));
@@ -225,12 +225,12 @@ public class LevelDataTest {
       level.readLevel(in);
 
       assertEquals("/map/a_scene.sia", level.resource.path);
-      assertEquals("", level.resource.mimeType);
-      assertEquals("/map/a_nav.sia", level.resource.key);
+      assertEquals("", level.resource.overlayPath);
+      assertEquals("/map/a_nav.sia", level.resource.navMeshPath);
       ResourceEntry part = (ResourceEntry)level.entries.elementAt(0);
       assertEquals("cellar", part.alias);
-      assertEquals("/map/b_over.sia", part.mimeType);
-      assertEquals("/map/b_nav.sia", part.key);
+      assertEquals("/map/b_over.sia", part.overlayPath);
+      assertEquals("/map/b_nav.sia", part.navMeshPath);
       level.unload();
       assertNull(level.resource);
       assertEquals(0, level.entries.size());

@@ -21,7 +21,7 @@ public class LevelFilesTest {
 
    @AfterClass
    public static void quitToMenu() throws Exception {
-      game.onResume();
+      game.quitToMenu();
       for (int i = 0; i < 3; i++) {
          Game.canvas.readKeys();
          game.runStateMachine();
@@ -39,12 +39,12 @@ public class LevelFilesTest {
       assertEquals(name, game.currentLevel.objectName);
       assertTrue(name + " regions", game.stage.regions.size() >= 3);
       assertTrue(name + " nav mesh", game.navMesh.m_triangles.length > 0);
-      assertNotNull(name + " player on a floor", game.level.ground);
+      assertNotNull(name + " player on a floor", game.player.ground);
    }
 
    private static void collect(Hashtable kinds, Hashtable bits) {
       Vector all = new Vector();
-      Vector[] lists = { game.stage.objects, game.stage.actors, game.map.enemies, game.map.players, game.map.triggers };
+      Vector[] lists = { game.stage.objects, game.stage.actors, game.map.enemies, game.map.exits, game.map.doors };
       for (int i = 0; i < lists.length; i++) {
          for (int k = 0; k < lists[i].size(); k++) {
             GameObject o = (GameObject)lists[i].elementAt(k);
@@ -66,16 +66,16 @@ public class LevelFilesTest {
       game.startLevel(0);
       playing("one");
       collect(kinds, bits);
-      game.onCleanup();
+      game.startNextLevel();
       playing("two");
       collect(kinds, bits);
-      game.onCleanup();
+      game.startNextLevel();
       playing("three");
       collect(kinds, bits);
       for (int i = 0; i < 2; i++) {
-         game.onResume();
+         game.quitToMenu();
          game.setGameMode((byte)1);
-         game.setLevelIndex((byte)i);
+         game.setArenaIndex((byte)i);
          game.startLevel(0);
          playing("arena_" + (i + 1));
          collect(kinds, bits);

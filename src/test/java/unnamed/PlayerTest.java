@@ -25,15 +25,15 @@ public class PlayerTest {
    public void alive() {
       pc.respawn();
       pc.inputCount = 0;
-      Game.flags = Game.posX = Game.posY = 0;
+      Game.keysPressed = Game.keysReleased = Game.keysHeld = 0;
    }
 
    private static void keys(int pressed, int released, int held) {
-      Game.flags = pressed;
-      Game.posX = released;
-      Game.posY = held;
+      Game.keysPressed = pressed;
+      Game.keysReleased = released;
+      Game.keysHeld = held;
       pc.updateEntity();
-      Game.flags = Game.posX = Game.posY = 0;
+      Game.keysPressed = Game.keysReleased = Game.keysHeld = 0;
    }
 
    @Test

@@ -9,7 +9,7 @@ final class TestGame {
          org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "unnamed.GameMidlet" });
       }
       long end = System.currentTimeMillis() + 20000;
-      while (!(GameCanvas.nextScreen instanceof MenuScreen && GameCore.instance != null && GameCore.instance.level != null)) {
+      while (!(GameCanvas.currentScreen instanceof MenuScreen && GameCore.instance != null && GameCore.instance.player != null)) {
          assertTrue("menu shown and boot done", System.currentTimeMillis() < end);
          Thread.sleep(50);
       }
