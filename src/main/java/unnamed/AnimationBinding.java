@@ -51,15 +51,15 @@ public final class AnimationBinding extends AnimationState
 	}
 
 	//packs the time, the new status and the previous status into one value
-	public final int evaluate(final ModelTemplate model, int cellIndex, int ticks, final int attributes)
+	public final int evaluate(final ModelTemplate model, int animationTime, int ticks, final int timeStep)
 	{
-		final int retValue = ticks;
+		final int previousStatus = ticks;
 		if(ticks <= 0)
 		{
-			cellIndex += attributes;
-			if(cellIndex > animationLength)
+			animationTime += timeStep;
+			if(animationTime > animationLength)
 			{
-				cellIndex = animationLength;
+				animationTime = animationLength;
 				if(looping)
 					ticks = 1;
 				else
@@ -71,10 +71,10 @@ public final class AnimationBinding extends AnimationState
 			if(looping)
 			{
 				ticks = 0;
-				cellIndex = 0;
+				animationTime = 0;
 			}
 		}
-		return cellIndex << 4 | ticks << 2 | retValue;
+		return animationTime << 4 | ticks << 2 | previousStatus;
 	}
 
 	public final void readState(final DataInputStream input) throws IOException
@@ -141,7 +141,7 @@ public final class AnimationBinding extends AnimationState
 			final int refID = ownerID & ~0x1ff;
 			final int targID = keys.getUserID();
 			final int property = targID & 0x1ff;
-			final int targID_ = targID & ~0x1ff;
+			final int trackUserID = targID & ~0x1ff;
 
 			final AnimationTrack track = new AnimationTrack(keys, property);
 			track.setUserID(refID);

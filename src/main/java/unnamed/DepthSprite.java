@@ -35,7 +35,7 @@ public final class DepthSprite extends Sprite3D implements Layer
 		compositingMode.setDepthTestEnable(false);
 	}
 	
-	public final void applyRenderState(long previousRenderState, int childID){}
+	public final void applyRenderState(long previousRenderState, int cullFace){}
 	
 	public final void setVisible(boolean cancel)
 	{

@@ -22,9 +22,9 @@ public abstract class Engine
 
   public abstract void finish();
 
-  public abstract void applyVertexColors( final SceneWorld scene, final SceneLoader scenes, final String dialog);
+  public abstract void applyVertexColors( final SceneWorld scene, final SceneLoader scenes, final String colorFilePath);
 
-  public abstract StateGroup loadAnimation( final String prefix);
+  public abstract StateGroup loadAnimation( final String animationPath);
 
   public abstract Transformable3D createTransformable();
 

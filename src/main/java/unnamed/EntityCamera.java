@@ -105,7 +105,7 @@ public class EntityCamera extends Entity {
 		this.viewDirection = new float[4];
 	}
 
-	public void setFov(float dt, boolean forceUpdate) {
+	public void setFov(float fovValue, boolean stepped) {
 		
     }
 	

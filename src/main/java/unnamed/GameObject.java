@@ -337,7 +337,7 @@ public class GameObject extends TransformNode {
          transform.getCompositeMatrix(orientation);
       }
 
-      int lineId = dataIn.readInt();
+      int cullFace = dataIn.readInt();
 
       // spawn delay
       if ((initialFlags & 0x20000000L) != 0) {
@@ -353,15 +353,15 @@ public class GameObject extends TransformNode {
       }
       
       if (modelTemplate != null) {
-         modelTemplate.setPartsRenderState(flags, lineId);
+         modelTemplate.setPartsRenderState(flags, cullFace);
       }
    }
 
    public void onMove(float pitch, float yaw, float roll) {
    }
 
-   protected final void attachModel(String surface) {
-      modelTemplate = ModelTemplate.loadTemplate(surface);
+   protected final void attachModel(String modelResource) {
+      modelTemplate = ModelTemplate.loadTemplate(modelResource);
       if (modelTemplate.defaultGroupId != -1) {
          pendingGroupId = modelTemplate.defaultGroupId;
          if (modelTemplate.defaultStateIndex != -1) {

@@ -136,22 +136,22 @@ public abstract class ModelTemplate {
       }
       dataStream.readFloat();
       dataStream.readFloat();
-      String entityTargetURL = dataStream.readUTF();
-      String entityTargetText = dataStream.readUTF();
+      String modelResource = dataStream.readUTF();
+      String textureResource = dataStream.readUTF();
       
       Renderable fragment = null;
       Engine engine = GameCore.instance.renderer;
       if (template.kind == 1)
       {
-        fragment = engine.createMesh(entityTargetURL, entityTargetText, template.kind);
+        fragment = engine.createMesh(modelResource, textureResource, template.kind);
       }
       else if (template.kind == 4)
       {
-        fragment = engine.createMesh(entityTargetURL, entityTargetText, template.kind);
+        fragment = engine.createMesh(modelResource, textureResource, template.kind);
       }
       else if (template.kind == 5)
       {
-        fragment = engine.createMesh(entityTargetURL, entityTargetText, template.kind);
+        fragment = engine.createMesh(modelResource, textureResource, template.kind);
       }
       
       if (fragment != null)
@@ -172,8 +172,8 @@ public abstract class ModelTemplate {
             {
               break;
             }
-            String targetName = dataStream.readUTF();
-            StateGroup frame = engine.loadAnimation(targetName);
+            String animationPath = dataStream.readUTF();
+            StateGroup frame = engine.loadAnimation(animationPath);
             template.stateGroups.setElementAt(frame, index);
             frame.attachTo(template);
             index++;

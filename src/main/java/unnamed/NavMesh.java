@@ -330,7 +330,7 @@ public final class NavMesh
     {
       if ( buffer != null)
       {
-        Stack closedList = path;
+        Stack trace = path;
         
         NavLink linkA;
         NavLink linkB;
@@ -342,10 +342,10 @@ public final class NavMesh
         NavNode endPoint = endNode;
         NavNode child;
         int pathLength;
-        int halfLength;
-        int swapCount;
+        int upper;
+        int lower;
         openList.removeAllElements();
-        closedList.removeAllElements();
+        trace.removeAllElements();
         
         for( int t = 0; t < m_triangles.length; t++ )
         {
@@ -404,7 +404,7 @@ public final class NavMesh
                 // walk the parent links back to the start node
                 while ( current.id != -1)
                 {
-                  closedList.push( current);
+                  trace.push( current);
                   
                   if ( current.parent == -1)
                   {
@@ -414,30 +414,30 @@ public final class NavMesh
                   current = m_triangles[current.parent];
                 }
                 
-                pathLength = closedList.size();
-                halfLength = pathLength - 1;
+                pathLength = trace.size();
+                upper = pathLength - 1;
                 
-                swapCount = 0;
+                lower = 0;
                 
                 // reverse the traced path so that it runs from start to end
-                while( swapCount < pathLength)
+                while( lower < pathLength)
                 {
-                  if ( swapCount == halfLength)
+                  if ( lower == upper)
                   {
                     break;
                   }
                   
-                  NavNode temp = (NavNode) closedList.elementAt( swapCount);
+                  NavNode temp = (NavNode) trace.elementAt( lower);
                   
-                  closedList.setElementAt( closedList.elementAt(halfLength), swapCount);
-                  closedList.setElementAt( temp, halfLength);
-                  halfLength--;
+                  trace.setElementAt( trace.elementAt(upper), lower);
+                  trace.setElementAt( temp, upper);
+                  upper--;
                   
-                  if ( halfLength <= swapCount)
+                  if ( upper <= lower)
                   {
                     break;
                   }
-                  swapCount++;
+                  lower++;
                 }
                 
                 break search;

@@ -5,6 +5,6 @@ public final class NullRenderable implements Listener {
    }
    public final void applyRenderState(long filter, int stateId) {
    }
-   public final void setVisible(boolean showStateLabel) {
+   public final void setVisible(boolean shown) {
    }
 }

@@ -56,9 +56,9 @@ public final class OrbitCamera extends EntityCamera
 		this.accelIncrement = 0.5F;
 	}
 
-	public final void setFov (float fovValue, boolean instant)
+	public final void setFov (float fovValue, boolean stepped)
 	{
-		if (instant)
+		if (stepped)
 		{
 			// step the field of view towards the new value on a timer
 			this.fovGoal = fovValue;

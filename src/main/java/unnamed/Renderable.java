@@ -5,5 +5,5 @@ public interface Renderable {
 
 	public void setDepthTest(boolean depth);
 	
-	public void setVisible(boolean hide);
+	public void setVisible(boolean shown);
 }

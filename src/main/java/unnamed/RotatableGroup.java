@@ -11,9 +11,9 @@ public final class RotatableGroup extends Group implements Transformable3D
     getCompositeTransform( (Transform) matrix);
   }
 
-  public final void postRotateQuaternion( float magnitude, float x, float y, float z)
+  public final void postRotateQuaternion( float qx, float x, float y, float z)
   {
-    float [] vec = Renderer3D.quaternionToAxisAngle( magnitude, x, y, z);
+    float [] vec = Renderer3D.quaternionToAxisAngle( qx, x, y, z);
 
     postRotate( vec[0], vec[1], vec[2], vec[3]);
   }

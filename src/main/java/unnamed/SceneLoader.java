@@ -89,7 +89,7 @@ public final class SceneLoader
   private void readRegions(DataInputStream dataInputStream) throws IOException {
       final int count = dataInputStream.readInt();
       for (int i = 0; i < count; ++i) {
-          final Vector renderers = Game.instance.stage.regions;
+          final Vector regions = Game.instance.stage.regions;
           final Region region;
           (region = new Region()).index = dataInputStream.readInt();
           region.sloped = dataInputStream.readBoolean();
@@ -116,7 +116,7 @@ public final class SceneLoader
           for (int j = 0; j < subCount; ++j) {
               region.readSubRegion(dataInputStream);
           }
-          renderers.addElement(region);
+          regions.addElement(region);
       }
   }
   

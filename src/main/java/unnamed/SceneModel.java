@@ -42,18 +42,18 @@ public final class SceneModel implements Renderable {
 	 * 
 	 * @param filePath
 	 *            The file path to the 3D model file
-	 * @param textureDir
+	 * @param textureResource
 	 *            The texture image used for every submesh, or null or empty to use
 	 *            the texture named in each appearance's metadata
 	 * @param modelType
 	 *            The type of 3D model file
 	 */
-	public SceneModel(String filePath, String textureDir, int modelType) {
+	public SceneModel(String filePath, String textureResource, int modelType) {
 		
 		// Load model with textures
 		if (modelType == 1) {
 			try {
-				loadModel(filePath, textureDir);
+				loadModel(filePath, textureResource);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -306,8 +306,8 @@ public final class SceneModel implements Renderable {
 			}
 		} else if (node instanceof Mesh) {
 			// If the node is a Mesh instance, apply the render state to each submesh.
-			Mesh mesh2 = (Mesh) node;
-			int numSubmeshes = mesh2.getSubmeshCount();
+			Mesh meshNode = (Mesh) node;
+			int numSubmeshes = meshNode.getSubmeshCount();
 
 			// Create a new PolygonMode object and set its properties based on the render
 			// state and state value.
@@ -329,7 +329,7 @@ public final class SceneModel implements Renderable {
 
 			// Apply the PolygonMode and CompositingMode objects to each submesh.
 			for (int i = 0; i < numSubmeshes; i++) {
-				Appearance appearance = mesh2.getAppearance(i);
+				Appearance appearance = meshNode.getAppearance(i);
 				if (appearance != null) {
 					appearance.setPolygonMode(pMode);
 					appearance.setCompositingMode(cMode);

@@ -77,18 +77,18 @@ public final class SceneWorld extends GameObject {
 		}
 	}
 
-	public final void setLayerCount(final int newBufferIndex) {
+	public final void setLayerCount(final int newLayerCount) {
 		int i;
 		int i2;
-		if (newBufferIndex == layerCount) {
+		if (newLayerCount == layerCount) {
 			for (i = 0; i < layerCount; i++) {
 				((Vector) savedLayers.elementAt(i)).removeAllElements();
 			}
 			return;
 		}
-		layers.setSize(newBufferIndex);
-		if (newBufferIndex < layerCount) {
-			for (i = 0; i < newBufferIndex; i++) {
+		layers.setSize(newLayerCount);
+		if (newLayerCount < layerCount) {
+			for (i = 0; i < newLayerCount; i++) {
 				final Vector layer;
 				(layer = (Vector) savedLayers.elementAt(i)).removeAllElements();
 				layers.setElementAt(layer, i);
@@ -96,7 +96,7 @@ public final class SceneWorld extends GameObject {
 			for (i2 = i; i2 < layerCount; i2++) {
 				((Vector) savedLayers.elementAt(i2)).removeAllElements();
 			}
-			layerCount = newBufferIndex;
+			layerCount = newLayerCount;
 			return;
 		}
 		for (i = 0; i < layerCount; i++) {
@@ -104,16 +104,16 @@ public final class SceneWorld extends GameObject {
 			(layer = (Vector) savedLayers.elementAt(i)).removeAllElements();
 			layers.setElementAt(layer, i);
 		}
-		for (; i < newBufferIndex; i++) {
+		for (; i < newLayerCount; i++) {
 			final Vector layer = new Vector();
 			layers.setElementAt(layer, i);
 		}
 		savedLayers.removeAllElements();
-		savedLayers.setSize(newBufferIndex);
-		for (int i3 = 0; i3 < newBufferIndex; i3++) {
+		savedLayers.setSize(newLayerCount);
+		for (int i3 = 0; i3 < newLayerCount; i3++) {
 			savedLayers.setElementAt(layers.elementAt(i3), i3);
 		}
-		layerCount = newBufferIndex;
+		layerCount = newLayerCount;
 	}
 
 	private void initLayers(final int initialCapacity) {
@@ -294,21 +294,21 @@ public final class SceneWorld extends GameObject {
 		objects.removeElement(entity);
 	}
 
-	private void addEntityByType(final GameObject addObj1) {
-		if ((addObj1.flags & 6144L) != 0L) {
-			System.out.println("---addEntityCheckType:" + addObj1);
-			actors.addElement(addObj1);
-			if ((addObj1 instanceof Entity)) {
-				((Entity) addObj1).registered = true;
-				if (((Entity) addObj1).active) {
+	private void addEntityByType(final GameObject added) {
+		if ((added.flags & 6144L) != 0L) {
+			System.out.println("---addEntityCheckType:" + added);
+			actors.addElement(added);
+			if ((added instanceof Entity)) {
+				((Entity) added).registered = true;
+				if (((Entity) added).active) {
 					activeCount++;
 				}
 			}
-		} else if ((addObj1.flags & 2L) != 0L) {
-			statics.addElement(addObj1);
+		} else if ((added.flags & 2L) != 0L) {
+			statics.addElement(added);
 			return;
 		} else {
-			objects.addElement(addObj1);
+			objects.addElement(added);
 		}
 	}
 
@@ -697,17 +697,17 @@ public final class SceneWorld extends GameObject {
 			}
 		}
 		for (n = 0; n < actors.size(); n++) {
-			final Entity directionObj;
-			if (!(directionObj = (Entity) actors.elementAt(n)).active) {
+			final Entity activeActor;
+			if (!(activeActor = (Entity) actors.elementAt(n)).active) {
 				continue;
 			}
-			if ((directionObj.flags & 0x2) == 0) {
+			if ((activeActor.flags & 0x2) == 0) {
 				continue;
 			}
-			if (directionObj == sourceEntity) {
+			if (activeActor == sourceEntity) {
 				continue;
 			}
-			directionObj.sensor.detect(sourceEntity);
+			activeActor.sensor.detect(sourceEntity);
 		}
 		return false;
 	}
@@ -731,11 +731,11 @@ public final class SceneWorld extends GameObject {
 		int collisions = 0;
 		//StaticObject
 		for (int i = 0; i < statics.size(); i++) {
-			final GameObject candidate2;
-			if ((candidate2 = (GameObject) statics.elementAt(i)) == sourceEntity) {
+			final GameObject staticObj;
+			if ((staticObj = (GameObject) statics.elementAt(i)) == sourceEntity) {
 				continue;
 			}
-			collisions |= sourceEntity.collide(candidate2);
+			collisions |= sourceEntity.collide(staticObj);
 		}
 		return collisions;
 	}
